@@ -1,0 +1,61 @@
+package com.lorrafen.consent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import b.b.d.f;
+import b.b.d.l;
+
+import com.lorrafen.consent.c.ConsentLog;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Base activity that is notified once consent has been acquired.
+ */
+public abstract class ConsentActivity extends AppCompatActivity {
+
+    private b.b.b.b_2 consentSubscription;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Subscribes on every resume and disposes in onPause, so onConsentAcquired can run again
+        // after each return to the foreground. States pass through isConsentAccepted, and errors
+        // go to logConsentError.
+        consentSubscription = ConsentManager.getInstance()
+                .acquireConsent(this)
+                .a((l<Integer>) ConsentActivity::isConsentAccepted)
+                .c(1L, TimeUnit.SECONDS)
+                .b((f<Integer>) this::onConsentStateChanged)
+                .a((f<Throwable>) ConsentActivity::logConsentError)
+                .m();
+    }
+
+    private static boolean isConsentAccepted(final Integer state) throws Exception {
+        // 100 is the stored default. The terms dialog results 101 and 102 both pass.
+        return state >= 101;
+    }
+
+    private void onConsentStateChanged(final Integer state) throws Exception {
+        onConsentAcquired();
+    }
+
+    private static void logConsentError(final Throwable error) throws Exception {
+        ConsentLog.error("Error on consent acquire", error);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (consentSubscription != null) {
+            consentSubscription.j();
+            consentSubscription = null;
+        }
+    }
+
+    /**
+     * Called when consent acquired.
+     */
+    protected abstract void onConsentAcquired();
+
+}

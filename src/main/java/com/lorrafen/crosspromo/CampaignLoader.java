@@ -1,0 +1,433 @@
+package com.lorrafen.crosspromo;
+
+import android.content.Context;
+
+import b.b.d.f;
+import b.b.d.g;
+import b.b.d.l;
+import b.b.p;
+import b.b.v;
+import b.b.z;
+
+import com.lorrafen.config.ConfigManager;
+import com.lorrafen.crosspromo.provider.CampaignSelector;
+import com.lorrafen.crosspromo.config.CrossPromoConfigAdapterV1;
+import com.lorrafen.crosspromo.download.CampaignDownloader;
+import com.lorrafen.crosspromo.log.CrossPromoLog;
+import com.lorrafen.crosspromo.model.Campaign;
+import com.lorrafen.crosspromo.model.CrossPromoConfig;
+import com.lorrafen.lifecycle.session.SessionInfo;
+import com.lorrafen.util.AppInfo;
+import com.lorrafen.util.StringUtils;
+
+import java.util.ArrayList;
+
+import okhttp3.Response;
+
+/**
+ * Class responsible for campaign loading
+ * and storing of some collection of promos.
+ * <p>
+ * Includes logic for remote config
+ * interaction and campaign selection.
+ */
+class CampaignLoader implements SessionListener {
+
+    /**
+     * Application context
+     */
+    private final Context context;
+    /**
+     * Source of config updates.
+     */
+    private final ConfigManager configProvider;
+    /**
+     * Downloader of campaign data.
+     */
+    private final CampaignDownloader downloader;
+    /**
+     * Resolver of cached campaign files.
+     */
+    private final CacheFileResolver cache;
+    /**
+     * Stored config reference used to compare on next update tick
+     */
+    private CrossPromoConfig config;
+    /**
+     * Current session info.
+     */
+    private SessionInfo session;
+    /**
+     * Campaign selector.
+     */
+    private final CampaignSelector campaignProvider;
+    /**
+     * Adapter used to parse the crosspromo config.
+     */
+    private final CrossPromoConfigAdapterV1 configAdapter;
+    /**
+     * Subject publishing config updates
+     */
+    private final b.b.k.a_2<CrossPromoConfig> configSubject;
+
+    /**
+     * Creating of a new campaign loader
+     *
+     * @param context          current app context
+     * @param configProvider   source of config updates
+     * @param cache            write/read cache file methods
+     * @param downloader       campaign data downloader
+     * @param session          current session info
+     * @param campaignProvider campaign selector
+     */
+    CampaignLoader(Context context,
+                   ConfigManager configProvider,
+                   CacheFileResolver cache,
+                   CampaignDownloader downloader,
+                   SessionInfo session,
+                   CampaignSelector campaignProvider) {
+        this.context = context;
+        this.session = session;
+        this.configProvider = configProvider;
+        // The default config must exist before the subject below is seeded with it. Observers get
+        // it before any remote config arrives.
+        this.config = CrossPromoConfig.createDefault();
+        this.cache = cache;
+        this.downloader = downloader;
+        configAdapter = new CrossPromoConfigAdapterV1();
+        configSubject = b.b.k.a_2.g(config);
+        this.campaignProvider = campaignProvider;
+        // Subscribes last, because config callbacks read the campaign selector, the cache and the
+        // subject set above.
+        subscribeToConfig();
+    }
+
+    /**
+     * Subscribes to config updates.
+     */
+    private void subscribeToConfig() {
+        configProvider.registerCrossPromoAdapter(CrossPromoConfig.class, configAdapter)
+                .b(b.b.j.a_2.a())
+                .a((l<CrossPromoConfig>) this::shouldApplyConfig)
+                .d(this::applyConfigChanges)
+                .a((f<Throwable>) CampaignLoader::logConfigUpdateError)
+                .e();
+    }
+
+    /**
+     * Error logger of config updating process.
+     *
+     * @param throwable any
+     */
+    private static void logConfigUpdateError(Throwable throwable) throws Exception {
+        CrossPromoLog.debug("Error on processing config update", throwable);
+    }
+
+    /**
+     * Checks whether a config update should be applied.
+     * A disabled config clears the cached data instead.
+     *
+     * @param newConfig received config
+     * @return true if the config is new and enabled
+     */
+    private boolean shouldApplyConfig(CrossPromoConfig newConfig) {
+        // A config equal to the stored one is dropped, so repeated deliveries cause no clearing or
+        // re-caching.
+        if (androidx.core.f.c_2.a(config, newConfig)) {
+            CrossPromoLog.verbose("Config is up to date");
+            return false;
+        }
+
+        // A disabled config never reaches applyConfigChanges. It is stored and published only
+        // after the old cache clearing finishes, or at once if caching was off.
+        if (!newConfig.isEnabled()) {
+            CrossPromoLog.verbose("Disabled via config");
+            disableAndClear(newConfig);
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * Stores the config and notifies our config observers.
+     *
+     * @param config new config
+     */
+    private void applyConfig(CrossPromoConfig config) {
+        this.config = config;
+        configSubject.a_(config);
+    }
+
+    /**
+     * Clears outdated campaigns, stores the new config,
+     * starts pre-caching and publishes the config.
+     *
+     * @param newConfig received config
+     * @return completable of all steps in order
+     */
+    private b.b.b_2 applyConfigChanges(CrossPromoConfig newConfig) {
+        // The order is required. Clearing compares the still-stored old config with the new one,
+        // so it must run before the swap. Pre-caching reads the stored config and the configured
+        // selector. Observers see the new config last.
+        return clearOldCampaigns(newConfig)
+                .b(() -> updateCurrentConfig(newConfig))
+                .b(() -> storeCampaigns(newConfig))
+                .b(this::preCacheStep)
+                .b(() -> publishConfig(newConfig));
+    }
+
+    /**
+     * Stores any received campaign config.
+     *
+     * @param newConfig config instance row
+     */
+    private void updateCurrentConfig(CrossPromoConfig newConfig) throws Exception {
+        this.config = newConfig;
+    }
+
+    /**
+     * Passes received config to the campaign selector.
+     *
+     * @param newConfig received config
+     */
+    private void storeCampaigns(CrossPromoConfig newConfig) throws Exception {
+        campaignProvider.configure(newConfig);
+    }
+
+    /**
+     * Starts caching of campaigns data.
+     */
+    private void preCacheStep() throws Exception {
+        preCacheCampaigns();
+    }
+
+    /**
+     * Updates any current subscriber for config changes
+     *
+     * @param newConfig new config version
+     */
+    private void publishConfig(CrossPromoConfig newConfig) throws Exception {
+        configSubject.a_(newConfig);
+    }
+
+    /**
+     * Observable config provider.
+     *
+     * @return {@link CrossPromoConfig}
+     */
+    p<CrossPromoConfig> observeConfig() {
+        return configSubject;
+    }
+
+    /**
+     * Downloads not yet cached data of campaigns selected for the current session.
+     *
+     * @param config is actual cross promo campaigns list that may be cached
+     * @return completable of the downloads
+     */
+    private b.b.b_2 preloadCampaigns(CrossPromoConfig config) {
+        // With caching disabled, nothing is downloaded.
+        if (!config.isCacheEnabled()) {
+            return b.b.b_2.b();
+        }
+
+        // Reads the session at call time, so the campaigns picked belong to the session most
+        // recently passed to onSessionUpdated.
+        int sessionId = session.getId();
+
+        // Only campaigns whose app is missing or unknown, and which have cache files, are kept.
+        // Each of their cache urls is downloaded only if no local file exists yet.
+        return p.a(campaignProvider.selectCampaigns(config, sessionId))
+                .a((l<Campaign>) this::needsCaching)
+                .a((l<Campaign>) Campaign::hasCacheFiles)
+                .e(Campaign::getCacheUrls)
+                .a((l<String>) this::isNotCached)
+                .a(b.b.j.a_2.b())
+                .f(this::downloadCampaignData)
+                .n()
+                .e();
+    }
+
+    /**
+     * Clears cached data of current campaigns missing in the updated config
+     *
+     * @param updated received config
+     */
+    private b.b.b_2 clearOldCampaigns(CrossPromoConfig updated) {
+        // Main and extra campaign lists are compared separately. A campaign is kept only if the
+        // same list in the new config still contains it.
+        return b.b.b_2.a(
+                clearOutdated(config.getMainCampaigns().getCampaigns(), updated.getMainCampaigns().getCampaigns()),
+                clearOutdated(config.getExtraCampaigns().getCampaigns(), updated.getExtraCampaigns().getCampaigns())
+        );
+    }
+
+    /**
+     * Clear all campaigns, not included into fresh list
+     *
+     * @param staleCampaigns campaigns to be checked and cleared
+     * @param freshCampaigns campaigns to be kept
+     */
+    private b.b.b_2 clearOutdated(ArrayList<Campaign> staleCampaigns,
+                                  ArrayList<Campaign> freshCampaigns) {
+        // An empty old list finishes at once.
+        if (staleCampaigns.isEmpty()) {
+            return b.b.b_2.b();
+        }
+
+        // Membership uses Campaign equality. A campaign that compares equal to one in the fresh
+        // list keeps its files. Clearing errors are logged.
+        return p.a(staleCampaigns)
+                .a((l<Campaign>) c -> !freshCampaigns.contains(c))
+                .b(b.b.j.a_2.b())
+                .d((g<Campaign, b.b.f_2>) cache::clearCampaignFiles)
+                .a((f<Throwable>) CampaignLoader::logClearError);
+    }
+
+    /**
+     * Error log on campaign files clearing
+     *
+     * @param throwable exception stacktrace
+     */
+    private static void logClearError(Throwable throwable) throws Exception {
+        CrossPromoLog.warning("Error on clearing old campaigns cached data");
+    }
+
+    /**
+     * Helper method clearing cached data of given campaigns
+     *
+     * @param obsoleteCampaigns campaigns to clear
+     * @return processing of obsolete campaigns
+     */
+    private b.b.b_2 clearCampaigns(ArrayList<Campaign> obsoleteCampaigns) {
+        if (obsoleteCampaigns.isEmpty()) {
+            return b.b.b_2.b();
+        }
+
+        return p.a(obsoleteCampaigns)
+                .b(b.b.j.a_2.b())
+                .d((g<Campaign, b.b.f_2>) cache::clearCampaignFiles)
+                .a((f<Throwable>) CampaignLoader::logClearCampaignsError);
+    }
+
+    /**
+     * Error log on campaign files clearing
+     *
+     * @param throwable exception stacktrace
+     */
+    private static void logClearCampaignsError(Throwable throwable) throws Exception {
+        CrossPromoLog.warning("Error on clearing campaigns cached data");
+    }
+
+    /**
+     * Stores updated session info.
+     *
+     * @param sessionInfo current session
+     */
+    @Override
+    public void onSessionUpdated(SessionInfo sessionInfo) {
+        this.session = sessionInfo;
+    }
+
+    /**
+     * Downloading campaign data using url.
+     *
+     * @param url to be cached from the network
+     * @return asynchronous network call to the downloader instance
+     */
+    private v<String> downloadCampaignData(String url) {
+        CrossPromoLog.info("Downloading CrossPromo data: %s", url);
+        return downloader.download(url).a((g<Response, z<? extends String>>) cache::readResponse);
+    }
+
+    /**
+     * Clears cached data of the current config if it was cached, then stores the new config
+     */
+    private void disableAndClear(CrossPromoConfig newConfig) {
+        // Clears files of the campaigns in the still-stored old config, since nothing new was
+        // cached for the disabled one.
+        if (config.isCacheEnabled()) {
+            b.b.b_2.a(
+                    clearCampaigns(config.getMainCampaigns().getCampaigns()),
+                    clearCampaigns(config.getExtraCampaigns().getCampaigns())
+            ).a((f<Throwable>) CampaignLoader::logCacheClearError)
+                    .b(() -> storeAfterClear(newConfig))
+                    .e();
+        } else {
+            // Caching was off, so no files are expected and the config is applied directly.
+            applyConfig(newConfig);
+        }
+    }
+
+    /**
+     * Campaigns cache logs, errors
+     *
+     * @param throwable error instance
+     */
+    private static void logCacheClearError(Throwable throwable) throws Exception {
+        CrossPromoLog.debug("Error on clearing cache data", throwable);
+    }
+
+    private void storeAfterClear(CrossPromoConfig newConfig) throws Exception {
+        applyConfig(newConfig);
+    }
+
+    /**
+     * Starts caching of campaigns data
+     */
+    void preCacheCampaigns() {
+        // Uses the stored config, so calls made before any remote config arrives work from the
+        // default one. Failures are only logged.
+        preloadCampaigns(config)
+                .a((f<Throwable>) CampaignLoader::logPreCacheError)
+                .b((f<b.b.b.b_2>) CampaignLoader::logCachingStart)
+                .e();
+    }
+
+    /**
+     * Logs errors of campaigns downloading
+     *
+     * @param throwable error instance
+     */
+    private static void logPreCacheError(Throwable throwable) throws Exception {
+        CrossPromoLog.debug("Error on preCache campaigns data", throwable);
+    }
+
+    /**
+     * Will log that campaigns downloading has been started
+     *
+     * @param disposable unused in this case
+     */
+    private static void logCachingStart(b.b.b.b_2 disposable) throws Exception {
+        CrossPromoLog.debug("Start caching");
+    }
+
+    /**
+     * Checks whether the file of given url still has to be downloaded.
+     *
+     * @param url url of the file
+     * @return is not cached
+     */
+    private boolean isNotCached(String url) {
+        boolean isCached = cache.isCached(url);
+        if (isCached) {
+            CrossPromoLog.verbose("File %s already cached", url);
+        }
+        return !isCached;
+    }
+
+    /**
+     * Campaign caching check.
+     *
+     * @param campaign campaign to check
+     * @return true if the campaign's package is empty or its app is not installed
+     */
+    private boolean needsCaching(Campaign campaign) {
+        // A campaign with an empty package name is always cached. Otherwise it is cached only
+        // while its app is not installed.
+        return !StringUtils.isNotEmpty(campaign.getPackageName())
+                || !AppInfo.isAppInstalled(context, campaign.getPackageName());
+    }
+
+}

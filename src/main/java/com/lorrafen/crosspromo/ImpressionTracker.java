@@ -1,0 +1,73 @@
+package com.lorrafen.crosspromo;
+
+import android.text.TextUtils;
+
+import b.b.v;
+
+import com.lorrafen.crosspromo.analytics.AnalyticsTracker;
+import com.lorrafen.crosspromo.log.CrossPromoLog;
+import com.lorrafen.crosspromo.network.CampaignDownloader;
+import com.lorrafen.crosspromo.model.Campaign;
+
+import okhttp3.Response;
+
+/**
+ * Fires tracking requests for a campaign and reports each outcome as a trackStatus event: the HTTP
+ * code with error 0, or status -1 with error -1 on failure.
+ */
+class ImpressionTracker {
+
+    private final AnalyticsTracker tracker;
+    private final CampaignDownloader client;
+
+    ImpressionTracker(AnalyticsTracker tracker, CampaignDownloader client) {
+        this.tracker = tracker;
+        this.client = client;
+    }
+
+    /**
+     * A campaign without an impression URL sends nothing, not even a status event.
+     */
+    void trackImpression(Campaign campaign) {
+        if (TextUtils.isEmpty(campaign.getImpressionUrl())) {
+            return;
+        }
+        client.download(campaign.getImpressionUrl())
+                .b(response -> {
+                    // Closes the body so the connection is released; only the status code is read
+                    // afterwards.
+                    if (response.body() != null) {
+                        response.close();
+                    }
+                })
+                .d(Response::code)
+                .b(code -> tracker.trackStatus(campaign, code, 0))
+                .c(throwable -> {
+                    CrossPromoLog.error("Error on trackImpression" + throwable.getLocalizedMessage());
+                    tracker.trackStatus(campaign, -1, -1);
+                })
+                .d();
+    }
+
+    /**
+     * Yields the redirect's Location header, or "" when it is absent; without a redirect URL no
+     * request is made.
+     */
+    v<String> trackRedirect(Campaign campaign) {
+        if (TextUtils.isEmpty(campaign.getRedirectUrl())) {
+            return v.K_();
+        }
+        return client.download(campaign.getRedirectUrl())
+                .b(response -> {
+                    if (response.body() != null) {
+                        response.close();
+                    }
+                })
+                .b(response -> tracker.trackStatus(campaign, response.code(), 0))
+                .d(response -> response.header("Location", ""))
+                .c(throwable -> {
+                    CrossPromoLog.error("Error on trackImpression" + throwable.getLocalizedMessage());
+                    tracker.trackStatus(campaign, -1, -1);
+                });
+    }
+}

@@ -1,0 +1,115 @@
+package com.lorrafen.crosspromo.file;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import b.b.b_2;
+import b.b.d.g;
+import b.b.d.l;
+import b.b.v;
+
+import com.lorrafen.crosspromo.log.CrossPromoLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import okhttp3.Response;
+
+public final class FileUtils {
+    /**
+     * Returns v.b with the path on success. A null or failed response, an empty name, a missing
+     * body or any exception returns v.K_().
+     */
+    public static v<String> saveResponse(Response response, String targetFileName) {
+        if (response == null || !response.isSuccessful()) {
+            CrossPromoLog.debug("FileUtils. Response is null. Ignore save file");
+
+            return v.K_();
+        }
+
+        if (TextUtils.isEmpty(targetFileName)) {
+            CrossPromoLog.debug("FileUtils. Target filename is null. Ignore save file");
+
+            return v.K_();
+        }
+
+        if (response.body() == null) {
+            return v.K_();
+        }
+
+        FileOutputStream output = null;
+        try {
+            // A bare name has no parent directory, so this throws and ends in the catch branch.
+            // The mkdirs result is not checked.
+            final File outputDirectory = new File(targetFileName).getParentFile();
+            if (!outputDirectory.exists()) {
+                outputDirectory.mkdirs();
+            }
+
+            output = new FileOutputStream(new File(targetFileName));
+
+            // The whole body is read into memory before writing.
+            final byte[] body = response.body().bytes();
+            output.write(body);
+
+            CrossPromoLog.debug("FileUtils. File " + response.request().url() + " saved");
+            return v.b(targetFileName);
+        } catch (Exception e) {
+            CrossPromoLog.warning("Failed to save file: " + e.getLocalizedMessage());
+            return v.K_();
+        } finally {
+            // Runs on every path, including when the stream was never opened and is still null.
+            closeQuietly(output);
+        }
+    }
+
+    public static String encodeFileName(String targetFileName) {
+        try {
+            // An empty or null name, like any encoding failure, yields "".
+            if (TextUtils.isEmpty(targetFileName)) {
+                return "";
+            }
+
+            // UTF-8 Base64 with line breaks stripped, keeping an ".html" suffix. For example,
+            // "a.html" becomes "YS5odG1s.html".
+            final String filePrefix = Base64.encodeToString(targetFileName.getBytes("UTF-8"), Base64.DEFAULT).replaceAll("\\n", "");
+            return targetFileName.endsWith(".html") ? filePrefix + ".html" : filePrefix;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static boolean fileExists(String path) {
+        final File file = new File(path);
+        return file.exists();
+    }
+
+    public static b_2 deleteFileAsync(String path) {
+        // An empty path returns b_2.b() without touching the file system. Otherwise delete runs
+        // only if the file exists, and its result is discarded.
+        return TextUtils.isEmpty(path)
+                ? b_2.b()
+                : v.b(path)
+                .d(File::new)
+                .a((l<File>) File::exists)
+                .b((g<File, Boolean>) File::delete)
+                .c();
+    }
+
+    /**
+     * Accepts null and ignores close failures.
+     */
+    public static void closeQuietly(OutputStream outputStream) {
+        if (outputStream == null) {
+            return;
+        }
+
+        try {
+            outputStream.close();
+        } catch (IOException ex) {
+        }
+    }
+
+}

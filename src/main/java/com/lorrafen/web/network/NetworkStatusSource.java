@@ -1,0 +1,73 @@
+package com.lorrafen.web.network;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+
+import b.b.b.b_2;
+import b.b.q;
+import b.b.r;
+
+/**
+ * Reports connectivity changes for networks with the INTERNET capability. One instance serves one
+ * subscriber, because the emitter and the callback are single fields.
+ */
+public class NetworkStatusSource implements b_2, r<Integer> {
+
+    private final ConnectivityManager connectivityManager;
+    private q<Integer> emitter;
+    private NetworkRequest networkRequest;
+
+    // Emits 101 when a network becomes available and 102 when it is lost
+    private final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+        // The emitter null check covers callbacks arriving after j() has cleared it.
+        @Override
+        public void onAvailable(Network network) {
+            if (emitter != null) {
+                emitter.a(101);
+            }
+        }
+
+        @Override
+        public void onLost(Network network) {
+            if (emitter != null) {
+                emitter.a(102);
+            }
+        }
+    };
+
+    public NetworkStatusSource(ConnectivityManager connectivityManager) {
+        this.connectivityManager = connectivityManager;
+    }
+
+    /**
+     * Registering the same callback object twice is rejected by ConnectivityManager, so subscribe
+     * once per instance.
+     */
+    @Override
+    public void subscribe(q<Integer> emitter) {
+        this.emitter = emitter;
+        this.emitter.a(this);
+        networkRequest = new NetworkRequest.Builder()
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                .build();
+        connectivityManager.registerNetworkCallback(networkRequest, networkCallback);
+    }
+
+    /**
+     * Tears down the subscription. Call it at most once per subscribe, because the callback must
+     * still be registered to be unregistered.
+     */
+    @Override
+    public void j() {
+        emitter = null;
+        connectivityManager.unregisterNetworkCallback(networkCallback);
+        networkRequest = null;
+    }
+
+    @Override
+    public boolean k() {
+        return networkRequest == null;
+    }
+}

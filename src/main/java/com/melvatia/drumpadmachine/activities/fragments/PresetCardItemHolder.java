@@ -1,0 +1,138 @@
+package com.melvatia.drumpadmachine.activities.fragments;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.Keep;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.R;
+
+import com.melvatia.drumpadmachine.AppUtils;
+import com.melvatia.drumpadmachine.DownloadingPresetPopup;
+import com.melvatia.drumpadmachine.DrumPadMachineApplication;
+import com.melvatia.drumpadmachine.PadsActivity;
+import com.melvatia.drumpadmachine.activities.PresetPopup;
+import com.melvatia.drumpadmachine.presets.PresetRepository;
+import com.melvatia.drumpadmachine.storage.dto.PresetInfoDTO;
+import com.melvatia.drumpadmachine.ui.AsyncImageView;
+import com.melvatia.drumpadmachine.utils.CoverLoader;
+
+/**
+ * Binds one preset card and routes a click to the pads, the download popup or the purchase popup.
+ */
+@Keep
+class PresetCardItemHolder extends RecyclerView.ViewHolder {
+
+    View root;
+
+    TextView title;
+    TextView author;
+    AsyncImageView pic;
+    View newIndicator;
+    View priceIndicator;
+    View picContainer;
+
+    public PresetCardItemHolder(View view) {
+
+        super(view);
+
+        title = (TextView) view.findViewById(R.id.title);
+
+        author = (TextView) view.findViewById(akata.ohio.v7.appcompat.R.id.action_bar_root);
+
+        pic = (AsyncImageView) view.findViewById(com.drumpad.machine.maker.R.id.pic);
+
+        newIndicator = view.findViewById(com.drumpad.machine.maker.R.id.newIndicator);
+
+        priceIndicator = view.findViewById(com.drumpad.machine.maker.R.id.priceIndicator);
+
+        picContainer = view.findViewById(com.drumpad.machine.maker.R.id.picContainer);
+
+        root = view;
+    }
+
+    public void bindItem(final PresetInfoDTO item) {
+
+        final int presetId = item.getId();
+
+        title.setText(item.getTitle());
+        author.setText(item.getAuthor());
+
+        CoverLoader.loadCover(item, pic);
+
+        // The card whose id equals getPresetCount() gets a distinct background; every other card
+        // gets the default.
+        root.setBackgroundResource(
+
+                presetId == getPresetManager().getPresetCount() ?
+                        akata.ohio.v7.appcompat.R.style.Widget_AppCompat_Toolbar_Button_Navigation :
+                        akata.ohio.v7.appcompat.R.style.TextAppearance_AppCompat_Notification_Time_Media);
+
+        // The price marker shows only for presets that are neither enabled nor active.
+        priceIndicator.setVisibility(
+                getPresetManager().isPresetEnabled(presetId) ||
+                        getPresetManager().isPresetActive(presetId) ?
+                        View.GONE : View.VISIBLE);
+
+        // Ids are stored as strings, so the same id + "" form must be used here and in markOpened.
+        newIndicator.setVisibility(AppUtils.hasOpened(root.getContext(), presetId + "") ? View.GONE : View.VISIBLE);
+
+        root.setOnClickListener(v -> {
+
+            Context ctx = root.getContext();
+
+            // A detached view has no context, so the click is ignored.
+            if(ctx == null) return;
+
+            // The placement is stored under all three keys before any screen opens, so whichever
+            // screen follows reads this card's source.
+            DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("downloads", getPlacement());
+            DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("pre_selected", getPlacement());
+            DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("pads", getPlacement());
+
+            AppUtils.markOpened(ctx, item.getId() + "");
+
+            newIndicator.setVisibility(View.GONE);
+
+            // Presets that are already usable open the pads directly when they are favorites;
+            // otherwise they start the download.
+            if(getPresetManager().isPresetActive(item.getId()) || getPresetManager().isPresetEnabled(item.getId())) {
+
+                if(getPresetManager().isFavorite(item.getId())) {
+
+                    PadsActivity.launch(ctx, item, true);
+
+                } else {
+
+                    DownloadingPresetPopup.showWithTransition(ctx, item.getId(), true, pic);
+
+                    priceIndicator.setVisibility(View.GONE);
+
+                    // Recorded after the popup opens, and only on the download path.
+                    DrumPadMachineApplication.getInstance().getAppPreferences().markDownloadStarted(item.getId());
+                }
+
+            } else {
+
+                // Presets that are neither enabled nor active go to the preset popup; the price
+                // marker is hidden optimistically.
+                PresetPopup.show(ctx, item, pic);
+
+                priceIndicator.setVisibility(View.GONE);
+            }
+        });
+
+    }
+
+    PresetRepository getPresetManager() {
+
+        return DrumPadMachineApplication.getInstance().getPresetManager();
+    }
+
+    protected String getPlacement() {
+
+        return "library";
+    }
+}

@@ -1,0 +1,58 @@
+package com.melvatia.drumpadmachine.activities.presenters;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.melvatia.drumpadmachine.DrumPadMachineApplication;
+import com.melvatia.drumpadmachine.storage.dto.CategoryInfoDTO;
+import com.melvatia.drumpadmachine.utils.Logger2;
+
+import java.util.List;
+
+/**
+ * Mirrors the preset manager's categories for as long as the subscription lives.
+ */
+public class CategoriesViewModel extends ViewModel {
+
+    private b.b.b.a_2 subscription;
+
+    private MutableLiveData<List<CategoryInfoDTO>> categories;
+
+    CategoriesViewModel() {
+
+        subscription = new b.b.b.a_2();
+        categories = new MutableLiveData<>();
+
+        subscription.a(
+
+                DrumPadMachineApplication
+                        .getInstance()
+                        .getPresetManager()
+                        .observeCategories()
+                        .c(this::updateCategories));
+    }
+
+    /**
+     * A null list is ignored, so observers keep the last list they received.
+     */
+    private void updateCategories(List list)throws Exception {
+
+        Logger2.debug("XXX", "Categories changes, model updated");
+
+        if(list != null) {
+
+            categories.a(list);
+        }
+    }
+
+    public void release(){
+
+        subscription.j();
+    }
+
+    public LiveData<List<CategoryInfoDTO>> getCategories(){
+
+        return categories;
+    }
+}

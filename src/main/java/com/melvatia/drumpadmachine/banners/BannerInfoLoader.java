@@ -1,0 +1,88 @@
+package com.melvatia.drumpadmachine.banners;
+
+import static com.melvatia.drumpadmachine.utils.LogUtils.debug;
+import static com.melvatia.drumpadmachine.utils.LogUtils.logException;
+
+import b.b.p;
+
+import com.melvatia.drumpadmachine.datasource.bundled.BannerSource;
+import com.melvatia.drumpadmachine.datasource.cache.BannerCache;
+import com.melvatia.drumpadmachine.datasource.file.BannerFileCache;
+import com.melvatia.drumpadmachine.network.BannerNetworkSource;
+import com.melvatia.drumpadmachine.presets.PresetListLoader;
+import com.melvatia.drumpadmachine.session.SessionSettings;
+import com.melvatia.drumpadmachine.storage.dto.BannerInfoListDTO;
+
+import javax.inject.Inject;
+
+/**
+ * Loads banners from the network only, and returns result before the request emits anything.
+ */
+public class BannerInfoLoader implements BannerInfoSource {
+  protected static final String TAG = PresetListLoader.class.getSimpleName();
+
+  private BannerSource bannerApi;
+  private BannerCache presetStorage;
+  private BannerFileCache sampleStorage;
+  private BannerNetworkSource settingsStorage;
+  private final SessionSettings networkMonitor;
+
+  @Inject
+  public BannerInfoLoader(BannerSource bannerApi,
+                          BannerCache presetStorage,
+                          BannerFileCache sampleStorage,
+                          BannerNetworkSource settingsStorage,
+                          SessionSettings networkMonitor) {
+    this.bannerApi = bannerApi;
+    this.presetStorage = presetStorage;
+    this.sampleStorage = sampleStorage;
+    this.settingsStorage = settingsStorage;
+    this.networkMonitor = networkMonitor;
+  }
+
+  @Override
+  public p<BannerInfoListDTO> load() {
+    b.b.k.a_2<BannerInfoListDTO> result = b.b.k.a_2.o();
+    // When offline, result completes at once with no item, so callers must handle an empty
+    // completion.
+    if (networkMonitor.isNetworkAvailable()) {
+      debug(TAG, "Request updates from network");
+      // Each item, error and completion from the network request is passed on to result.
+      settingsStorage.loadBanners()
+          .e(1L)
+          .b(b.b.j.a_2.b())
+          .a(
+              dto -> publishSuccess(result, dto),
+              e -> this.publishError(result, e),
+              () -> publishComplete(result)
+          );
+    } else {
+      debug(TAG, "Request updates from network, but network temporary disabled skip updating");
+      result.a();
+    }
+    return result;
+  }
+
+  private static void publishSuccess(b.b.k.a_2<BannerInfoListDTO> result, BannerInfoListDTO dto) throws Exception {
+    result.a_(dto);
+  }
+
+  /**
+   * Logs the error first, then forwards the same throwable to result.
+   */
+  private void publishError(b.b.k.a_2<BannerInfoListDTO> result, Throwable e1) throws Exception {
+    logError(e1);
+    result.a(e1);
+  }
+
+  private static void publishComplete(b.b.k.a_2<BannerInfoListDTO> result) throws Exception {
+    result.a();
+  }
+
+  private void logError(Throwable e1) {
+    logException(
+        TAG,
+        String.format("Unhandled error while loading presets info: %s", e1.getMessage()),
+        e1);
+  }
+}

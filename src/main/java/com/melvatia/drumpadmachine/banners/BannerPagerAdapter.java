@@ -1,0 +1,126 @@
+package com.melvatia.drumpadmachine.banners;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.melvatia.drumpadmachine.DrumPadMachineApplication;
+import com.melvatia.drumpadmachine.activities.PresetPopup;
+import com.melvatia.drumpadmachine.activities.SubscriptionIntroActivity;
+import com.melvatia.drumpadmachine.storage.dto.BannerInfoDTO;
+import com.melvatia.drumpadmachine.storage.dto.PresetInfoDTO;
+import com.melvatia.drumpadmachine.utils.CommonUtils;
+import com.drumpad.machine.maker.R;
+import com.google.android.material.button.MaterialButton;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for banner pages, where each page's key object is its inflated view.
+ */
+public class BannerPagerAdapter extends PagerAdapter {
+  private ArrayList<BannerInfoDTO> banners = null;
+
+  public BannerPagerAdapter(ArrayList<BannerInfoDTO> banners) {
+    this.banners = banners;
+  }
+
+  /**
+   * Returns null for a null list or an index outside 0..size-1, while instantiateItem and getCount
+   * expect a non-null list.
+   */
+  public BannerInfoDTO getBanner(int index) {
+    return (null != banners && index >= 0 && index < banners.size())
+        ? banners.get(index)
+        : null;
+  }
+
+  @Override
+  public Object instantiateItem(ViewGroup container, int position) {
+    BannerInfoDTO banner = banners.get(position);
+    LayoutInflater inflater = LayoutInflater.from(container.getContext());
+    View view = inflater.inflate(R.layout.feed_banner_section, container, false);
+    TextView label = view.findViewById(R.id.banner_label);
+    MaterialButton btn = view.findViewById(R.id.banner_action);
+    ImageView background = view.findViewById(R.id.banner_bg);
+    ImageView prefix = view.findViewById(akata.ohio.v7.appcompat.R.id.search_bar);
+    ImageView sec_prefix = view.findViewById(akata.ohio.v7.appcompat.R.id.search_badge);
+    // The type must be non-null because a String switch throws on null. Any type other than
+    // "new-pack" or "notifications" gets the upgrade banner.
+    switch (banner.getType()) {
+      case "new-pack":
+        label.setText(R.string.playNewBeatByWatchingVideo);
+        btn.setText(R.string.unlock);
+        btn.setIconResource(akata.ohio.v7.appcompat.R.style.Widget_AppCompat_RatingBar_Small);
+        btn.setOnClickListener(v -> onUnlockClicked(container, v));
+        background.setImageResource(akata.ohio.v7.appcompat.R.style.Widget_AppCompat_SearchView_ActionBar);
+        prefix.setImageResource(akata.ohio.v7.appcompat.R.style.Widget_AppCompat_SeekBar);
+        sec_prefix.setImageResource(akata.ohio.v7.appcompat.R.style.Widget_AppCompat_SeekBar_Discrete);
+        break;
+      case "notifications":
+        label.setText(R.string.stayTunedForUpdates);
+        btn.setText(R.string.turnOn);
+        background.setImageResource(akata.ohio.v7.appcompat.R.style.Widget_AppCompat_Spinner);
+        prefix.setImageResource(akata.ohio.v7.appcompat.R.style.Widget_AppCompat_Spinner_DropDown);
+        sec_prefix.setImageResource(akata.ohio.v7.appcompat.R.style.Widget_AppCompat_Spinner_DropDown_ActionBar);
+        btn.setOnClickListener(BannerPagerAdapter::onTurnOnClicked);
+        break;
+      default: {
+        label.setText(R.string.unlock_all_sounds);
+        btn.setText(R.string.upgrade);
+        btn.setOnClickListener(v -> onUpgradeClicked(container, v));
+        background.setImageResource(akata.ohio.v7.appcompat.R.style.Widget_AppCompat_Spinner_Underlined);
+        prefix.setImageResource(akata.ohio.v7.appcompat.R.style.Widget_AppCompat_TextView_SpinnerItem);
+        sec_prefix.setImageResource(akata.ohio.v7.appcompat.R.style.Widget_AppCompat_Toolbar);
+      }
+    }
+    container.addView(view);
+    return view;
+  }
+
+  private static void onUnlockClicked(ViewGroup container, View v) {
+    // Does nothing without a default preset. The three preference values are written before the
+    // popup opens.
+    PresetInfoDTO rewardedPreset = DrumPadMachineApplication.getInstance().getPresetManager().getDefaultPreset();
+    if (null != rewardedPreset) {
+      DrumPadMachineApplication.getInstance().getAppPreferences().putString("pre_selected", "library_banner");
+      DrumPadMachineApplication.getInstance().getAppPreferences().putString("downloads", "library_banner");
+      DrumPadMachineApplication.getInstance().getAppPreferences().putString("pads", "library_banner");
+      PresetPopup.launch(container.getContext(), rewardedPreset, null);
+    }
+  }
+
+  private static void onTurnOnClicked(View v) {
+    CommonUtils.openNotificationSettings();
+  }
+
+  private static void onUpgradeClicked(ViewGroup container, View v) {
+    SubscriptionIntroActivity.launch(container.getContext(),
+        "library_banner",
+        container.getContext().getString(R.string.premium_access),
+        true,
+        -1);
+  }
+
+  @Override
+  public void a(ViewGroup container, int position, Object object) {
+    // Removes the same view that instantiateItem added, since that view is the key object.
+    container.removeView((View) object);
+  }
+
+  @Override
+  public int getCount() {
+    return banners.size();
+  }
+
+  @Override
+  public boolean isViewFromObject(View view, Object object) {
+    // Identity comparison works because instantiateItem returns the page view as its key.
+    return view == object;
+  }
+
+}

@@ -1,0 +1,246 @@
+package com.melvatia.drumpadmachine.billing;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import b.b.p;
+
+import com.melvatia.drumpadmachine.DrumPadMachineApplication;
+import com.melvatia.drumpadmachine.session.SessionSettings;
+import com.melvatia.drumpadmachine.store.BillingClient;
+import com.melvatia.drumpadmachine.store.BillingTypes;
+import com.melvatia.drumpadmachine.utils.Logger2;
+import com.melvatia.drumpadmachine.utils.analytics.Analytics;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.inject.Inject;
+
+public class DefaultBillingManager implements BillingClient.BillingListener, BillingManager {
+    private static final String TAG = "b";
+    private final SessionSettings settings;
+    private final Context context;
+
+    private b.b.k.a_2<Integer> billingState = b.b.k.a_2.o();
+
+    //Sku info subject
+    private b.b.k.a_2 skuDetailsSubject = b.b.k.a_2.o();
+
+    //Purchases info subject
+    private b.b.k.a_2 purchasesSubject = b.b.k.a_2.o();
+
+    private b.b.k.a_2 pendingState = b.b.k.a_2.o();
+    private b.b.k.a_2<Integer> premiumState = b.b.k.a_2.o();
+
+    private final BillingClient billingClient;
+
+    private CopyOnWriteArrayList purchaseList = new CopyOnWriteArrayList<>();
+
+    private String sku;
+
+    private int premiumStateValue = 0;
+
+    @Inject
+    public DefaultBillingManager(Context context, SessionSettings settings) {
+        this.context = context;
+        this.settings = settings;
+
+        billingClient = new BillingClient(context);
+        billingClient.setListener(this);
+
+        Logger2.debug(TAG, "SubscriptionManager was initialized");
+
+        premiumState.a_(premiumStateValue);
+    }
+
+    @Override
+    public void queryInAppHistory() {
+
+        Logger2.debug(TAG, "History purchases for INAPP items requested");
+    }
+
+    private static void logSubsHistory(int responseCode, List purchasesList) {
+
+        if (responseCode == 0 && purchasesList != null) {
+
+            Logger2.debug(TAG, String.format("History subs received: %s items", purchasesList.size()));
+
+            if (purchasesList.size() <= 0) {
+                return;
+            }
+        }
+
+        Logger2.debug(TAG, "History subs received: 0 items");
+    }
+
+    @Override
+    public void queryPurchases() {
+
+        Logger2.debug(TAG, "Purchases requested");
+
+        billingClient.queryPurchases();
+    }
+
+    @Override
+    public void querySubsDetails() {
+
+        Logger2.debug(TAG, "SkuInfo for SUBS items requested");
+
+        BillingClient client = billingClient;
+        BillingTypes.getSkus("subs");
+        new SkuDetailsResponseLambda(this);
+    }
+
+    private void onSkuDetailsReceived(int responseCode, List skuDetailsList) {
+
+
+        setBillingState(responseCode);
+
+        if (skuDetailsList != null) {
+
+            Logger2.debug(TAG, String.format("SkuInfo for SUBS items received: %s items", skuDetailsList.size()));
+
+            skuDetailsSubject.a_(skuDetailsList);
+
+        } else {
+
+            Logger2.debug(TAG, "SkuInfo for SUBS items received: 0 items");
+        }
+    }
+
+    @Override
+    public p<Integer> observePremiumState() {
+        return premiumState;
+    }
+
+    @Override
+    public p observePurchases() {
+        return purchasesSubject;
+    }
+
+    @Override
+    public p observeSkuDetails() {
+        return skuDetailsSubject;
+    }
+
+    @Override
+    public p<Integer> observeBillingState() {
+
+        return billingState;
+    }
+
+    @Override
+    public int getPurchaseCount() {
+        return purchaseList.size();
+    }
+
+    @Override
+    public List getPurchases() {
+        return Collections.unmodifiableList(purchaseList);
+    }
+
+
+    @Override
+    public void launchPurchaseFlow(Activity activity, String skuName, ArrayList<String> skuDetails, String accpuntId) {
+
+        sku = skuName;
+
+        billingClient.launchPurchaseFlow(activity, skuName, skuDetails, accpuntId);
+    }
+
+    @Override
+    public void startSetup() {
+
+        setBillingState(billingClient.getStartupResponse());
+
+        int startupResponse = billingClient.getStartupResponse();
+
+        switch (startupResponse) {
+            case -2:
+            case 3: {
+                setPremiumState(2);
+            }
+
+            break;
+            case 0: {
+
+                queryInAppHistory();
+                queryPurchases();
+                querySubsDetails();
+
+            }
+            break;
+        }
+
+    }
+
+    @Override
+    public void onPurchasesUpdated(int responseCode, List purchases) {
+
+        purchaseList.clear();
+
+        Logger2.debug(TAG, String.format("Purchases updated. Purchase result: %s", responseCode));
+
+        if (responseCode == 0) {
+            if (purchases == null || purchases.size() == 0) {
+                Logger2.debug(TAG, "Purchases count=0");
+                setPremiumState(2);
+            } else {
+
+                Logger2.debug(TAG, String.format("Purchases count=%s", purchases.size()));
+                setPremiumState(1);
+
+                //process purchase result
+                purchaseList.addAll(purchases);
+
+                purchasesSubject.a_(purchases);
+
+            }
+        } else {
+
+            String placement = DrumPadMachineApplication.getInstance().getAppPreferences().getPlacement("subs");
+            if (TextUtils.isEmpty(placement)) {
+                placement = "restore";
+            }
+
+            Analytics.logEvent("sub_result",
+                    Analytics.AnalyticsParams.create("response", responseCode + ""),
+                    Analytics.AnalyticsParams.create("placement", placement),
+                    Analytics.AnalyticsParams.create("sub_type", "com.drumpad.machine.maker.1week".equals(sku)
+                            ? "trial" : "year"));
+
+            setPremiumState(2);
+
+        }
+    }
+
+    private void setBillingState(int billingResponse) {
+
+        Logger2.debug(TAG, String.format("Billing service switch to state %s", billingResponse));
+        billingState.a_(billingResponse);
+    }
+
+    private void setPremiumState(int state) {
+        settings.setPremium(state == 1);
+        if (premiumStateValue != state) {
+            premiumStateValue = state;
+
+            Logger2.debug(TAG, String.format("PremiumState switched to %s", premiumStateValue));
+            premiumState.a_(premiumStateValue);
+        }
+
+    }
+
+    public static void lambdaLogSubsHistory(int responseCode, List purchasesList) {
+        logSubsHistory(responseCode, purchasesList);
+    }
+
+    public static void lambdaOnSkuDetailsReceived(DefaultBillingManager manager, int responseCode, List skuDetailsList) {
+        manager.onSkuDetailsReceived(responseCode, skuDetailsList);
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.melvatia.drumpadmachine.cache;
+
+import b.b.m;
+import b.b.p;
+
+import com.melvatia.drumpadmachine.storage.dto.BannerInfoListDTO;
+import com.melvatia.drumpadmachine.utils.Logger2;
+
+import javax.inject.Inject;
+
+/**
+ * Holds only the most recently saved banner list, in memory, for the life of this instance.
+ */
+public class BannerMemoryCache implements BannerCache {
+
+    private static final String TAG = "c";
+
+    private BannerInfoListDTO banners;
+
+    private b.b.k.a_2<BannerInfoListDTO> subject = b.b.k.a_2.o();
+
+    @Inject
+    public BannerMemoryCache() {
+        //empty
+    }
+
+    /**
+     * banners must not be null: the log line below dereferences it before anything is stored.
+     */
+    @Override
+    public void saveBanners(BannerInfoListDTO banners) {
+        Logger2.debug(TAG, String.format("Save banners in memory cache, saved %s banners", banners.getFeedBanners() != null ? banners.getFeedBanners().size() : 0));
+
+        // Stored before being passed to subject, so a loadOnce call made from that step already
+        // sees the new list.
+        this.banners = banners;
+        subject.a_(this.banners);
+    }
+
+    @Override
+    public m<BannerInfoListDTO> loadOnce() {
+        Logger2.debug(TAG, String.format("Requested banners from memory cache, size: %s", banners != null && banners.getFeedBanners() != null ?  banners.getFeedBanners().size() : 0));
+
+        // Nothing saved yet takes the no-argument branch instead of wrapping null.
+        return banners == null ? m.<BannerInfoListDTO>a() : m.a(banners);
+    }
+
+    @Override
+    public p<BannerInfoListDTO> observe() {
+        Logger2.debug(TAG, "Requested banners as observable");
+        // Every caller gets the same subject instance that saveBanners feeds.
+        return subject;
+    }
+}

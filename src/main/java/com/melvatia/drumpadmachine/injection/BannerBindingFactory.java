@@ -1,0 +1,36 @@
+package com.melvatia.drumpadmachine.injection;
+
+import com.melvatia.drumpadmachine.banners.BannerInfoLoader;
+import com.melvatia.drumpadmachine.banners.BannerInfoSource;
+
+/**
+ * Supplies bannerProvider, the BannerInfoSource given to the application. Each get resolves a
+ * BannerInfoLoader from the provider and returns it as BannerInfoSource without storing it.
+ */
+public final class BannerBindingFactory implements a.a.b_2<BannerInfoSource> {
+
+    private final FeatureBindingModule module;
+
+    private final javax.inject.Provider<BannerInfoLoader> provider;
+
+    public BannerBindingFactory(FeatureBindingModule module,
+            javax.inject.Provider<BannerInfoLoader> provider) {
+        this.module = module;
+        this.provider = provider;
+    }
+
+    @Override
+    public BannerInfoSource get() {
+        return createInstance();
+    }
+
+    public BannerInfoSource createInstance() {
+        return a.a.c_2.a(module.bindBannerManager(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static a.a.b_2<BannerInfoSource> create(
+            FeatureBindingModule module,
+            javax.inject.Provider<BannerInfoLoader> provider) {
+        return new BannerBindingFactory(module, provider);
+    }
+}

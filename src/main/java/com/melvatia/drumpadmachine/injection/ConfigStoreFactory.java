@@ -1,0 +1,37 @@
+package com.melvatia.drumpadmachine.injection;
+
+import com.melvatia.drumpadmachine.billing.BillingManager;
+import com.melvatia.drumpadmachine.billing.DefaultBillingManager;
+
+/**
+ * Each get resolves a DefaultBillingManager and returns it as BillingManager through
+ * bindConfigStore. Nothing is kept here; AppComponentImpl passes this factory to a.a.a_2.a before
+ * injecting.
+ */
+public final class ConfigStoreFactory implements a.a.b_2<BillingManager> {
+
+    private final AppModule module;
+
+    private final javax.inject.Provider<DefaultBillingManager> provider;
+
+    public ConfigStoreFactory(AppModule module,
+            javax.inject.Provider<DefaultBillingManager> provider) {
+        this.module = module;
+        this.provider = provider;
+    }
+
+    @Override
+    public BillingManager get() {
+        return createInstance();
+    }
+
+    public BillingManager createInstance() {
+        return a.a.c_2.a(module.bindConfigStore(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static a.a.b_2<BillingManager> create(
+            AppModule module,
+            javax.inject.Provider<DefaultBillingManager> provider) {
+        return new ConfigStoreFactory(module, provider);
+    }
+}

@@ -1,0 +1,37 @@
+package com.melvatia.drumpadmachine.injection;
+
+import android.content.Context;
+
+import com.melvatia.drumpadmachine.storage.DPMDataBase;
+
+/**
+ * Each get resolves a Context and calls provideDatabase again, with no DPMDataBase kept here.
+ * AppComponentImpl passes this factory to a.a.a_2.a before use.
+ */
+public final class DatabaseFactory implements a.a.b_2<DPMDataBase> {
+
+    private final DatabaseModule module;
+
+    private final javax.inject.Provider<Context> provider;
+
+    public DatabaseFactory(DatabaseModule module,
+            javax.inject.Provider<Context> provider) {
+        this.module = module;
+        this.provider = provider;
+    }
+
+    @Override
+    public DPMDataBase get() {
+        return createInstance();
+    }
+
+    public DPMDataBase createInstance() {
+        return a.a.c_2.a(module.provideDatabase(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static a.a.b_2<DPMDataBase> create(
+            DatabaseModule module,
+            javax.inject.Provider<Context> provider) {
+        return new DatabaseFactory(module, provider);
+    }
+}

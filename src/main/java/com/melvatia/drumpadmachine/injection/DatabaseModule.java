@@ -1,0 +1,19 @@
+package com.melvatia.drumpadmachine.injection;
+
+import android.content.Context;
+
+import com.melvatia.drumpadmachine.storage.DPMDataBase;
+
+import javax.inject.Singleton;
+
+public class DatabaseModule {
+    /**
+     * Each call runs the whole chain again for presets.db; this method keeps no instance.
+     */
+    @Singleton
+    DPMDataBase provideDatabase(Context context) {
+        return androidx.h.e.a(context, DPMDataBase.class, "presets.db")
+        .a()
+        .b();
+    }
+}

@@ -1,0 +1,37 @@
+package com.melvatia.drumpadmachine.injection;
+
+import com.melvatia.drumpadmachine.datasource.bundled.BannerSource;
+import com.melvatia.drumpadmachine.datasource.bundled.BundledBannerSource;
+
+/**
+ * Each get resolves a BundledBannerSource and returns it as BannerSource. Nothing is stored here;
+ * AppComponentImpl passes this factory to a.a.a_2.a, and the result goes to BannerInfoLoader.
+ */
+public final class PlaybackBindingFactory implements a.a.b_2<BannerSource> {
+
+	private final FeatureBindingModule module;
+
+	private final javax.inject.Provider<BundledBannerSource> provider;
+
+	public PlaybackBindingFactory(
+			FeatureBindingModule module,
+			javax.inject.Provider<BundledBannerSource> provider) {
+		this.module = module;
+		this.provider = provider;
+	}
+
+	@Override
+	public BannerSource get() {
+		return createInstance();
+	}
+
+	public BannerSource createInstance() {
+		return a.a.c_2.a(module.bindPlaybackController(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+	}
+
+	public static a.a.b_2<BannerSource> create(
+			FeatureBindingModule module,
+			javax.inject.Provider<BundledBannerSource> provider) {
+		return new PlaybackBindingFactory(module, provider);
+	}
+}

@@ -1,0 +1,48 @@
+package com.melvatia.drumpadmachine.injection;
+
+import com.melvatia.drumpadmachine.datasource.bundled.BundledPresetSource;
+import com.melvatia.drumpadmachine.datasource.bundled.PresetSource;
+import com.melvatia.drumpadmachine.cache.PresetMemoryCache;
+import com.melvatia.drumpadmachine.datasource.file.FilePresetCache;
+import com.melvatia.drumpadmachine.data.file.PresetStorage;
+import com.melvatia.drumpadmachine.network.PresetNetworkLoader;
+import com.melvatia.drumpadmachine.network.PresetNetworkSource;
+import com.melvatia.drumpadmachine.presets.PresetManager;
+import com.melvatia.drumpadmachine.presets.PresetRepository;
+
+import javax.inject.Singleton;
+
+/**
+ * Each method returns its argument unchanged, exposing a concrete preset class under the interface
+ * the rest of the graph requests. The methods keep no state.
+ */
+public class RepositoryBindingModule {
+    @Singleton
+    PresetRepository bindPresetStore(PresetManager service) {
+        return service;
+    }
+
+    @Singleton
+    PresetSource bindPlaybackRepository(BundledPresetSource repository) {
+        return repository;
+    }
+
+    @Singleton
+    PresetStorage bindSequencerRepository(FilePresetCache repository) {
+        return repository;
+    }
+
+    /**
+     * PresetMemoryCache becomes the PresetCache shared by the bundled, file and network preset
+     * sources and by PresetListLoader.
+     */
+    @Singleton
+    com.melvatia.drumpadmachine.data.cache.PresetCache bindExportRepository(PresetMemoryCache repository) {
+        return repository;
+    }
+
+    @Singleton
+    PresetNetworkSource bindShareRepository(PresetNetworkLoader repository) {
+        return repository;
+    }
+}

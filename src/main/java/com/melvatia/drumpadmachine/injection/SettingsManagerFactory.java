@@ -1,0 +1,37 @@
+package com.melvatia.drumpadmachine.injection;
+
+import com.melvatia.drumpadmachine.session.DefaultSessionTimer;
+import com.melvatia.drumpadmachine.session.SessionTimer;
+
+/**
+ * Each get resolves a DefaultSessionTimer from the supplied provider and returns it as
+ * SessionTimer through bindSettingsManager. Nothing is stored here; AppComponentImpl passes this
+ * factory to a.a.a_2.a.
+ */
+public final class SettingsManagerFactory implements a.a.b_2<SessionTimer> {
+
+    private final AppModule module;
+
+    private final javax.inject.Provider<DefaultSessionTimer> provider;
+
+    public SettingsManagerFactory(AppModule module,
+            javax.inject.Provider<DefaultSessionTimer> provider) {
+        this.module = module;
+        this.provider = provider;
+    }
+
+    @Override
+    public SessionTimer get() {
+        return createInstance();
+    }
+
+    public SessionTimer createInstance() {
+        return a.a.c_2.a(module.bindSettingsManager(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static a.a.b_2<SessionTimer> create(
+            AppModule module,
+            javax.inject.Provider<DefaultSessionTimer> provider) {
+        return new SettingsManagerFactory(module, provider);
+    }
+}

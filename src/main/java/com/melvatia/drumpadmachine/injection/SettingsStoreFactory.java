@@ -1,0 +1,37 @@
+package com.melvatia.drumpadmachine.injection;
+
+import com.melvatia.drumpadmachine.session.DefaultSessionSettings;
+import com.melvatia.drumpadmachine.session.SessionSettings;
+
+/**
+ * Each get resolves a DefaultSessionSettings and returns it as SessionSettings through
+ * bindSettingsStore. Nothing is stored here. The result feeds both loaders, billing and
+ * PresetManager, and AppComponentImpl passes this factory to a.a.a_2.a.
+ */
+public final class SettingsStoreFactory implements a.a.b_2<SessionSettings> {
+
+    private final AppModule module;
+
+    private final javax.inject.Provider<DefaultSessionSettings> provider;
+
+    public SettingsStoreFactory(AppModule module,
+            javax.inject.Provider<DefaultSessionSettings> provider) {
+        this.module = module;
+        this.provider = provider;
+    }
+
+    @Override
+    public SessionSettings get() {
+        return createInstance();
+    }
+
+    public SessionSettings createInstance() {
+        return a.a.c_2.a(module.bindSettingsStore(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static a.a.b_2<SessionSettings> create(
+            AppModule module,
+            javax.inject.Provider<DefaultSessionSettings> provider) {
+        return new SettingsStoreFactory(module, provider);
+    }
+}

@@ -1,0 +1,143 @@
+package com.melvatia.drumpadmachine.network;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import b.b.m;
+import b.b.p;
+
+import com.melvatia.drumpadmachine.ApiUrls;
+import com.melvatia.drumpadmachine.AppUtils;
+import com.melvatia.drumpadmachine.cache.BannerCache;
+import com.melvatia.drumpadmachine.storage.dto.BannerInfoListDTO;
+import com.melvatia.drumpadmachine.utils.Logger2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import org.apache.commons.io.IOUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.zip.GZIPInputStream;
+
+import javax.inject.Inject;
+
+public class BannerNetworkLoader implements BannerNetworkSource {
+
+    private static final String TAG = "c";
+
+    private final Gson gson;
+    private final Context context;
+    private final BannerCache bannerCache;
+    /**
+     * Shares its simple name with the in-memory BannerCache, hence the full package name.
+     */
+    private final com.melvatia.drumpadmachine.datasource.local.BannerCache localSource;
+
+    @Inject
+    public BannerNetworkLoader(Context context, Gson gson, BannerCache presetCache, com.melvatia.drumpadmachine.datasource.local.BannerCache localSource) {
+        this.gson = gson;
+        this.context = context;
+        // The parameter named presetCache is the in-memory banner cache.
+        this.bannerCache = presetCache;
+        this.localSource = localSource;
+    }
+
+
+    @Override
+    public m<BannerInfoListDTO> loadOnce() {
+        // A fetched list goes to the memory cache, then to the local source; a failed fetch
+        // reaches neither.
+        return m.a(() -> fetchBanners())
+                .a(b.b.j.a_2.b())
+                .b(bannerCache::saveBanners)
+                .b(localSource::saveBanners)
+                .a(BannerNetworkLoader::logError);
+    }
+
+    private BannerInfoListDTO fetchBanners() throws Exception {
+        Logger2.debug(TAG, "Start loading banner's config from network");
+
+        InputStream is = null;
+        BannerInfoListDTO model;
+        try {
+
+            URL url = new URL(ApiUrls.getBannersUrl());
+            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+
+            // The stored ETag makes the request conditional
+            SharedPreferences sharedPref = context.getSharedPreferences("prefs", 0);
+            // The tag lives in the "prefs" file (mode 0, private to the app) under a
+            // banner-specific key.
+            c.setRequestProperty("If-None-Match", sharedPref.getString("PRESET_E_TAG_BANNER_1", ""));
+            // Because Accept-Encoding is set by hand, the body is decompressed below instead of by
+            // the connection.
+            c.setRequestProperty("Accept-Encoding","gzip");
+            c.setRequestMethod("GET");
+
+            // 30 s to connect, then up to 60 s between reads.
+            c.setConnectTimeout(30_000);
+            c.setReadTimeout(60_000);
+
+            int responseCode = c.getResponseCode();
+
+            // Only 200 is parsed; any other code, including 304 for an unchanged ETag, ends in an
+            // IOException.
+            if (responseCode == 200) {
+                String encoding = c.getContentEncoding();
+
+                // Decompress only when the server says the body is exactly "gzip".
+                if (encoding != null && encoding.equals("gzip"))  {
+                    is =  new GZIPInputStream(c.getInputStream());
+                } else {
+                    is = c.getInputStream();
+                }
+
+                Logger2.debug(TAG, String.format("Using target url: %s", url.toString()));
+                String inputConfig = AppUtils.readStream(is);
+                model = gson.fromJson(inputConfig, BannerInfoListDTO.class);
+
+                Logger2.debug(TAG, String.format("Loaded %s banners from network", model.getFeedBanners() != null ? model.getFeedBanners().size() : 0));
+
+                // The ETag is stored only after parsing succeeds, so a body that fails to parse
+                // leaves the old tag in place.
+                String tag = c.getHeaderField("ETag");
+
+                // A missing or empty ETag keeps the previously stored one.
+                if (!TextUtils.isEmpty(tag)) {
+                    SharedPreferences.Editor prefsEditor = sharedPref.edit();
+                    prefsEditor.putString("PRESET_E_TAG_BANNER_1", tag);
+                    prefsEditor.apply();
+                }
+
+                c.disconnect();
+
+                return model;
+            } else {
+                String errorMessage = String.format("Invalid response code from server: %s", responseCode);
+                Logger2.debug(TAG, errorMessage);
+                throw new IOException(errorMessage);
+            }
+
+        } catch (JsonSyntaxException | IOException ex) {
+            Logger2.logException(TAG, String.format("Can't load banner's config from network: %s", ex), ex);
+            throw ex;
+        } finally {
+            // is stays null when failing before the 200 branch; closeQuietly accepts null.
+            IOUtils.closeQuietly(is);
+        }
+    }
+
+    private static void logError(Throwable throwable) throws Exception {
+        Logger2.debug(TAG, String.format("Can't load banners from network, due reason: %s", throwable.getMessage()));
+    }
+
+    @Override
+    public p<BannerInfoListDTO> observe() {
+        // Each call builds a new chain from loadOnce; nothing is shared between observers.
+        return loadOnce().d();
+    }
+}

@@ -1,0 +1,143 @@
+package com.melvatia.drumpadmachine.network;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import b.b.m;
+import b.b.p;
+
+import com.melvatia.drumpadmachine.ApiUrls;
+import com.melvatia.drumpadmachine.AppUtils;
+import com.melvatia.drumpadmachine.DrumPadMachineApplication;
+import com.melvatia.drumpadmachine.cache.PresetCache;
+import com.melvatia.drumpadmachine.storage.dto.PresetListDTO;
+import com.melvatia.drumpadmachine.utils.Logger2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import org.apache.commons.io.IOUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.zip.GZIPInputStream;
+
+import javax.inject.Inject;
+
+public class PresetNetworkLoader implements PresetNetworkSource {
+
+    private static final String TAG = "e";
+
+    private final Gson gson;
+    private final Context context;
+    private final PresetCache presetCache;
+    private final com.melvatia.drumpadmachine.datasource.local.PresetCache localSource;
+
+    @Inject
+    public PresetNetworkLoader(Context context, Gson gson, PresetCache presetCache, com.melvatia.drumpadmachine.datasource.local.PresetCache localSource) {
+        this.gson = gson;
+        this.context = context;
+        this.presetCache = presetCache;
+        this.localSource = localSource;
+    }
+
+
+    @Override
+    public m<PresetListDTO> loadOnce() {
+        // A fetched list goes to the memory cache, then to the local source; a failed fetch
+        // reaches neither.
+        return m.a(this::fetchPresets)
+                .a(b.b.j.a_2.b())
+                .b(presetCache::savePresets)
+                .b(localSource::savePresets);
+    }
+
+    private PresetListDTO fetchPresets() throws Exception {
+        Logger2.debug(TAG, "Start loading preset config from network");
+
+        InputStream is = null;
+        PresetListDTO model;
+        try {
+            // The URL depends on the stored country, but the ETag key below does not.
+            String configUrl = ApiUrls.getPresetsUrl(DrumPadMachineApplication.getInstance().getAppPreferences().getCountry());
+
+            Logger2.debug(TAG, String.format("Config URL is: %s", configUrl));
+
+            URL url = new URL(configUrl);
+            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+
+            // The stored ETag makes the request conditional
+            SharedPreferences sharedPref = context.getSharedPreferences("prefs", 0);
+            // The tag lives in the "prefs" file (mode 0, private to the app) under
+            // "PRESET_E_TAG1".
+            c.setRequestProperty("If-None-Match", sharedPref.getString("PRESET_E_TAG1", ""));
+            // Because Accept-Encoding is set by hand, the body is decompressed below instead of by
+            // the connection.
+            c.setRequestProperty("Accept-Encoding","gzip");
+            c.setRequestMethod("GET");
+
+            // 30 s to connect, then up to 60 s between reads.
+            c.setConnectTimeout(30_000);
+            c.setReadTimeout(60_000);
+
+            int responseCode = c.getResponseCode();
+
+            // Only 200 is parsed; any other code, including 304 for an unchanged ETag, ends in an
+            // IOException.
+            if (responseCode == 200) {
+                String encoding = c.getContentEncoding();
+
+                if (encoding != null && encoding.equals("gzip"))  {
+                    is =  new GZIPInputStream(c.getInputStream());
+                } else {
+                    is = c.getInputStream();
+                }
+
+                Logger2.debug(TAG, String.format("Using target url: %s", url.toString()));
+                String inputConfig = AppUtils.readStream(is);
+                model = gson.fromJson(inputConfig, PresetListDTO.class);
+
+                Logger2.debug(TAG, String.format("Loaded %s presets from network", model.getPresets() != null ? model.getPresets().size() : 0));
+
+                // The ETag is stored only after parsing succeeds, so a body that fails to parse
+                // leaves the old tag in place.
+                String tag = c.getHeaderField("ETag");
+
+                // A missing or empty ETag keeps the previously stored one.
+                if (!TextUtils.isEmpty(tag)) {
+                    SharedPreferences.Editor prefsEditor = sharedPref.edit();
+                    prefsEditor.putString("PRESET_E_TAG1", tag);
+                    prefsEditor.apply();
+                }
+                return model;
+            } else {
+                String errorMessage = String.format("Invalid response code from server: %s", responseCode);
+                Logger2.debug(TAG, errorMessage);
+                throw new IOException(errorMessage);
+            }
+
+        } catch (JsonSyntaxException | IOException ex) {
+            Logger2.logException(TAG, String.format("Can't load presets config from network: %s", ex), ex);
+            throw ex;
+        } finally {
+            // is stays null when failing before the 200 branch; closeQuietly accepts null.
+            IOUtils.closeQuietly(is);
+        }
+    }
+
+    @Override
+    public p<PresetListDTO> observe() {
+        // Each call builds a new chain from loadOnce; nothing is shared between observers.
+        return loadOnce().d();
+    }
+
+    /**
+     * Removes the stored preset tag, so a later fetch no longer sends it in If-None-Match.
+     */
+    public static void clearETag() {
+        SharedPreferences prefs = DrumPadMachineApplication.getPrefs();
+        prefs.edit().remove("PRESET_E_TAG1").apply();
+    }
+}

@@ -1,0 +1,9 @@
+package com.melvatia.drumpadmachine.network;
+
+import com.melvatia.drumpadmachine.datasource.NetworkDataSource;
+
+/**
+ * Preset source backed by the network; adds nothing to NetworkDataSource.
+ */
+public interface PresetNetworkSource extends NetworkDataSource {
+}

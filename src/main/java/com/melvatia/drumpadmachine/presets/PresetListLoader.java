@@ -1,0 +1,110 @@
+package com.melvatia.drumpadmachine.presets;
+
+import b.b.p;
+
+import com.melvatia.drumpadmachine.datasource.bundled.PresetSource;
+import com.melvatia.drumpadmachine.network.PresetNetworkSource;
+import com.melvatia.drumpadmachine.session.SessionSettings;
+import com.melvatia.drumpadmachine.storage.dto.PresetListDTO;
+import com.melvatia.drumpadmachine.utils.Logger2;
+
+import javax.inject.Inject;
+
+/**
+ * Combines the cached, user and bundled preset lists and hands callers the cache's stream. Network
+ * updates are fetched separately through requestUpdates.
+ */
+public class PresetListLoader {
+    protected static final String TAG = "d";
+
+    private PresetSource bundledPresetSource;
+    private com.melvatia.drumpadmachine.datasource.cache.PresetCache remotePresetSource;
+    private com.melvatia.drumpadmachine.datasource.local.PresetCache userPresetSource;
+
+    private PresetNetworkSource presetUpdateSource;
+    /**
+     * Holds the combined load started by getPresets, so repeated calls can reuse it instead of
+     * starting another.
+     */
+    private b.b.b.b_2 subscription;
+    private final SessionSettings connectivityChecker;
+
+    @Inject
+    public PresetListLoader(final PresetSource bundledPresetSource, com.melvatia.drumpadmachine.datasource.cache.PresetCache remotePresetSource,
+                            com.melvatia.drumpadmachine.datasource.local.PresetCache userPresetSource, PresetNetworkSource presetUpdateSource,
+                            final SessionSettings connectivityChecker) {
+        this.bundledPresetSource = bundledPresetSource;
+        this.remotePresetSource = remotePresetSource;
+        this.userPresetSource = userPresetSource;
+        this.presetUpdateSource = presetUpdateSource;
+        this.connectivityChecker = connectivityChecker;
+    }
+
+    public p<PresetListDTO> getPresets() {
+        final p<PresetListDTO> local = remotePresetSource.loadOnce().d();
+        final p<PresetListDTO> bundled = bundledPresetSource.observe();
+        final p<PresetListDTO> userData = userPresetSource.observe();
+
+
+        // A new combined load starts only when none exists yet or the previous one returns true
+        // from k(). Otherwise repeated getPresets calls would stack loads.
+        if (subscription == null || subscription.k()) {
+            // acceptPresets ignores the merged result. Callers receive data through
+            // remotePresetSource.observe() below, and BundledPresetSource writes into a
+            // cache.PresetCache through savePresets.
+            subscription = p.a(local, userData, bundled).f().a(PresetListLoader::acceptPresets, this::logLoadError);
+        }
+
+        return remotePresetSource.observe();
+    }
+
+    public p<PresetListDTO> requestUpdates() {
+        // A new emitter is made on each call, so every caller gets its own end or error signal.
+        final b.b.k.a_2<PresetListDTO> networkEmitter = b.b.k.a_2.o();
+        if (connectivityChecker.isNetworkAvailable()) {
+            Logger2.debug(TAG, "Request updates from network");
+            presetUpdateSource.observe()
+                              .e(1L)
+                              .b(b.b.j.a_2.b())
+                              .a(presets -> onUpdateReceived(networkEmitter, presets), error -> onUpdateFailed(networkEmitter, error), () -> onUpdateCompleted(networkEmitter));
+        } else {
+            Logger2.debug(TAG, "Request updates from network, but network temporary disabled skip updating");
+            // Same call as onUpdateCompleted, so callers see the offline case exactly like a
+            // finished update that delivered no data.
+            networkEmitter.a();
+        }
+
+
+        return networkEmitter;
+    }
+
+    /**
+     * Update failures are logged and also forwarded to the requestUpdates caller. Failures of the
+     * getPresets load are only logged.
+     */
+    private void onUpdateFailed(b.b.k.a_2<PresetListDTO> networkEmitter, Throwable e) throws Exception {
+        logLoadError(e);
+        networkEmitter.a(e);
+    }
+
+    /**
+     * Delivery to callers happens through remotePresetSource.observe(), so nothing is needed here.
+     */
+    private static void acceptPresets(PresetListDTO presetList) throws Exception {
+        // Intentionally empty
+    }
+
+    private static void onUpdateReceived(b.b.k.a_2<PresetListDTO> networkEmitter, PresetListDTO presets) throws Exception {
+        networkEmitter.a_(presets);
+    }
+
+
+    private static void onUpdateCompleted(b.b.k.a_2<PresetListDTO> networkEmitter) throws Exception {
+        networkEmitter.a();
+    }
+
+
+    private void logLoadError(Throwable error) {
+        Logger2.logException(TAG, String.format("Unhandled error while loading presets info: %s", error.getMessage()), error);
+    }
+}

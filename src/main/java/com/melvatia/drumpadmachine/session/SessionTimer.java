@@ -1,0 +1,7 @@
+package com.melvatia.drumpadmachine.session;
+
+public interface SessionTimer {
+    long getDuration(final String timerName);
+
+    void reset();
+}

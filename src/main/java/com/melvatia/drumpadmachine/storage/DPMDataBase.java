@@ -1,0 +1,16 @@
+package com.melvatia.drumpadmachine.storage;
+
+import androidx.annotation.Keep;
+import androidx.h.f;
+
+import com.melvatia.drumpadmachine.storage.dao.PresetSettingsDAO;
+import com.melvatia.drumpadmachine.storage.dao.PurchasesDAO;
+
+@Keep
+public abstract class DPMDataBase extends f {
+
+    public abstract PresetSettingsDAO presetSettings();
+
+    public abstract PurchasesDAO purchases();
+
+}
