@@ -3,9 +3,9 @@ package com.lorrafen.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.b.p;
+import io.reactivex.Observable;
 
-import com.c.a.a.g;
+import com.f2prateek.rx.preferences2.RxSharedPreferences;
 
 public abstract class PreferencesStorage {
 
@@ -22,7 +22,7 @@ public abstract class PreferencesStorage {
     /**
      * Preferences facade
      */
-    protected final g rxPreferences;
+    protected final RxSharedPreferences rxPreferences;
 
     /**
      * Must to be implemented in subclasses and must return name of preferences holder
@@ -34,7 +34,7 @@ public abstract class PreferencesStorage {
         // getPreferencesName runs inside this constructor, before subclass fields are set. It must
         // return something that needs no instance state, such as a constant.
         this.preferences = context.getSharedPreferences(getPreferencesName(), Context.MODE_PRIVATE);
-        this.rxPreferences = g.a(preferences);
+        this.rxPreferences = RxSharedPreferences.create(preferences);
     }
 
     /**
@@ -45,22 +45,22 @@ public abstract class PreferencesStorage {
         return key;
     }
 
-    protected p<String> observeString(String key) {
+    protected Observable<String> observeString(String key) {
         // The key reaches rxPreferences unchanged, without keyFor. A key that was never set reads
         // as the empty string.
-        return rxPreferences.a(key, "").a();
+        return rxPreferences.getString(key, "").asObservable();
     }
 
-    protected p<Integer> observeInt (String key, int defValue) {
-        return rxPreferences.a(key, defValue).a();
+    protected Observable<Integer> observeInt (String key, int defValue) {
+        return rxPreferences.getInteger(key, defValue).asObservable();
     }
 
-    protected p<Long> observeLong(String key, long defValue) {
-        return rxPreferences.a(key, defValue).a();
+    protected Observable<Long> observeLong(String key, long defValue) {
+        return rxPreferences.getLong(key, defValue).asObservable();
     }
 
-    protected p<Boolean> observeBoolean(String key, boolean defValue) {
-        return rxPreferences.a(key, defValue).a();
+    protected Observable<Boolean> observeBoolean(String key, boolean defValue) {
+        return rxPreferences.getBoolean(key, defValue).asObservable();
     }
 
     protected void putString(String key, String value) {

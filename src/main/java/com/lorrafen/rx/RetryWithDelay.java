@@ -1,14 +1,14 @@
 package com.lorrafen.rx;
 
-import b.b.d.g;
-import b.b.i_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * Each instance keeps one attempt counter for every error it sees.
  */
-public class RetryWithDelay implements g {
+public class RetryWithDelay implements Function<Flowable<Throwable>, Flowable<?>> {
 
     private final int[] delays;
     /**
@@ -17,8 +17,8 @@ public class RetryWithDelay implements g {
     private int attempt;
 
     @Override
-    public Object apply(Object o) throws Exception {
-        return retryWhen((i_2) o);
+    public Flowable<?> apply(Flowable<Throwable> o) throws Exception {
+        return retryWhen(o);
     }
 
     public RetryWithDelay(int... delays) {
@@ -26,17 +26,17 @@ public class RetryWithDelay implements g {
         this.attempt = 0;
     }
 
-    public i_2<?> retryWhen(i_2<Throwable> attempts) {
-        return attempts.a((g) ((g<Throwable, org.b.b_2>) error -> {
+    public Flowable<?> retryWhen(Flowable<Throwable> attempts) {
+        return attempts.flatMap((Function) ((Function<Throwable, org.reactivestreams.Publisher>) error -> {
             // With delays {1, 5}, the first two errors get 1 and 5 seconds. The third error, or
             // any error when delays is empty, takes the else branch.
             if (attempt < delays.length) {
                 attempt++;
                 int delay = delays[attempt - 1];
                 onRetry(delay);
-                return i_2.a(delay, TimeUnit.SECONDS);
+                return Flowable.timer(delay, TimeUnit.SECONDS);
             } else {
-                return i_2.a(error);
+                return Flowable.error(error);
             }
         }));
     }

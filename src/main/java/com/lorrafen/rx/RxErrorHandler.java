@@ -1,15 +1,15 @@
 package com.lorrafen.rx;
 
-import b.b.d.f;
+import io.reactivex.functions.Consumer;
 
 public class RxErrorHandler {
 
-    public static void setDefaultErrorHandler(f<? super Throwable> handler) {
+    public static void setDefaultErrorHandler(Consumer<? super Throwable> handler) {
         // The handler is set only when both checks fail; otherwise this call changes nothing.
-        if (b.b.h.a_2.a() || b.b.h.a_2.c() != null) {
+        if (io.reactivex.plugins.RxJavaPlugins.isLockdown() || io.reactivex.plugins.RxJavaPlugins.getErrorHandler() != null) {
             return;
         }
 
-        b.b.h.a_2.a(handler);
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(handler);
     }
 }

@@ -1,10 +1,10 @@
 package com.lorrafen.rx;
 
-import b.b.aa;
-import b.b.f_2;
-import b.b.g_2;
-import b.b.v;
-import b.b.z;
+import io.reactivex.SingleTransformer;
+import io.reactivex.CompletableSource;
+import io.reactivex.CompletableTransformer;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Collection of scheduler transformers
@@ -17,19 +17,19 @@ public class RxTransformers {
      *
      * @return Single transformer
      */
-    public static <T> aa<T, T> singleTransformer() {
+    public static <T> SingleTransformer<T, T> singleTransformer() {
         return upstream -> applySingleSchedulers(upstream);
     }
 
     /**
      * Raw types let one helper serve the generic transformer; T is not checked here.
      */
-    private static z applySingleSchedulers(v upstream) {
+    private static SingleSource applySingleSchedulers(Single upstream) {
         // The first call takes the IO scheduler and the second the main thread, in the order the
         // doc above describes.
         return upstream
-                .b(Schedulers.io())
-                .a(Schedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.mainThread());
     }
 
     /**
@@ -38,14 +38,14 @@ public class RxTransformers {
      *
      * @return Completable transformer
      */
-    public static <T> g_2 completableTransformer() {
+    public static <T> CompletableTransformer completableTransformer() {
         // The type parameter T plays no part in the returned transformer.
         return upstream -> applyCompletableSchedulers(upstream);
     }
 
-    private static f_2 applyCompletableSchedulers(b.b.b_2 upstream) {
+    private static CompletableSource applyCompletableSchedulers(io.reactivex.Completable upstream) {
         return upstream
-                .b(Schedulers.io())
-                .a(Schedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.mainThread());
     }
 }

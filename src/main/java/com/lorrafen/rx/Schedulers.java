@@ -1,6 +1,6 @@
 package com.lorrafen.rx;
 
-import b.b.u;
+import io.reactivex.Scheduler;
 
 /**
  * Both methods delegate on every call; this class holds no state.
@@ -8,16 +8,16 @@ import b.b.u;
 public class Schedulers {
 
     /**
-     * Reusable instance of {@link u} that uses main thread
+     * Reusable instance of {@link Scheduler} that uses main thread
      */
-    public static u mainThread() {
-        return b.b.a.b.a_2.a();
+    public static Scheduler mainThread() {
+        return io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
     }
 
     /**
-     * Reusable instance of {@link u} that uses IO thread-pool
+     * Reusable instance of {@link Scheduler} that uses IO thread-pool
      */
-    public static u io() {
-        return b.b.j.a_2.b();
+    public static Scheduler io() {
+        return io.reactivex.schedulers.Schedulers.io();
     }
 }

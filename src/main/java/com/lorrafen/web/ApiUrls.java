@@ -20,9 +20,12 @@ public class ApiUrls {
 
     /**
      * Debuggable builds insert "-test" after the project name. For example, project "sudoku" gives
-     * host "api-sudoku-test-android" instead of "api-sudoku-android".
+     * host "api-sudoku-test-android" instead of "api-sudoku-android". The system property
+     * lorrafen.api.base, when set, replaces the whole base (runs and tests on this machine).
      */
     private static String buildBaseUrl(Context context, String project) {
+        String base = System.getProperty("lorrafen.api.base");
+        if (base != null) return base;
         return AppInfo.isDebuggable(context)
                 ? "https://api-" + project + "-test-android.gamestudio.example"
                 : "https://api-" + project + "-android.gamestudio.example";

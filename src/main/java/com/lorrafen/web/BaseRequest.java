@@ -2,7 +2,7 @@ package com.lorrafen.web;
 
 import android.content.Context;
 
-import b.b.v;
+import io.reactivex.Single;
 
 import com.lorrafen.web.log.Logger2;
 
@@ -21,9 +21,9 @@ public class BaseRequest {
         this.client = client;
     }
 
-    protected v<Boolean> checkInternet() {
-        return v.b(client.isNetworkAvailable())
-                .b(BaseRequest::throwIfOffline);
+    protected Single<Boolean> checkInternet() {
+        return Single.just(client.isNetworkAvailable())
+                .doOnSuccess(BaseRequest::throwIfOffline);
     }
 
     private static void throwIfOffline(Boolean isOnline) throws Exception {
@@ -32,12 +32,12 @@ public class BaseRequest {
         }
     }
 
-    protected v<HashMap<String, String>> buildParams(String action) {
+    protected Single<HashMap<String, String>> buildParams(String action) {
         // A fresh map per call, so callers may add entries without affecting other requests.
         HashMap<String, String> params = new HashMap<>();
         params.put("action", action);
         // is_old_user is always sent, as either "1" or "0".
         params.put("is_old_user", oldUser ? "1" : "0");
-        return v.b(params);
+        return Single.just(params);
     }
 }

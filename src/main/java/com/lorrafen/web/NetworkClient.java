@@ -7,8 +7,8 @@ import android.os.Build;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import b.b.p;
-import b.b.v;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import com.lorrafen.util.AppInfo;
 import com.lorrafen.web.log.Logger2;
@@ -76,22 +76,22 @@ public class NetworkClient {
     /**
      * @return observable for network status changes
      */
-    public p<Integer> observeNetworkState() {
-        return p.a(new NetworkStatusSource(connectivityManager));
+    public Observable<Integer> observeNetworkState() {
+        return Observable.create(new NetworkStatusSource(connectivityManager));
     }
 
     /**
      * @param context for system access
-     * @return {@link v} with user agent
+     * @return {@link Single} with user agent
      * or system value on error or timeout
      */
-    public static v<String> getUserAgent(Context context) {
+    public static Single<String> getUserAgent(Context context) {
         // Waits at most 500 ms for the WebView user agent.
-        return v.b(() -> readUserAgent(context))
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(System.getProperty("http.agent"))
-                .c(NetworkClient::logUserAgentError)
-                .c("");
+        return Single.fromCallable(() -> readUserAgent(context))
+                .timeout(500, TimeUnit.MILLISECONDS)
+                .onErrorReturnItem(System.getProperty("http.agent"))
+                .doOnError(NetworkClient::logUserAgentError)
+                .onErrorReturnItem("");
     }
 
     private static String readUserAgent(Context context) throws Exception {

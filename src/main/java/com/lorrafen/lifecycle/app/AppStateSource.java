@@ -1,6 +1,6 @@
 package com.lorrafen.lifecycle.app;
 
-import b.b.p;
+import io.reactivex.Observable;
 
 /***
  * Base app event source
@@ -16,7 +16,7 @@ public interface AppStateSource {
      *          <li>foreground (101)</li>
      *          </ul>
      */
-    p<Integer> observeState();
+    Observable<Integer> observeState();
 
     /***
      * Observe state changes.
@@ -27,5 +27,5 @@ public interface AppStateSource {
      *          <li>background (100)</li>
      *          </ul>
      */
-    p<Integer> observeStateChange(boolean emitOnSubscribe);
+    Observable<Integer> observeStateChange(boolean emitOnSubscribe);
 }

@@ -5,10 +5,10 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Pair;
 
-import b.b.d.f;
-import b.b.d.l;
-import b.b.k.c_2;
-import b.b.p;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observable;
 
 import com.lorrafen.lifecycle.log.LifecycleLogger;
 import com.lorrafen.lifecycle.tracking.ActivityTracker;
@@ -32,7 +32,7 @@ public class AppStateTracker implements AppStateSource {
     private static final int ACTIVITY_STOPPED = 201;
 
     private final Application application;
-    private final c_2<Integer> stateSubject;
+    private final PublishSubject<Integer> stateSubject;
 
     private int state;
 
@@ -40,15 +40,15 @@ public class AppStateTracker implements AppStateSource {
         application = (Application) context.getApplicationContext();
 
         state = STATE_BACKGROUND;
-        stateSubject = c_2.o();
+        stateSubject = PublishSubject.create();
 
         activityTracker
                 .observeActivityEvents()
-                .a((l<Pair<Integer, Activity>>) pair ->
+                .filter((Predicate<Pair<Integer, Activity>>) pair ->
                         !activityTracker.isChangingConfigurations())
-                .b((f<Pair<Integer, Activity>>) pair ->
+                .doOnNext((Consumer<Pair<Integer, Activity>>) pair ->
                         onActivityEvent(activityTracker, pair))
-                .m();
+                .subscribe();
     }
 
     private void onActivityEvent(ActivityTracker activityTracker, Pair<Integer, Activity> pair) throws Exception {
@@ -98,7 +98,7 @@ public class AppStateTracker implements AppStateSource {
             }
             LifecycleLogger.info("[Application] %s", message);
         }
-        stateSubject.a_(state);
+        stateSubject.onNext(state);
     }
 
     /***
@@ -111,7 +111,7 @@ public class AppStateTracker implements AppStateSource {
      *          </ul>
      */
     @Override
-    public p<Integer> observeState() {
+    public Observable<Integer> observeState() {
         return stateSubject;
     }
 
@@ -125,9 +125,9 @@ public class AppStateTracker implements AppStateSource {
      *          </ul>
      */
     @Override
-    public p<Integer> observeStateChange(boolean emitOnSubscribe) {
+    public Observable<Integer> observeStateChange(boolean emitOnSubscribe) {
         if (emitOnSubscribe) {
-            return stateSubject.f(Integer.valueOf(STATE_FOREGROUND)).d(isForeground() ? 0L : 1L);
+            return stateSubject.startWith(Integer.valueOf(STATE_FOREGROUND)).skip(isForeground() ? 0L : 1L);
         }
         return observeState();
     }

@@ -5,33 +5,33 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import b.b.h_2;
-import b.b.p;
-import b.b.q;
-import b.b.r;
-import b.b.s;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Callable;
 
 /**
- * Wraps one receiver registration. j() unregisters it, and k() reports true once j() has run.
+ * Wraps one receiver registration. dispose() unregisters it, and isDisposed() reports true once dispose() has run.
  */
-public class BroadcastObservable implements b.b.b.b_2, r<Intent> {
+public class BroadcastObservable implements io.reactivex.disposables.Disposable, ObservableOnSubscribe<Intent> {
 
-    public static p<Intent> fromBroadcast(Context context, IntentFilter filter) {
+    public static Observable<Intent> fromBroadcast(Context context, IntentFilter filter) {
         // Each call of the lambda builds a new BroadcastObservable, with its own receiver.
-        return p.a((Callable<s<? extends Intent>>) () -> createSource(context, filter));
+        return Observable.defer((Callable<ObservableSource<? extends Intent>>) () -> createSource(context, filter));
     }
 
-    private static s createSource(Context context, IntentFilter filter) throws Exception {
-        return p.a(new BroadcastObservable(context, filter));
+    private static ObservableSource createSource(Context context, IntentFilter filter) throws Exception {
+        return Observable.create(new BroadcastObservable(context, filter));
     }
 
     private final WeakReference<Context> contextRef;
     private final IntentFilter filter;
     private BroadcastReceiver receiver;
-    private h_2<? super Intent> observer;
+    private Emitter<? super Intent> observer;
 
     private BroadcastObservable(Context context, IntentFilter filter) {
         // The application context is held weakly. If it is gone at subscribe time, nothing is
@@ -43,27 +43,27 @@ public class BroadcastObservable implements b.b.b.b_2, r<Intent> {
             public void onReceive(Context context, Intent intent) {
                 // observer stays null until subscribe runs.
                 if (observer != null) {
-                    observer.a(intent);
+                    observer.onNext(intent);
                 }
             }
         };
     }
 
     @Override
-    public void subscribe(q<Intent> observer) {
+    public void subscribe(ObservableEmitter<Intent> observer) {
         this.observer = observer;
 
         Context context = contextRef.get();
         if (context != null) {
             context.registerReceiver(receiver, filter);
         }
-        observer.a(this);
+        observer.setDisposable(this);
     }
 
     @Override
-    public void j() {
+    public void dispose() {
         final Context context = contextRef.get();
-        // Clearing receiver makes a second j() call do nothing. Unregistering an unknown receiver
+        // Clearing receiver makes a second dispose() call do nothing. Unregistering an unknown receiver
         // throws IllegalArgumentException.
         if (context != null && receiver != null) {
             context.unregisterReceiver(receiver);
@@ -72,7 +72,7 @@ public class BroadcastObservable implements b.b.b.b_2, r<Intent> {
     }
 
     @Override
-    public boolean k() {
+    public boolean isDisposed() {
         return receiver == null;
     }
 }

@@ -1,6 +1,6 @@
 package com.lorrafen.lifecycle.session;
 
-import b.b.p;
+import io.reactivex.Observable;
 
 /**
  * Read-only view of a session. State codes are the SessionRecord.STATE_* values.
@@ -11,5 +11,5 @@ public interface SessionInfo {
 
     int getId();
 
-    p<Integer> observeState();
+    Observable<Integer> observeState();
 }

@@ -1,10 +1,10 @@
 package com.lorrafen.lifecycle.session;
 
-import b.b.p;
+import io.reactivex.Observable;
 
 public interface SessionProvider {
 
-    p<SessionInfo> observeSession();
+    Observable<SessionInfo> observeSession();
 
     boolean isActive();
 }

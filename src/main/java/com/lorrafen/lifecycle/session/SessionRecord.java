@@ -2,8 +2,8 @@ package com.lorrafen.lifecycle.session;
 
 import android.util.Pair;
 
-import b.b.k.a_2;
-import b.b.p;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.Observable;
 
 import com.lorrafen.lifecycle.log.LifecycleLogger;
 
@@ -27,7 +27,7 @@ class SessionRecord implements SessionInfo {
     private final int id;
     private final int versionId;
 
-    private final a_2<Integer> stateSubject;
+    private final BehaviorSubject<Integer> stateSubject;
     private int state;
 
 
@@ -38,14 +38,14 @@ class SessionRecord implements SessionInfo {
     SessionRecord(Pair<Integer, Integer> counts, int state) {
         id = counts.first;
         versionId = counts.second;
-        stateSubject = a_2.o();
+        stateSubject = BehaviorSubject.create();
         setState(state);
     }
 
     void setState(int state) {
         this.state = state;
         logState();
-        stateSubject.a_(state);
+        stateSubject.onNext(state);
     }
 
     private void logState() {
@@ -93,7 +93,7 @@ class SessionRecord implements SessionInfo {
     }
 
     @Override
-    public p<Integer> observeState() {
+    public Observable<Integer> observeState() {
         return stateSubject;
     }
 

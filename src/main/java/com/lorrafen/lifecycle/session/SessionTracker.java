@@ -13,10 +13,10 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.util.Pair;
 
-import b.b.d.f;
-import b.b.d.l;
-import b.b.k.a_2;
-import b.b.p;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.Observable;
 
 import com.lorrafen.lifecycle.log.LifecycleLogger;
 import com.lorrafen.lifecycle.screen.BroadcastObservable;
@@ -38,18 +38,18 @@ public class SessionTracker implements Handler.Callback, SessionProvider {
 
     private final Application application;
     private final SessionStore store;
-    private final p<Intent> screenEvents;
+    private final Observable<Intent> screenEvents;
     private final KeyguardManager keyguardManager;
     private final Handler handler;
     private final PowerManager powerManager;
 
-    private b.b.b.b_2 screenSubscription;
+    private io.reactivex.disposables.Disposable screenSubscription;
 
     private long timeoutMillis;
     private SessionRecord session;
     private boolean ignoreKeyguard = false;
 
-    private final a_2<SessionInfo> sessions;
+    private final BehaviorSubject<SessionInfo> sessions;
 
     public SessionTracker(Context context, ActivityTracker activityTracker) {
         application = (Application) context.getApplicationContext();
@@ -62,7 +62,7 @@ public class SessionTracker implements Handler.Callback, SessionProvider {
         // count + 1.
         session = new SessionRecord(store.getCounts(), SessionRecord.STATE_STOPPED);
 
-        sessions = a_2.g(session);
+        sessions = BehaviorSubject.createDefault(session);
 
         keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -72,16 +72,16 @@ public class SessionTracker implements Handler.Callback, SessionProvider {
         subscribeActivities(activityTracker);
     }
 
-    private p<Intent> createScreenEvents(Context context, ActivityTracker activityTracker) {
+    private Observable<Intent> createScreenEvents(Context context, ActivityTracker activityTracker) {
         final IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
 
         return BroadcastObservable
                 .fromBroadcast(context, filter)
-                .a((l<Intent>) intent ->
+                .filter((Predicate<Intent>) intent ->
                         hasActivities(activityTracker, intent))
-                .b((f<Intent>) intent ->
+                .doOnNext((Consumer<Intent>) intent ->
                         onScreenEvent(activityTracker, intent));
     }
 
@@ -108,12 +108,12 @@ public class SessionTracker implements Handler.Callback, SessionProvider {
     private void subscribeActivities(ActivityTracker activityTracker) {
         // Subscribes immediately. The ACTIVITY_CREATED branch re-subscribes only after
         // DESTROY_ZERO_ACTIVITIES has cleared this.
-        screenSubscription = screenEvents.m();
+        screenSubscription = screenEvents.subscribe();
         activityTracker
                 .observeActivityEvents()
-                .b((f<Pair<Integer, Activity>>) pair ->
+                .doOnNext((Consumer<Pair<Integer, Activity>>) pair ->
                         onActivityEvent(activityTracker, pair))
-                .m();
+                .subscribe();
     }
 
     private void onActivityEvent(ActivityTracker activityTracker, Pair<Integer, Activity> pair) throws Exception {
@@ -124,7 +124,7 @@ public class SessionTracker implements Handler.Callback, SessionProvider {
 
                     cancel(DESTROY_ZERO_ACTIVITIES);
                     if (screenSubscription == null) {
-                        screenSubscription = screenEvents.m();
+                        screenSubscription = screenEvents.subscribe();
                     }
                 }
                 break;
@@ -197,7 +197,7 @@ public class SessionTracker implements Handler.Callback, SessionProvider {
                 // The second switch still acts on the requested state, so a MAY_STOP request also
                 // schedules the timeout.
                 session = new SessionRecord(store.incrementCounts(), SessionRecord.STATE_STARTED);
-                sessions.a_(session);
+                sessions.onNext(session);
                 break;
             }
             case SessionRecord.STATE_STARTED: {
@@ -290,7 +290,7 @@ public class SessionTracker implements Handler.Callback, SessionProvider {
             }
             case DESTROY_ZERO_ACTIVITIES: {
                 if (screenSubscription != null) {
-                    screenSubscription.j();
+                    screenSubscription.dispose();
                     screenSubscription = null;
                 }
                 break;
@@ -307,7 +307,7 @@ public class SessionTracker implements Handler.Callback, SessionProvider {
     }
 
     @Override
-    public p<SessionInfo> observeSession() {
+    public Observable<SessionInfo> observeSession() {
         return sessions;
     }
 

@@ -5,11 +5,14 @@ import android.app.Application;
 import android.content.Context;
 import android.provider.Settings;
 
-import b.b.b_2;
-import b.b.p;
-import b.b.v;
-import b.b.w;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
+import com.adjust.sdk.Adjust;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.lorrafen.rx.RetryWithDelay;
 import com.lorrafen.web.log.Logger2;
 
@@ -30,9 +33,9 @@ public class IdentityProvider {
     private static volatile IdentityProvider instance;
 
     private final Application application;
-    private final v<String> adjustId;
-    private final v googleAdId;
-    private final v<String> firebaseInstanceId;
+    private final Single<String> adjustId;
+    private final Single googleAdId;
+    private final Single<String> firebaseInstanceId;
 
     /**
      * Throws NullPointerException until getOrCreate has run once.
@@ -62,52 +65,52 @@ public class IdentityProvider {
         // The results of these calls are dropped, which the CheckResult suppression covers. Adjust
         // is set up first, then GoogleAd, then Firebase.
         adjustId = fetchAdjustId();
-        adjustId.d();
+        adjustId.subscribe();
 
         googleAdId = fetchGoogleAdId();
-        googleAdId.d();
+        googleAdId.subscribe();
 
         firebaseInstanceId = fetchFirebaseId();
-        firebaseInstanceId.d();
+        firebaseInstanceId.subscribe();
     }
 
     @SuppressWarnings("unchecked")
-    public v observeGoogleAd() {
+    public Single observeGoogleAd() {
         return googleAdId
-                .a(b.b.a.b.a_2.a());
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @SuppressWarnings("unchecked")
-    public v<String> observeGoogleAdId() {
+    public Single<String> observeGoogleAdId() {
         return googleAdId
-                .d(googleAd -> null)
-                .a(b.b.a.b.a_2.a());
+                .map(googleAd -> ((AdvertisingIdClient.Info) googleAd).getId())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public v<String> observeFirebaseId() {
+    public Single<String> observeFirebaseId() {
         return firebaseInstanceId
-                .a(b.b.a.b.a_2.a());
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public v<String> observeAdjustId() {
+    public Single<String> observeAdjustId() {
         return adjustId
-                .a(b.b.a.b.a_2.a());
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public b_2 observeGoogleAdAndFirebase() {
-        return p.a(observeGoogleAdId().h(), observeFirebaseId().h())
-                .e(1L)
-                .h();
+    public Completable observeGoogleAdAndFirebase() {
+        return Observable.merge(observeGoogleAdId().toObservable(), observeFirebaseId().toObservable())
+                .take(1L)
+                .ignoreElements();
     }
 
-    public b_2 observeAllIds() {
-        return p.a(
-                observeGoogleAdId().h(),
-                observeFirebaseId().h(),
-                observeAdjustId().h(),
+    public Completable observeAllIds() {
+        return Observable.zip(
+                observeGoogleAdId().toObservable(),
+                observeFirebaseId().toObservable(),
+                observeAdjustId().toObservable(),
                 IdentityProvider::combine)
-                .e(1L)
-                .h();
+                .take(1L)
+                .ignoreElements();
     }
 
     @SuppressLint("HardwareIds")
@@ -117,71 +120,79 @@ public class IdentityProvider {
     }
 
     @SuppressWarnings("unchecked")
-    private v fetchGoogleAdId() {
-        return v.a(this::emitGoogleAdId)
-                .b(b.b.j.a_2.b())
-                .e(new RetryWithDelay(retryDelays) {
+    private Single fetchGoogleAdId() {
+        return Single.create(this::emitGoogleAdId)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .retryWhen(new RetryWithDelay(retryDelays) {
                     @Override
                     public void onRetry(int sec) {
                         Logger2.info("Identification. GoogleAdId will retry in %d(s)", sec);
                     }
                 })
-                .c(IdentityProvider::logGoogleAdError)
-                .b();
+                .doOnError(IdentityProvider::logGoogleAdError)
+                .cache();
     }
 
     private static void logGoogleAdError(Throwable throwable) throws Exception {
         Logger2.error("Identification. Error on GoogleAd fetch", throwable);
     }
 
-    private v<String> fetchFirebaseId() {
-        return v.<String>a(IdentityProvider::emitFirebaseId)
-                .b(b.b.j.a_2.b())
-                .e(new RetryWithDelay(retryDelays) {
+    private Single<String> fetchFirebaseId() {
+        return Single.<String>create(IdentityProvider::emitFirebaseId)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .retryWhen(new RetryWithDelay(retryDelays) {
                     @Override
                     public void onRetry(int sec) {
                         Logger2.info("Identification. FirebaseInstanceId will retry in %d(s)", sec);
                     }
 
                 })
-                .c(IdentityProvider::logFirebaseError)
-                .b();
+                .doOnError(IdentityProvider::logFirebaseError)
+                .cache();
     }
 
     private static void logFirebaseError(Throwable throwable) throws Exception {
         Logger2.error("Identification. Error on FirebaseInstanceId fetch", throwable);
     }
 
-    private v<String> fetchAdjustId() {
-        return v.<String>a(IdentityProvider::emitAdjustId)
-                .b(b.b.j.a_2.b())
-                .e(new RetryWithDelay(adjustRetryDelays) {
+    private Single<String> fetchAdjustId() {
+        return Single.<String>create(IdentityProvider::emitAdjustId)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .retryWhen(new RetryWithDelay(adjustRetryDelays) {
                     @Override
                     public void onRetry(int sec) {
                         Logger2.info("Identification. AdjustId will retry in %d(s)", sec);
                     }
                 })
-                .b()
-                .c(IdentityProvider::logAdjustIdError);
+                .cache()
+                .doOnError(IdentityProvider::logAdjustIdError);
     }
 
     private static void logAdjustIdError(Throwable throwable) throws Exception {
         Logger2.error("Identification. Error on AdjustId fetch", throwable);
     }
 
-    private void emitGoogleAdId(w emitter) throws Exception {
-        // No-op: the emitter is never signalled.
+    private void emitGoogleAdId(SingleEmitter emitter) throws Exception {
+        emitter.onSuccess(AdvertisingIdClient.getAdvertisingIdInfo(application));
     }
 
     private static String combine(String adId, String firebaseId, String adjustId) throws Exception {
         return adId;
     }
 
-    private static void emitFirebaseId(w emitter) throws Exception {
-        // No-op: the emitter is never signalled.
+    private static void emitFirebaseId(SingleEmitter emitter) throws Exception {
+        emitter.onSuccess(FirebaseInstanceId.getInstance().getId());
     }
 
-    private static void emitAdjustId(w emitter) throws Exception {
-        // No-op: the emitter is never signalled.
+    /**
+     * Adjust has no adid until its attribution arrives: an error then, so the retries ask again.
+     */
+    private static void emitAdjustId(SingleEmitter emitter) throws Exception {
+        String adid = Adjust.getAdid();
+        if (adid == null) {
+            emitter.onError(new IllegalStateException("Adjust adid not available yet"));
+        } else {
+            emitter.onSuccess(adid);
+        }
     }
 }

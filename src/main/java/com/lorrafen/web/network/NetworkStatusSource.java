@@ -5,34 +5,34 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 
-import b.b.b.b_2;
-import b.b.q;
-import b.b.r;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Reports connectivity changes for networks with the INTERNET capability. One instance serves one
  * subscriber, because the emitter and the callback are single fields.
  */
-public class NetworkStatusSource implements b_2, r<Integer> {
+public class NetworkStatusSource implements Disposable, ObservableOnSubscribe<Integer> {
 
     private final ConnectivityManager connectivityManager;
-    private q<Integer> emitter;
+    private ObservableEmitter<Integer> emitter;
     private NetworkRequest networkRequest;
 
     // Emits 101 when a network becomes available and 102 when it is lost
     private final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
-        // The emitter null check covers callbacks arriving after j() has cleared it.
+        // The emitter null check covers callbacks arriving after dispose() has cleared it.
         @Override
         public void onAvailable(Network network) {
             if (emitter != null) {
-                emitter.a(101);
+                emitter.onNext(101);
             }
         }
 
         @Override
         public void onLost(Network network) {
             if (emitter != null) {
-                emitter.a(102);
+                emitter.onNext(102);
             }
         }
     };
@@ -46,9 +46,9 @@ public class NetworkStatusSource implements b_2, r<Integer> {
      * once per instance.
      */
     @Override
-    public void subscribe(q<Integer> emitter) {
+    public void subscribe(ObservableEmitter<Integer> emitter) {
         this.emitter = emitter;
-        this.emitter.a(this);
+        this.emitter.setDisposable(this);
         networkRequest = new NetworkRequest.Builder()
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .build();
@@ -60,14 +60,14 @@ public class NetworkStatusSource implements b_2, r<Integer> {
      * still be registered to be unregistered.
      */
     @Override
-    public void j() {
+    public void dispose() {
         emitter = null;
         connectivityManager.unregisterNetworkCallback(networkCallback);
         networkRequest = null;
     }
 
     @Override
-    public boolean k() {
+    public boolean isDisposed() {
         return networkRequest == null;
     }
 }

@@ -1,6 +1,6 @@
 package com.lorrafen.web.request;
 
-import b.b.v;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 
@@ -45,12 +45,12 @@ public class ApiRequest {
     /**
      * Subclasses override this. The base version never touches client or url.
      */
-    public v send() {
-        return v.K_();
+    public Single send() {
+        return Single.never();
     }
 
-    public v<String> sendWithParams(HashMap<String, String> params) {
-        return v.K_();
+    public Single<String> sendWithParams(HashMap<String, String> params) {
+        return Single.never();
     }
 
 }

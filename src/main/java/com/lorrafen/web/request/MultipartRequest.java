@@ -2,12 +2,12 @@ package com.lorrafen.web.request;
 
 import android.content.Context;
 
-import b.b.v;
-import b.b.w;
-import b.b.y;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import com.lorrafen.web.ApiUrls;
-import com.lorrafen.web.logging.Logger2;
+import com.lorrafen.web.log.Logger2;
 import com.lorrafen.web.utils.DeviceInfoSerializer;
 
 import java.io.IOException;
@@ -36,15 +36,15 @@ public class MultipartRequest extends ApiRequest {
     }
 
     @Override
-    public v<String> sendWithParams(HashMap<String, String> params) {
-        return v.a((y<String>) emitter ->
+    public Single<String> sendWithParams(HashMap<String, String> params) {
+        return Single.create((SingleOnSubscribe<String>) emitter ->
                 executeMultipart(params, emitter));
     }
 
     /**
      * The "action" parameter is only logged, and may be absent.
      */
-    private void executeMultipart(HashMap params, w emitter) throws Exception {
+    private void executeMultipart(HashMap params, SingleEmitter emitter) throws Exception {
         Logger2.info("Sending request %s", params.get("action"));
         deliverResponse(emitter, buildPostRequest(buildMultipartBody(params)));
     }
@@ -54,13 +54,13 @@ public class MultipartRequest extends ApiRequest {
      * the lambda. A non-2xx response or a missing body becomes a Throwable carrying the response's
      * toString.
      */
-    private void deliverResponse(w<String> emitter, Request request) throws IOException {
+    private void deliverResponse(SingleEmitter<String> emitter, Request request) throws IOException {
         final Response response = client.newCall(request).execute();
 
         if (response.isSuccessful() && response.body() != null) {
-            emitter.a(response.body().string());
+            emitter.onSuccess(response.body().string());
         } else {
-            emitter.a(new Throwable(response.toString()));
+            emitter.onError(new Throwable(response.toString()));
         }
 
         if (response.body() != null) {

@@ -1,10 +1,10 @@
 package com.lorrafen.web.request;
 
-import b.b.v;
-import b.b.w;
-import b.b.y;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
-import com.lorrafen.web.logging.Logger2;
+import com.lorrafen.web.log.Logger2;
 
 import java.io.IOException;
 
@@ -22,12 +22,12 @@ public class SimpleRequest extends ApiRequest {
     }
 
     @Override
-    public v<Response> send() {
-        return v.a((y<Response>) emitter ->
+    public Single<Response> send() {
+        return Single.create((SingleOnSubscribe<Response>) emitter ->
                 executeSimple(emitter));
     }
 
-    private void executeSimple(w emitter) throws Exception {
+    private void executeSimple(SingleEmitter emitter) throws Exception {
         Logger2.info("Sending simple request %s", url);
         deliverSimpleResponse(emitter, buildGetRequest());
     }
@@ -36,7 +36,7 @@ public class SimpleRequest extends ApiRequest {
      * The Response is handed over unread and unclosed, so whoever receives it owns closing its
      * body.
      */
-    private void deliverSimpleResponse(w<Response> emitter, Request request) throws IOException {
-        emitter.a(client.newCall(request).execute());
+    private void deliverSimpleResponse(SingleEmitter<Response> emitter, Request request) throws IOException {
+        emitter.onSuccess(client.newCall(request).execute());
     }
 }

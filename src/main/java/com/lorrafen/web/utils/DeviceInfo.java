@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.lorrafen.util.AppInfo;
 import com.lorrafen.web.WebResources;
 import com.lorrafen.web.identity.IdentityProvider;
-import com.lorrafen.web.logging.Logger2;
+import com.lorrafen.web.log.Logger2;
 
 import java.util.Locale;
 import java.util.TimeZone;
@@ -92,26 +92,26 @@ public class DeviceInfo {
 
     private void subscribeGoogleAdIdObserver() {
         IdentityProvider.getInstance().observeGoogleAdId()
-                .b(googleAdId -> setGoogleAdId(googleAdId))
-                .d();
+                .doOnSuccess(googleAdId -> setGoogleAdId(googleAdId))
+                .subscribe();
     }
 
     private void subscribeGoogleAdObserverObserver() {
         IdentityProvider.getInstance().observeGoogleAd()
-                .b(googleAd -> checkGoogleAdId(googleAd))
-                .d();
+                .doOnSuccess(googleAd -> checkGoogleAdId(googleAd))
+                .subscribe();
     }
 
     private void subscribeFirebaseIdObserver() {
         IdentityProvider.getInstance().observeFirebaseId()
-                .b(instanceId -> setInstanceId(instanceId))
-                .d();
+                .doOnSuccess(instanceId -> setInstanceId(instanceId))
+                .subscribe();
     }
 
     private void subscribeAdjustIdObserver() {
         IdentityProvider.getInstance().observeAdjustId()
-                .b(adjustId -> setAdid(adjustId))
-                .d();
+                .doOnSuccess(adjustId -> setAdid(adjustId))
+                .subscribe();
     }
 
     private void checkGoogleAdId(Object googleAd) {

@@ -1,6 +1,6 @@
 package com.lorrafen.web.utils;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -50,8 +50,8 @@ public class DeviceInfoSerializer implements JsonSerializer<DeviceInfo> {
      * They are sent as "" so the key is always present, and JSON gets a string instead of
      * JsonNull. Other getters are passed through unchanged.
      */
-    private a_2<String, String> buildParams(DeviceInfo deviceInfo) {
-        a_2<String, String> keyValues = new a_2<>();
+    private ArrayMap<String, String> buildParams(DeviceInfo deviceInfo) {
+        ArrayMap<String, String> keyValues = new ArrayMap<>();
         // Constant for every request built from this serializer.
         keyValues.put("source", "launch");
         keyValues.put("devicetype", deviceInfo.getDeviceType());
