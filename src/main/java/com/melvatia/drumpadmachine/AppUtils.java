@@ -128,8 +128,8 @@ public abstract class AppUtils
         // Only an Activity or a c_2 is accepted here. Any other object shows nothing.
         if( o instanceof Activity )
             ctx = (Activity)o;
-        else if( o instanceof androidx.fragment.app.c_2)
-            ctx = ((androidx.fragment.app.c_2)o).getActivity();
+        else if( o instanceof androidx.fragment.app.Fragment)
+            ctx = ((androidx.fragment.app.Fragment)o).getActivity();
         else
             return;
 
@@ -162,8 +162,8 @@ public abstract class AppUtils
         // FLAG_ACTIVITY_NEW_TASK below.
         if( o  instanceof Context )
             ctx = (Context)o;
-        else if( o instanceof androidx.fragment.app.c_2)
-            ctx = ((androidx.fragment.app.c_2)o).getActivity();
+        else if( o instanceof androidx.fragment.app.Fragment)
+            ctx = ((androidx.fragment.app.Fragment)o).getActivity();
         else
             return;
 
@@ -184,15 +184,15 @@ public abstract class AppUtils
         if( activityRequest != -1 ) {
             if( o instanceof Activity )
                 ((Activity) o).startActivityForResult( popupIntent, activityRequest );
-            else if( o instanceof androidx.fragment.app.c_2)
-                ((androidx.fragment.app.c_2) o).startActivityForResult( popupIntent, activityRequest );
+            else if( o instanceof androidx.fragment.app.Fragment)
+                ((androidx.fragment.app.Fragment) o).startActivityForResult( popupIntent, activityRequest );
             else {
                 popupIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
                 ctx.startActivity( popupIntent );
             }
         }
         else {
-            if( !(o instanceof Activity) && !(o instanceof androidx.fragment.app.c_2) )
+            if( !(o instanceof Activity) && !(o instanceof androidx.fragment.app.Fragment) )
                 popupIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
             ctx.startActivity( popupIntent );
         }

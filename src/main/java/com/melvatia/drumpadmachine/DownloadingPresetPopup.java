@@ -22,9 +22,9 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityOptionsCompat;
-import androidx.core.g.aa;
-import androidx.core.g.c_2;
-import androidx.core.g.s;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.DisplayCutoutCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -244,7 +244,7 @@ public class DownloadingPresetPopup extends FragmentActivity
                 R.drawable.no_cover_large,
                 (isEmpty, exception) -> onCoverLoaded(isEmpty, exception));
 
-        s.a(mRoot, (v, insets) -> onWindowInsetsApplied(v, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(mRoot, (v, insets) -> onWindowInsetsApplied(v, insets));
 
         LocalBroadcastManager.getInstance(DrumPadMachineApplication.getInstance())
                 .registerReceiver(cancelReceiver, new IntentFilter("com.melvatia.drumpadmachine.download_cancelled"));
@@ -268,17 +268,17 @@ public class DownloadingPresetPopup extends FragmentActivity
         supportStartPostponedEnterTransition();
     }
 
-    private aa onWindowInsetsApplied(View v, aa insets)
+    private WindowInsetsCompat onWindowInsetsApplied(View v, WindowInsetsCompat insets)
     {
-        c_2 cutout = insets.g();
+        DisplayCutoutCompat cutout = insets.getDisplayCutout();
         // When a non-null cutout with a positive value is reported, the fullscreen flag is
         // cleared.
-        if (cutout != null && cutout.a() > 0)
+        if (cutout != null && cutout.getSafeInsetTop() > 0)
         {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        return insets.f();
+        return insets.consumeDisplayCutout();
     }
 
     /**

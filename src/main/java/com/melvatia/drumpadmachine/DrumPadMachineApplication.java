@@ -5,13 +5,13 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.lifecycle.g;
-import androidx.lifecycle.i;
-import androidx.lifecycle.q;
-import androidx.lifecycle.r;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
-import b.b.d.f;
-import b.b.d.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import com.melvatia.drumpadmachine.banners.BannerInfoSource;
 import com.melvatia.drumpadmachine.billing.BillingManager;
@@ -117,14 +117,14 @@ public class DrumPadMachineApplication extends ModuleApplication {
         // applyRemoteConfig.
         ConfigManager.getInstance()
                 .registerConfigAdapter(ExtendedParams.class, new ExtendedParamsDeserializer(ExtendedParams.class))
-                .b((f<ExtendedParams>) params -> application.applyRemoteConfig(params))
-                .m();
+                .doOnNext((Consumer<ExtendedParams>) params -> application.applyRemoteConfig(params))
+                .subscribe();
 
 
         // A session is counted on start only when the previous one has expired. Stop touches the
         // session so the next start has something to compare against.
-        r.a().getLifecycle().a(new i() {
-            @q(a = g.a_2.ON_START)
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleObserver() {
+            @OnLifecycleEvent(value = Lifecycle.Event.ON_START)
             public void startForegraund() {
                 Logger2.verbose(TAG, "App started from background");
                 // load_type is one-shot. It is read, defaulted to "altTab" when empty, then
@@ -166,7 +166,7 @@ public class DrumPadMachineApplication extends ModuleApplication {
                 getPresetManager().refreshPresets();
             }
 
-            @q(a = g.a_2.ON_STOP)
+            @OnLifecycleEvent(value = Lifecycle.Event.ON_STOP)
             public void moveBackground() {
                 Logger2.verbose(TAG, "App moved to foreground");
                 Analytics.logEvent("app_inBackground");
@@ -223,12 +223,12 @@ public class DrumPadMachineApplication extends ModuleApplication {
         final DrumPadMachineApplication application = this;
         Logger2.debug(TAG, "AB content test: requesting content group from module");
         AbTestModule.getInstance().observeGroup("ab_test_content")
-                .a((l<String>) s -> !TextUtils.isEmpty(s))
-                .e(1L).f(3L, TimeUnit.SECONDS)
-                .a(b.b.j.a_2.a())
-                .b((f<String>) s -> application.applyContentGroup(s))
-                .a((f<Throwable>) error -> application.onContentGroupFailed(error))
-                .m();
+                .filter((Predicate<String>) s -> !TextUtils.isEmpty(s))
+                .take(1L).timeout(3L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .doOnNext((Consumer<String>) s -> application.applyContentGroup(s))
+                .doOnError((Consumer<Throwable>) error -> application.onContentGroupFailed(error))
+                .subscribe();
     }
 
     private void applyContentGroup(String contentGroup) throws Exception {

@@ -16,11 +16,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.g.s;
+import androidx.core.view.ViewCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b.b.d.f;
-import b.b.d.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -57,7 +57,7 @@ import org.json.JSONException;
 /**
  * Main activity
  */
-public class MainActivityDPM extends androidx.appcompat.app.c_2 {
+public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
 
     private static final String TAG = MainActivityDPM.class.getSimpleName();
     private Unbinder unbinder;
@@ -110,7 +110,7 @@ public class MainActivityDPM extends androidx.appcompat.app.c_2 {
         }
     };
 
-    b.b.b.a_2 disposables = new b.b.b.a_2();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * 0 is the library, 1 is MyMusicFragment and 2 is MoreFragment, matching selectTab and
@@ -136,20 +136,20 @@ public class MainActivityDPM extends androidx.appcompat.app.c_2 {
 
     public void showCategory(String category) {
         getSupportFragmentManager()
-                .a()
-                .a(akata.ohio.v7.appcompat.R.attr.contentInsetEndWithActions, akata.ohio.v7.appcompat.R.attr.elevation, akata.ohio.v7.appcompat.R.attr.contentInsetStartWithNavigation, akata.ohio.v7.appcompat.R.attr.popupTheme)
-                .a(R.id.main_container, FragmentCategory.newInstance(category))
-                .a(FragmentCategory.TAG)
-                .d();
+                .beginTransaction()
+                .setCustomAnimations(akata.ohio.v7.appcompat.R.attr.contentInsetEndWithActions, akata.ohio.v7.appcompat.R.attr.elevation, akata.ohio.v7.appcompat.R.attr.contentInsetStartWithNavigation, akata.ohio.v7.appcompat.R.attr.popupTheme)
+                .replace(R.id.main_container, FragmentCategory.newInstance(category))
+                .addToBackStack(FragmentCategory.TAG)
+                .commit();
     }
 
     public void showMainFragment() {
         getSupportFragmentManager()
-                .a()
-                .a(akata.ohio.v7.appcompat.R.attr.contentInsetEndWithActions, akata.ohio.v7.appcompat.R.attr.elevation, akata.ohio.v7.appcompat.R.attr.contentInsetStartWithNavigation, akata.ohio.v7.appcompat.R.attr.popupTheme)
-                .a(R.id.main_container, MyRecordsFragment.newInstance())
-                .a(MyRecordsFragment.FRAGMENT_TAG)
-                .d();
+                .beginTransaction()
+                .setCustomAnimations(akata.ohio.v7.appcompat.R.attr.contentInsetEndWithActions, akata.ohio.v7.appcompat.R.attr.elevation, akata.ohio.v7.appcompat.R.attr.contentInsetStartWithNavigation, akata.ohio.v7.appcompat.R.attr.popupTheme)
+                .replace(R.id.main_container, MyRecordsFragment.newInstance())
+                .addToBackStack(MyRecordsFragment.FRAGMENT_TAG)
+                .commit();
         SessionSettings prefs = DrumPadMachineApplication.getInstance().getAppPreferences();
         // The banner is shown only to non-premium users with the "my_records" placement enabled.
         if (!prefs.isPremium() && prefs.isBannerPlacement("my_records")) {
@@ -268,24 +268,24 @@ public class MainActivityDPM extends androidx.appcompat.app.c_2 {
         prefEditor.putInt("launch_num", launchNum);
         prefEditor.apply();
 
-        unbinder = ButterKnife.a(this);
-        s.a(mRoot, (v, insets) -> {
+        unbinder = ButterKnife.bind(this);
+        ViewCompat.setOnApplyWindowInsetsListener(mRoot, (v, insets) -> {
             // Leave fullscreen mode when the display has a cutout
-            androidx.core.g.c_2 cutout = insets.g();
-            if (cutout != null && cutout.a() > 0) {
+            androidx.core.view.DisplayCutoutCompat cutout = insets.getDisplayCutout();
+            if (cutout != null && cutout.getSafeInsetTop() > 0) {
                 // Fullscreen is only ever cleared here, never set back, so once a cutout is seen
                 // this window stays non-fullscreen.
                 MainActivityDPM.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
 
-            return insets.f();
+            return insets.consumeDisplayCutout();
         });
 
         // The first fragment matches the initial currentTab of 0.
         getSupportFragmentManager()
-                .a()
-                .a(R.id.main_container, LibraryFragment.newInstance())
-                .d();
+                .beginTransaction()
+                .replace(R.id.main_container, LibraryFragment.newInstance())
+                .commit();
 
         updateBannerVisibility();
 
@@ -306,13 +306,13 @@ public class MainActivityDPM extends androidx.appcompat.app.c_2 {
             return true;
         });
 
-        disposables.a(DrumPadMachineApplication.getInstance().getPresetManager().observeUserPresets()
-                .b(b.b.a.b.a_2.a())
-                .c((f<List<PresetInfoDTO>>) presets -> updateSoundBar()));
+        disposables.add(DrumPadMachineApplication.getInstance().getPresetManager().observeUserPresets()
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<PresetInfoDTO>>) presets -> updateSoundBar()));
 
-        disposables.a(DrumPadMachineApplication.getInstance().getAppPreferences().observeChanges()
-                .a((l<String>) setting -> setting.equals("ISessionSettings.SETT_BANNER_IN_LIBRARY_ENABLED"))
-                .c((f<String>) value -> updateBannerVisibility()));
+        disposables.add(DrumPadMachineApplication.getInstance().getAppPreferences().observeChanges()
+                .filter((Predicate<String>) setting -> setting.equals("ISessionSettings.SETT_BANNER_IN_LIBRARY_ENABLED"))
+                .subscribe((Consumer<String>) value -> updateBannerVisibility()));
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -342,12 +342,12 @@ public class MainActivityDPM extends androidx.appcompat.app.c_2 {
             int presetId = intent.getIntExtra("com.melvatia.drumpadmachine.extra_preset_id", -2);
             showProgress(this);
             getPresetManager().loadPreset(presetId)
-                    .a(3L, TimeUnit.SECONDS)
-                    .b(b.b.j.a_2.b())
-                    .a(b.b.a.b.a_2.a())
-                    .b(presetInfoDTO -> onPresetLoaded(presetInfoDTO))
-                    .c(throwable -> onLoadError(throwable))
-                    .d();
+                    .timeout(3L, TimeUnit.SECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnSuccess(presetInfoDTO -> onPresetLoaded(presetInfoDTO))
+                    .doOnError(throwable -> onLoadError(throwable))
+                    .subscribe();
         }
     }
 
@@ -437,7 +437,7 @@ public class MainActivityDPM extends androidx.appcompat.app.c_2 {
         if (currentTab != tabItem) {
             currentTab = tabItem;
             String title = tabItem == 0 ? "Library" : "Packs";
-            androidx.fragment.app.c_2 fragment;
+            androidx.fragment.app.Fragment fragment;
             if (tabItem == 2) {
                 fragment = MoreFragment.newInstance();
             } else if (tabItem == 0) {
@@ -448,7 +448,7 @@ public class MainActivityDPM extends androidx.appcompat.app.c_2 {
                 fragment = FragmentStuff.newInstance(title);
             }
 
-            getSupportFragmentManager().a().a(R.id.main_container, fragment).d();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
             updateBannerVisibility();
         }
     }
@@ -473,8 +473,8 @@ public class MainActivityDPM extends androidx.appcompat.app.c_2 {
         super.onResume();
 
         // Any change in premium state re-evaluates the banner.
-        disposables.a(DrumPadMachineApplication.getInstance().getSubscriptionManager().observePremiumState()
-                .c((f<Integer>) value -> updateBannerVisibility()));
+        disposables.add(DrumPadMachineApplication.getInstance().getSubscriptionManager().observePremiumState()
+                .subscribe((Consumer<Integer>) value -> updateBannerVisibility()));
         updateSoundBar();
         updateBannerVisibility();
         SharedPreferences prefs = DrumPadMachineApplication.getPrefs();
@@ -518,7 +518,7 @@ public class MainActivityDPM extends androidx.appcompat.app.c_2 {
 
     @Override
     protected void onDestroy() {
-        disposables.j();
+        disposables.dispose();
         super.onDestroy();
         unbinder.unbind();
     }

@@ -348,15 +348,15 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
             // A view keeps one insets listener, so on these API levels this replaces applyTopInset
             // and the margin from it is not applied.
             ViewCompat.setOnApplyWindowInsetsListener(root, this::handleInsets);
-            ViewCompat.q(root);
+            ViewCompat.requestApplyInsets(root);
         }
 
-        subscriptions.a(DrumPadMachineApplication.getInstance().getSubscriptionManager().observeStatus()
-                .a(AndroidSchedulers.mainThread())
-                .c(this::refreshUi));
+        subscriptions.add(DrumPadMachineApplication.getInstance().getSubscriptionManager().observeStatus()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::refreshUi));
 
         // Listen to FX touch panel
-        subscriptions.a(mFxTouchPanel.getFxValuesAsObservable().c(this::onFxValuesChanged));
+        subscriptions.add(mFxTouchPanel.getFxValuesAsObservable().subscribe(this::onFxValuesChanged));
 
         // Runs once after the first layout, since it removes itself at once. The sync dialog or ad
         // is therefore shown over a laid-out screen.
@@ -373,11 +373,11 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
                 if (!prefs.contains(CommonUtils.subscriptionsKey)) {
                     DrumPadMachineApplication.getInstance().getAppPreferences().setTrialActive(true);
                     showSyncDialog(activity);
-                    syncSubscriptions.a(DrumPadMachineApplication.getInstance().getSubscriptionManager().observeStatus()
-                            .a(status -> status != 0)
-                            .e(1L)
-                            .e(5L, TimeUnit.SECONDS)
-                            .a(status -> {
+                    syncSubscriptions.add(DrumPadMachineApplication.getInstance().getSubscriptionManager().observeStatus()
+                            .filter(status -> status != 0)
+                            .take(1L)
+                            .take(5L, TimeUnit.SECONDS)
+                            .subscribe(status -> {
                                 hideSyncDialog();
                                 if (status == 2) {
                                     showFirstLaunchPromo();
@@ -422,10 +422,10 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
      */
     private static WindowInsetsCompat applyTopInset(View v, WindowInsetsCompat insets) {
         DisplayCutoutCompat cutout = insets.getDisplayCutout();
-        if (cutout != null && cutout.a() > 0) {
-            ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).topMargin = cutout.a();
+        if (cutout != null && cutout.getSafeInsetTop() > 0) {
+            ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).topMargin = cutout.getSafeInsetTop();
         }
-        return insets.f();
+        return insets.consumeDisplayCutout();
     }
 
     /**
@@ -434,11 +434,11 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
      */
     private WindowInsetsCompat handleInsets(View v, WindowInsetsCompat insets) {
         DisplayCutoutCompat cutout = insets.getDisplayCutout();
-        if (cutout != null && cutout.a() > 0) {
+        if (cutout != null && cutout.getSafeInsetTop() > 0) {
             hasTopInset = true;
             applyFullscreen();
         }
-        return insets.f();
+        return insets.consumeDisplayCutout();
     }
 
     /**
@@ -484,13 +484,13 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         mFxTouchPanel.setOnActionListener(this::updateHold);
         // Without premium, picking a tab other than the first snaps back to tab 0 and opens the
         // subscription screen. showTab then uses whatever is selected after that.
-        mEffectsTab.a(new TabLayout.b_2() {
+        mEffectsTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Process "locking" premium effects
-                if (tab.c() > 0 && !hasPremium()) {
+                if (tab.getPosition() > 0 && !hasPremium()) {
                     // Return to the first tab
-                    mEffectsTab.getTabAt(0).e();
+                    mEffectsTab.getTabAt(0).select();
                     mEffectsTab.setScrollPosition(0, 0f, true);
 
                     SubscriptionIntroActivity.launch(PadsActivity.this,
@@ -500,12 +500,12 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -545,7 +545,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         }
         if (tab.getCustomView() == null) {
             // The custom view is inflated once per tab and reused on later refreshes.
-            tab.a(com.drumpad.machine.maker.R.layout.section_fx_tab);
+            tab.setCustomView(com.drumpad.machine.maker.R.layout.section_fx_tab);
         }
         TextView title = tab.getCustomView().findViewById(com.drumpad.machine.maker.R.id.fx_tab_title);
         ImageView icon = tab.getCustomView().findViewById(com.drumpad.machine.maker.R.id.fx_tab_icon);
@@ -678,10 +678,10 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         if (animated) {
             final Transition transition = TransitionInflater.from(this)
                     .inflateTransition(com.drumpad.machine.maker.R.transition.transition_pads);
-            transition.a(500L);
-            transition.a(new TransitionListenerAdapter() {
+            transition.setDuration(500L);
+            transition.addListener(new TransitionListenerAdapter() {
                 @Override
-                public void a(Transition transition) {
+                public void onTransitionEnd(Transition transition) {
                     if (makeVisible) {
                         showTab(getCurrentTab());
                     }
@@ -968,7 +968,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         super.onDestroy();
         // Stops a first-launch sync still in progress, so its callbacks don't touch a destroyed
         // activity.
-        syncSubscriptions.j();
+        syncSubscriptions.dispose();
         if (player != null) {
             player.release();
         }
@@ -990,7 +990,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
 
     public void showPresetError(final int presetId) {
         // Only one error dialog is shown at a time.
-        if (errorDialog != null && errorDialog.c() != null && errorDialog.c().isShowing() && !errorDialog.isRemoving()) {
+        if (errorDialog != null && errorDialog.getDialog() != null && errorDialog.getDialog().isShowing() && !errorDialog.isRemoving()) {
             return;
         }
         errorDialog = AlertDialogFragment.newInstance(com.drumpad.machine.maker.R.string.error,
@@ -1020,7 +1020,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         // If the dialog can't be shown, the screen finishes instead of staying without a usable
         // preset.
         try {
-            errorDialog.a(getSupportFragmentManager(), "alert_dialog");
+            errorDialog.show(getSupportFragmentManager(), "alert_dialog");
         } catch (IllegalArgumentException e) {
             Crashlytics.logException(e);
             finish();

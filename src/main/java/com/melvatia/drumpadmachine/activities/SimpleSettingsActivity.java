@@ -86,7 +86,7 @@ public class SimpleSettingsActivity extends AppCompatActivity {
     private WindowInsetsCompat onApplyInsets(View v, WindowInsetsCompat insets) {
         androidx.core.view.DisplayCutoutCompat cutout = insets.getDisplayCutout();
         if (cutout != null) {
-            int topInset = cutout.a();
+            int topInset = cutout.getSafeInsetTop();
             // Only a positive value clears FLAG_FULLSCREEN, which brings back the status bar area.
             // With no cutout or a zero value, the window flags stay as they are.
             if (topInset > 0) {
@@ -94,7 +94,7 @@ public class SimpleSettingsActivity extends AppCompatActivity {
             }
         }
 
-        return insets.f();
+        return insets.consumeDisplayCutout();
     }
 
     private static void saveAutoClean(SharedPreferences appPreferences, CompoundButton buttonView, boolean isChecked) {

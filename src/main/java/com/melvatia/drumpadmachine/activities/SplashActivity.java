@@ -44,7 +44,7 @@ public class SplashActivity extends ConsentActivity {
         super.onCreate(savedInstanceState);
 
         // the consent value is read, but the main screen is opened regardless of it
-        ((Integer) ConsentManager.getInstance().observeConsentValue().d()).intValue();
+        ((Integer) ConsentManager.getInstance().observeConsentValue().blockingFirst()).intValue();
         onConsentAcquired();
 
         // onConsentAcquired has already called finish(); a second call on a finishing activity has
@@ -63,7 +63,7 @@ public class SplashActivity extends ConsentActivity {
 
         // The push path needs one of the two push extras and a consent value other than 100.
         // Otherwise the launch counts as manual.
-        if (intent != null && (intent.hasExtra("SplashActivity.extra_from_push") || intent.hasExtra("action")) && ((Integer) ConsentManager.getInstance().observeConsentValue().d()).intValue() != 100)
+        if (intent != null && (intent.hasExtra("SplashActivity.extra_from_push") || intent.hasExtra("action")) && ((Integer) ConsentManager.getInstance().observeConsentValue().blockingFirst()).intValue() != 100)
         {
             if (intent.hasExtra("action")) {
                 Logger2.debug(logTag, "Remote push action exist");

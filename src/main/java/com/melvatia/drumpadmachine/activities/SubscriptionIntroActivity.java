@@ -42,7 +42,7 @@ public class SubscriptionIntroActivity extends AppCompatActivity {
     private static final String TAG = SubscriptionIntroActivity.class.getSimpleName();
     private ItemsViewModel presenter;
     private BillingManager billingConnector;
-    private b.b.b.a_2 disposables = new b.b.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @BindView(com.drumpad.machine.maker.R.id.subs_price)
     TextView mPrice;
@@ -151,13 +151,13 @@ public class SubscriptionIntroActivity extends AppCompatActivity {
     private WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat insets) {
         androidx.core.view.DisplayCutoutCompat cutout = insets.getDisplayCutout();
         if (cutout != null) {
-            int topInset = cutout.a();
+            int topInset = cutout.getSafeInsetTop();
             if (topInset > 0) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
 
-        return insets.f();
+        return insets.consumeDisplayCutout();
     }
 
     @Override
@@ -214,7 +214,7 @@ public class SubscriptionIntroActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Teardown order: disposables first, then unbind (which nulls the view fields and click
         // listeners), then the presenter.
-        disposables.j();
+        disposables.dispose();
         unbinder.unbind();
         presenter.release();
         super.onDestroy();

@@ -32,8 +32,8 @@ public class SubscriptionIntroActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mPrice = Utils.a(source, R.id.subs_price, "field 'mPrice'", TextView.class);
-        target.mTitle = Utils.a(source, R.id.subscription_title, "field 'mTitle'", TextView.class);
+        target.mPrice = Utils.findRequiredViewAsType(source, R.id.subs_price, "field 'mPrice'", TextView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.subscription_title, "field 'mTitle'", TextView.class);
         view = Utils.findRequiredView(source, R.id.subs_year, "field 'mYearButton' and method 'buyYearSubs'");
         target.mYearButton = view;
         yearButtonView = view;
@@ -64,7 +64,7 @@ public class SubscriptionIntroActivity_ViewBinding implements Unbinder {
             }
         });
         target.mRoot = Utils.findRequiredView(source, R.id.root, "field 'mRoot'");
-        target.mBackground = Utils.a(source, R.id.background, "field 'mBackground'", ImageView.class);
+        target.mBackground = Utils.findRequiredViewAsType(source, R.id.background, "field 'mBackground'", ImageView.class);
         // The EULA, privacy and close views only get click handlers; no activity field holds them.
         view = Utils.findRequiredView(source, R.id.subs_eula, "method 'showEula'");
         eulaView = view;

@@ -7,7 +7,7 @@ import com.melvatia.drumpadmachine.banners.BannerInfoSource;
  * Supplies bannerProvider, the BannerInfoSource given to the application. Each get resolves a
  * BannerInfoLoader from the provider and returns it as BannerInfoSource without storing it.
  */
-public final class BannerBindingFactory implements a.a.b_2<BannerInfoSource> {
+public final class BannerBindingFactory implements dagger.internal.Factory<BannerInfoSource> {
 
     private final FeatureBindingModule module;
 
@@ -25,10 +25,10 @@ public final class BannerBindingFactory implements a.a.b_2<BannerInfoSource> {
     }
 
     public BannerInfoSource createInstance() {
-        return a.a.c_2.a(module.bindBannerManager(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.bindBannerManager(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<BannerInfoSource> create(
+    public static dagger.internal.Factory<BannerInfoSource> create(
             FeatureBindingModule module,
             javax.inject.Provider<BannerInfoLoader> provider) {
         return new BannerBindingFactory(module, provider);

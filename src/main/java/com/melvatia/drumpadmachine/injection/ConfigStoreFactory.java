@@ -8,7 +8,7 @@ import com.melvatia.drumpadmachine.billing.DefaultBillingManager;
  * bindConfigStore. Nothing is kept here; AppComponentImpl passes this factory to a.a.a_2.a before
  * injecting.
  */
-public final class ConfigStoreFactory implements a.a.b_2<BillingManager> {
+public final class ConfigStoreFactory implements dagger.internal.Factory<BillingManager> {
 
     private final AppModule module;
 
@@ -26,10 +26,10 @@ public final class ConfigStoreFactory implements a.a.b_2<BillingManager> {
     }
 
     public BillingManager createInstance() {
-        return a.a.c_2.a(module.bindConfigStore(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.bindConfigStore(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<BillingManager> create(
+    public static dagger.internal.Factory<BillingManager> create(
             AppModule module,
             javax.inject.Provider<DefaultBillingManager> provider) {
         return new ConfigStoreFactory(module, provider);

@@ -6,7 +6,7 @@ import android.content.Context;
  * Keeps no Context of its own. Every get calls provideContext again, so the result always follows
  * DrumPadMachineApplication.getInstance().
  */
-public final class ContextFactory implements a.a.b_2<Context> {
+public final class ContextFactory implements dagger.internal.Factory<Context> {
 
     private final AppModule module;
 
@@ -20,10 +20,10 @@ public final class ContextFactory implements a.a.b_2<Context> {
     }
 
     public Context createInstance() {
-        return a.a.c_2.a(module.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<Context> create(
+    public static dagger.internal.Factory<Context> create(
             AppModule module) {
         return new ContextFactory(module);
     }

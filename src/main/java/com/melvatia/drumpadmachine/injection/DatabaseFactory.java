@@ -8,7 +8,7 @@ import com.melvatia.drumpadmachine.storage.DPMDataBase;
  * Each get resolves a Context and calls provideDatabase again, with no DPMDataBase kept here.
  * AppComponentImpl passes this factory to a.a.a_2.a before use.
  */
-public final class DatabaseFactory implements a.a.b_2<DPMDataBase> {
+public final class DatabaseFactory implements dagger.internal.Factory<DPMDataBase> {
 
     private final DatabaseModule module;
 
@@ -26,10 +26,10 @@ public final class DatabaseFactory implements a.a.b_2<DPMDataBase> {
     }
 
     public DPMDataBase createInstance() {
-        return a.a.c_2.a(module.provideDatabase(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.provideDatabase(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<DPMDataBase> create(
+    public static dagger.internal.Factory<DPMDataBase> create(
             DatabaseModule module,
             javax.inject.Provider<Context> provider) {
         return new DatabaseFactory(module, provider);

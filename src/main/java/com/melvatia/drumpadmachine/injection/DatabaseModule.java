@@ -12,8 +12,8 @@ public class DatabaseModule {
      */
     @Singleton
     DPMDataBase provideDatabase(Context context) {
-        return androidx.h.e.a(context, DPMDataBase.class, "presets.db")
-        .a()
-        .b();
+        return androidx.room.Room.databaseBuilder(context, DPMDataBase.class, "presets.db")
+        .allowMainThreadQueries()
+        .build();
     }
 }

@@ -7,7 +7,7 @@ import com.melvatia.drumpadmachine.cache.BannerMemoryCache;
  * AppComponentImpl provides the memory cache through BannerMemoryCacheFactory.asFactory(). Nothing
  * is stored here.
  */
-public final class ExportBindingFactory implements a.a.b_2<com.melvatia.drumpadmachine.data.cache.BannerCache> {
+public final class ExportBindingFactory implements dagger.internal.Factory<com.melvatia.drumpadmachine.data.cache.BannerCache> {
 
 	private final FeatureBindingModule module;
 
@@ -26,10 +26,10 @@ public final class ExportBindingFactory implements a.a.b_2<com.melvatia.drumpadm
 	}
 
 	public com.melvatia.drumpadmachine.data.cache.BannerCache createInstance() {
-		return a.a.c_2.a(module.bindExportService(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+		return dagger.internal.Preconditions.checkNotNull(module.bindExportService(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
-	public static a.a.b_2<com.melvatia.drumpadmachine.data.cache.BannerCache> create(
+	public static dagger.internal.Factory<com.melvatia.drumpadmachine.data.cache.BannerCache> create(
 			FeatureBindingModule module,
 			javax.inject.Provider<BannerMemoryCache> provider) {
 		return new ExportBindingFactory(module, provider);

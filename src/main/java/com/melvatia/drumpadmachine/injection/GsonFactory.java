@@ -6,7 +6,7 @@ import com.google.gson.Gson;
  * Keeps no Gson. Each get calls provideGson, so every consumer resolving gsonProvider receives a
  * separate, default-configured instance.
  */
-public final class GsonFactory implements a.a.b_2<Gson> {
+public final class GsonFactory implements dagger.internal.Factory<Gson> {
 
     private final AppModule module;
 
@@ -20,10 +20,10 @@ public final class GsonFactory implements a.a.b_2<Gson> {
     }
 
     public Gson createInstance() {
-        return a.a.c_2.a(module.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<Gson> create(AppModule module) {
+    public static dagger.internal.Factory<Gson> create(AppModule module) {
         return new GsonFactory(module);
     }
 }

@@ -8,7 +8,7 @@ import com.melvatia.drumpadmachine.executor.ThreadPoolTaskRunner;
  * TaskRunnerFactory.getInstance(), and returns it as TaskRunner. This class stores no executor
  * itself.
  */
-public final class NetworkClientFactory implements a.a.b_2<TaskRunner> {
+public final class NetworkClientFactory implements dagger.internal.Factory<TaskRunner> {
 
     private final AppModule module;
 
@@ -26,10 +26,10 @@ public final class NetworkClientFactory implements a.a.b_2<TaskRunner> {
     }
 
     public TaskRunner createInstance() {
-        return a.a.c_2.a(module.bindNetworkClient(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.bindNetworkClient(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<TaskRunner> create(
+    public static dagger.internal.Factory<TaskRunner> create(
             AppModule module,
             javax.inject.Provider<ThreadPoolTaskRunner> provider) {
         return new NetworkClientFactory(module, provider);

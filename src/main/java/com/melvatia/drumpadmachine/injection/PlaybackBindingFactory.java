@@ -7,7 +7,7 @@ import com.melvatia.drumpadmachine.datasource.bundled.BundledBannerSource;
  * Each get resolves a BundledBannerSource and returns it as BannerSource. Nothing is stored here;
  * AppComponentImpl passes this factory to a.a.a_2.a, and the result goes to BannerInfoLoader.
  */
-public final class PlaybackBindingFactory implements a.a.b_2<BannerSource> {
+public final class PlaybackBindingFactory implements dagger.internal.Factory<BannerSource> {
 
 	private final FeatureBindingModule module;
 
@@ -26,10 +26,10 @@ public final class PlaybackBindingFactory implements a.a.b_2<BannerSource> {
 	}
 
 	public BannerSource createInstance() {
-		return a.a.c_2.a(module.bindPlaybackController(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+		return dagger.internal.Preconditions.checkNotNull(module.bindPlaybackController(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
-	public static a.a.b_2<BannerSource> create(
+	public static dagger.internal.Factory<BannerSource> create(
 			FeatureBindingModule module,
 			javax.inject.Provider<BundledBannerSource> provider) {
 		return new PlaybackBindingFactory(module, provider);

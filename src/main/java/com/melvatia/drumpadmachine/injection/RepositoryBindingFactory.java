@@ -7,7 +7,7 @@ import com.melvatia.drumpadmachine.datasource.bundled.PresetSource;
  * Produces the PresetSource that PresetListLoader reads bundled presets from. Each get resolves a
  * BundledPresetSource and returns it through bindPlaybackRepository without keeping it.
  */
-public final class RepositoryBindingFactory implements a.a.b_2<PresetSource> {
+public final class RepositoryBindingFactory implements dagger.internal.Factory<PresetSource> {
 
     private final RepositoryBindingModule module;
 
@@ -25,10 +25,10 @@ public final class RepositoryBindingFactory implements a.a.b_2<PresetSource> {
     }
 
     public PresetSource createInstance() {
-        return a.a.c_2.a(module.bindPlaybackRepository(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.bindPlaybackRepository(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<PresetSource> create(
+    public static dagger.internal.Factory<PresetSource> create(
             RepositoryBindingModule module,
             javax.inject.Provider<BundledPresetSource> provider) {
         return new RepositoryBindingFactory(module, provider);

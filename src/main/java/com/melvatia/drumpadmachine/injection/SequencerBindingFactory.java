@@ -7,7 +7,7 @@ import com.melvatia.drumpadmachine.datasource.file.FileBannerCache;
  * Each get resolves a FileBannerCache and returns it as BannerStorage without keeping it. The
  * result feeds both BannerNetworkLoaderFactory and BannerInfoLoaderFactory.
  */
-public final class SequencerBindingFactory implements a.a.b_2<BannerStorage> {
+public final class SequencerBindingFactory implements dagger.internal.Factory<BannerStorage> {
 
 	private final FeatureBindingModule module;
 
@@ -25,10 +25,10 @@ public final class SequencerBindingFactory implements a.a.b_2<BannerStorage> {
 	}
 
 	public BannerStorage createInstance() {
-		return a.a.c_2.a(module.bindSequencerBinding(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+		return dagger.internal.Preconditions.checkNotNull(module.bindSequencerBinding(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
-	public static a.a.b_2<BannerStorage> create(
+	public static dagger.internal.Factory<BannerStorage> create(
 			FeatureBindingModule module,
 			javax.inject.Provider<FileBannerCache> provider) {
 		return new SequencerBindingFactory(module, provider);

@@ -8,7 +8,7 @@ import com.melvatia.drumpadmachine.session.SessionTimer;
  * SessionTimer through bindSettingsManager. Nothing is stored here; AppComponentImpl passes this
  * factory to a.a.a_2.a.
  */
-public final class SettingsManagerFactory implements a.a.b_2<SessionTimer> {
+public final class SettingsManagerFactory implements dagger.internal.Factory<SessionTimer> {
 
     private final AppModule module;
 
@@ -26,10 +26,10 @@ public final class SettingsManagerFactory implements a.a.b_2<SessionTimer> {
     }
 
     public SessionTimer createInstance() {
-        return a.a.c_2.a(module.bindSettingsManager(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.bindSettingsManager(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<SessionTimer> create(
+    public static dagger.internal.Factory<SessionTimer> create(
             AppModule module,
             javax.inject.Provider<DefaultSessionTimer> provider) {
         return new SettingsManagerFactory(module, provider);

@@ -8,7 +8,7 @@ import com.melvatia.drumpadmachine.session.SessionSettings;
  * bindSettingsStore. Nothing is stored here. The result feeds both loaders, billing and
  * PresetManager, and AppComponentImpl passes this factory to a.a.a_2.a.
  */
-public final class SettingsStoreFactory implements a.a.b_2<SessionSettings> {
+public final class SettingsStoreFactory implements dagger.internal.Factory<SessionSettings> {
 
     private final AppModule module;
 
@@ -26,10 +26,10 @@ public final class SettingsStoreFactory implements a.a.b_2<SessionSettings> {
     }
 
     public SessionSettings createInstance() {
-        return a.a.c_2.a(module.bindSettingsStore(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.bindSettingsStore(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<SessionSettings> create(
+    public static dagger.internal.Factory<SessionSettings> create(
             AppModule module,
             javax.inject.Provider<DefaultSessionSettings> provider) {
         return new SettingsStoreFactory(module, provider);

@@ -7,7 +7,7 @@ import com.melvatia.drumpadmachine.network.BannerNetworkSource;
  * Each get resolves a BannerNetworkLoader and returns it as BannerNetworkSource without keeping
  * it. AppComponentImpl passes the result to BannerInfoLoader.
  */
-public final class ShareBindingFactory implements a.a.b_2<BannerNetworkSource> {
+public final class ShareBindingFactory implements dagger.internal.Factory<BannerNetworkSource> {
 
 	private final FeatureBindingModule module;
 
@@ -25,10 +25,10 @@ public final class ShareBindingFactory implements a.a.b_2<BannerNetworkSource> {
 	}
 
 	public BannerNetworkSource createInstance() {
-		return a.a.c_2.a(module.bindShareSource(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+		return dagger.internal.Preconditions.checkNotNull(module.bindShareSource(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
-	public static a.a.b_2<BannerNetworkSource> create(
+	public static dagger.internal.Factory<BannerNetworkSource> create(
 			FeatureBindingModule module,
 			javax.inject.Provider<BannerNetworkLoader> provider) {
 		return new ShareBindingFactory(module, provider);

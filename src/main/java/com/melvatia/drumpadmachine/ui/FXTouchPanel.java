@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import b.b.p;
+import io.reactivex.Observable;
 
 import com.melvatia.drumpadmachine.AppUtils;
 import com.melvatia.drumpadmachine.utils.CommonUtils;
@@ -35,7 +35,7 @@ public class FXTouchPanel extends SurfaceView implements SurfaceHolder.Callback 
     private float fxX = 0.5f;
     private float fxY = 0.5f;
 
-    b.b.k.a_2<PointF> fxValues = b.b.k.a_2.o();
+    io.reactivex.subjects.BehaviorSubject<PointF> fxValues = io.reactivex.subjects.BehaviorSubject.create();
 
     private OnActionDownListener actionListener;
     private int pointerTint = Color.WHITE;
@@ -141,7 +141,7 @@ public class FXTouchPanel extends SurfaceView implements SurfaceHolder.Callback 
         }
     }
 
-    public p<PointF> getFxValuesAsObservable() {
+    public Observable<PointF> getFxValuesAsObservable() {
         return fxValues;
     }
 
@@ -160,7 +160,7 @@ public class FXTouchPanel extends SurfaceView implements SurfaceHolder.Callback 
     }
 
     private void emitFxValues(float fxX, float fxY) {
-        fxValues.a_(new PointF(fxX, fxY));
+        fxValues.onNext(new PointF(fxX, fxY));
     }
 
     @Override
@@ -298,7 +298,7 @@ public class FXTouchPanel extends SurfaceView implements SurfaceHolder.Callback 
 
         public void setTint(int color) {
             if (icon != null) {
-                androidx.core.graphics.drawable.a_2.a(icon, color);
+                androidx.core.graphics.drawable.DrawableCompat.setTint(icon, color);
             }
         }
     }

@@ -14,15 +14,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.app.m;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.melvatia.drumpadmachine.DrumPadMachineApplication;
 import com.melvatia.drumpadmachine.AppUtils;
 import com.melvatia.drumpadmachine.storage.dto.PresetInfoDTO;
-import com.bumptech.glide.f.g;
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 import com.drumpad.machine.maker.R;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -101,25 +101,25 @@ public class CommonUtils {
     // Any exception while building the request is swallowed, and the callback is then never
     // called.
     try {
-      h opts = new h()
-        .k()
-        .h()
-        .a(j.e)
-        .a(AppUtils.getDrawableById(placeholder == -1 ? R.drawable.no_cover : placeholder));
+      RequestOptions opts = new RequestOptions()
+        .dontAnimate()
+        .dontTransform()
+        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+        .placeholder(AppUtils.getDrawableById(placeholder == -1 ? R.drawable.no_cover : placeholder));
 
       // The size override is applied only when both dimensions are positive.
       if (height > 0 && width > 0) {
-        opts = opts.b(new h().b(width, height));
+        opts = opts.apply(new RequestOptions().override(width, height));
       }
 
-      com.bumptech.glide.c_2.b(view.getContext())
-        .a(Uri.parse(preset.getCoverUrl()))
-        .a(opts)
-        .a(new g<Drawable>() {
+      com.bumptech.glide.Glide.with(view.getContext())
+        .load(Uri.parse(preset.getCoverUrl()))
+        .apply(opts)
+        .listener(new RequestListener<Drawable>() {
           @Override
-          public boolean a(q glideException,
+          public boolean onLoadFailed(GlideException glideException,
                            Object model,
-                           com.bumptech.glide.f.a.h<Drawable> target,
+                           com.bumptech.glide.request.target.Target<Drawable> target,
                            boolean isFirstResource) {
             if (callback != null) {
               callback.onComplite(false, glideException);
@@ -128,10 +128,10 @@ public class CommonUtils {
           }
 
           @Override
-          public boolean a(Drawable resource,
+          public boolean onResourceReady(Drawable resource,
                            Object model,
-                           com.bumptech.glide.f.a.h<Drawable> target,
-                           com.bumptech.glide.load.a_2 dataSource,
+                           com.bumptech.glide.request.target.Target<Drawable> target,
+                           com.bumptech.glide.load.DataSource dataSource,
                            boolean isFirstResource) {
             if (callback != null) {
               callback.onComplite(true, null);
@@ -139,7 +139,7 @@ public class CommonUtils {
             return false;
           }
         })
-        .a(view);
+        .into(view);
     } catch (Exception ignore) {
 
     }
@@ -166,7 +166,7 @@ public class CommonUtils {
    * to IMPORTANCE_NONE.
    */
   public static boolean canShowNotifications() {
-    boolean canShowNotifications = m.a(DrumPadMachineApplication.getInstance()).a();
+    boolean canShowNotifications = NotificationManagerCompat.from(DrumPadMachineApplication.getInstance()).areNotificationsEnabled();
     if (!canShowNotifications) {
       return false;
     }
@@ -188,7 +188,7 @@ public class CommonUtils {
    */
   public static void openNotificationSettings() {
 
-    if (!m.a(DrumPadMachineApplication.getInstance()).a()) {
+    if (!NotificationManagerCompat.from(DrumPadMachineApplication.getInstance()).areNotificationsEnabled()) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
         // The activity is started from the application context, which requires
@@ -260,16 +260,16 @@ public class CommonUtils {
       Context context = DrumPadMachineApplication.getInstance();
 
       int textColor = context.getResources().getColor(R.color.dpm_yellow);
-      snackbar.f(textColor);
+      snackbar.setActionTextColor(textColor);
 
       // Цвет фона и отступы сообщения
-      View snackbarView = snackbar.e();
+      View snackbarView = snackbar.getView();
 
       snackbarView.setBackgroundResource(R.drawable.snack_bg);
 
       // The cast assumes CoordinatorLayout.e params. Any other type throws and ends in the catch
       // below.
-      CoordinatorLayout.e params = (CoordinatorLayout.e)snackbarView.getLayoutParams();
+      CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams)snackbarView.getLayoutParams();
       int defPadding = dpToPx(8, context);
 
       params.setMargins(defPadding, defPadding, defPadding, defPadding);

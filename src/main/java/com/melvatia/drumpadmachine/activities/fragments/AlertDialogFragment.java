@@ -87,14 +87,14 @@ public class AlertDialogFragment extends DialogFragment {
                 // Must be set before the dialog closes, because onDismiss reads it to choose
                 // between onConfirm and onCancel2.
                 confirmed = true;
-                a();
+                dismiss();
             }
         });
 
         view.findViewById(R.id.buttonCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
     }
@@ -119,7 +119,7 @@ public class AlertDialogFragment extends DialogFragment {
         super.onStart();
         // The window width is a fraction of the screen width; for example, a fraction of 0.9 on a
         // 1080 px screen gives 972 px. The height wraps the content.
-        final Dialog dialog = c();
+        final Dialog dialog = getDialog();
         Activity activity = getActivity();
         if (dialog != null && activity != null) {
             DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -145,11 +145,11 @@ public class AlertDialogFragment extends DialogFragment {
      * than thrown.
      */
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
-            FragmentTransaction ft = manager.a();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag).addToBackStack(null);
-            ft.d();
+            ft.commit();
 
         } catch (IllegalStateException exception) {
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.Keep;
-import androidx.core.g.s;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
@@ -114,7 +114,7 @@ public class FragmentCategory extends Fragment {
 
         if(activity != null) {
 
-            ((FragmentActivity) activity).getSupportFragmentManager().a(FragmentCategory.TAG, 1);
+            ((FragmentActivity) activity).getSupportFragmentManager().popBackStack(FragmentCategory.TAG, 1);
         }
     }
 
@@ -205,7 +205,7 @@ public class FragmentCategory extends Fragment {
 
         super.onViewCreated(view, savedInstanceState);
 
-        s.b(getView(), 100.0F);
+        ViewCompat.setTranslationZ(getView(), 100.0F);
     }
 
 

@@ -16,8 +16,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.core.g.s;
-import androidx.lifecycle.v;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class LibraryFragment extends androidx.fragment.app.c_2 {
+public class LibraryFragment extends androidx.fragment.app.Fragment {
     private static final String TAG = "b";
     private static BannerInfoListDTO bannerConfig;
 
@@ -90,7 +90,7 @@ public class LibraryFragment extends androidx.fragment.app.c_2 {
 
     ProgressBar progressBar;
     LinearListView listView;
-    private b.b.b.a_2 disposables = new b.b.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public static LibraryFragment newInstance() {
         LibraryFragment fragment = new LibraryFragment();
@@ -104,28 +104,28 @@ public class LibraryFragment extends androidx.fragment.app.c_2 {
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
 
-        viewModel = v.a(this, new CategoriesViewModelFactory()).a(CategoriesViewModel.class);
-        viewModel.getCategories().a(this, this::showCategories);
+        viewModel = ViewModelProviders.of(this, new CategoriesViewModelFactory()).get(CategoriesViewModel.class);
+        viewModel.getCategories().observe(this, this::showCategories);
 
-        androidx.f.a.a_2.a(DrumPadMachineApplication.getInstance()).a(bannerChangedReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(DrumPadMachineApplication.getInstance()).registerReceiver(bannerChangedReceiver,
                 new IntentFilter("com.melvatia.drumpadmachine.info_cahnged"));
 
-        androidx.f.a.a_2.a(DrumPadMachineApplication.getInstance()).a(presetsConfigReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(DrumPadMachineApplication.getInstance()).registerReceiver(presetsConfigReceiver,
                 new IntentFilter("com.melvatia.drumpadmachine.presets_config_changed"));
 
         Logger2.debug(TAG, "Request banner config");
 
         // A premium change can add or remove subscription and new-pack banners, so the banners are
         // reapplied.
-        disposables.a(DrumPadMachineApplication.getInstance().getSubscriptionManager().getPremiumStateObservable()
-                .b(b.b.j.a_2.b())
-                .a(b.b.a.b.a_2.a())
-                .c(this::onPremiumStateChanged));
+        disposables.add(DrumPadMachineApplication.getInstance().getSubscriptionManager().getPremiumStateObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onPremiumStateChanged));
 
         // A new preset set only rebuilds the inner lists of rows already on screen.
-        disposables.a(DrumPadMachineApplication.getInstance().getPresetManager().getPresetsObservable()
-                .a(b.b.a.b.a_2.a())
-                .c(this::onPresetsChanged));
+        disposables.add(DrumPadMachineApplication.getInstance().getPresetManager().getPresetsObservable()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onPresetsChanged));
 
         return rootView;
     }
@@ -193,17 +193,17 @@ public class LibraryFragment extends androidx.fragment.app.c_2 {
     public void onDestroyView() {
         // These calls pair with the two receiver registrations in onCreateView, so broadcasts stop
         // before the views go away.
-        androidx.f.a.a_2.a(DrumPadMachineApplication.getInstance()).a(bannerChangedReceiver);
-        androidx.f.a.a_2.a(DrumPadMachineApplication.getInstance()).a(presetsConfigReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(DrumPadMachineApplication.getInstance()).unregisterReceiver(bannerChangedReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(DrumPadMachineApplication.getInstance()).unregisterReceiver(presetsConfigReceiver);
         super.onDestroyView();
         viewModel.release();
-        disposables.j();
+        disposables.dispose();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        s.b(getView(), 0);
+        ViewCompat.setTranslationZ(getView(), 0);
     }
 
     private class CategoryAdapter extends ArrayAdapter<CategoryInfoDTO> {
@@ -248,7 +248,7 @@ public class LibraryFragment extends androidx.fragment.app.c_2 {
         private void onSeeAllClicked(CategoryInfoDTO item, View v){
             // After detach the activity is null, the instanceof check fails and the click does
             // nothing.
-            androidx.fragment.app.d parentActivity = LibraryFragment.this.getActivity();
+            androidx.fragment.app.FragmentActivity parentActivity = LibraryFragment.this.getActivity();
             if (parentActivity instanceof MainActivityDPM) {
                 ((MainActivityDPM)parentActivity).openCategory(item.getTitle());
             }
@@ -374,7 +374,7 @@ public class LibraryFragment extends androidx.fragment.app.c_2 {
 
             TopBannerViewPager bannerViewPager = (TopBannerViewPager) rootView.findViewById(R.id.banner_view_pager);
 
-            androidx.viewpager.widget.a_2 adapter = bannerViewPager.getAdapter();
+            androidx.viewpager.widget.PagerAdapter adapter = bannerViewPager.getAdapter();
             boolean needUpdateDataSource = true;
 
             scrollerContainer.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class LibraryFragment extends androidx.fragment.app.c_2 {
                 // Existing pages are compared only by count and type in order. For example,
                 // [subscription, new-pack] against a pager already holding [subscription,
                 // new-pack] keeps the old adapter even if other banner fields changed.
-                if (adapter.a() == banners.size()) {
+                if (adapter.getCount() == banners.size()) {
                     needUpdateDataSource = false;
                     for (int i = 0; i < banners.size(); i++) {
                         if (!TextUtils.equals(banners.get(i).getType(), ((BannerPagerAdapter) adapter).getBanner(i).getType())) {
@@ -395,7 +395,7 @@ public class LibraryFragment extends androidx.fragment.app.c_2 {
                     }
                 }else{
                     Logger2.debug(TAG, String.format("BannerViewPager contains %d records, but we must display %d, need to reload pager",
-                            adapter.a(), banners.size()));
+                            adapter.getCount(), banners.size()));
                 }
             }else{
                 Logger2.debug(TAG, "BannerViewPager is empty, need to fill it with new data");
@@ -405,7 +405,7 @@ public class LibraryFragment extends androidx.fragment.app.c_2 {
                 Logger2.debug(TAG, "Setting new data to BannerViewPager");
                 // The transformer is installed before the adapter so the first page already gets
                 // the entry animation.
-                bannerViewPager.a(false, new BannerPageTransformer(bannerViewPager.getContext()));
+                bannerViewPager.setPageTransformer(false, new BannerPageTransformer(bannerViewPager.getContext()));
                 bannerViewPager.setAdapter(new BannerPagerAdapter(banners));
             }else{
                 Logger2.debug(TAG, "BannerViewPager already contain relevant data, skip recreate");
@@ -419,7 +419,7 @@ public class LibraryFragment extends androidx.fragment.app.c_2 {
     }
 
     // Slides and fades in the search bar and badge of the page that becomes current
-    static class BannerPageTransformer implements ViewPager.g {
+    static class BannerPageTransformer implements ViewPager.PageTransformer {
 
         private float direction = 1f;
         Context context;
@@ -455,7 +455,7 @@ public class LibraryFragment extends androidx.fragment.app.c_2 {
         }
 
         @Override
-        public void a(View view, float position) {
+        public void transformPage(View view, float position) {
 
             // Direction is taken only from fractional positive positions. For example, 0.7 gives 1
             // and 0.3 gives -1. Negative positions leave the previous value in place.

@@ -16,8 +16,8 @@ import com.melvatia.drumpadmachine.activities.SubscriptionIntroActivity;
 import com.melvatia.drumpadmachine.ui.HtmlPopupFragment;
 import com.melvatia.drumpadmachine.utils.Logger2;
 import com.melvatia.drumpadmachine.utils.analytics.Analytics;
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.drumpad.machine.maker.R;
 import com.zendesk.service.ErrorResponse;
 import com.zendesk.service.ZendeskCallback;
@@ -33,12 +33,12 @@ import zendesk.support.Support;
 import zendesk.support.guide.HelpCenterActivity;
 import zendesk.support.request.RequestActivity;
 
-public class MoreFragment extends androidx.fragment.app.c_2 {
+public class MoreFragment extends androidx.fragment.app.Fragment {
    private static final String LOG_TAG;
    View bannerContainer;
    View bannerSection;
    ImageView bannerImage;
-   b.b.b.a_2 disposables = new b.b.b.a_2();
+   io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
    TextView supportCountView;
 
    static {
@@ -61,10 +61,10 @@ public class MoreFragment extends androidx.fragment.app.c_2 {
       this.bannerSection = view.findViewById(R.id.banner_section);
       this.bannerImage = (ImageView)view.findViewById(R.id.bannerImage);
 
-      h requestOptions = (new h()).a(j.b).f().b(true).k();
-      com.bumptech.glide.c_2.b(inflater.getContext())
-              .a(Integer.valueOf(akata.ohio.v7.appcompat.R.style.Base_Widget_AppCompat_ActionBar_TabView))
-              .a(requestOptions).a(this.bannerImage);
+      RequestOptions requestOptions = (new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().skipMemoryCache(true).dontAnimate();
+      com.bumptech.glide.Glide.with(inflater.getContext())
+              .load(Integer.valueOf(akata.ohio.v7.appcompat.R.style.Base_Widget_AppCompat_ActionBar_TabView))
+              .apply(requestOptions).into(this.bannerImage);
 
       view.findViewById(akata.ohio.v7.appcompat.R.id.end).setOnClickListener(new OnClickListener() {
          @Override
@@ -107,7 +107,7 @@ public class MoreFragment extends androidx.fragment.app.c_2 {
 
       // Every emitted subscription state re-runs the banner update. The Integer value itself is
       // not read, because visibility comes only from app preferences.
-      this.disposables.a(DrumPadMachineApplication.getInstance().getSubscriptionManager().e().a(b.b.a.b.a_2.a()).c((b.b.d.f<Integer>) state -> {
+      this.disposables.add(DrumPadMachineApplication.getInstance().getSubscriptionManager().e().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<Integer>) state -> {
          MoreFragment.this.updateBannerVisibility(state);
       }));
       return view;
@@ -164,7 +164,7 @@ public class MoreFragment extends androidx.fragment.app.c_2 {
    @Override
    public void onDestroyView() {
       // This runs before super.onDestroyView, while the view fields still point at this view.
-      this.disposables.j();
+      this.disposables.dispose();
       super.onDestroyView();
    }
 
@@ -265,13 +265,13 @@ public class MoreFragment extends androidx.fragment.app.c_2 {
             }
          });
          // The terms and privacy dialogs both use the tag "ppDialog".
-         termsDialog.a(this.getFragmentManager(), "ppDialog");
+         termsDialog.show(this.getFragmentManager(), "ppDialog");
       }
 
    }
 
    private static void dismissTermsDialog(HtmlPopupFragment dialog, View clicked) {
-      dialog.a();
+      dialog.dismiss();
    }
 
    public void showPrivacyDialog() {
@@ -283,12 +283,12 @@ public class MoreFragment extends androidx.fragment.app.c_2 {
                MoreFragment.dismissPrivacyDialog(privacyDialog, clicked);
             }
          });
-         privacyDialog.a(this.getFragmentManager(), "ppDialog");
+         privacyDialog.show(this.getFragmentManager(), "ppDialog");
       }
 
    }
 
    private static void dismissPrivacyDialog(HtmlPopupFragment dialog, View clicked) {
-      dialog.a();
+      dialog.dismiss();
    }
 }

@@ -24,8 +24,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.app.ActivityCompat;
-import androidx.core.g.l;
-import androidx.core.g.s;
+import androidx.core.view.NestedScrollingChildHelper;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MyMusicFragment extends androidx.fragment.app.c_2 {
+public class MyMusicFragment extends androidx.fragment.app.Fragment {
 
     MyMusicViewModel musicViewModel;
     RecordsViewModel recordsViewModel;
@@ -171,7 +171,7 @@ public class MyMusicFragment extends androidx.fragment.app.c_2 {
                     new RecordsViewModelFactory()).get(RecordsViewModel.class);
 
             //subscribe to the records list
-            recordsViewModel.getRecords().a(MyMusicFragment.this, (List<RecordInfoDTO> recordInfoDTOList) -> {
+            recordsViewModel.getRecords().observe(MyMusicFragment.this, (List<RecordInfoDTO> recordInfoDTOList) -> {
                 MyMusicFragment.this.updateRecords(recordInfoDTOList);
             });
 
@@ -213,12 +213,12 @@ public class MyMusicFragment extends androidx.fragment.app.c_2 {
         musicViewModel = ViewModelProviders.of(this, new MyMusicViewModelFactory()).get(MyMusicViewModel.class);
 
         //subscribe to the my music list changes
-        musicViewModel.getMyMusic().a(this, myMusicDTOList -> updateMyMusic(rootView, myMusicDTOList));
+        musicViewModel.getMyMusic().observe(this, myMusicDTOList -> updateMyMusic(rootView, myMusicDTOList));
 
         //refresh music list
         musicViewModel.refresh();
 
-        new l(recordsSection).a(true);
+        new NestedScrollingChildHelper(recordsSection).setNestedScrollingEnabled(true);
         recordsSection.setOnClickListener(v -> onSectionClick(v));
 
         return rootView;
@@ -524,7 +524,7 @@ public class MyMusicFragment extends androidx.fragment.app.c_2 {
         super.onViewCreated(view, savedInstanceState);
 
         View transitionView = getView();
-        s.b(transitionView, 0f);
+        ViewCompat.setTranslationZ(transitionView, 0f);
     }
 
     @Override

@@ -27,11 +27,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.af;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.FileProvider;
-import androidx.core.g.s;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.v;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,7 +65,7 @@ import java.util.TimerTask;
  * popup menu. The list is reloaded on resume, after the write permission is granted, and after the
  * delete popup returns RESULT_OK.
  */
-public class MyRecordsFragment extends androidx.fragment.app.c_2 {
+public class MyRecordsFragment extends androidx.fragment.app.Fragment {
     private static final String LOG_TAG = "e";
     public static final String FRAGMENT_TAG = "e";
     /**
@@ -109,15 +109,15 @@ public class MyRecordsFragment extends androidx.fragment.app.c_2 {
         recyclerView.setHasFixedSize(true);
         progressView = view.findViewById(R.id.progress);
         emptyView = view.findViewById(R.id.empty_section);
-        viewModel = v.a(this, new RecordsViewModelFactory()).a(RecordsViewModel.class);
+        viewModel = ViewModelProviders.of(this, new RecordsViewModelFactory()).get(RecordsViewModel.class);
         // Loaded records arrive through this observer in showRecords; loadRecords only starts the
         // load.
-        viewModel.getRecords().a(this, records -> showRecords(records));
+        viewModel.getRecords().observe(this, records -> showRecords(records));
         viewModel.loadRecords();
         // Records are loaded whether or not the permission is held. When it is missing, a
         // rationale dialog is shown first if the system asks for one; otherwise the request is
         // made directly.
-        if (androidx.core.app.a_2.b(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.app.ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 CommonUtils.createAlertDialogBuilder(getContext())
                         .setTitle(R.string.attention)
@@ -134,7 +134,7 @@ public class MyRecordsFragment extends androidx.fragment.app.c_2 {
     private void onBackClicked(View view) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            activity.getSupportFragmentManager().a(FRAGMENT_TAG, 1);
+            activity.getSupportFragmentManager().popBackStack(FRAGMENT_TAG, 1);
         }
     }
 
@@ -427,7 +427,7 @@ public class MyRecordsFragment extends androidx.fragment.app.c_2 {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        s.b(getView(), 100f);
+        ViewCompat.setTranslationZ(getView(), 100f);
     }
 
     @Override
@@ -453,12 +453,12 @@ public class MyRecordsFragment extends androidx.fragment.app.c_2 {
          * so timer ticks update rows there.
          */
         private Handler handler = new Handler();
-        private androidx.fragment.app.c_2 fragment;
+        private androidx.fragment.app.Fragment fragment;
 
         /**
          * A null source leaves the adapter empty.
          */
-        public RecordsAdapter(List<RecordInfoDTO> source, androidx.fragment.app.c_2 fragment) {
+        public RecordsAdapter(List<RecordInfoDTO> source, androidx.fragment.app.Fragment fragment) {
             if (source != null) {
                 records.addAll(source);
             }
@@ -566,15 +566,15 @@ public class MyRecordsFragment extends androidx.fragment.app.c_2 {
             private void showContextMenu(View v) {
                 ContextWrapper wrapper = new ContextWrapper(menuButton.getContext());
                 wrapper.setTheme(R.style.popupMenuStyle);
-                af popup = new af(wrapper, menuButton);
+                PopupMenu popup = new PopupMenu(wrapper, menuButton);
                 // The order slot carries boundPosition, which handleContextItem reads back through
                 // getOrder.
-                popup.a().add(0, R.id.menu_rename, boundPosition, R.string.rename);
-                popup.a().add(0, R.id.menu_delete, boundPosition, R.string.delete);
-                popup.a().add(0, R.id.menu_share, boundPosition, R.string.share);
-                popup.a(new af.b_2() {
+                popup.getMenu().add(0, R.id.menu_rename, boundPosition, R.string.rename);
+                popup.getMenu().add(0, R.id.menu_delete, boundPosition, R.string.delete);
+                popup.getMenu().add(0, R.id.menu_share, boundPosition, R.string.share);
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onMenuItemClick(MenuItem item) {
                         if (fragment != null) {
                             // Menu clicks take the same path as the fragment's context menu.
                             return fragment.onContextItemSelected(item);
@@ -582,7 +582,7 @@ public class MyRecordsFragment extends androidx.fragment.app.c_2 {
                         return false;
                     }
                 });
-                popup.b();
+                popup.show();
             }
         }
 

@@ -15,22 +15,22 @@ import java.util.List;
  */
 public class CategoriesViewModel extends ViewModel {
 
-    private b.b.b.a_2 subscription;
+    private io.reactivex.disposables.CompositeDisposable subscription;
 
     private MutableLiveData<List<CategoryInfoDTO>> categories;
 
     CategoriesViewModel() {
 
-        subscription = new b.b.b.a_2();
+        subscription = new io.reactivex.disposables.CompositeDisposable();
         categories = new MutableLiveData<>();
 
-        subscription.a(
+        subscription.add(
 
                 DrumPadMachineApplication
                         .getInstance()
                         .getPresetManager()
                         .observeCategories()
-                        .c(this::updateCategories));
+                        .subscribe(this::updateCategories));
     }
 
     /**
@@ -42,13 +42,13 @@ public class CategoriesViewModel extends ViewModel {
 
         if(list != null) {
 
-            categories.a(list);
+            categories.postValue(list);
         }
     }
 
     public void release(){
 
-        subscription.j();
+        subscription.dispose();
     }
 
     public LiveData<List<CategoryInfoDTO>> getCategories(){

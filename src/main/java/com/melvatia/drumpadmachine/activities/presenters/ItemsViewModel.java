@@ -16,19 +16,19 @@ public class ItemsViewModel extends ViewModel {
 
     private MutableLiveData items;
 
-    private b.b.b.a_2 subscription;
+    private io.reactivex.disposables.CompositeDisposable subscription;
 
     ItemsViewModel() {
 
-        subscription = new b.b.b.a_2();
+        subscription = new io.reactivex.disposables.CompositeDisposable();
 
-        subscription.a(
+        subscription.add(
 
                 DrumPadMachineApplication
                         .getInstance()
                         .getSubscriptionManager()
                         .observeItems()
-                        .c(this::updateItems));
+                        .subscribe(this::updateItems));
     }
 
     /**
@@ -66,7 +66,7 @@ public class ItemsViewModel extends ViewModel {
         // Copied so later changes to the source list don't alter the published value.
         List value = new ArrayList(list);
 
-       items.a(value);
+       items.postValue(value);
     }
 
     /**
@@ -85,7 +85,7 @@ public class ItemsViewModel extends ViewModel {
     }
 
     public void release() {
-        subscription.j();
+        subscription.dispose();
     }
 
 }

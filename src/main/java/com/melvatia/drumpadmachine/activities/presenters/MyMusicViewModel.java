@@ -46,8 +46,8 @@ public class MyMusicViewModel extends ViewModel {
         PresetRepository manager = DrumPadMachineApplication.getInstance().getPresetManager();
 
         repository.load()
-                .b(b.b.j.a_2.b())
-                .a(emojis->{
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(emojis->{
 
                     filterMyMusic(manager, emojis);
 
@@ -82,6 +82,6 @@ public class MyMusicViewModel extends ViewModel {
             filtered.add(item);
         }
 
-        myMusic.a(filtered);
+        myMusic.postValue(filtered);
     }
 }

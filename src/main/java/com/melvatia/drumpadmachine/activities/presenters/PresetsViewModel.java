@@ -17,22 +17,22 @@ import java.util.List;
  */
 public class PresetsViewModel extends ViewModel {
 
-    private b.b.b.a_2 presetManagerRx;
+    private io.reactivex.disposables.CompositeDisposable presetManagerRx;
 
     MutableLiveData<List<PresetInfoDTO>>  presets;
 
     public PresetsViewModel(String categoryName){
 
-        presetManagerRx = new b.b.b.a_2();
+        presetManagerRx = new io.reactivex.disposables.CompositeDisposable();
 
         presets = new MutableLiveData<>();
 
         // The subscription is held so release() can end it; FragmentCategory calls release()
         // before replacing the model and in onDestroyView.
-        presetManagerRx.a(DrumPadMachineApplication.getInstance()
+        presetManagerRx.add(DrumPadMachineApplication.getInstance()
                 .getPresetManager()
                 .observeUserPresets()
-                .c(presets -> applyPresetFilter(categoryName, presets)));
+                .subscribe(presets -> applyPresetFilter(categoryName, presets)));
     }
 
     /**
@@ -56,7 +56,7 @@ public class PresetsViewModel extends ViewModel {
             outPresets = new ArrayList<>(0);
         }
 
-        this.presets.a(outPresets);
+        this.presets.postValue(outPresets);
     }
 
     public LiveData<List<PresetInfoDTO>> getPresets () {
@@ -66,6 +66,6 @@ public class PresetsViewModel extends ViewModel {
 
     public void release() {
 
-        presetManagerRx.j();
+        presetManagerRx.dispose();
     }
 }

@@ -83,7 +83,7 @@ public class RecordsViewModel extends ViewModel {
             Logger2.logException(TAG, String.format("Can't exract record due reason %s", e.getMessage()), e);
         }
 
-        records.a(recordsList);
+        records.postValue(recordsList);
     }
 
     /**

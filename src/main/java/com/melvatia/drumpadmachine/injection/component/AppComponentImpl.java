@@ -179,13 +179,13 @@ public final class AppComponentImpl implements AppComponent {
         this.settingsStoreProvider = com.melvatia.drumpadmachine.session.SessionSettingsFactory.create(contextProvider);
 
         this.settingsPreferencesProvider =
-                a.a.a_2.a(SettingsStoreFactory.create(builder.appModule, settingsStoreProvider));
+                dagger.internal.DoubleCheck.provider(SettingsStoreFactory.create(builder.appModule, settingsStoreProvider));
 
         this.gsonProvider = GsonFactory.create(builder.appModule);
 
         // This PresetCache provider goes to the bundled, file and network preset sources and to
         // PresetListLoader. All of them receive the same provider object.
-        this.exportRepositoryProvider = a.a.a_2.a(
+        this.exportRepositoryProvider = dagger.internal.DoubleCheck.provider(
                 ExportRepositoryFactory.create(
                         builder.repositoryBindingModule,
                         com.melvatia.drumpadmachine.cache.PresetMemoryCacheFactory.asFactory()));
@@ -195,14 +195,14 @@ public final class AppComponentImpl implements AppComponent {
         this.playbackRepositoryProvider = BundledPresetSourceFactory.create(
                         contextProvider, gsonProvider, exportRepositoryProvider);
 
-        this.playbackServiceProvider = a.a.a_2.a(
+        this.playbackServiceProvider = dagger.internal.DoubleCheck.provider(
                 RepositoryBindingFactory.create(
                         builder.repositoryBindingModule, playbackRepositoryProvider));
 
         this.sequencerRepositoryProvider = FilePresetCacheFactory.create(
                         gsonProvider, contextProvider, exportRepositoryProvider);
 
-        this.sequencerServiceProvider = a.a.a_2.a(
+        this.sequencerServiceProvider = dagger.internal.DoubleCheck.provider(
                 SequencerRepositoryFactory.create(
                         builder.repositoryBindingModule, sequencerRepositoryProvider));
 
@@ -214,7 +214,7 @@ public final class AppComponentImpl implements AppComponent {
                         exportRepositoryProvider,
                         sequencerServiceProvider);
 
-        this.shareServiceProvider = a.a.a_2.a(
+        this.shareServiceProvider = dagger.internal.DoubleCheck.provider(
                 ShareRepositoryFactory.create(
                         builder.repositoryBindingModule, shareRepositoryProvider));
 
@@ -228,11 +228,11 @@ public final class AppComponentImpl implements AppComponent {
                         settingsPreferencesProvider);
 
         // The database depends only on DatabaseModule and the context.
-        this.databaseProvider = a.a.a_2.a(
+        this.databaseProvider = dagger.internal.DoubleCheck.provider(
                 DatabaseFactory.create(builder.databaseModule, contextProvider));
 
         // TaskRunner is backed by ThreadPoolTaskRunner through AppModule.bindNetworkClient.
-        this.networkProvider = a.a.a_2.a(
+        this.networkProvider = dagger.internal.DoubleCheck.provider(
                 NetworkClientFactory.create(
                         builder.appModule, TaskRunnerFactory.getInstance()));
 
@@ -246,37 +246,37 @@ public final class AppComponentImpl implements AppComponent {
                         databaseProvider,
                         networkProvider);
 
-        this.presetRepositoryProvider = a.a.a_2.a(
+        this.presetRepositoryProvider = dagger.internal.DoubleCheck.provider(
                 PresetStoreFactory.create(builder.repositoryBindingModule, presetStoreProvider));
 
         // DefaultBillingManager also reads session settings, so settingsPreferencesProvider must
         // be set first.
         this.configStoreProvider = BillingManagerFactory.create(contextProvider, settingsPreferencesProvider);
 
-        this.configProvider = a.a.a_2.a(ConfigStoreFactory.create(builder.appModule, configStoreProvider));
+        this.configProvider = dagger.internal.DoubleCheck.provider(ConfigStoreFactory.create(builder.appModule, configStoreProvider));
 
         this.appModule = builder.appModule;
 
         this.settingsManagerProvider = com.melvatia.drumpadmachine.session.SessionTimerFactory.create(contextProvider);
 
-        this.settingsProvider = a.a.a_2.a(
+        this.settingsProvider = dagger.internal.DoubleCheck.provider(
                 SettingsManagerFactory.create(builder.appModule, settingsManagerProvider));
 
         // The banner graph mirrors the preset graph above. One BannerCache provider goes to the
         // bundled, file and network banner sources and to BannerInfoLoader.
-        this.exportServiceProvider = a.a.a_2.a(
+        this.exportServiceProvider = dagger.internal.DoubleCheck.provider(
                 ExportBindingFactory.create(
                         builder.featureBindingModule,
                         BannerMemoryCacheFactory.asFactory()));
 
         this.playbackControllerProvider = BundledBannerSourceFactory.create(contextProvider, gsonProvider, exportServiceProvider);
 
-        this.playbackControllerBindingProvider = a.a.a_2.a(
+        this.playbackControllerBindingProvider = dagger.internal.DoubleCheck.provider(
                 PlaybackBindingFactory.create(builder.featureBindingModule, playbackControllerProvider));
 
         this.sequencerControllerProvider = FileBannerCacheFactory.create(gsonProvider, contextProvider, exportServiceProvider);
 
-        this.sequencerBindingProvider = a.a.a_2.a(
+        this.sequencerBindingProvider = dagger.internal.DoubleCheck.provider(
                 SequencerBindingFactory.create(builder.featureBindingModule, sequencerControllerProvider));
 
         // Takes sequencerBindingProvider (BannerStorage) from the statement just above.
@@ -286,7 +286,7 @@ public final class AppComponentImpl implements AppComponent {
                 exportServiceProvider,
                 sequencerBindingProvider);
 
-        this.shareProvider = a.a.a_2.a(
+        this.shareProvider = dagger.internal.DoubleCheck.provider(
                 ShareBindingFactory.create(builder.featureBindingModule, storeProvider));
 
         // Also takes settingsPreferencesProvider, like PresetListLoaderFactory, so settings are
@@ -298,7 +298,7 @@ public final class AppComponentImpl implements AppComponent {
                 shareProvider,
                 settingsPreferencesProvider);
 
-        this.bannerProvider = a.a.a_2.a(
+        this.bannerProvider = dagger.internal.DoubleCheck.provider(
                 BannerBindingFactory.create(builder.featureBindingModule, bannerSourceProvider));
     }
 
@@ -325,9 +325,9 @@ public final class AppComponentImpl implements AppComponent {
         ApplicationInjector.setBillingManager(instance, configProvider.get());
         // Built straight from AppModule, with the context taken from provideContext. Every inject
         // call therefore creates a new Retrofit and a new PresetApi.
-        ApplicationInjector.setPresetApi(instance, a.a.c_2.a(appModule.provideApi(
-                a.a.c_2.a(appModule.provideRetrofit(
-                        a.a.c_2.a(appModule.provideContext(),
+        ApplicationInjector.setPresetApi(instance, dagger.internal.Preconditions.checkNotNull(appModule.provideApi(
+                dagger.internal.Preconditions.checkNotNull(appModule.provideRetrofit(
+                        dagger.internal.Preconditions.checkNotNull(appModule.provideContext(),
                                 "Cannot return null from a non-@Nullable @Provides method")),
                         "Cannot return null from a non-@Nullable @Provides method")),
                 "Cannot return null from a non-@Nullable @Provides method"));
