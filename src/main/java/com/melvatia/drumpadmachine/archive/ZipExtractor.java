@@ -12,7 +12,7 @@ import java.util.zip.ZipInputStream;
 
 import com.melvatia.drumpadmachine.download.PresetDownloader.DownloadListener;
 
-import org.apache.a.c.d;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Unpacks a zip stream into a directory. Entries that resolve outside it are skipped, and the
@@ -94,9 +94,9 @@ public class ZipExtractor {
             e.printStackTrace();
             return false;
         } finally {
-            d.a(mInputStream);
-            d.a(mZipFile);
-            d.a(fileOutputStream);
+            IOUtils.closeQuietly(mInputStream);
+            IOUtils.closeQuietly(mZipFile);
+            IOUtils.closeQuietly(fileOutputStream);
         }
         return true;
     }

@@ -3,7 +3,7 @@ package com.melvatia.drumpadmachine.banners;
 import static com.melvatia.drumpadmachine.utils.LogUtils.debug;
 import static com.melvatia.drumpadmachine.utils.LogUtils.logException;
 
-import b.b.p;
+import io.reactivex.Observable;
 
 import com.melvatia.drumpadmachine.datasource.bundled.BannerSource;
 import com.melvatia.drumpadmachine.datasource.cache.BannerCache;
@@ -41,42 +41,42 @@ public class BannerInfoLoader implements BannerInfoSource {
   }
 
   @Override
-  public p<BannerInfoListDTO> load() {
-    b.b.k.a_2<BannerInfoListDTO> result = b.b.k.a_2.o();
+  public Observable<BannerInfoListDTO> load() {
+    io.reactivex.subjects.BehaviorSubject<BannerInfoListDTO> result = io.reactivex.subjects.BehaviorSubject.create();
     // When offline, result completes at once with no item, so callers must handle an empty
     // completion.
     if (networkMonitor.isNetworkAvailable()) {
       debug(TAG, "Request updates from network");
       // Each item, error and completion from the network request is passed on to result.
       settingsStorage.loadBanners()
-          .e(1L)
-          .b(b.b.j.a_2.b())
-          .a(
+          .take(1L)
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .subscribe(
               dto -> publishSuccess(result, dto),
               e -> this.publishError(result, e),
               () -> publishComplete(result)
           );
     } else {
       debug(TAG, "Request updates from network, but network temporary disabled skip updating");
-      result.a();
+      result.onComplete();
     }
     return result;
   }
 
-  private static void publishSuccess(b.b.k.a_2<BannerInfoListDTO> result, BannerInfoListDTO dto) throws Exception {
-    result.a_(dto);
+  private static void publishSuccess(io.reactivex.subjects.BehaviorSubject<BannerInfoListDTO> result, BannerInfoListDTO dto) throws Exception {
+    result.onNext(dto);
   }
 
   /**
    * Logs the error first, then forwards the same throwable to result.
    */
-  private void publishError(b.b.k.a_2<BannerInfoListDTO> result, Throwable e1) throws Exception {
+  private void publishError(io.reactivex.subjects.BehaviorSubject<BannerInfoListDTO> result, Throwable e1) throws Exception {
     logError(e1);
-    result.a(e1);
+    result.onError(e1);
   }
 
-  private static void publishComplete(b.b.k.a_2<BannerInfoListDTO> result) throws Exception {
-    result.a();
+  private static void publishComplete(io.reactivex.subjects.BehaviorSubject<BannerInfoListDTO> result) throws Exception {
+    result.onComplete();
   }
 
   private void logError(Throwable e1) {

@@ -1,6 +1,6 @@
 package com.melvatia.drumpadmachine.banners;
 
-import b.b.p;
+import io.reactivex.Observable;
 
 import com.melvatia.drumpadmachine.storage.dto.BannerInfoListDTO;
 
@@ -9,6 +9,6 @@ public interface BannerInfoSource {
   /**
    * BannerInfoLoader's result completes without an item when offline.
    */
-  p<BannerInfoListDTO> load();
+  Observable<BannerInfoListDTO> load();
 
 }

@@ -107,7 +107,7 @@ public class BannerPagerAdapter extends PagerAdapter {
   }
 
   @Override
-  public void a(ViewGroup container, int position, Object object) {
+  public void destroyItem(ViewGroup container, int position, Object object) {
     // Removes the same view that instantiateItem added, since that view is the key object.
     container.removeView((View) object);
   }

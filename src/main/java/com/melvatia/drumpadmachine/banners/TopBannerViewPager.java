@@ -79,9 +79,9 @@ public class TopBannerViewPager extends ViewPager {
   // Swaps the pager's private scroller and interpolator fields through reflection
   private void replaceScroller() {
     try {
-      Field scroller = ViewPager.class.getDeclaredField("m");
+      Field scroller = ViewPager.class.getDeclaredField("mScroller");
       scroller.setAccessible(true);
-      Field interpolator = ViewPager.class.getDeclaredField("f");
+      Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
       interpolator.setAccessible(true);
 
       // The new scroller reuses the pager's current interpolator. If either field is absent, the
@@ -98,17 +98,17 @@ public class TopBannerViewPager extends ViewPager {
     // instantiated.
     setOffscreenPageLimit(adapter.getCount());
     super.setAdapter(adapter);
-    a(new ViewPager.f() {
+    addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void a(int position, float positionOffset, int positionOffsetPixels) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
       @Override
-      public void a(int position) {
+      public void onPageSelected(int position) {
       }
 
       @Override
-      public void b(int state) {
+      public void onPageScrollStateChanged(int state) {
         switch (state) {
           // While this flag is set the timer task skips its move, and IDLE clears it.
           case ViewPager.SCROLL_STATE_DRAGGING:

@@ -2,7 +2,7 @@ package com.melvatia.drumpadmachine.billing;
 
 import android.app.Activity;
 
-import b.b.p;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,13 +16,13 @@ public interface BillingManager {
 
     void querySubsDetails();
 
-    p<Integer> observePremiumState();
+    Observable<Integer> observePremiumState();
 
-    p observePurchases();
+    Observable observePurchases();
 
-    p observeSkuDetails();
+    Observable observeSkuDetails();
 
-    p<Integer> observeBillingState();
+    Observable<Integer> observeBillingState();
 
     int getPurchaseCount();
 

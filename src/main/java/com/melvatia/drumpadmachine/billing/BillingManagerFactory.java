@@ -6,7 +6,7 @@ import com.melvatia.drumpadmachine.session.SessionSettings;
 
 import javax.inject.Provider;
 
-public final class BillingManagerFactory implements a.a.b_2 {
+public final class BillingManagerFactory implements dagger.internal.Factory {
     private final Provider<Context> contextProvider;
     private final Provider<SessionSettings> settingsProvider;
 
@@ -25,7 +25,7 @@ public final class BillingManagerFactory implements a.a.b_2 {
         return new DefaultBillingManager(contextProvider.get(), settingsProvider.get());
     }
 
-    public static a.a.b_2<DefaultBillingManager> create(
+    public static dagger.internal.Factory<DefaultBillingManager> create(
         Provider<Context> contextProvider, Provider<SessionSettings> settingsProvider) {
         return new BillingManagerFactory(contextProvider, settingsProvider);
     }

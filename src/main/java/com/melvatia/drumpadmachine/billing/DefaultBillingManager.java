@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.b.p;
+import io.reactivex.Observable;
 
 import com.melvatia.drumpadmachine.DrumPadMachineApplication;
 import com.melvatia.drumpadmachine.session.SessionSettings;
@@ -25,16 +25,16 @@ public class DefaultBillingManager implements BillingClient.BillingListener, Bil
     private final SessionSettings settings;
     private final Context context;
 
-    private b.b.k.a_2<Integer> billingState = b.b.k.a_2.o();
+    private io.reactivex.subjects.BehaviorSubject<Integer> billingState = io.reactivex.subjects.BehaviorSubject.create();
 
     //Sku info subject
-    private b.b.k.a_2 skuDetailsSubject = b.b.k.a_2.o();
+    private io.reactivex.subjects.BehaviorSubject skuDetailsSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     //Purchases info subject
-    private b.b.k.a_2 purchasesSubject = b.b.k.a_2.o();
+    private io.reactivex.subjects.BehaviorSubject purchasesSubject = io.reactivex.subjects.BehaviorSubject.create();
 
-    private b.b.k.a_2 pendingState = b.b.k.a_2.o();
-    private b.b.k.a_2<Integer> premiumState = b.b.k.a_2.o();
+    private io.reactivex.subjects.BehaviorSubject pendingState = io.reactivex.subjects.BehaviorSubject.create();
+    private io.reactivex.subjects.BehaviorSubject<Integer> premiumState = io.reactivex.subjects.BehaviorSubject.create();
 
     private final BillingClient billingClient;
 
@@ -54,7 +54,7 @@ public class DefaultBillingManager implements BillingClient.BillingListener, Bil
 
         Logger2.debug(TAG, "SubscriptionManager was initialized");
 
-        premiumState.a_(premiumStateValue);
+        premiumState.onNext(premiumStateValue);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class DefaultBillingManager implements BillingClient.BillingListener, Bil
 
             Logger2.debug(TAG, String.format("SkuInfo for SUBS items received: %s items", skuDetailsList.size()));
 
-            skuDetailsSubject.a_(skuDetailsList);
+            skuDetailsSubject.onNext(skuDetailsList);
 
         } else {
 
@@ -113,22 +113,22 @@ public class DefaultBillingManager implements BillingClient.BillingListener, Bil
     }
 
     @Override
-    public p<Integer> observePremiumState() {
+    public Observable<Integer> observePremiumState() {
         return premiumState;
     }
 
     @Override
-    public p observePurchases() {
+    public Observable observePurchases() {
         return purchasesSubject;
     }
 
     @Override
-    public p observeSkuDetails() {
+    public Observable observeSkuDetails() {
         return skuDetailsSubject;
     }
 
     @Override
-    public p<Integer> observeBillingState() {
+    public Observable<Integer> observeBillingState() {
 
         return billingState;
     }
@@ -197,7 +197,7 @@ public class DefaultBillingManager implements BillingClient.BillingListener, Bil
                 //process purchase result
                 purchaseList.addAll(purchases);
 
-                purchasesSubject.a_(purchases);
+                purchasesSubject.onNext(purchases);
 
             }
         } else {
@@ -221,7 +221,7 @@ public class DefaultBillingManager implements BillingClient.BillingListener, Bil
     private void setBillingState(int billingResponse) {
 
         Logger2.debug(TAG, String.format("Billing service switch to state %s", billingResponse));
-        billingState.a_(billingResponse);
+        billingState.onNext(billingResponse);
     }
 
     private void setPremiumState(int state) {
@@ -230,7 +230,7 @@ public class DefaultBillingManager implements BillingClient.BillingListener, Bil
             premiumStateValue = state;
 
             Logger2.debug(TAG, String.format("PremiumState switched to %s", premiumStateValue));
-            premiumState.a_(premiumStateValue);
+            premiumState.onNext(premiumStateValue);
         }
 
     }

@@ -1,7 +1,7 @@
 package com.melvatia.drumpadmachine.cache;
 
-import b.b.m;
-import b.b.p;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 
 import com.melvatia.drumpadmachine.storage.dto.BannerInfoListDTO;
 import com.melvatia.drumpadmachine.utils.Logger2;
@@ -17,7 +17,7 @@ public class BannerMemoryCache implements BannerCache {
 
     private BannerInfoListDTO banners;
 
-    private b.b.k.a_2<BannerInfoListDTO> subject = b.b.k.a_2.o();
+    private io.reactivex.subjects.BehaviorSubject<BannerInfoListDTO> subject = io.reactivex.subjects.BehaviorSubject.create();
 
     @Inject
     public BannerMemoryCache() {
@@ -34,19 +34,19 @@ public class BannerMemoryCache implements BannerCache {
         // Stored before being passed to subject, so a loadOnce call made from that step already
         // sees the new list.
         this.banners = banners;
-        subject.a_(this.banners);
+        subject.onNext(this.banners);
     }
 
     @Override
-    public m<BannerInfoListDTO> loadOnce() {
+    public Maybe<BannerInfoListDTO> loadOnce() {
         Logger2.debug(TAG, String.format("Requested banners from memory cache, size: %s", banners != null && banners.getFeedBanners() != null ?  banners.getFeedBanners().size() : 0));
 
         // Nothing saved yet takes the no-argument branch instead of wrapping null.
-        return banners == null ? m.<BannerInfoListDTO>a() : m.a(banners);
+        return banners == null ? Maybe.<BannerInfoListDTO>empty() : Maybe.just(banners);
     }
 
     @Override
-    public p<BannerInfoListDTO> observe() {
+    public Observable<BannerInfoListDTO> observe() {
         Logger2.debug(TAG, "Requested banners as observable");
         // Every caller gets the same subject instance that saveBanners feeds.
         return subject;

@@ -1,7 +1,7 @@
 package com.melvatia.drumpadmachine.cache;
 
-import b.b.m;
-import b.b.p;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 
 import com.melvatia.drumpadmachine.storage.dto.PresetListDTO;
 import com.melvatia.drumpadmachine.utils.Logger2;
@@ -17,7 +17,7 @@ public class PresetMemoryCache implements PresetCache {
 
     private PresetListDTO presets;
 
-    private b.b.k.a_2<PresetListDTO> subject = b.b.k.a_2.o();
+    private io.reactivex.subjects.BehaviorSubject<PresetListDTO> subject = io.reactivex.subjects.BehaviorSubject.create();
 
     @Inject
     public PresetMemoryCache() {
@@ -32,19 +32,19 @@ public class PresetMemoryCache implements PresetCache {
         Logger2.debug(TAG, String.format("Save presets in memory cache, saved %s presets", presets.getPresets() != null ? presets.getPresets().size() : 0));
 
         this.presets = presets;
-        subject.a_(this.presets);
+        subject.onNext(this.presets);
     }
 
     @Override
-    public m<PresetListDTO> loadOnce() {
+    public Maybe<PresetListDTO> loadOnce() {
         Logger2.debug(TAG, String.format("Requested presets from memory cache, size: %s", presets != null && presets.getPresets() != null ?  this.presets.getPresets().size() : 0));
 
         // Nothing saved yet takes the no-argument branch instead of wrapping null.
-        return presets == null ? m.<PresetListDTO>a() : m.a(presets);
+        return presets == null ? Maybe.<PresetListDTO>empty() : Maybe.just(presets);
     }
 
     @Override
-    public p<PresetListDTO> observe() {
+    public Observable<PresetListDTO> observe() {
         Logger2.debug(TAG, "Requested presets as observable");
         // Every caller gets the same subject instance that savePresets feeds.
         return subject;

@@ -1,7 +1,7 @@
 package com.melvatia.drumpadmachine.datasource;
 
-import b.b.m;
-import b.b.p;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 
 /**
  * Generic data source
@@ -11,10 +11,10 @@ public interface DataSource<T> {
    /**
     * Observe data
     */
-   p<T> observe();
+   Observable<T> observe();
 
    /**
     * Load data once, then complete.
     */
-   m<T> loadOnce();
+   Maybe<T> loadOnce();
 }

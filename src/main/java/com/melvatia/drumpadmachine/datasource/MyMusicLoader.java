@@ -3,7 +3,7 @@ package com.melvatia.drumpadmachine.datasource;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.b.v;
+import io.reactivex.Single;
 
 import com.melvatia.drumpadmachine.DrumPadMachineApplication;
 import com.melvatia.drumpadmachine.presets.PresetRepository;
@@ -25,8 +25,8 @@ public class MyMusicLoader {
 
     public final static String TAG = "d";
 
-    public v<List<MyMusicDTO>> loadMyMusic() {
-        return v.b(MyMusicLoader::queryMyMusic);
+    public Single<List<MyMusicDTO>> loadMyMusic() {
+        return Single.fromCallable(MyMusicLoader::queryMyMusic);
     }
 
     private static List queryMyMusic() throws Exception {

@@ -1,6 +1,6 @@
 package com.melvatia.drumpadmachine.download;
 
-import b.b.v;
+import io.reactivex.Single;
 
 import com.melvatia.drumpadmachine.storage.dto.PresetInfoDTO;
 
@@ -19,6 +19,6 @@ public interface PresetConfigApi {
      * @return observable with <code>PresetInfoDTO</code>
      */
     @GET("dpm/presets_config_v10/presets/{id}")
-    v<PresetInfoDTO> getPresetInfo(@Path("id") int presetId);
+    Single<PresetInfoDTO> getPresetInfo(@Path("id") int presetId);
 
 }

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 
-import org.apache.a.c.d;
+import org.apache.commons.io.IOUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -191,8 +191,8 @@ public class PresetDownloader {
             Logger2.logException(TAG, String.format("Failed to save the file! due reason: %s", e.toString()), e);
             return false;
         } finally {
-            d.a(is);
-            d.a(os);
+            IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(os);
         }
     }
 
@@ -203,7 +203,7 @@ public class PresetDownloader {
         boolean deleted = false;
         try {
             File dir = new File(path);
-            org.apache.a.c.b_2.b(dir);
+            org.apache.commons.io.FileUtils.cleanDirectory(dir);
             //noinspection ResultOfMethodCallIgnored
             deleted = dir.delete();
             Logger2.debug(TAG, String.format("Directory \'%s\' %s ", path, deleted ? "was deleted" : "was not deleted"));

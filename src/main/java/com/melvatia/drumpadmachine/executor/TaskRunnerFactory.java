@@ -1,6 +1,6 @@
 package com.melvatia.drumpadmachine.executor;
 
-public final class TaskRunnerFactory implements a.a.b_2 {
+public final class TaskRunnerFactory implements dagger.internal.Factory {
 
     private static final TaskRunnerFactory instance = new TaskRunnerFactory();
 
@@ -16,7 +16,7 @@ public final class TaskRunnerFactory implements a.a.b_2 {
         return new ThreadPoolTaskRunner();
     }
 
-    public static a.a.b_2<ThreadPoolTaskRunner> getInstance() {
+    public static dagger.internal.Factory<ThreadPoolTaskRunner> getInstance() {
         return instance;
     }
 }

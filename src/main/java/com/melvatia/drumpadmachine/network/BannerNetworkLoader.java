@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import b.b.m;
-import b.b.p;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 
 import com.melvatia.drumpadmachine.ApiUrls;
 import com.melvatia.drumpadmachine.AppUtils;
@@ -48,14 +48,14 @@ public class BannerNetworkLoader implements BannerNetworkSource {
 
 
     @Override
-    public m<BannerInfoListDTO> loadOnce() {
+    public Maybe<BannerInfoListDTO> loadOnce() {
         // A fetched list goes to the memory cache, then to the local source; a failed fetch
         // reaches neither.
-        return m.a(() -> fetchBanners())
-                .a(b.b.j.a_2.b())
-                .b(bannerCache::saveBanners)
-                .b(localSource::saveBanners)
-                .a(BannerNetworkLoader::logError);
+        return Maybe.fromCallable(() -> fetchBanners())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnSuccess(bannerCache::saveBanners)
+                .doOnSuccess(localSource::saveBanners)
+                .doOnError(BannerNetworkLoader::logError);
     }
 
     private BannerInfoListDTO fetchBanners() throws Exception {
@@ -136,8 +136,8 @@ public class BannerNetworkLoader implements BannerNetworkSource {
     }
 
     @Override
-    public p<BannerInfoListDTO> observe() {
+    public Observable<BannerInfoListDTO> observe() {
         // Each call builds a new chain from loadOnce; nothing is shared between observers.
-        return loadOnce().d();
+        return loadOnce().toObservable();
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import b.b.m;
-import b.b.p;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 
 import com.melvatia.drumpadmachine.ApiUrls;
 import com.melvatia.drumpadmachine.AppUtils;
@@ -45,13 +45,13 @@ public class PresetNetworkLoader implements PresetNetworkSource {
 
 
     @Override
-    public m<PresetListDTO> loadOnce() {
+    public Maybe<PresetListDTO> loadOnce() {
         // A fetched list goes to the memory cache, then to the local source; a failed fetch
         // reaches neither.
-        return m.a(this::fetchPresets)
-                .a(b.b.j.a_2.b())
-                .b(presetCache::savePresets)
-                .b(localSource::savePresets);
+        return Maybe.fromCallable(this::fetchPresets)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnSuccess(presetCache::savePresets)
+                .doOnSuccess(localSource::savePresets);
     }
 
     private PresetListDTO fetchPresets() throws Exception {
@@ -128,9 +128,9 @@ public class PresetNetworkLoader implements PresetNetworkSource {
     }
 
     @Override
-    public p<PresetListDTO> observe() {
+    public Observable<PresetListDTO> observe() {
         // Each call builds a new chain from loadOnce; nothing is shared between observers.
-        return loadOnce().d();
+        return loadOnce().toObservable();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.melvatia.drumpadmachine.presets;
 
-import b.b.p;
+import io.reactivex.Observable;
 
 import com.melvatia.drumpadmachine.datasource.bundled.PresetSource;
 import com.melvatia.drumpadmachine.network.PresetNetworkSource;
@@ -26,7 +26,7 @@ public class PresetListLoader {
      * Holds the combined load started by getPresets, so repeated calls can reuse it instead of
      * starting another.
      */
-    private b.b.b.b_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
     private final SessionSettings connectivityChecker;
 
     @Inject
@@ -40,38 +40,38 @@ public class PresetListLoader {
         this.connectivityChecker = connectivityChecker;
     }
 
-    public p<PresetListDTO> getPresets() {
-        final p<PresetListDTO> local = remotePresetSource.loadOnce().d();
-        final p<PresetListDTO> bundled = bundledPresetSource.observe();
-        final p<PresetListDTO> userData = userPresetSource.observe();
+    public Observable<PresetListDTO> getPresets() {
+        final Observable<PresetListDTO> local = remotePresetSource.loadOnce().toObservable();
+        final Observable<PresetListDTO> bundled = bundledPresetSource.observe();
+        final Observable<PresetListDTO> userData = userPresetSource.observe();
 
 
         // A new combined load starts only when none exists yet or the previous one returns true
         // from k(). Otherwise repeated getPresets calls would stack loads.
-        if (subscription == null || subscription.k()) {
+        if (subscription == null || subscription.isDisposed()) {
             // acceptPresets ignores the merged result. Callers receive data through
             // remotePresetSource.observe() below, and BundledPresetSource writes into a
             // cache.PresetCache through savePresets.
-            subscription = p.a(local, userData, bundled).f().a(PresetListLoader::acceptPresets, this::logLoadError);
+            subscription = Observable.concat(local, userData, bundled).firstElement().subscribe(PresetListLoader::acceptPresets, this::logLoadError);
         }
 
         return remotePresetSource.observe();
     }
 
-    public p<PresetListDTO> requestUpdates() {
+    public Observable<PresetListDTO> requestUpdates() {
         // A new emitter is made on each call, so every caller gets its own end or error signal.
-        final b.b.k.a_2<PresetListDTO> networkEmitter = b.b.k.a_2.o();
+        final io.reactivex.subjects.BehaviorSubject<PresetListDTO> networkEmitter = io.reactivex.subjects.BehaviorSubject.create();
         if (connectivityChecker.isNetworkAvailable()) {
             Logger2.debug(TAG, "Request updates from network");
             presetUpdateSource.observe()
-                              .e(1L)
-                              .b(b.b.j.a_2.b())
-                              .a(presets -> onUpdateReceived(networkEmitter, presets), error -> onUpdateFailed(networkEmitter, error), () -> onUpdateCompleted(networkEmitter));
+                              .take(1L)
+                              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                              .subscribe(presets -> onUpdateReceived(networkEmitter, presets), error -> onUpdateFailed(networkEmitter, error), () -> onUpdateCompleted(networkEmitter));
         } else {
             Logger2.debug(TAG, "Request updates from network, but network temporary disabled skip updating");
             // Same call as onUpdateCompleted, so callers see the offline case exactly like a
             // finished update that delivered no data.
-            networkEmitter.a();
+            networkEmitter.onComplete();
         }
 
 
@@ -82,9 +82,9 @@ public class PresetListLoader {
      * Update failures are logged and also forwarded to the requestUpdates caller. Failures of the
      * getPresets load are only logged.
      */
-    private void onUpdateFailed(b.b.k.a_2<PresetListDTO> networkEmitter, Throwable e) throws Exception {
+    private void onUpdateFailed(io.reactivex.subjects.BehaviorSubject<PresetListDTO> networkEmitter, Throwable e) throws Exception {
         logLoadError(e);
-        networkEmitter.a(e);
+        networkEmitter.onError(e);
     }
 
     /**
@@ -94,13 +94,13 @@ public class PresetListLoader {
         // Intentionally empty
     }
 
-    private static void onUpdateReceived(b.b.k.a_2<PresetListDTO> networkEmitter, PresetListDTO presets) throws Exception {
-        networkEmitter.a_(presets);
+    private static void onUpdateReceived(io.reactivex.subjects.BehaviorSubject<PresetListDTO> networkEmitter, PresetListDTO presets) throws Exception {
+        networkEmitter.onNext(presets);
     }
 
 
-    private static void onUpdateCompleted(b.b.k.a_2<PresetListDTO> networkEmitter) throws Exception {
-        networkEmitter.a();
+    private static void onUpdateCompleted(io.reactivex.subjects.BehaviorSubject<PresetListDTO> networkEmitter) throws Exception {
+        networkEmitter.onComplete();
     }
 
 

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b.b.d.f;
-import b.b.d.l;
-import b.b.p;
-import b.b.v;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import com.melvatia.drumpadmachine.ActivityShareHelper;
 import com.melvatia.drumpadmachine.ApiUrls;
@@ -31,7 +31,7 @@ import com.melvatia.drumpadmachine.utils.CommonUtils;
 import com.melvatia.drumpadmachine.utils.Logger;
 import com.melvatia.drumpadmachine.utils.PresetOrderComparator;
 import com.crashlytics.android.Crashlytics;
-import com.d.c.a.a.g;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.drumpad.machine.maker.R;
 import com.google.gson.Gson;
 
@@ -48,7 +48,7 @@ import javax.inject.Inject;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public class PresetManager implements b.b.b.b_2, PresetRepository {
+public class PresetManager implements io.reactivex.disposables.Disposable, PresetRepository {
 
     private static final String TAG = "b";
 
@@ -60,15 +60,15 @@ public class PresetManager implements b.b.b.b_2, PresetRepository {
     private final Gson gson;
     private final TaskRunner packStorage;
 
-    private b.b.k.a_2<List<PresetInfoDTO>> presetsSubject;
+    private io.reactivex.subjects.BehaviorSubject<List<PresetInfoDTO>> presetsSubject;
 
     private ConcurrentHashMap<Integer, PresetInfoDTO> presetsById = new ConcurrentHashMap<>();
 
-    private b.b.k.a_2<List<CategoryInfoDTO>> categoriesSubject;
+    private io.reactivex.subjects.BehaviorSubject<List<CategoryInfoDTO>> categoriesSubject;
 
     private int currentPresetId = -1;
 
-    private b.b.b.a_2 subscriptions = new b.b.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
     List<CategoryInfoDTO> categories = Collections.synchronizedList(new ArrayList<CategoryInfoDTO>());
 
 
@@ -81,11 +81,11 @@ public class PresetManager implements b.b.b.b_2, PresetRepository {
         this.database = database;
         this.gson = gson;
         this.packStorage = packStorage;
-        presetsSubject = b.b.k.a_2.o();
-        categoriesSubject = b.b.k.a_2.o();
-        subscriptions.a(presetSource.observePresets()
-                     .a(b.b.a.b.a_2.a())
-                     .c((f<PresetListDTO>) presetListDTO -> {
+        presetsSubject = io.reactivex.subjects.BehaviorSubject.create();
+        categoriesSubject = io.reactivex.subjects.BehaviorSubject.create();
+        subscriptions.add(presetSource.observePresets()
+                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                     .subscribe((Consumer<PresetListDTO>) presetListDTO -> {
                          updatePresets(presetListDTO);
                      }));
     }
@@ -96,7 +96,7 @@ public class PresetManager implements b.b.b.b_2, PresetRepository {
      */
     private synchronized ConcurrentHashMap<Integer, PresetInfoDTO> getPresetsMap() {
         if (presetsById.isEmpty()) {
-            updatePresets(presetSource.observePresets().f().b());
+            updatePresets(presetSource.observePresets().firstElement().blockingGet());
         }
         return presetsById;
     }
@@ -142,9 +142,9 @@ public class PresetManager implements b.b.b.b_2, PresetRepository {
                 if (externalCategories != null) {
                     categories.addAll(externalCategories);
                 }
-                categoriesSubject.a_(Collections.unmodifiableList(categories));
+                categoriesSubject.onNext(Collections.unmodifiableList(categories));
             }
-            presetsSubject.a_(Collections.unmodifiableList(new ArrayList<>(presetsById.values())));
+            presetsSubject.onNext(Collections.unmodifiableList(new ArrayList<>(presetsById.values())));
             notifyPresetsConfigChanged();
         }
     }
@@ -225,7 +225,7 @@ public class PresetManager implements b.b.b.b_2, PresetRepository {
     }
 
     @Override
-    public p<List<PresetInfoDTO>> observeUserPresets() {
+    public Observable<List<PresetInfoDTO>> observeUserPresets() {
         return presetsSubject;
     }
 
@@ -233,8 +233,8 @@ public class PresetManager implements b.b.b.b_2, PresetRepository {
         return new ArrayList<>(presetListDTO.getPresets().values());
     }
 
-    @Override public p<List<PresetInfoDTO>> observeRecentPresets() {
-        return presetSource.loadPresets().g(presetListDTO -> toPresetList(presetListDTO));
+    @Override public Observable<List<PresetInfoDTO>> observeRecentPresets() {
+        return presetSource.loadPresets().map(presetListDTO -> toPresetList(presetListDTO));
     }
 
     @Override
@@ -327,18 +327,18 @@ public class PresetManager implements b.b.b.b_2, PresetRepository {
      * null check makes repeated calls harmless.
      */
     @Override
-    public void j() {
-        b.b.b.a_2 subscriptions = this.subscriptions;
+    public void dispose() {
+        io.reactivex.disposables.CompositeDisposable subscriptions = this.subscriptions;
         if (subscriptions != null) {
-            subscriptions.j();
+            subscriptions.dispose();
         }
         this.subscriptions = null;
-        presetsSubject.a();
-        categoriesSubject.a();
+        presetsSubject.onComplete();
+        categoriesSubject.onComplete();
     }
 
     @Override
-    public boolean k() {
+    public boolean isDisposed() {
         return subscriptions == null;
     }
 
@@ -410,7 +410,7 @@ public class PresetManager implements b.b.b.b_2, PresetRepository {
     }
 
     @Override
-    public p<List<CategoryInfoDTO>> observeCategories() {
+    public Observable<List<CategoryInfoDTO>> observeCategories() {
         return categoriesSubject;
     }
 
@@ -663,11 +663,11 @@ public class PresetManager implements b.b.b.b_2, PresetRepository {
         // checks.
         final PresetRepository presetManager = DrumPadMachineApplication.getInstance().getPresetRepository();
         presetsSource.loadMyMusic()
-                .f()
-                .b(b.b.j.a_2.b())
-                .a(b.b.j.a_2.b())
-                .b(myMusicDTOs -> myMusicDTOs)
-                .a(new Comparator<MyMusicDTO>() {
+                .toFlowable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMapIterable(myMusicDTOs -> myMusicDTOs)
+                .sorted(new Comparator<MyMusicDTO>() {
                     @Override
                     public int compare(MyMusicDTO t1, MyMusicDTO t2) {
                         // Null entries sort to the end. The rest sort by date, newest first.
@@ -684,15 +684,15 @@ public class PresetManager implements b.b.b.b_2, PresetRepository {
                             return 1;
                     }
                 })
-                .a((l<MyMusicDTO>) preset ->
+                .filter((Predicate<MyMusicDTO>) preset ->
                         (dateOlderThan < 0 || preset.getDate() < dateOlderThan)
                                 && !presetManager.isPresetCustom(preset.getId())
                                 && presetManager.isFavorite(preset.getId()))
-                .b(limit)
-                .a(myMusic -> {
+                .skip(limit)
+                .doOnNext(myMusic -> {
                     deletePack(presetManager, myMusic);
                 })
-                .g();
+                .subscribe();
     }
 
     private void deletePack(PresetRepository presetManager, MyMusicDTO myMusic) throws Exception {
@@ -712,19 +712,19 @@ public class PresetManager implements b.b.b.b_2, PresetRepository {
     }
 
     @Override
-    public v<PresetInfoDTO> loadPreset(final int id) {
+    public Single<PresetInfoDTO> loadPreset(final int id) {
         final PresetInfoDTO presetInfo = getPreset(id);
         if (presetInfo != null) {
-            return v.b(presetInfo);
+            return Single.just(presetInfo);
         }
         return new Retrofit.Builder()
                 .baseUrl("")
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(g.a(b.b.j.a_2.b()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.schedulers.Schedulers.io()))
                 .build()
                 .create(PresetConfigApi.class)
                 .getPresetInfo(id)
-                .b(presetInfoDTO -> {
+                .doOnSuccess(presetInfoDTO -> {
                     storePreset(id, presetInfoDTO);
                 });
     }

@@ -1,7 +1,7 @@
 package com.melvatia.drumpadmachine.presets;
 
-import b.b.p;
-import b.b.v;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import com.melvatia.drumpadmachine.storage.dto.CategoryInfoDTO;
 import com.melvatia.drumpadmachine.storage.dto.PresetInfoDTO;
@@ -48,21 +48,21 @@ public interface PresetRepository {
      * Each emission carries a complete list of presets, not a single preset, in the same form as
      * observeRecentPresets.
      */
-    p<List<PresetInfoDTO>> observeUserPresets();
+    Observable<List<PresetInfoDTO>> observeUserPresets();
 
     /**
      * Query for recently used presets
      *
      * @return list of recently used presets
      */
-    p<List<PresetInfoDTO>> observeRecentPresets();
+    Observable<List<PresetInfoDTO>> observeRecentPresets();
 
     /**
      * Observe on all available category
      *
      * @return list of all supported category
      */
-    p<List<CategoryInfoDTO>> observeCategories();
+    Observable<List<CategoryInfoDTO>> observeCategories();
 
 
     /**
@@ -150,7 +150,7 @@ public interface PresetRepository {
      * @param id - id of preset to load
      * @return single which emits the loaded preset
      */
-    v<PresetInfoDTO> loadPreset(int id);
+    Single<PresetInfoDTO> loadPreset(int id);
 
     /***
      * Load preset list

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import b.b.p;
+import io.reactivex.Observable;
 
 import com.melvatia.drumpadmachine.ActivityShareHelper;
 import com.melvatia.drumpadmachine.AppUtils;
@@ -33,7 +33,7 @@ public class DefaultSessionSettings implements SessionSettings {
     private HashMap<String, String> placementMap = new HashMap<>();
     private boolean localPushEnabled = false;
     private boolean bannerInLibraryEnabled = false;
-    private b.b.k.e<String> stateSubject = b.b.k.c_2.o();
+    private io.reactivex.subjects.Subject<String> stateSubject = io.reactivex.subjects.PublishSubject.create();
     private int attempts = -1;
     private boolean consentGiven = false;
 
@@ -247,9 +247,9 @@ public class DefaultSessionSettings implements SessionSettings {
     }
 
     @Override
-    public p<String> observeChanges() {
+    public Observable<String> observeChanges() {
 
-        return stateSubject.a(b.b.a.b.a_2.a());
+        return stateSubject.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -273,7 +273,7 @@ public class DefaultSessionSettings implements SessionSettings {
     }
 
     private void notifySessionChanged(String state) {
-        stateSubject.a_(state);
+        stateSubject.onNext(state);
         Logger2.debug(TAG, String.format("Session parameter %s was updated", state));
     }
 

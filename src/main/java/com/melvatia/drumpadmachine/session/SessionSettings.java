@@ -1,6 +1,6 @@
 package com.melvatia.drumpadmachine.session;
 
-import b.b.p;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public interface SessionSettings {
     boolean isBannerPlacement(String placement);
 
     //Subscribe
-    p<String> observeChanges();
+    Observable<String> observeChanges();
 
     void setAttempts(int attempts);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-public final class SessionSettingsFactory implements a.a.b_2 {
+public final class SessionSettingsFactory implements dagger.internal.Factory {
     private final Provider<Context> contextProvider;
 
     public SessionSettingsFactory(Provider<Context> contextProvider) {
@@ -20,7 +20,7 @@ public final class SessionSettingsFactory implements a.a.b_2 {
         return new DefaultSessionSettings(contextProvider.get());
     }
 
-    public static a.a.b_2<DefaultSessionSettings> create(Provider<Context> contextProvider) {
+    public static dagger.internal.Factory<DefaultSessionSettings> create(Provider<Context> contextProvider) {
         return new SessionSettingsFactory(contextProvider);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-public final class SessionTimerFactory implements a.a.b_2 {
+public final class SessionTimerFactory implements dagger.internal.Factory {
     private final Provider<Context> contextProvider;
 
     public SessionTimerFactory(Provider<Context> contextProvider) {
@@ -20,7 +20,7 @@ public final class SessionTimerFactory implements a.a.b_2 {
         return new DefaultSessionTimer(contextProvider.get());
     }
 
-    public static a.a.b_2<DefaultSessionTimer> create(Provider<Context> contextProvider) {
+    public static dagger.internal.Factory<DefaultSessionTimer> create(Provider<Context> contextProvider) {
         return new SessionTimerFactory(contextProvider);
     }
 }

@@ -1,13 +1,13 @@
 package com.melvatia.drumpadmachine.storage;
 
 import androidx.annotation.Keep;
-import androidx.h.f;
+import androidx.room.RoomDatabase;
 
 import com.melvatia.drumpadmachine.storage.dao.PresetSettingsDAO;
 import com.melvatia.drumpadmachine.storage.dao.PurchasesDAO;
 
 @Keep
-public abstract class DPMDataBase extends f {
+public abstract class DPMDataBase extends RoomDatabase {
 
     public abstract PresetSettingsDAO presetSettings();
 

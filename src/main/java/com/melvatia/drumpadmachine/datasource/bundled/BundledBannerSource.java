@@ -2,8 +2,8 @@ package com.melvatia.drumpadmachine.datasource.bundled;
 
 import android.content.Context;
 
-import b.b.m;
-import b.b.p;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 
 import com.melvatia.drumpadmachine.AppUtils;
 import com.melvatia.drumpadmachine.cache.BannerCache;
@@ -38,15 +38,15 @@ public class BundledBannerSource implements BannerSource {
     }
 
     @Override
-    public p<BannerInfoListDTO> observe() {
-        return loadOnce().d();
+    public Observable<BannerInfoListDTO> observe() {
+        return loadOnce().toObservable();
     }
 
     @Override
-    public m<BannerInfoListDTO> loadOnce() {
-        return m.a(this::readBundledBanners)
-                    .a(b.b.j.a_2.b())
-                    .b((b.b.d.f<BannerInfoListDTO>) remoteBannerSource::saveBanners);
+    public Maybe<BannerInfoListDTO> loadOnce() {
+        return Maybe.fromCallable(this::readBundledBanners)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .doOnSuccess((io.reactivex.functions.Consumer<BannerInfoListDTO>) remoteBannerSource::saveBanners);
     }
 
     private BannerInfoListDTO readBundledBanners() throws Exception {

@@ -2,8 +2,8 @@ package com.melvatia.drumpadmachine.datasource.bundled;
 
 import android.content.Context;
 
-import b.b.m;
-import b.b.p;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 
 import com.melvatia.drumpadmachine.AppUtils;
 import com.melvatia.drumpadmachine.datasource.cache.PresetCache;
@@ -38,15 +38,15 @@ public class BundledPresetSource implements PresetSource {
     }
 
     @Override
-    public p<PresetListDTO> observe() {
-        return loadOnce().d();
+    public Observable<PresetListDTO> observe() {
+        return loadOnce().toObservable();
     }
 
     @Override
-    public m<PresetListDTO> loadOnce() {
-        return m.a(this::readBundledPresets)
-                    .a(b.b.j.a_2.b())
-                    .b((b.b.d.f<PresetListDTO>) remotePresetSource::savePresets);
+    public Maybe<PresetListDTO> loadOnce() {
+        return Maybe.fromCallable(this::readBundledPresets)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .doOnSuccess((io.reactivex.functions.Consumer<PresetListDTO>) remotePresetSource::savePresets);
     }
 
     private PresetListDTO readBundledPresets() throws Exception {

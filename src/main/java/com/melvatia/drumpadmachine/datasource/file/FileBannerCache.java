@@ -2,8 +2,8 @@ package com.melvatia.drumpadmachine.datasource.file;
 
 import android.content.Context;
 
-import b.b.m;
-import b.b.p;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 
 import com.melvatia.drumpadmachine.AppUtils;
 import com.melvatia.drumpadmachine.storage.dto.BannerInfoListDTO;
@@ -75,15 +75,15 @@ public class FileBannerCache implements BannerCache {
     }
 
     @Override
-    public m<BannerInfoListDTO> loadOnce() {
-        return m.a(this::readBanners)
-                .a(b.b.j.a_2.b())
-                .b(bannerListHandler::saveBanners);
+    public Maybe<BannerInfoListDTO> loadOnce() {
+        return Maybe.fromCallable(this::readBanners)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnSuccess(bannerListHandler::saveBanners);
     }
 
     @Override
-    public p<BannerInfoListDTO> observe() {
-        return loadOnce().d();
+    public Observable<BannerInfoListDTO> observe() {
+        return loadOnce().toObservable();
     }
 
     /**

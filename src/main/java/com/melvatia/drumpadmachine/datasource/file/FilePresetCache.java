@@ -2,8 +2,8 @@ package com.melvatia.drumpadmachine.datasource.file;
 
 import android.content.Context;
 
-import b.b.m;
-import b.b.p;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 
 import com.melvatia.drumpadmachine.AppUtils;
 import com.melvatia.drumpadmachine.network.PresetNetworkLoader;
@@ -77,15 +77,15 @@ public class FilePresetCache implements PresetCache {
     }
 
     @Override
-    public m<PresetListDTO> loadOnce() {
-        return m.a(this::readPresets)
-                .a(b.b.j.a_2.b())
-                .b(presetListHandler::savePresets);
+    public Maybe<PresetListDTO> loadOnce() {
+        return Maybe.fromCallable(this::readPresets)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnSuccess(presetListHandler::savePresets);
     }
 
     @Override
-    public p<PresetListDTO> observe() {
-        return loadOnce().d();
+    public Observable<PresetListDTO> observe() {
+        return loadOnce().toObservable();
     }
 
     /**

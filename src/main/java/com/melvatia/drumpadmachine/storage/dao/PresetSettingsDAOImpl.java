@@ -2,75 +2,75 @@ package com.melvatia.drumpadmachine.storage.dao;
 
 import android.database.Cursor;
 
-import androidx.h.c_2;
-import androidx.h.f;
-import androidx.h.i;
-import androidx.h.j;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import com.melvatia.drumpadmachine.storage.dto.PresetSettingsDTO;
 
 public final class PresetSettingsDAOImpl extends PresetSettingsDAO {
-  private final f __db;
+  private final RoomDatabase __db;
 
-  private final c_2<PresetSettingsDTO> __insertionAdapterOfPresetSettingsDTO;
+  private final EntityInsertionAdapter<PresetSettingsDTO> __insertionAdapterOfPresetSettingsDTO;
 
-  private final androidx.h.b_2<PresetSettingsDTO> __deletionAdapterOfPresetSettingsDTO;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<PresetSettingsDTO> __deletionAdapterOfPresetSettingsDTO;
 
-  private final androidx.h.b_2<PresetSettingsDTO> __updateAdapterOfPresetSettingsDTO;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<PresetSettingsDTO> __updateAdapterOfPresetSettingsDTO;
 
-  private final j __preparedStmtOfDeleteSettingsForId;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteSettingsForId;
 
-  public PresetSettingsDAOImpl(f __db) {
+  public PresetSettingsDAOImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPresetSettingsDTO = new c_2<PresetSettingsDTO>(__db) {
+    this.__insertionAdapterOfPresetSettingsDTO = new EntityInsertionAdapter<PresetSettingsDTO>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // OR IGNORE leaves an existing row with the same id untouched instead of failing.
         return "INSERT OR IGNORE INTO `settings`(`id`,`downloaded`,`version`) VALUES (?,?,?)";
       }
 
       @Override
-      public void a(androidx.i.a.f stmt, PresetSettingsDTO value) {
-        stmt.a(1, value.getId());
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, PresetSettingsDTO value) {
+        stmt.bindLong(1, value.getId());
         final int _tmp;
         // Booleans are stored as 1 or 0, and reading treats any nonzero value as true.
         _tmp = value.isDownloaded() ? 1 : 0;
-        stmt.a(2, _tmp);
-        stmt.a(3, value.getVersion());
+        stmt.bindLong(2, _tmp);
+        stmt.bindLong(3, value.getVersion());
       }
     };
-    this.__deletionAdapterOfPresetSettingsDTO = new androidx.h.b_2<PresetSettingsDTO>(__db) {
+    this.__deletionAdapterOfPresetSettingsDTO = new androidx.room.EntityDeletionOrUpdateAdapter<PresetSettingsDTO>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `settings` WHERE `id` = ?";
       }
 
       @Override
-      public void a(androidx.i.a.f stmt, PresetSettingsDTO value) {
-        stmt.a(1, value.getId());
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, PresetSettingsDTO value) {
+        stmt.bindLong(1, value.getId());
       }
     };
-    this.__updateAdapterOfPresetSettingsDTO = new androidx.h.b_2<PresetSettingsDTO>(__db) {
+    this.__updateAdapterOfPresetSettingsDTO = new androidx.room.EntityDeletionOrUpdateAdapter<PresetSettingsDTO>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // SET and WHERE use the same id, so the key never changes; OR IGNORE skips the row instead
         // of failing on a constraint conflict.
         return "UPDATE OR IGNORE `settings` SET `id` = ?,`downloaded` = ?,`version` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void a(androidx.i.a.f stmt, PresetSettingsDTO value) {
-        stmt.a(1, value.getId());
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, PresetSettingsDTO value) {
+        stmt.bindLong(1, value.getId());
         final int _tmp;
         _tmp = value.isDownloaded() ? 1 : 0;
-        stmt.a(2, _tmp);
-        stmt.a(3, value.getVersion());
-        stmt.a(4, value.getId());
+        stmt.bindLong(2, _tmp);
+        stmt.bindLong(3, value.getVersion());
+        stmt.bindLong(4, value.getId());
       }
     };
-    this.__preparedStmtOfDeleteSettingsForId = new j(__db) {
+    this.__preparedStmtOfDeleteSettingsForId = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM settings WHERE id = ?";
         return _query;
       }
@@ -85,7 +85,7 @@ public final class PresetSettingsDAOImpl extends PresetSettingsDAO {
     __db.beginTransaction();
     try {
       long _result = 0;
-      _result = this.__insertionAdapterOfPresetSettingsDTO.a(item);
+      _result = this.__insertionAdapterOfPresetSettingsDTO.insertAndReturnId(item);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -98,7 +98,7 @@ public final class PresetSettingsDAOImpl extends PresetSettingsDAO {
     __db.beginTransaction();
     try {
       int _total = 0;
-      _total += this.__deletionAdapterOfPresetSettingsDTO.a(items);
+      _total += this.__deletionAdapterOfPresetSettingsDTO.handleMultiple(items);
       __db.setTransactionSuccessful();
       return _total;
     } finally {
@@ -111,7 +111,7 @@ public final class PresetSettingsDAOImpl extends PresetSettingsDAO {
     __db.beginTransaction();
     try {
       int _total = 0;
-      _total += this.__updateAdapterOfPresetSettingsDTO.a(item);
+      _total += this.__updateAdapterOfPresetSettingsDTO.handle(item);
       __db.setTransactionSuccessful();
       return _total;
     } finally {
@@ -123,17 +123,17 @@ public final class PresetSettingsDAOImpl extends PresetSettingsDAO {
   public int deleteSettingsForId(int presetId) {
     // The shared statement is acquired before the transaction and always released in finally, even
     // on failure.
-    final androidx.i.a.f _stmt = __preparedStmtOfDeleteSettingsForId.c();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSettingsForId.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.a(_argIndex, presetId);
-      final int _result = _stmt.a();
+      _stmt.bindLong(_argIndex, presetId);
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteSettingsForId.a(_stmt);
+      __preparedStmtOfDeleteSettingsForId.release(_stmt);
     }
   }
 
@@ -143,9 +143,9 @@ public final class PresetSettingsDAOImpl extends PresetSettingsDAO {
   @Override
   public PresetSettingsDTO getSettingForPresetId(int presetId) {
     final String _sql = "SELECT * FROM settings WHERE id = ?";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, presetId);
+    _statement.bindLong(_argIndex, presetId);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -168,7 +168,7 @@ public final class PresetSettingsDAOImpl extends PresetSettingsDAO {
     } finally {
       _cursor.close();
       // The query statement is released only after the cursor is closed.
-      _statement.a();
+      _statement.release();
     }
   }
 }

@@ -2,7 +2,7 @@ package com.melvatia.drumpadmachine.storage.dao;
 
 import androidx.annotation.Keep;
 
-import b.b.m;
+import io.reactivex.Maybe;
 
 import com.melvatia.drumpadmachine.storage.dto.PurchasesDTO;
 
@@ -29,7 +29,7 @@ public abstract class PurchasesDAO {
 
     public abstract int update(PurchasesDTO items);
 
-    public abstract m<List<PurchasesDTO>> getUnprocessedPurchases();
+    public abstract Maybe<List<PurchasesDTO>> getUnprocessedPurchases();
 
     public abstract PurchasesDTO queryPurchase(String orderId);
 }

@@ -2,11 +2,11 @@ package com.melvatia.drumpadmachine.storage.dao;
 
 import android.database.Cursor;
 
-import androidx.h.c_2;
-import androidx.h.f;
-import androidx.h.i;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import b.b.m;
+import io.reactivex.Maybe;
 
 import com.melvatia.drumpadmachine.storage.dto.PurchasesDTO;
 
@@ -15,66 +15,66 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class PurchasesDAOImpl extends PurchasesDAO {
-  private final f __db;
+  private final RoomDatabase __db;
 
-  private final c_2<PurchasesDTO> __insertionAdapterOfPurchasesDTO;
+  private final EntityInsertionAdapter<PurchasesDTO> __insertionAdapterOfPurchasesDTO;
 
-  private final androidx.h.b_2<PurchasesDTO> __deletionAdapterOfPurchasesDTO;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<PurchasesDTO> __deletionAdapterOfPurchasesDTO;
 
-  private final androidx.h.b_2<PurchasesDTO> __updateAdapterOfPurchasesDTO;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<PurchasesDTO> __updateAdapterOfPurchasesDTO;
 
-  public PurchasesDAOImpl(f __db) {
+  public PurchasesDAOImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPurchasesDTO = new c_2<PurchasesDTO>(__db) {
+    this.__insertionAdapterOfPurchasesDTO = new EntityInsertionAdapter<PurchasesDTO>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // OR IGNORE leaves an existing order untouched, which is why upsert falls back to update
         // when the insert result is negative.
         return "INSERT OR IGNORE INTO `purchases`(`order_id`,`order_data`,`order_signature`,`processed`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void a(androidx.i.a.f stmt, PurchasesDTO value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, PurchasesDTO value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
         if (value.getJsonData() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getJsonData());
+          stmt.bindString(2, value.getJsonData());
         }
         if (value.getSignature() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getSignature());
+          stmt.bindString(3, value.getSignature());
         }
         final int _tmp;
         // processed is stored as 1 or 0, which getUnprocessedPurchases relies on with processed =
         // 0.
         _tmp = value.isProcessed() ? 1 : 0;
-        stmt.a(4, _tmp);
+        stmt.bindLong(4, _tmp);
       }
     };
-    this.__deletionAdapterOfPurchasesDTO = new androidx.h.b_2<PurchasesDTO>(__db) {
+    this.__deletionAdapterOfPurchasesDTO = new androidx.room.EntityDeletionOrUpdateAdapter<PurchasesDTO>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `purchases` WHERE `order_id` = ?";
       }
 
       @Override
-      public void a(androidx.i.a.f stmt, PurchasesDTO value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, PurchasesDTO value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
       }
     };
-    this.__updateAdapterOfPurchasesDTO = new androidx.h.b_2<PurchasesDTO>(__db) {
+    this.__updateAdapterOfPurchasesDTO = new androidx.room.EntityDeletionOrUpdateAdapter<PurchasesDTO>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Unlike settings, conflicts here use OR REPLACE: a row that would violate a uniqueness
         // constraint is deleted before the update is applied. The same id fills SET and WHERE, so
         // the key itself stays put.
@@ -82,30 +82,30 @@ public final class PurchasesDAOImpl extends PurchasesDAO {
       }
 
       @Override
-      public void a(androidx.i.a.f stmt, PurchasesDTO value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, PurchasesDTO value) {
         if (value.getId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
         if (value.getJsonData() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getJsonData());
+          stmt.bindString(2, value.getJsonData());
         }
         if (value.getSignature() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getSignature());
+          stmt.bindString(3, value.getSignature());
         }
         final int _tmp;
         _tmp = value.isProcessed() ? 1 : 0;
-        stmt.a(4, _tmp);
+        stmt.bindLong(4, _tmp);
         // Position 5 is the WHERE key and takes the same id as position 1.
         if (value.getId() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getId());
+          stmt.bindString(5, value.getId());
         }
       }
     };
@@ -116,7 +116,7 @@ public final class PurchasesDAOImpl extends PurchasesDAO {
     __db.beginTransaction();
     try {
       long _result = 0;
-      _result = this.__insertionAdapterOfPurchasesDTO.a(item);
+      _result = this.__insertionAdapterOfPurchasesDTO.insertAndReturnId(item);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -130,7 +130,7 @@ public final class PurchasesDAOImpl extends PurchasesDAO {
     __db.beginTransaction();
     try {
       int _total = 0;
-      _total += this.__deletionAdapterOfPurchasesDTO.a(items);
+      _total += this.__deletionAdapterOfPurchasesDTO.handleMultiple(items);
       __db.setTransactionSuccessful();
       return _total;
     } finally {
@@ -143,7 +143,7 @@ public final class PurchasesDAOImpl extends PurchasesDAO {
     __db.beginTransaction();
     try {
       int _total = 0;
-      _total += this.__updateAdapterOfPurchasesDTO.a(items);
+      _total += this.__updateAdapterOfPurchasesDTO.handle(items);
       __db.setTransactionSuccessful();
       return _total;
     } finally {
@@ -152,12 +152,12 @@ public final class PurchasesDAOImpl extends PurchasesDAO {
   }
 
   @Override
-  public m<List<PurchasesDTO>> getUnprocessedPurchases() {
+  public Maybe<List<PurchasesDTO>> getUnprocessedPurchases() {
     final String _sql = "SELECT * FROM `purchases` WHERE processed = 0";
-    final i _statement = i.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The query runs inside call(), not here, and each call opens a fresh cursor, so the results
     // reflect the table at that moment.
-    return m.a(new Callable<List<PurchasesDTO>>() {
+    return Maybe.fromCallable(new Callable<List<PurchasesDTO>>() {
       @Override
       public List<PurchasesDTO> call() throws Exception {
         final Cursor _cursor = __db.query(_statement);
@@ -197,7 +197,7 @@ public final class PurchasesDAOImpl extends PurchasesDAO {
       // is collected.
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -208,12 +208,12 @@ public final class PurchasesDAOImpl extends PurchasesDAO {
   @Override
   public PurchasesDTO queryPurchase(String orderId) {
     final String _sql = "SELECT * FROM `purchases` WHERE order_id = ?";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (orderId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, orderId);
+      _statement.bindString(_argIndex, orderId);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -244,7 +244,7 @@ public final class PurchasesDAOImpl extends PurchasesDAO {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }
