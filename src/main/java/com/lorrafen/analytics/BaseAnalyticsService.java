@@ -6,9 +6,9 @@ import com.lorrafen.analytics.event.Event;
 import com.lorrafen.analytics.log.Log2;
 import com.lorrafen.consent.ConsentManager;
 
-import b.b.k.b_2;
-import b.b.k.f;
-import b.b.s;
+import io.reactivex.subjects.CompletableSubject;
+import io.reactivex.subjects.UnicastSubject;
+import io.reactivex.ObservableSource;
 
 /**
  * Base for per-service sinks: deferred events are sent directly, primary events are held behind
@@ -16,22 +16,22 @@ import b.b.s;
  */
 public abstract class BaseAnalyticsService implements AnalyticsSink {
     private final String serviceName;
-    private final f<Event> primarySubject;
-    private final f<Event> deferredSubject;
+    private final UnicastSubject<Event> primarySubject;
+    private final UnicastSubject<Event> deferredSubject;
 
-    protected final b_2 subscriptions;
+    protected final CompletableSubject subscriptions;
 
     protected BaseAnalyticsService(@NonNull String serviceName) {
         this.serviceName = serviceName;
 
-        primarySubject = f.o();
-        deferredSubject = f.o();
+        primarySubject = UnicastSubject.create();
+        deferredSubject = UnicastSubject.create();
 
-        subscriptions = b_2.f();
-        subscriptions.b(this::subscribeEvents)
-                .b(this::subscribeConsent)
-                .a(this::onError)
-                .e();
+        subscriptions = CompletableSubject.create();
+        subscriptions.doOnComplete(this::subscribeEvents)
+                .doOnComplete(this::subscribeConsent)
+                .doOnError(this::onError)
+                .subscribe();
     }
 
     /**
@@ -39,25 +39,25 @@ public abstract class BaseAnalyticsService implements AnalyticsSink {
      */
     private void onError(Throwable e) throws Exception {
         Log2.logError(e.getMessage(), e);
-        primarySubject.a();
-        deferredSubject.a();
+        primarySubject.onComplete();
+        deferredSubject.onComplete();
     }
 
     private void subscribeEvents() {
         deferredSubject
-                .a(this::shouldSend)
-                .b(this::sendEvent)
-                .m();
+                .filter(this::shouldSend)
+                .doOnNext(this::sendEvent)
+                .subscribe();
     }
 
     // Primary events are only sent once consent reaches the granted level
     private void subscribeConsent() {
         ConsentManager.observeConsentState()
-                .a(BaseAnalyticsService::isConsentGranted)
-                .c(this::gateEvents)
-                .a(this::shouldSend)
-                .b(this::sendEvent)
-                .m();
+                .filter(BaseAnalyticsService::isConsentGranted)
+                .flatMap(this::gateEvents)
+                .filter(this::shouldSend)
+                .doOnNext(this::sendEvent)
+                .subscribe();
     }
 
     private static boolean isConsentGranted(Integer integer) throws Exception {
@@ -69,18 +69,18 @@ public abstract class BaseAnalyticsService implements AnalyticsSink {
      * The consent value itself is not used; it only selects primarySubject as the source of events
      * to send.
      */
-    private s gateEvents(Integer integer) throws Exception {
+    private ObservableSource gateEvents(Integer integer) throws Exception {
         return primarySubject;
     }
 
     @Override
     public final void registerEvent(@NonNull Event event) {
-        primarySubject.a_(event);
+        primarySubject.onNext(event);
     }
 
     @Override
     public final void registerDeferredEvent(@NonNull Event event) {
-        deferredSubject.a_(event);
+        deferredSubject.onNext(event);
     }
 
     /**

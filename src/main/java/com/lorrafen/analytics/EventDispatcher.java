@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.lorrafen.analytics.event.Event;
 import com.lorrafen.analytics.log.Log2;
 
-import b.b.k.d;
+import io.reactivex.subjects.ReplaySubject;
 
 import java.util.Map;
 
@@ -37,8 +37,8 @@ public class EventDispatcher implements AnalyticsSink {
      * Primary and deferred events use separate streams, so each sink receives them through the
      * matching registerEvent or registerDeferredEvent.
      */
-    private final d<Event> primaryEvents = d.b(50);
-    private final d<Event> deferredEvents = d.b(50);
+    private final ReplaySubject<Event> primaryEvents = ReplaySubject.createWithSize(50);
+    private final ReplaySubject<Event> deferredEvents = ReplaySubject.createWithSize(50);
 
     private EventDispatcher() {
     }
@@ -49,7 +49,7 @@ public class EventDispatcher implements AnalyticsSink {
         // at once.
         synchronized (primaryEvents) {
             Log2.debug("Register event %s", event);
-            primaryEvents.a_(event);
+            primaryEvents.onNext(event);
         }
     }
 
@@ -57,7 +57,7 @@ public class EventDispatcher implements AnalyticsSink {
     public void registerDeferredEvent(@NonNull Event event) {
         synchronized (deferredEvents) {
             Log2.debug("Register event %s", event);
-            deferredEvents.a_(event);
+            deferredEvents.onNext(event);
         }
     }
 
@@ -76,18 +76,18 @@ public class EventDispatcher implements AnalyticsSink {
      */
     public void subscribe(@NonNull String service, @NonNull AnalyticsSink analyticsSink) {
         primaryEvents
-                .a(b.b.j.a_2.a())
-                .a((Event event) -> matchesPrimary(service, event))
-                .b(analyticsSink::registerEvent)
-                .a((Throwable e) -> logPrimaryError(e))
-                .m();
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter((Event event) -> matchesPrimary(service, event))
+                .doOnNext(analyticsSink::registerEvent)
+                .doOnError((Throwable e) -> logPrimaryError(e))
+                .subscribe();
 
         deferredEvents
-                .a(b.b.j.a_2.a())
-                .a((Event event) -> matchesDeferred(service, event))
-                .b((Event event) -> analyticsSink.registerDeferredEvent(event))
-                .a((Throwable e) -> logDeferredError(e))
-                .m();
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter((Event event) -> matchesDeferred(service, event))
+                .doOnNext((Event event) -> analyticsSink.registerDeferredEvent(event))
+                .doOnError((Throwable e) -> logDeferredError(e))
+                .subscribe();
     }
 
     private static boolean matchesPrimary(String service, Event event) throws Exception {

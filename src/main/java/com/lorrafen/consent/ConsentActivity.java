@@ -2,8 +2,8 @@ package com.lorrafen.consent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.b.d.f;
-import b.b.d.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import com.lorrafen.consent.c.ConsentLog;
 
@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class ConsentActivity extends AppCompatActivity {
 
-    private b.b.b.b_2 consentSubscription;
+    private io.reactivex.disposables.Disposable consentSubscription;
 
     @Override
     protected void onResume() {
@@ -24,11 +24,11 @@ public abstract class ConsentActivity extends AppCompatActivity {
         // go to logConsentError.
         consentSubscription = ConsentManager.getInstance()
                 .acquireConsent(this)
-                .a((l<Integer>) ConsentActivity::isConsentAccepted)
-                .c(1L, TimeUnit.SECONDS)
-                .b((f<Integer>) this::onConsentStateChanged)
-                .a((f<Throwable>) ConsentActivity::logConsentError)
-                .m();
+                .filter((Predicate<Integer>) ConsentActivity::isConsentAccepted)
+                .delay(1L, TimeUnit.SECONDS)
+                .doOnNext((Consumer<Integer>) this::onConsentStateChanged)
+                .doOnError((Consumer<Throwable>) ConsentActivity::logConsentError)
+                .subscribe();
     }
 
     private static boolean isConsentAccepted(final Integer state) throws Exception {
@@ -48,7 +48,7 @@ public abstract class ConsentActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (consentSubscription != null) {
-            consentSubscription.j();
+            consentSubscription.dispose();
             consentSubscription = null;
         }
     }

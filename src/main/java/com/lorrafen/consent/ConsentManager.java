@@ -14,13 +14,13 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 import androidx.fragment.app.FragmentActivity;
 
-import b.b.d.f;
-import b.b.d.g;
-import b.b.d.l;
-import b.b.p;
-import b.b.s;
-import b.b.v;
-import b.b.z;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import com.lorrafen.consent.analytics.ConsentAnalytics;
 import com.lorrafen.consent.b.ConsentStringParser;
@@ -79,7 +79,7 @@ public class ConsentManager {
 
     private volatile static ConsentManager instance;
 
-    private b.b.b.b_2 consentSendRequest;
+    private io.reactivex.disposables.Disposable consentSendRequest;
 
     private ConsentTermsDialog termsDialog;
 
@@ -138,15 +138,15 @@ public class ConsentManager {
     /**
      * Get observable consent state
      */
-    public static p<Integer> observeConsentState() {
+    public static Observable<Integer> observeConsentState() {
         return ConsentManager.getInstance().observeConsentValue();
     }
 
-    public p<Integer> observeConsentValue() {
+    public Observable<Integer> observeConsentValue() {
         return consentStorage.getConsentState();
     }
 
-    public p<Integer> observeTermsState() {
+    public Observable<Integer> observeTermsState() {
         return consentStorage.getGdprState();
     }
 
@@ -158,10 +158,10 @@ public class ConsentManager {
         return value >= 101;
     }
 
-    private v<Boolean> observeGdprApplies() {
+    private Single<Boolean> observeGdprApplies() {
         return consentStorage.getConsentState()
-                .g(value -> isConsentBasic(value))
-                .d(Boolean.valueOf(false));
+                .map(value -> isConsentBasic(value))
+                .first(Boolean.valueOf(false));
     }
 
     /**
@@ -177,7 +177,7 @@ public class ConsentManager {
 
         ConsentLog.info("ConsentState update: %s", consentStateName(value));
 
-        final int gdprState = consentStorage.getGdprState().d();
+        final int gdprState = consentStorage.getGdprState().blockingFirst();
         // The CMP subject status follows the GDPR state stored at the moment consent changes.
         updateCmpState(gdprState);
 
@@ -212,18 +212,18 @@ public class ConsentManager {
         return consentStorage;
     }
 
-    public p<Integer> showConsent(FragmentActivity activity) {
+    public Observable<Integer> showConsent(FragmentActivity activity) {
         // Results reach evaluateTerms by position, whatever the lambda names say: the second is
         // isTermsDialogActive and the fourth is observeTermsDialog.
-        return v.a(
+        return Single.zip(
                 observeGdprApplies(),
                 isTermsDialogActive(activity),
                 fetchGdprState(),
                 observeTermsDialog(activity),
                 (gdprApplies, finishedActivity, gdprState, dialogDismissed)
                         -> evaluateTerms(activity, gdprApplies, finishedActivity, gdprState, dialogDismissed))
-                .b(b -> awaitConsent(b))
-                .a(() -> dismissTermsDialog());
+                .flatMapObservable(b -> awaitConsent(b))
+                .doOnDispose(() -> dismissTermsDialog());
     }
 
     @NonNull
@@ -244,7 +244,7 @@ public class ConsentManager {
     }
 
     @SuppressWarnings("unused")
-    private static s awaitConsent(Boolean shouldAwait) throws Exception {
+    private static ObservableSource awaitConsent(Boolean shouldAwait) throws Exception {
         // The flag is ignored; this returns the singleton's consent stream.
         return observeConsentState();
     }
@@ -262,14 +262,14 @@ public class ConsentManager {
         }
     }
 
-    private v<Integer> fetchGdprState() {
+    private Single<Integer> fetchGdprState() {
         // The remote result is mapped to 1 or -1 and saved.
         return fetchGdprAppliesRemote()
-                .d(gdpr -> toGdprState(gdpr))
-                .b(gdprState -> saveGdprState(gdprState));
+                .map(gdpr -> toGdprState(gdpr))
+                .doOnSuccess(gdprState -> saveGdprState(gdprState));
     }
 
-    private v<Boolean> isTermsDialogActive(FragmentActivity activity) {
+    private Single<Boolean> isTermsDialogActive(FragmentActivity activity) {
         // The lookup uses ConsentTermsDialog's simple class name, so renaming the class changes
         // what is matched.
         return FragmentUtils.isActiveWithoutFragment(activity, ConsentTermsDialog.class.getSimpleName());
@@ -302,7 +302,7 @@ public class ConsentManager {
      * Pass the server response to the CMP parser when GDPR applies
      */
     private void trackTermsEvent(@Nullable String termsJson) {
-        final int gdprState = consentStorage.getGdprState().d();
+        final int gdprState = consentStorage.getGdprState().blockingFirst();
         // termsJson may be null. It is parsed only when the GDPR state is 1.
         if (gdprState == 1) {
             cmpLogger.parse(termsJson);
@@ -315,10 +315,10 @@ public class ConsentManager {
         ConsentLog.config("Register to Lifecycle");
         // The subscription is not stored, so nothing here ever disposes it.
         LifecycleManager.observeSessionsGlobal()
-                .c(SessionInfo::observeState)
-                .a((l<Integer>) event -> isConsentBasicValue(event))
-                .b((f<Integer>) event -> onLifecycleSession(event))
-                .m();
+                .flatMap(SessionInfo::observeState)
+                .filter((Predicate<Integer>) event -> isConsentBasicValue(event))
+                .doOnNext((Consumer<Integer>) event -> onLifecycleSession(event))
+                .subscribe();
     }
 
     private static boolean isConsentBasicValue(Integer consentValue) throws Exception {
@@ -339,16 +339,16 @@ public class ConsentManager {
 
         // isNetworkAvailable() is read once, when the chain is built. The check continues only
         // when that flag and observeGdprApplies are both true. Errors are only printed.
-        v.b(webConfig.isNetworkAvailable())
-                .a((l<Boolean>) b -> isEnabled(b))
-                .a((g<Boolean, z<Boolean>>) b -> getGdprState(b))
-                .a((l<Boolean>) gdprApplies -> isTrue(gdprApplies))
-                .a((g<Boolean, z<Boolean>>) gdprApplies -> checkGdprOnSession(gdprApplies))
-                .d(isConsented -> toGdprState(isConsented))
-                .c(0)
-                .b(newGdpr -> saveGdprState(newGdpr))
-                .c((f<Throwable>) Throwable::printStackTrace)
-                .d();
+        Single.just(webConfig.isNetworkAvailable())
+                .filter((Predicate<Boolean>) b -> isEnabled(b))
+                .flatMapSingle((Function<Boolean, SingleSource<Boolean>>) b -> getGdprState(b))
+                .filter((Predicate<Boolean>) gdprApplies -> isTrue(gdprApplies))
+                .flatMapSingle((Function<Boolean, SingleSource<Boolean>>) gdprApplies -> checkGdprOnSession(gdprApplies))
+                .map(isConsented -> toGdprState(isConsented))
+                .onErrorReturnItem(0)
+                .doOnSuccess(newGdpr -> saveGdprState(newGdpr))
+                .doOnError((Consumer<Throwable>) Throwable::printStackTrace)
+                .subscribe();
     }
 
     private static boolean isEnabled(Boolean gdprApplies) throws Exception {
@@ -356,7 +356,7 @@ public class ConsentManager {
     }
 
     @SuppressWarnings("unused")
-    private z<Boolean> getGdprState(Boolean enabled) throws Exception {
+    private SingleSource<Boolean> getGdprState(Boolean enabled) throws Exception {
         return observeGdprApplies();
     }
 
@@ -365,16 +365,16 @@ public class ConsentManager {
         return gdprApplies;
     }
 
-    private z<Boolean> checkGdprOnSession(Boolean requestNeed) throws Exception {
+    private SingleSource<Boolean> checkGdprOnSession(Boolean requestNeed) throws Exception {
         return checkGdprApplies();
     }
 
-    private v<Boolean> fetchGdprAppliesRemote() {
-        return IdentityProvider.getInstance().observeGoogleAd().a(ad -> null);
+    private Single<Boolean> fetchGdprAppliesRemote() {
+        return IdentityProvider.getInstance().observeGoogleAd().flatMap(ad -> null);
     }
 
     @WorkerThread
-    private v<Boolean> checkGdprByLocale() {
+    private Single<Boolean> checkGdprByLocale() {
         final String country = Locale.getDefault().getCountry().toUpperCase();
         // An empty country falls through to the network check. Offline outside the list also gives
         // true, so only the server can produce false.
@@ -384,7 +384,7 @@ public class ConsentManager {
             return checkGdprApplies();
         }
 
-        return v.b(true);
+        return Single.just(true);
 
     }
 
@@ -419,23 +419,23 @@ public class ConsentManager {
         return applies;
     }
 
-    private v<Boolean> checkGdprApplies() {
+    private Single<Boolean> checkGdprApplies() {
         // The predicate screens out empty URLs before checkGdprFromUrl runs. Errors are logged.
-        return v.b(appContext)
-                .d(ApiUrls::getGdprUrl)
-                .a((l<String>) url -> !TextUtils.isEmpty(url))
-                .e()
-                .a((g<String, z<Boolean>>) installUrl -> checkGdprFromUrl(installUrl))
-                .c(true)
-                .c(e -> logGdprCheckError(e))
-                .a(RxTransformers.singleTransformer());
+        return Single.just(appContext)
+                .map(ApiUrls::getGdprUrl)
+                .filter((Predicate<String>) url -> !TextUtils.isEmpty(url))
+                .toSingle()
+                .flatMap((Function<String, SingleSource<Boolean>>) installUrl -> checkGdprFromUrl(installUrl))
+                .onErrorReturnItem(true)
+                .doOnError(e -> logGdprCheckError(e))
+                .compose(RxTransformers.singleTransformer());
     }
 
     @SuppressWarnings("unused")
-    private z<Boolean> checkGdprFromUrl(String url) throws Exception {
+    private SingleSource<Boolean> checkGdprFromUrl(String url) throws Exception {
 
         // url is not used; fetchGdprApplies reads ApiUrls.getGdprUrl again itself.
-        return v.b(() -> fetchGdprApplies());
+        return Single.fromCallable(() -> fetchGdprApplies());
     }
 
     @SuppressWarnings("unused")
@@ -449,13 +449,13 @@ public class ConsentManager {
         // Consent is sent only once the state reaches 101 or more and the stored sent flag is
         // false.
         consentStorage.getConsentState()
-                .e(Integer.valueOf(100))
-                .a((l<Integer>) s -> isTermsAccepted(s))
-                .c(s -> loadConsent(s))
-                .a((l<Boolean>) sent -> shouldSendConsent(sent))
-                .b((f<Boolean>) sent -> sendConsent(sent))
-                .e(Boolean.valueOf(false))
-                .m();
+                .onErrorReturnItem(Integer.valueOf(100))
+                .filter((Predicate<Integer>) s -> isTermsAccepted(s))
+                .flatMap(s -> loadConsent(s))
+                .filter((Predicate<Boolean>) sent -> shouldSendConsent(sent))
+                .doOnNext((Consumer<Boolean>) sent -> sendConsent(sent))
+                .onErrorReturnItem(Boolean.valueOf(false))
+                .subscribe();
     }
 
     private static boolean isTermsAccepted(Integer consentState) throws Exception {
@@ -463,7 +463,7 @@ public class ConsentManager {
     }
 
     @SuppressWarnings("unused")
-    private s loadConsent(Integer termsAccepted) throws Exception {
+    private ObservableSource loadConsent(Integer termsAccepted) throws Exception {
         return consentStorage.getConsentSent();
     }
 
@@ -482,13 +482,13 @@ public class ConsentManager {
         sendConsentToServer();
     }
 
-    private v<HashMap<String, String>> buildConsentParams() {
-        return v.a(
+    private Single<HashMap<String, String>> buildConsentParams() {
+        return Single.zip(
                 IdentityProvider.getInstance().observeGoogleAdId(),
                 IdentityProvider.getInstance().observeFirebaseId(),
-                consentStorage.getConsentState().g().c(100),
-                consentStorage.getGdprState().g().c(0),
-                consentStorage.getConsentDate().g().c(-1L),
+                consentStorage.getConsentState().firstOrError().onErrorReturnItem(100),
+                consentStorage.getGdprState().firstOrError().onErrorReturnItem(0),
+                consentStorage.getConsentDate().firstOrError().onErrorReturnItem(-1L),
                 (gaid, firebaseId, terms, gdpr, consentDate) -> {
                     HashMap<String, String> map = new HashMap<>();
 
@@ -510,7 +510,7 @@ public class ConsentManager {
 
     private void sendConsentToServer() {
         // A new send starts only when no earlier request is held or its k() returns true.
-        if (consentSendRequest != null && !consentSendRequest.k()) {
+        if (consentSendRequest != null && !consentSendRequest.isDisposed()) {
             ConsentLog.config("Consent sending already in progress. Ignore");
             return;
         }
@@ -519,22 +519,22 @@ public class ConsentManager {
 
         // Network availability is read once, when the chain is built. The reply body goes to the
         // CMP parser before the sent flag is stored.
-        consentSendRequest = v.b(webConfig.isNetworkAvailable())
-                .a((l<Boolean>) network -> isConsentSendAllowed(network))
-                .e()
-                .a((g<Boolean, z<HashMap<String, String>>>) network -> buildConsentRequest(network))
-                .a((g<HashMap<String, String>, z<String>>) data -> sendConsentRequest(data))
-                .a(RxTransformers.singleTransformer())
-                .b(body -> trackTermsEvent(body))
-                .b(body -> onConsentSent(body))
-                .c(e -> onConsentSendError(e))
-                .e(new RetryWithDelay(retryDelays) {
+        consentSendRequest = Single.just(webConfig.isNetworkAvailable())
+                .filter((Predicate<Boolean>) network -> isConsentSendAllowed(network))
+                .toSingle()
+                .flatMap((Function<Boolean, SingleSource<HashMap<String, String>>>) network -> buildConsentRequest(network))
+                .flatMap((Function<HashMap<String, String>, SingleSource<String>>) data -> sendConsentRequest(data))
+                .compose(RxTransformers.singleTransformer())
+                .doOnSuccess(body -> trackTermsEvent(body))
+                .doOnSuccess(body -> onConsentSent(body))
+                .doOnError(e -> onConsentSendError(e))
+                .retryWhen(new RetryWithDelay(retryDelays) {
                     @Override
                     public void onRetry(int seconds) {
                         ConsentLog.config("Retry consent send in %d second(s)", seconds);
                     }
                 })
-                .d();
+                .subscribe();
     }
 
     @Keep
@@ -543,12 +543,12 @@ public class ConsentManager {
         return isNetworkAvailable;
     }
 
-    private z<HashMap<String, String>> buildConsentRequest(Boolean networkAvailable) throws Exception {
+    private SingleSource<HashMap<String, String>> buildConsentRequest(Boolean networkAvailable) throws Exception {
         return buildConsentParams();
     }
 
     @SuppressWarnings("unused")
-    private z<String> sendConsentRequest(HashMap paramMap)
+    private SingleSource<String> sendConsentRequest(HashMap paramMap)
             throws Exception {
         return new ConsentRequester(appContext, webConfig.getClient()).requestConsentString(paramMap);
     }
@@ -581,7 +581,7 @@ public class ConsentManager {
         return gdprState;
     }
 
-    private v<Boolean> observeTermsDialog(FragmentActivity activity) {
+    private Single<Boolean> observeTermsDialog(FragmentActivity activity) {
         return null;
     }
 

@@ -2,8 +2,8 @@ package com.lorrafen.consent;
 
 import android.content.Context;
 
-import b.b.d.f;
-import b.b.p;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import com.lorrafen.prefs.PreferencesStorage;
 
@@ -17,7 +17,7 @@ public class ConsentPrefs extends PreferencesStorage {
         super(appContext);
     }
 
-    public p<Integer> getConsentState() {
+    public Observable<Integer> getConsentState() {
         // Defaults to 100, below the 101 threshold that ConsentActivity treats as accepted.
         return observeInt("consent_state", 100);
     }
@@ -26,7 +26,7 @@ public class ConsentPrefs extends PreferencesStorage {
         putInt("consent_state", state);
     }
 
-    public p<Long> getConsentDate() {
+    public Observable<Long> getConsentDate() {
         // -1 means no consent date has been stored.
         return observeLong("consent_date", -1L);
     }
@@ -35,7 +35,7 @@ public class ConsentPrefs extends PreferencesStorage {
         putLong("consent_date", date);
     }
 
-    public p<Boolean> getConsentSent() {
+    public Observable<Boolean> getConsentSent() {
         return observeBoolean("consent_sent", false);
     }
 
@@ -43,7 +43,7 @@ public class ConsentPrefs extends PreferencesStorage {
         putBoolean("consent_sent", sent);
     }
 
-    public p<Boolean> isConsentUiShown() {
+    public Observable<Boolean> isConsentUiShown() {
         return observeBoolean("consent_ui_shown", false);
     }
 
@@ -51,7 +51,7 @@ public class ConsentPrefs extends PreferencesStorage {
         putBoolean("consent_ui_shown", true);
     }
 
-    public p<Integer> getGdprState() {
+    public Observable<Integer> getGdprState() {
         return observeInt("gdpr_state", 0);
     }
 
@@ -59,17 +59,17 @@ public class ConsentPrefs extends PreferencesStorage {
         putInt("gdpr_state", gdprState);
     }
 
-    public p<Long> getConsentUiTotalDuration() {
+    public Observable<Long> getConsentUiTotalDuration() {
         return observeLong("consent_ui_total_duration", 0L);
     }
 
     public void addConsentUiDuration(long duration) {
         // Adds duration to the stored total and writes the sum back. Example: stored 3000 plus
         // 1500 gives 4500.
-        getConsentUiTotalDuration().e(1L)
-                .g(oldDuration -> sumDurations(duration, oldDuration))
-                .b((f<Long>) this::saveUiDuration)
-                .m();
+        getConsentUiTotalDuration().take(1L)
+                .map(oldDuration -> sumDurations(duration, oldDuration))
+                .doOnNext((Consumer<Long>) this::saveUiDuration)
+                .subscribe();
     }
 
     private static Long sumDurations(long duration, Long oldDuration) throws Exception {

@@ -98,7 +98,7 @@ public class ConsentTermsDialog extends DialogFragment implements View.OnClickLi
             dialog.getArguments().putAll(bundle);
         }
         // Tagged with the class simple name.
-        dialog.a(activity.getSupportFragmentManager(),
+        dialog.show(activity.getSupportFragmentManager(),
                 ConsentTermsDialog.class.getSimpleName());
         return dialog;
     }
@@ -111,7 +111,7 @@ public class ConsentTermsDialog extends DialogFragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        b(false);
+        setCancelable(false);
         // Retained across configuration changes, so pageState, gdprApplies and the session
         // counters survive rotation while the views are rebuilt.
         setRetainInstance(true);
@@ -159,7 +159,7 @@ public class ConsentTermsDialog extends DialogFragment implements View.OnClickLi
 
     @Override
     public void onDestroyView() {
-        final Dialog dialog = c();
+        final Dialog dialog = getDialog();
         // On a retained instance the dialog is torn down on configuration change. Clearing its
         // dismiss message keeps that teardown from being delivered as a dismissal.
         if (dialog != null && getRetainInstance()) {
@@ -205,7 +205,7 @@ public class ConsentTermsDialog extends DialogFragment implements View.OnClickLi
     private void recordUiShown() {
         // Sent only while the stored consent_ui_shown flag is false. Once set, the flag persists
         // in prefs.
-        if (!prefs.isConsentUiShown().d()) {
+        if (!prefs.isConsentUiShown().blockingFirst()) {
             analytics.trackPopupOpened();
             prefs.markConsentUiShown();
         }
@@ -249,9 +249,9 @@ public class ConsentTermsDialog extends DialogFragment implements View.OnClickLi
     }
 
     private void showPage(int state) {
-        final androidx.j.c_2 transition = new androidx.j.c_2();
-        transition.a(acceptButton, true);
-        transition.a(moreButton, true);
+        final androidx.transition.AutoTransition transition = new androidx.transition.AutoTransition();
+        transition.excludeTarget(acceptButton, true);
+        transition.excludeTarget(moreButton, true);
 
         // A state outside 0..3 leaves the views unchanged, but links are still rebuilt.
         switch (state) {
@@ -323,7 +323,7 @@ public class ConsentTermsDialog extends DialogFragment implements View.OnClickLi
                     // fall through
                 case 1:
                     reportConsentResult();
-                    a();
+                    dismiss();
                     break;
                 case 2:
                     analytics.trackTermsPopupClosed("close");
@@ -368,7 +368,7 @@ public class ConsentTermsDialog extends DialogFragment implements View.OnClickLi
 
     private void showUrlDialog(String url) {
         if (webDialog != null && webDialog.isAdded()) {
-            webDialog.b();
+            webDialog.dismissAllowingStateLoss();
         }
 
         Bundle args = new Bundle();
@@ -380,7 +380,7 @@ public class ConsentTermsDialog extends DialogFragment implements View.OnClickLi
         // Without a fragment manager the web dialog is created but never shown.
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-            webDialog.a(fragmentManager, WebViewDialogFragment.class.getSimpleName());
+            webDialog.show(fragmentManager, WebViewDialogFragment.class.getSimpleName());
         }
     }
 

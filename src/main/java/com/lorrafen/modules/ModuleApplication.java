@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Main module initializing Application.
  */
-public abstract class ModuleApplication extends androidx.g.b_2 {
+public abstract class ModuleApplication extends androidx.multidex.MultiDexApplication {
 
     /**
      * Cached process check: 0 means not yet computed, 1 means main process, -1 means another

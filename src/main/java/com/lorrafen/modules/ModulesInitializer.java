@@ -41,8 +41,8 @@ class ModulesInitializer {
             // not run yet.
             IdentityProvider.getInstance()
                     .observeFirebaseId()
-                    .b(Crashlytics::b)
-                    .d();
+                    .doOnSuccess(Crashlytics::b)
+                    .subscribe();
 
             initialized = true;
         }

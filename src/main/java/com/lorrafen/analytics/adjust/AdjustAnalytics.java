@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import b.b.d.f;
+import io.reactivex.functions.Consumer;
 
 import com.adjust.sdk.AdjustEvent;
 import com.lorrafen.analytics.BaseAnalyticsService;
@@ -30,9 +30,9 @@ public class AdjustAnalytics extends BaseAnalyticsService {
         // fills.
         eventMap = new AdjustEventMap(context, "sdk/analytics_events.csv");
         eventMap.observeEvents()
-                .b((b.b.d.a_2) subscriptions::a)
-                .a((f<Throwable>) subscriptions::a)
-                .e();
+                .doOnComplete((io.reactivex.functions.Action) subscriptions::onComplete)
+                .doOnError((Consumer<Throwable>) subscriptions::onError)
+                .subscribe();
     }
 
     private void configure(final Context context) {
@@ -41,13 +41,13 @@ public class AdjustAnalytics extends BaseAnalyticsService {
         // Without a token the error is handed to subscriptions and setup stops, so activity events
         // are never observed.
         if (TextUtils.isEmpty(token)) {
-            subscriptions.a(new Throwable("Adjust App token not found. Please add to AndroidManifest: <meta-data android:name=\"com.lorrafen.AdjustAppToken\" android:value=\"adjust_token_here\" />"));
+            subscriptions.onError(new Throwable("Adjust App token not found. Please add to AndroidManifest: <meta-data android:name=\"com.lorrafen.AdjustAppToken\" android:value=\"adjust_token_here\" />"));
             return;
         }
 
         LifecycleManager.observeActivityEventsGlobal()
-                .b(AdjustAnalytics::onActivityChanged)
-                .m();
+                .doOnNext(AdjustAnalytics::onActivityChanged)
+                .subscribe();
     }
 
     private static void onActivityChanged(Pair<Integer, Activity> pair) throws Exception {

@@ -2,7 +2,7 @@ package com.lorrafen.analytics.adjust;
 
 import android.content.Context;
 
-import b.b.d.f;
+import io.reactivex.functions.Consumer;
 
 import com.lorrafen.rx.RxTransformers;
 import com.lorrafen.util.AppInfo;
@@ -20,7 +20,7 @@ final class AdjustEventMap {
     private final Context context;
     private final boolean debugMode;
     private final String csvPath;
-    private final b.b.k.b_2 eventsSubject;
+    private final io.reactivex.subjects.CompletableSubject eventsSubject;
 
     public AdjustEventMap(final Context context, String csvPath) {
         this.context = context;
@@ -28,35 +28,35 @@ final class AdjustEventMap {
         // fixed per map.
         debugMode = AppInfo.isDebuggable(context);
         this.csvPath = csvPath;
-        eventsSubject = b.b.k.b_2.f();
-        entries = new androidx.b.a_2<>();
+        eventsSubject = io.reactivex.subjects.CompletableSubject.create();
+        entries = new androidx.collection.ArrayMap<>();
 
         // Both the success and the error of the load are passed to eventsSubject, which
         // observeEvents returns.
-        b.b.b_2.a(() -> this.loadEvents())
-                .a(RxTransformers.completableTransformer())
-                .b((b.b.d.a_2) eventsSubject::a)
-                .a((f<Throwable>) eventsSubject::a)
-                .e();
+        io.reactivex.Completable.fromAction(() -> this.loadEvents())
+                .compose(RxTransformers.completableTransformer())
+                .doOnComplete((io.reactivex.functions.Action) eventsSubject::onComplete)
+                .doOnError((Consumer<Throwable>) eventsSubject::onError)
+                .subscribe();
     }
 
-    public b.b.b_2 observeEvents() {
+    public io.reactivex.Completable observeEvents() {
         return eventsSubject;
     }
 
     private void loadEvents() throws IOException {
         final InputStream inputStream = context.getAssets().open(csvPath);
-        Iterable<org.apache.a.b.d> records = org.apache.a.b.b_2.b
-                .a(';')
-                .s()
-                .a(CsvColumn.class)
-                .a(new InputStreamReader(inputStream));
+        Iterable<org.apache.commons.csv.CSVRecord> records = org.apache.commons.csv.CSVFormat.EXCEL
+                .withDelimiter(';')
+                .withFirstRecordAsHeader()
+                .withHeader(CsvColumn.class)
+                .parse(new InputStreamReader(inputStream));
 
-        for (org.apache.a.b.d record : records) {
-            String name = record.a(CsvColumn.NAME);
-            String eventLevel = record.a(CsvColumn.KEY);
-            String adjustToken = debugMode ? record.a(CsvColumn.ADJUST_TOKEN) :
-                    record.a(CsvColumn.ADJUST_TOKEN_REL);
+        for (org.apache.commons.csv.CSVRecord record : records) {
+            String name = record.get(CsvColumn.NAME);
+            String eventLevel = record.get(CsvColumn.KEY);
+            String adjustToken = debugMode ? record.get(CsvColumn.ADJUST_TOKEN) :
+                    record.get(CsvColumn.ADJUST_TOKEN_REL);
 
             // A later row with the same name replaces the earlier one.
             entries.put(name, new AdjustEntry(name, eventLevel, adjustToken));

@@ -2,13 +2,13 @@ package com.lorrafen.analytics.facebook;
 
 import android.content.Context;
 
-import b.b.d.l;
-import b.b.p;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import com.lorrafen.analytics.BaseAnalyticsService;
 import com.lorrafen.analytics.event.Event;
-import com.facebook.appevents.g;
-import com.facebook.i;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.FacebookSdk;
 
 import java.util.concurrent.TimeUnit;
 
@@ -18,29 +18,29 @@ import java.util.concurrent.TimeUnit;
 public class FacebookAnalytics extends BaseAnalyticsService {
 
     private final Context context;
-    private g appEvents;
+    private AppEventsLogger appEvents;
 
     public FacebookAnalytics(final Context context) {
         super("facebook");
         this.context = context;
 
         //facebook sdk initializes automatically, poll every 500 ms until it reports being initialized
-        p.a(500L, TimeUnit.MILLISECONDS)
-                .f((long) 0).a(b.b.a.b.a_2.a())
-                .a((l<Long>) t -> isSdkInitialized(t)).e(1L).h()
-                .b(this::subscribeEvents).e();
+        Observable.interval(500L, TimeUnit.MILLISECONDS)
+                .startWith((long) 0).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter((Predicate<Long>) t -> isSdkInitialized(t)).take(1L).ignoreElements()
+                .doOnComplete(this::subscribeEvents).subscribe();
     }
 
     /**
      * The tick value is ignored; only the SDK state decides.
      */
     private static boolean isSdkInitialized(Long t) throws Exception {
-        return i.a();
+        return FacebookSdk.isInitialized();
     }
 
     private void subscribeEvents() throws Exception {
-        appEvents = g.a(context);
-        subscriptions.a();
+        appEvents = AppEventsLogger.newLogger(context);
+        subscriptions.onComplete();
     }
 
     @Override
@@ -49,6 +49,6 @@ public class FacebookAnalytics extends BaseAnalyticsService {
         // appEvents is set only in subscribeEvents; the assert runs only when assertions are
         // enabled.
         assert appEvents != null;
-        appEvents.a(event.getName(), event.getData());
+        appEvents.logEvent(event.getName(), event.getData());
     }
 }

@@ -12,7 +12,7 @@ public class FirebaseAnalytics extends BaseAnalyticsService {
 
     public FirebaseAnalytics(final Context context) {
         super("firebase");
-        subscriptions.a();
+        subscriptions.onComplete();
     }
 
     @Override

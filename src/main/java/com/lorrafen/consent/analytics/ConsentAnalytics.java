@@ -45,7 +45,7 @@ public class ConsentAnalytics {
 
     public void trackAgreeClicked() {
         // The stored total consent-UI time, formatted in one-second steps.
-        final long duration = prefs.getConsentUiTotalDuration().d();
+        final long duration = prefs.getConsentUiTotalDuration().blockingFirst();
         Event.of(ConsentEvent.ad_gdpr_agree_button_click)
                 .withParam(EventParam.time_1s, TimeFormat.format(duration, TimeStep.STEP_1S))
                 .withParam(EventParam.eu, getGdprStateLabel())
@@ -115,8 +115,8 @@ public class ConsentAnalytics {
      */
     private String getGdprStateLabel() {
         return prefs.getGdprState()
-                .g(ConsentAnalytics::toLabel)
-                .d();
+                .map(ConsentAnalytics::toLabel)
+                .blockingFirst();
     }
 
     private static String toLabel(Integer state) throws Exception {

@@ -3,8 +3,8 @@ package com.lorrafen.consent.e;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.b.v;
-import b.b.w;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import com.lorrafen.web.ApiUrls;
 
@@ -33,12 +33,12 @@ public class ConsentRequester {
         this.consentUrl = ApiUrls.getTermsUrl(context);
     }
 
-    public v<String> requestConsentString(final HashMap<String, String> metadata) {
-        return v.<String>a(emitter -> performRequest(metadata, emitter))
-                .b(b.b.j.a_2.b());
+    public Single<String> requestConsentString(final HashMap<String, String> metadata) {
+        return Single.<String>create(emitter -> performRequest(metadata, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private void performRequest(HashMap metadata, w<? super String> emitter) throws Exception {
+    private void performRequest(HashMap metadata, SingleEmitter<? super String> emitter) throws Exception {
         // FORCE_NETWORK skips any cached response.
         Request request = new Request.Builder()
                 .url(consentUrl)
@@ -51,13 +51,13 @@ public class ConsentRequester {
             String responseBody;
             // A response body can be read only once, so its text is kept in responseBody.
             if (okResponse.body() != null && !TextUtils.isEmpty(responseBody = okResponse.body().string())) {
-                emitter.a(parseConsentString(responseBody));
+                emitter.onSuccess(parseConsentString(responseBody));
             } else {
-                emitter.a(new Throwable("Empty response body"));
+                emitter.onError(new Throwable("Empty response body"));
             }
         } else {
             // Non-2xx responses are reported with the response's description as the message.
-            emitter.a(new Throwable(okResponse.toString()));
+            emitter.onError(new Throwable(okResponse.toString()));
         }
         if (okResponse.body() != null) {
             okResponse.close();

@@ -28,7 +28,7 @@ public class WebViewDialogFragment extends DialogFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b(false);
+        setCancelable(false);
         // The fragment instance, and with it the url read below, is kept across configuration
         // changes instead of being rebuilt from its arguments.
         setRetainInstance(true);
@@ -43,7 +43,7 @@ public class WebViewDialogFragment extends DialogFragment implements View.OnClic
 
     @Override
     public void onDestroyView() {
-        Dialog dialog = c();
+        Dialog dialog = getDialog();
         // Need to do this for work with RetainInstance = true
         if ((dialog != null) && getRetainInstance())
             dialog.setDismissMessage(null);
@@ -103,7 +103,7 @@ public class WebViewDialogFragment extends DialogFragment implements View.OnClic
     public void onClick(View v) {
         // Only the close button is routed here. Clicks from other views are ignored.
         if (v.getId() == ConsentResources.Id.btnCloseCross) {
-            a();
+            dismiss();
         }
     }
 }
