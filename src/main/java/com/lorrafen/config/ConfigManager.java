@@ -5,12 +5,12 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import b.b.d.f;
-import b.b.d.g;
-import b.b.d.l;
-import b.b.f_2;
-import b.b.p;
-import b.b.s;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import com.lorrafen.config.analytics.ConfigLoadTracker;
 import com.lorrafen.config.log.ConfigLogger;
@@ -52,7 +52,7 @@ public class ConfigManager {
     /**
      * Lifecycle disposables
      */
-    private final b.b.b.a_2 disposables = new b.b.b.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * Used to store configs
@@ -104,9 +104,9 @@ public class ConfigManager {
      */
     private boolean configUpdatedThisSession;
 
-    private b.b.b.b_2 configDisposable;
+    private io.reactivex.disposables.Disposable configDisposable;
 
-    private b.b.b.b_2 crossPromoDisposable;
+    private io.reactivex.disposables.Disposable crossPromoDisposable;
 
     /**
      * True indicates that adid already was sent
@@ -157,11 +157,11 @@ public class ConfigManager {
         loadDefaultConfig();
 
         // Consent values of 101 and above count as granted.
-        ConsentManager.observeConsentState().a((l<Integer>) consent -> consent >= 101) //Has consent
-                .e(1L) //Only once
-                .h()
-                .b(this::onConsentGranted)
-                .e();
+        ConsentManager.observeConsentState().filter((Predicate<Integer>) consent -> consent >= 101) //Has consent
+                .take(1L) //Only once
+                .ignoreElements()
+                .doOnComplete(this::onConsentGranted)
+                .subscribe();
     }
 
     /**
@@ -193,19 +193,19 @@ public class ConfigManager {
     private void loadDefaultConfig() {
         //Observe empty config
         configStorage.observeConfig()
-                .a((l<String>) TextUtils::isEmpty)
-                .e(1L) //Once
-                .l() //Map to Maybe
-                .c(s -> readDefaultConfig(s)) //Load from assets
-                .b(this::logDefaultConfigEnsured)
-                .a(this::logDefaultConfigError)
-                .e();
+                .filter((Predicate<String>) TextUtils::isEmpty)
+                .take(1L) //Once
+                .singleOrError() //Map to Maybe
+                .flatMapCompletable(s -> readDefaultConfig(s)) //Load from assets
+                .doOnComplete(this::logDefaultConfigEnsured)
+                .doOnError(this::logDefaultConfigError)
+                .subscribe();
     }
 
     /**
      * Loads default config from assets and saves it
      */
-    private f_2 readDefaultConfig(String s) throws Exception {
+    private CompletableSource readDefaultConfig(String s) throws Exception {
         return defaultConfigReader.loadDefaultConfig();
     }
 
@@ -243,7 +243,7 @@ public class ConfigManager {
         // Only the newest chain is kept in configDisposable; the older one goes through j() before
         // it is dropped.
         if (configDisposable != null) {
-            configDisposable.j();
+            configDisposable.dispose();
             configDisposable = null;
         }
 
@@ -253,13 +253,13 @@ public class ConfigManager {
             //Wait for identifiers first
             IdentityProvider.getInstance()
                     .waitForIdentification() //Listen to identifiers
-                    .b(this::logIdentification) //Got ids
-                    .b(this::syncFirebaseRemoteConfig) //Request remote config from Firebase
-                    .b(updateConfigs()) //Send config request to server
-                    .e();
+                    .doOnComplete(this::logIdentification) //Got ids
+                    .doOnComplete(this::syncFirebaseRemoteConfig) //Request remote config from Firebase
+                    .andThen(updateConfigs()) //Send config request to server
+                    .subscribe();
 
         // Also held in disposables, so the background handler reaches it.
-        disposables.a(configDisposable);
+        disposables.add(configDisposable);
     }
 
     private void logIdentification() throws Exception {
@@ -271,10 +271,10 @@ public class ConfigManager {
      */
     private void subscribeToCachedConfig() {
         configStorage.observeConfig()
-                .h()
-                .b(this::logConfigUpdated)
-                .a(this::logConfigUpdateError)
-                .e();
+                .ignoreElements()
+                .doOnComplete(this::logConfigUpdated)
+                .doOnError(this::logConfigUpdateError)
+                .subscribe();
     }
 
     private void logConfigUpdateError(Throwable error) throws Exception {
@@ -291,11 +291,11 @@ public class ConfigManager {
 
         // This chain is not added to disposables, so clearDisposables does not reach it.
         FirebaseConfigSource.fetchConfig() //Try to get from firebase
-                .b(firebaseConfig -> saveFirebaseSyncTime(loadStart, firebaseConfig))
-                .c((g<String, f_2>) configFetcher::requestFirebaseConfig) //Send config from Firebase
-                .a(this::logFirebaseSyncError)
-                .d()
-                .e();
+                .doOnSuccess(firebaseConfig -> saveFirebaseSyncTime(loadStart, firebaseConfig))
+                .flatMapCompletable((Function<String, CompletableSource>) configFetcher::requestFirebaseConfig) //Send config from Firebase
+                .doOnError(this::logFirebaseSyncError)
+                .onErrorComplete()
+                .subscribe();
     }
 
     private void saveFirebaseSyncTime(long loadStart, String firebaseConfig) throws Exception {
@@ -310,18 +310,18 @@ public class ConfigManager {
     /**
      * Build bulk update request
      */
-    private b.b.b_2 updateConfigs() {
+    private io.reactivex.Completable updateConfigs() {
         // Stamped on every call. The same value feeds the 10-second throttle and
         // trackConfigLoaded.
         configRequestTime = SystemClock.elapsedRealtime();
         // markConfigUpdated comes first, so the session flag is set before the adid and
         // cross-promo steps.
         return configFetcher.requestConfig()
-                .b(this::markConfigUpdated) //Completed successfully
-                .b(this::saveConfigRequestTime) //Register time of loading config
-                .b(this::sendAdid) //Then send adid
-                .b(this::updateCrossPromo) //Then request CrossPromo config
-                .a(this::logConfigUpdateFailed);
+                .doOnComplete(this::markConfigUpdated) //Completed successfully
+                .doOnComplete(this::saveConfigRequestTime) //Register time of loading config
+                .doOnComplete(this::sendAdid) //Then send adid
+                .doOnComplete(this::updateCrossPromo) //Then request CrossPromo config
+                .doOnError(this::logConfigUpdateFailed);
     }
 
     private void markConfigUpdated() throws Exception {
@@ -351,10 +351,10 @@ public class ConfigManager {
         //Request adid
         IdentityProvider.getInstance()
                 .waitForAdid()
-                .b(configFetcher.requestAdid()) //Send adid to server
-                .b(this::markAdidSent) //Save flag
-                .d()
-                .e();
+                .andThen(configFetcher.requestAdid()) //Send adid to server
+                .doOnComplete(this::markAdidSent) //Save flag
+                .onErrorComplete()
+                .subscribe();
     }
 
     private void markAdidSent() throws Exception {
@@ -364,7 +364,7 @@ public class ConfigManager {
 
     private void updateCrossPromo() {
         //Ignore while previous request is in progress
-        if (crossPromoDisposable != null && !crossPromoDisposable.k()) {
+        if (crossPromoDisposable != null && !crossPromoDisposable.isDisposed()) {
             return;
         }
 
@@ -373,12 +373,12 @@ public class ConfigManager {
         // Kept so the check above can look at this request on the next call.
         crossPromoDisposable =
                 configFetcher.requestCrossPromoConfig()
-                        .b(this::saveCrossPromoTime)
-                        .a(this::logCrossPromoUpdateFailed)
-                        .e();
+                        .doOnComplete(this::saveCrossPromoTime)
+                        .doOnError(this::logCrossPromoUpdateFailed)
+                        .subscribe();
 
         //Link to global disposable storage
-        disposables.a(crossPromoDisposable);
+        disposables.add(crossPromoDisposable);
     }
 
     private void saveCrossPromoTime() throws Exception {
@@ -401,13 +401,13 @@ public class ConfigManager {
         // reset before the request so the previous session does not block it; the 10-second
         // throttle still applies.
         LifecycleManager.observeSessionChanges()
-                .c(SessionInfo::getState) //Session state
-                .a((l<Integer>) status -> status == 101) //Only new
-                .b(this::logNewSession) //Session change
-                .b(this::resetConfigUpdatedFlag) //Reset update flag
-                .b(this::requestConfigOnSession) //Request config on session start
-                .a(this::logSessionError)
-                .m();
+                .flatMap(SessionInfo::getState) //Session state
+                .filter((Predicate<Integer>) status -> status == 101) //Only new
+                .doOnNext(this::logNewSession) //Session change
+                .doOnNext(this::resetConfigUpdatedFlag) //Reset update flag
+                .doOnNext(this::requestConfigOnSession) //Request config on session start
+                .doOnError(this::logSessionError)
+                .subscribe();
     }
 
     private void logNewSession(Integer status) throws Exception {
@@ -435,10 +435,10 @@ public class ConfigManager {
 
         // State 100 is handled as background. This subscription is not in disposables itself.
         LifecycleManager.observeAppState()
-                .a((l<Integer>) status -> status == 100)
-                .b(this::logAppInBackground)
-                .b(this::clearDisposables)
-                .m();
+                .filter((Predicate<Integer>) status -> status == 100)
+                .doOnNext(this::logAppInBackground)
+                .doOnNext(this::clearDisposables)
+                .subscribe();
     }
 
     private void logAppInBackground(Integer status) throws Exception {
@@ -448,7 +448,7 @@ public class ConfigManager {
     private void clearDisposables(Integer status) throws Exception {
         // disposables holds the config, cross-promo and connectivity subscriptions. The session
         // and app-state subscriptions are outside it.
-        disposables.a();
+        disposables.clear();
     }
 
     /**
@@ -462,14 +462,14 @@ public class ConfigManager {
 
         // Held in disposables, so it goes through the same background handling as pending
         // requests.
-        disposables.a(
+        disposables.add(
             networkClient.observeNetworkState()
-                    .d(1L) //Skip first state emission
-                    .b(this::logConnectivityChanged)
-                    .a((l<Integer>) state -> state == 101)
-                    .b(this::requestConfigOnReconnect)
-                    .a(this::logConnectivityError)
-                    .m()
+                    .skip(1L) //Skip first state emission
+                    .doOnNext(this::logConnectivityChanged)
+                    .filter((Predicate<Integer>) state -> state == 101)
+                    .doOnNext(this::requestConfigOnReconnect)
+                    .doOnError(this::logConnectivityError)
+                    .subscribe()
         );
     }
 
@@ -506,7 +506,7 @@ public class ConfigManager {
     /**
      * Adds new type to config adapters
      */
-    public <T> p<T> registerConfigAdapter(Type type, JsonDeserializer<T> deserializer) {
+    public <T> Observable<T> registerConfigAdapter(Type type, JsonDeserializer<T> deserializer) {
         ConfigLogger.log("Register config update adapter " + type);
 
         //Add new and update current Gson instance
@@ -515,20 +515,20 @@ public class ConfigManager {
         // The shared Gson is rebuilt first. The returned stream skips empty config and parses with
         // whichever Gson is current when a value arrives.
         return configStorage.observeConfig()
-                .a((l<String>) s -> !TextUtils.isEmpty(s))
-                .c(s -> parseConfig(type, s))
-                .b((f<Object>) config -> logConfigSent(type, config))
-                .a(this::logConfigParseError);
+                .filter((Predicate<String>) s -> !TextUtils.isEmpty(s))
+                .flatMap(s -> parseConfig(type, s))
+                .doOnNext((Consumer<Object>) config -> logConfigSent(type, config))
+                .doOnError(this::logConfigParseError);
     }
 
-    private s parseConfig(Type type, String s) throws Exception {
+    private ObservableSource parseConfig(Type type, String s) throws Exception {
         // Read into a local once, so the null check and fromJson use the same instance while
         // addTypeAdapter may replace the field.
         Gson gson = this.gson;
         if (gson == null) {
             throw new IllegalStateException("No Gson instance");
         }
-        return p.b((Object) gson.fromJson(s, type));
+        return Observable.just((Object) gson.fromJson(s, type));
     }
 
     /**
@@ -573,7 +573,7 @@ public class ConfigManager {
         ConfigLogger.verbose("Config adapters list updated");
     }
 
-    public <T> p<T> registerCrossPromoAdapter(Type type, JsonDeserializer<T> deserializer) {
+    public <T> Observable<T> registerCrossPromoAdapter(Type type, JsonDeserializer<T> deserializer) {
         ConfigLogger.log("Register CrossPromoConfig update adapter " + type);
 
         //Add new and update current Gson instance
@@ -581,18 +581,18 @@ public class ConfigManager {
 
         // Uses the same shared Gson as registerConfigAdapter but observes the cross-promo key.
         return configStorage.observeCrossPromoConfig()
-                .a((l<String>) s -> !TextUtils.isEmpty(s))
-                .c(s -> parseCrossPromoConfig(type, s))
-                .b((f<Object>) config -> logCrossPromoSent(type, config))
-                .a(this::logCrossPromoParseError);
+                .filter((Predicate<String>) s -> !TextUtils.isEmpty(s))
+                .flatMap(s -> parseCrossPromoConfig(type, s))
+                .doOnNext((Consumer<Object>) config -> logCrossPromoSent(type, config))
+                .doOnError(this::logCrossPromoParseError);
     }
 
-    private s parseCrossPromoConfig(Type type, String crossPromoConfig) throws Exception {
+    private ObservableSource parseCrossPromoConfig(Type type, String crossPromoConfig) throws Exception {
         // Local copy for the same reason as in parseConfig.
         Gson gson = this.gson;
         if (gson == null) {
             throw new IllegalStateException("No Gson instance");
         }
-        return p.b((Object) gson.fromJson(crossPromoConfig, type));
+        return Observable.just((Object) gson.fromJson(crossPromoConfig, type));
     }
 }

@@ -3,7 +3,7 @@ package com.lorrafen.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.b.p;
+import io.reactivex.Observable;
 
 import com.lorrafen.prefs.PreferencesStorage;
 import com.lorrafen.util.AppInfo;
@@ -42,11 +42,11 @@ public class ConfigStorage extends PreferencesStorage {
         return getString(CONFIG_APP_VERSION, "").equals(AppInfo.getAppVersion(context));
     }
 
-    p<String> observeConfig() {
+    Observable<String> observeConfig() {
         return observeString(CONFIG);
     }
 
-    p<String> observeCrossPromoConfig() {
+    Observable<String> observeCrossPromoConfig() {
         return observeString(CONFIG_CROSSPROMO);
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
-import b.b.d.l;
-import b.b.v;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Single;
 
 import com.crashlytics.android.Crashlytics;
 import com.lorrafen.config.log.ConfigLogger;
@@ -82,24 +82,24 @@ class DefaultConfigReader {
     /**
      * Loads default config, saves it and updates subscribers
      */
-    b.b.b_2 loadDefaultConfig() {
+    io.reactivex.Completable loadDefaultConfig() {
         ConfigLogger.log("Default config read from " + assetPath);
 
         // Decoding order matters: hex pairs to chars, Base64 to bytes, then bytes to a String in
         // the platform default charset.
         return
                 //Check default config availability
-                v.b(assetPath)
-                        .a((l<String>) this::assetExists) //Check default config exists
-                        .e()
-                        .d(this::readConfigContent) //Load default config from assets
-                        .d(this::decodeHex)
-                        .d(s -> Base64.decode(s, Base64.DEFAULT))
-                        .d(String::new)
-                        .b(this::saveDefaultConfig) //Save resource
-                        .c(this::logDefaultConfigMissing) //Log resource error
-                        .e()
-                        .d(); //Complete
+                Single.just(assetPath)
+                        .filter((Predicate<String>) this::assetExists) //Check default config exists
+                        .toSingle()
+                        .map(this::readConfigContent) //Load default config from assets
+                        .map(this::decodeHex)
+                        .map(s -> Base64.decode(s, Base64.DEFAULT))
+                        .map(String::new)
+                        .doOnSuccess(this::saveDefaultConfig) //Save resource
+                        .doOnError(this::logDefaultConfigMissing) //Log resource error
+                        .ignoreElement()
+                        .onErrorComplete(); //Complete
     }
 
     /**

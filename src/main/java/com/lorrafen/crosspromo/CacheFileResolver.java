@@ -2,9 +2,9 @@ package com.lorrafen.crosspromo;
 
 import android.content.Context;
 
-import b.b.d.f;
-import b.b.p;
-import b.b.v;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import com.lorrafen.crosspromo.file.FileUtils;
 import com.lorrafen.crosspromo.log.CrossPromoLog;
@@ -62,7 +62,7 @@ public class CacheFileResolver {
      * @param response webResponse instance
      * @return cache-call instance
      */
-    v<String> readResponse(Response response) {
+    Single<String> readResponse(Response response) {
         // The file is named from the response's request url, the same key that isCached and
         // clearCampaignFiles resolve.
         String localPath = getPath(String.valueOf(response.request().url()));
@@ -108,22 +108,22 @@ public class CacheFileResolver {
      *
      * @param campaign campaign to remove files from
      */
-    b.b.b_2 clearCampaignFiles(Campaign campaign) {
+    io.reactivex.Completable clearCampaignFiles(Campaign campaign) {
         // Null campaigns and campaigns without cache files complete at once without deleting
         // anything.
         if (campaign == null) {
-            return b.b.b_2.b();
+            return io.reactivex.Completable.complete();
         }
 
         if (!campaign.hasCacheFiles()) {
-            return b.b.b_2.b();
+            return io.reactivex.Completable.complete();
         }
 
         // Each cache url is mapped to its local path, logged and deleted.
-        return p.a(campaign.getCacheUrls())
-                .g(this::getPath)
-                .b((f<String>) CacheFileResolver::logRemoved)
-                .d(FileUtils::deleteFileAsync);
+        return Observable.fromIterable(campaign.getCacheUrls())
+                .map(this::getPath)
+                .doOnNext((Consumer<String>) CacheFileResolver::logRemoved)
+                .flatMapCompletable(FileUtils::deleteFileAsync);
     }
 
     /**

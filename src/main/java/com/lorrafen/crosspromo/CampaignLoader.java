@@ -2,12 +2,12 @@ package com.lorrafen.crosspromo;
 
 import android.content.Context;
 
-import b.b.d.f;
-import b.b.d.g;
-import b.b.d.l;
-import b.b.p;
-import b.b.v;
-import b.b.z;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import com.lorrafen.config.ConfigManager;
 import com.lorrafen.crosspromo.provider.CampaignSelector;
@@ -68,7 +68,7 @@ class CampaignLoader implements SessionListener {
     /**
      * Subject publishing config updates
      */
-    private final b.b.k.a_2<CrossPromoConfig> configSubject;
+    private final io.reactivex.subjects.BehaviorSubject<CrossPromoConfig> configSubject;
 
     /**
      * Creating of a new campaign loader
@@ -95,7 +95,7 @@ class CampaignLoader implements SessionListener {
         this.cache = cache;
         this.downloader = downloader;
         configAdapter = new CrossPromoConfigAdapterV1();
-        configSubject = b.b.k.a_2.g(config);
+        configSubject = io.reactivex.subjects.BehaviorSubject.createDefault(config);
         this.campaignProvider = campaignProvider;
         // Subscribes last, because config callbacks read the campaign selector, the cache and the
         // subject set above.
@@ -107,11 +107,11 @@ class CampaignLoader implements SessionListener {
      */
     private void subscribeToConfig() {
         configProvider.registerCrossPromoAdapter(CrossPromoConfig.class, configAdapter)
-                .b(b.b.j.a_2.a())
-                .a((l<CrossPromoConfig>) this::shouldApplyConfig)
-                .d(this::applyConfigChanges)
-                .a((f<Throwable>) CampaignLoader::logConfigUpdateError)
-                .e();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter((Predicate<CrossPromoConfig>) this::shouldApplyConfig)
+                .flatMapCompletable(this::applyConfigChanges)
+                .doOnError((Consumer<Throwable>) CampaignLoader::logConfigUpdateError)
+                .subscribe();
     }
 
     /**
@@ -133,7 +133,7 @@ class CampaignLoader implements SessionListener {
     private boolean shouldApplyConfig(CrossPromoConfig newConfig) {
         // A config equal to the stored one is dropped, so repeated deliveries cause no clearing or
         // re-caching.
-        if (androidx.core.f.c_2.a(config, newConfig)) {
+        if (androidx.core.util.ObjectsCompat.equals(config, newConfig)) {
             CrossPromoLog.verbose("Config is up to date");
             return false;
         }
@@ -156,7 +156,7 @@ class CampaignLoader implements SessionListener {
      */
     private void applyConfig(CrossPromoConfig config) {
         this.config = config;
-        configSubject.a_(config);
+        configSubject.onNext(config);
     }
 
     /**
@@ -166,15 +166,15 @@ class CampaignLoader implements SessionListener {
      * @param newConfig received config
      * @return completable of all steps in order
      */
-    private b.b.b_2 applyConfigChanges(CrossPromoConfig newConfig) {
+    private io.reactivex.Completable applyConfigChanges(CrossPromoConfig newConfig) {
         // The order is required. Clearing compares the still-stored old config with the new one,
         // so it must run before the swap. Pre-caching reads the stored config and the configured
         // selector. Observers see the new config last.
         return clearOldCampaigns(newConfig)
-                .b(() -> updateCurrentConfig(newConfig))
-                .b(() -> storeCampaigns(newConfig))
-                .b(this::preCacheStep)
-                .b(() -> publishConfig(newConfig));
+                .doOnComplete(() -> updateCurrentConfig(newConfig))
+                .doOnComplete(() -> storeCampaigns(newConfig))
+                .doOnComplete(this::preCacheStep)
+                .doOnComplete(() -> publishConfig(newConfig));
     }
 
     /**
@@ -208,7 +208,7 @@ class CampaignLoader implements SessionListener {
      * @param newConfig new config version
      */
     private void publishConfig(CrossPromoConfig newConfig) throws Exception {
-        configSubject.a_(newConfig);
+        configSubject.onNext(newConfig);
     }
 
     /**
@@ -216,7 +216,7 @@ class CampaignLoader implements SessionListener {
      *
      * @return {@link CrossPromoConfig}
      */
-    p<CrossPromoConfig> observeConfig() {
+    Observable<CrossPromoConfig> observeConfig() {
         return configSubject;
     }
 
@@ -226,10 +226,10 @@ class CampaignLoader implements SessionListener {
      * @param config is actual cross promo campaigns list that may be cached
      * @return completable of the downloads
      */
-    private b.b.b_2 preloadCampaigns(CrossPromoConfig config) {
+    private io.reactivex.Completable preloadCampaigns(CrossPromoConfig config) {
         // With caching disabled, nothing is downloaded.
         if (!config.isCacheEnabled()) {
-            return b.b.b_2.b();
+            return io.reactivex.Completable.complete();
         }
 
         // Reads the session at call time, so the campaigns picked belong to the session most
@@ -238,15 +238,15 @@ class CampaignLoader implements SessionListener {
 
         // Only campaigns whose app is missing or unknown, and which have cache files, are kept.
         // Each of their cache urls is downloaded only if no local file exists yet.
-        return p.a(campaignProvider.selectCampaigns(config, sessionId))
-                .a((l<Campaign>) this::needsCaching)
-                .a((l<Campaign>) Campaign::hasCacheFiles)
-                .e(Campaign::getCacheUrls)
-                .a((l<String>) this::isNotCached)
-                .a(b.b.j.a_2.b())
-                .f(this::downloadCampaignData)
-                .n()
-                .e();
+        return Observable.fromIterable(campaignProvider.selectCampaigns(config, sessionId))
+                .filter((Predicate<Campaign>) this::needsCaching)
+                .filter((Predicate<Campaign>) Campaign::hasCacheFiles)
+                .flatMapIterable(Campaign::getCacheUrls)
+                .filter((Predicate<String>) this::isNotCached)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMapSingle(this::downloadCampaignData)
+                .toList()
+                .ignoreElement();
     }
 
     /**
@@ -254,10 +254,10 @@ class CampaignLoader implements SessionListener {
      *
      * @param updated received config
      */
-    private b.b.b_2 clearOldCampaigns(CrossPromoConfig updated) {
+    private io.reactivex.Completable clearOldCampaigns(CrossPromoConfig updated) {
         // Main and extra campaign lists are compared separately. A campaign is kept only if the
         // same list in the new config still contains it.
-        return b.b.b_2.a(
+        return io.reactivex.Completable.mergeArray(
                 clearOutdated(config.getMainCampaigns().getCampaigns(), updated.getMainCampaigns().getCampaigns()),
                 clearOutdated(config.getExtraCampaigns().getCampaigns(), updated.getExtraCampaigns().getCampaigns())
         );
@@ -269,20 +269,20 @@ class CampaignLoader implements SessionListener {
      * @param staleCampaigns campaigns to be checked and cleared
      * @param freshCampaigns campaigns to be kept
      */
-    private b.b.b_2 clearOutdated(ArrayList<Campaign> staleCampaigns,
+    private io.reactivex.Completable clearOutdated(ArrayList<Campaign> staleCampaigns,
                                   ArrayList<Campaign> freshCampaigns) {
         // An empty old list finishes at once.
         if (staleCampaigns.isEmpty()) {
-            return b.b.b_2.b();
+            return io.reactivex.Completable.complete();
         }
 
         // Membership uses Campaign equality. A campaign that compares equal to one in the fresh
         // list keeps its files. Clearing errors are logged.
-        return p.a(staleCampaigns)
-                .a((l<Campaign>) c -> !freshCampaigns.contains(c))
-                .b(b.b.j.a_2.b())
-                .d((g<Campaign, b.b.f_2>) cache::clearCampaignFiles)
-                .a((f<Throwable>) CampaignLoader::logClearError);
+        return Observable.fromIterable(staleCampaigns)
+                .filter((Predicate<Campaign>) c -> !freshCampaigns.contains(c))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMapCompletable((Function<Campaign, io.reactivex.CompletableSource>) cache::clearCampaignFiles)
+                .doOnError((Consumer<Throwable>) CampaignLoader::logClearError);
     }
 
     /**
@@ -300,15 +300,15 @@ class CampaignLoader implements SessionListener {
      * @param obsoleteCampaigns campaigns to clear
      * @return processing of obsolete campaigns
      */
-    private b.b.b_2 clearCampaigns(ArrayList<Campaign> obsoleteCampaigns) {
+    private io.reactivex.Completable clearCampaigns(ArrayList<Campaign> obsoleteCampaigns) {
         if (obsoleteCampaigns.isEmpty()) {
-            return b.b.b_2.b();
+            return io.reactivex.Completable.complete();
         }
 
-        return p.a(obsoleteCampaigns)
-                .b(b.b.j.a_2.b())
-                .d((g<Campaign, b.b.f_2>) cache::clearCampaignFiles)
-                .a((f<Throwable>) CampaignLoader::logClearCampaignsError);
+        return Observable.fromIterable(obsoleteCampaigns)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMapCompletable((Function<Campaign, io.reactivex.CompletableSource>) cache::clearCampaignFiles)
+                .doOnError((Consumer<Throwable>) CampaignLoader::logClearCampaignsError);
     }
 
     /**
@@ -336,9 +336,9 @@ class CampaignLoader implements SessionListener {
      * @param url to be cached from the network
      * @return asynchronous network call to the downloader instance
      */
-    private v<String> downloadCampaignData(String url) {
+    private Single<String> downloadCampaignData(String url) {
         CrossPromoLog.info("Downloading CrossPromo data: %s", url);
-        return downloader.download(url).a((g<Response, z<? extends String>>) cache::readResponse);
+        return downloader.download(url).flatMap((Function<Response, SingleSource<? extends String>>) cache::readResponse);
     }
 
     /**
@@ -348,12 +348,12 @@ class CampaignLoader implements SessionListener {
         // Clears files of the campaigns in the still-stored old config, since nothing new was
         // cached for the disabled one.
         if (config.isCacheEnabled()) {
-            b.b.b_2.a(
+            io.reactivex.Completable.mergeArray(
                     clearCampaigns(config.getMainCampaigns().getCampaigns()),
                     clearCampaigns(config.getExtraCampaigns().getCampaigns())
-            ).a((f<Throwable>) CampaignLoader::logCacheClearError)
-                    .b(() -> storeAfterClear(newConfig))
-                    .e();
+            ).doOnError((Consumer<Throwable>) CampaignLoader::logCacheClearError)
+                    .doOnComplete(() -> storeAfterClear(newConfig))
+                    .subscribe();
         } else {
             // Caching was off, so no files are expected and the config is applied directly.
             applyConfig(newConfig);
@@ -380,9 +380,9 @@ class CampaignLoader implements SessionListener {
         // Uses the stored config, so calls made before any remote config arrives work from the
         // default one. Failures are only logged.
         preloadCampaigns(config)
-                .a((f<Throwable>) CampaignLoader::logPreCacheError)
-                .b((f<b.b.b.b_2>) CampaignLoader::logCachingStart)
-                .e();
+                .doOnError((Consumer<Throwable>) CampaignLoader::logPreCacheError)
+                .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) CampaignLoader::logCachingStart)
+                .subscribe();
     }
 
     /**
@@ -399,7 +399,7 @@ class CampaignLoader implements SessionListener {
      *
      * @param disposable unused in this case
      */
-    private static void logCachingStart(b.b.b.b_2 disposable) throws Exception {
+    private static void logCachingStart(io.reactivex.disposables.Disposable disposable) throws Exception {
         CrossPromoLog.debug("Start caching");
     }
 

@@ -5,9 +5,9 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
 
-import b.b.d.f;
-import b.b.d.l;
-import b.b.p;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import com.lorrafen.config.ConfigManager;
 import com.lorrafen.crosspromo.analytics.AnalyticsTracker;
@@ -39,7 +39,7 @@ public class CrossPromoManager implements SessionListener {
     /**
      * All external events are sending using this event-bus-like API
      */
-    private final b.b.k.c_2<Integer> events = b.b.k.c_2.o();
+    private final io.reactivex.subjects.PublishSubject<Integer> events = io.reactivex.subjects.PublishSubject.create();
 
     /**
      * Campaign loading and handling of its mutable changes
@@ -64,7 +64,7 @@ public class CrossPromoManager implements SessionListener {
     /**
      * Used in every session-number related calculations and checks
      */
-    private SessionInfo session = (SessionInfo) LifecycleManager.observeSessionsGlobal().d();
+    private SessionInfo session = (SessionInfo) LifecycleManager.observeSessionsGlobal().blockingFirst();
 
     /**
      * Campaign selector
@@ -122,9 +122,9 @@ public class CrossPromoManager implements SessionListener {
         // Keeps the module's enabled flag in step with every config the loader publishes, starting
         // with the default one the loader is seeded with.
         configLoader.observeConfig()
-                .b((f<CrossPromoConfig>) this::onConfigUpdated)
-                .a((f<Throwable>) CrossPromoManager::logConfigError)
-                .m();
+                .doOnNext((Consumer<CrossPromoConfig>) this::onConfigUpdated)
+                .doOnError((Consumer<Throwable>) CrossPromoManager::logConfigError)
+                .subscribe();
 
         // Order matters: the manager stores the new session first, then the loader and the
         // presenter. This means pre-caching in onNewSession already sees the new session id.
@@ -137,18 +137,18 @@ public class CrossPromoManager implements SessionListener {
         // Only foreground count value 101 passes the filter. Each time it does, the last selected
         // campaign is reported.
         LifecycleManager.observeForegroundCountGlobal()
-                .a((l<Integer>) CrossPromoManager::isShowEvent)
-                .b((f<Integer>) this::onShowRequested)
-                .m();
+                .filter((Predicate<Integer>) CrossPromoManager::isShowEvent)
+                .doOnNext((Consumer<Integer>) this::onShowRequested)
+                .subscribe();
 
         // Only sessions in state 101 pass the filter and reach onNewSession. Errors are logged,
         // not rethrown.
         LifecycleManager.observeSessionsGlobal()
-                .a((l<SessionInfo>) CrossPromoManager::isSessionRunning)
-                .b((f<SessionInfo>) this::onNewSession)
-                .a((f<Throwable>) CrossPromoManager::logSessionError)
-                .c(5L)
-                .m();
+                .filter((Predicate<SessionInfo>) CrossPromoManager::isSessionRunning)
+                .doOnNext((Consumer<SessionInfo>) this::onNewSession)
+                .doOnError((Consumer<Throwable>) CrossPromoManager::logSessionError)
+                .retry(5L)
+                .subscribe();
     }
 
     /**

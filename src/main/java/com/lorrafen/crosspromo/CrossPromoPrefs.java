@@ -3,8 +3,8 @@ package com.lorrafen.crosspromo;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.b.d.f;
-import b.b.p;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import com.lorrafen.crosspromo.log.CrossPromoLog;
 import com.lorrafen.prefs.PreferencesStorage;
@@ -49,14 +49,14 @@ public class CrossPromoPrefs extends PreferencesStorage {
      * @param id package id to get impression count
      * @return impression count, or -1 when the id is empty
      */
-    public p<Integer> getImpressions(String id) {
+    public Observable<Integer> getImpressions(String id) {
         if (TextUtils.isEmpty(id)) {
             CrossPromoLog.debug("CampaignId is empty. Ignore");
-            return p.b(-1);
+            return Observable.just(-1);
         }
         String impressionsId = fillCampaignId("cross_promo_<campaign_id>_impressions", id);
         if (TextUtils.isEmpty(impressionsId)) {
-            return p.b(-1);
+            return Observable.just(-1);
         }
         return observeInt(impressionsId, 0);
     }
@@ -70,10 +70,10 @@ public class CrossPromoPrefs extends PreferencesStorage {
         // Reads the current count, which defaults to 0 when nothing is stored, adds one and writes
         // the result back under the same key.
         observeInt(key, 0)
-                .e(1L)
-                .g(impressions -> impressions + 1)
-                .b((f<Integer>) impressions -> saveImpressions(key, impressions))
-                .m();
+                .take(1L)
+                .map(impressions -> impressions + 1)
+                .doOnNext((Consumer<Integer>) impressions -> saveImpressions(key, impressions))
+                .subscribe();
     }
 
     private void saveImpressions(String key, Integer impressions) {

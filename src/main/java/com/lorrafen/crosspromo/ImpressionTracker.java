@@ -2,7 +2,7 @@ package com.lorrafen.crosspromo;
 
 import android.text.TextUtils;
 
-import b.b.v;
+import io.reactivex.Single;
 
 import com.lorrafen.crosspromo.analytics.AnalyticsTracker;
 import com.lorrafen.crosspromo.log.CrossPromoLog;
@@ -33,39 +33,39 @@ class ImpressionTracker {
             return;
         }
         client.download(campaign.getImpressionUrl())
-                .b(response -> {
+                .doOnSuccess(response -> {
                     // Closes the body so the connection is released; only the status code is read
                     // afterwards.
                     if (response.body() != null) {
                         response.close();
                     }
                 })
-                .d(Response::code)
-                .b(code -> tracker.trackStatus(campaign, code, 0))
-                .c(throwable -> {
+                .map(Response::code)
+                .doOnSuccess(code -> tracker.trackStatus(campaign, code, 0))
+                .doOnError(throwable -> {
                     CrossPromoLog.error("Error on trackImpression" + throwable.getLocalizedMessage());
                     tracker.trackStatus(campaign, -1, -1);
                 })
-                .d();
+                .subscribe();
     }
 
     /**
      * Yields the redirect's Location header, or "" when it is absent; without a redirect URL no
      * request is made.
      */
-    v<String> trackRedirect(Campaign campaign) {
+    Single<String> trackRedirect(Campaign campaign) {
         if (TextUtils.isEmpty(campaign.getRedirectUrl())) {
-            return v.K_();
+            return Single.never();
         }
         return client.download(campaign.getRedirectUrl())
-                .b(response -> {
+                .doOnSuccess(response -> {
                     if (response.body() != null) {
                         response.close();
                     }
                 })
-                .b(response -> tracker.trackStatus(campaign, response.code(), 0))
-                .d(response -> response.header("Location", ""))
-                .c(throwable -> {
+                .doOnSuccess(response -> tracker.trackStatus(campaign, response.code(), 0))
+                .map(response -> response.header("Location", ""))
+                .doOnError(throwable -> {
                     CrossPromoLog.error("Error on trackImpression" + throwable.getLocalizedMessage());
                     tracker.trackStatus(campaign, -1, -1);
                 });

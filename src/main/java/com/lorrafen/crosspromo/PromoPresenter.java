@@ -36,7 +36,7 @@ public class PromoPresenter implements SessionListener {
      */
     private final AnalyticsTracker repository;
 
-    private final b.b.k.c_2<Integer> events;
+    private final io.reactivex.subjects.PublishSubject<Integer> events;
 
     /**
      * Used for storing last app-shown session number
@@ -77,7 +77,7 @@ public class PromoPresenter implements SessionListener {
      */
     PromoPresenter(final ImpressionTracker tracker,
                    final AnalyticsTracker repository,
-                   b.b.k.c_2<Integer> events,
+                   io.reactivex.subjects.PublishSubject<Integer> events,
                    CrossPromoPrefs impressions,
                    CacheFileResolver cache,
                    SessionInfo session) {
@@ -220,7 +220,7 @@ public class PromoPresenter implements SessionListener {
 
         tracker.trackImpression(campaign);
         // impression event code
-        events.a_(101);
+        events.onNext(101);
 
         //Save local promo info if Id exist
         if (StringUtils.isNotEmpty(campaign.getId())) {
@@ -229,7 +229,7 @@ public class PromoPresenter implements SessionListener {
             impressions.trackImpression(campaign.getId());
 
             // The total is read only for the log line below.
-            int totalImpressions = impressions.getImpressions(campaign.getId()).e(1L).l().c();
+            int totalImpressions = impressions.getImpressions(campaign.getId()).take(1L).singleOrError().blockingGet();
             int sessionNumber =  session.getId();
             CrossPromoLog.info("Show: totalImpressions: %d sessionNumber: %d", totalImpressions, sessionNumber);
         } else {
@@ -247,10 +247,10 @@ public class PromoPresenter implements SessionListener {
         // The link is opened only after the redirect tracking produces it. Tracking errors are
         // logged and no link is opened.
         tracker.trackRedirect(campaign)
-                .b((b.b.d.f<String>) PromoPresenter::logTrackingLink)
-                .b((b.b.d.f<String>) this::openLink)
-                .c(PromoPresenter::logClickTrackingError)
-                .d();
+                .doOnSuccess((io.reactivex.functions.Consumer<String>) PromoPresenter::logTrackingLink)
+                .doOnSuccess((io.reactivex.functions.Consumer<String>) this::openLink)
+                .doOnError(PromoPresenter::logClickTrackingError)
+                .subscribe();
     }
 
     /**
@@ -276,7 +276,7 @@ public class PromoPresenter implements SessionListener {
         CrossPromoLog.verbose("onClose");
         repository.trackClose(campaign);
         // close event code
-        events.a_(102);
+        events.onNext(102);
     }
 
     void openLink(String url) {
@@ -299,7 +299,7 @@ public class PromoPresenter implements SessionListener {
     public void onReward() {
         CrossPromoLog.verbose("onReward");
         // reward event code
-        events.a_(103);
+        events.onNext(103);
     }
 
     @Override
@@ -339,6 +339,6 @@ public class PromoPresenter implements SessionListener {
      * @return true if the activity allows showing.
      */
     private boolean lifecycleAllowsShow(FragmentActivity context) {
-        return FragmentUtils.isActive(context).c();
+        return FragmentUtils.isActive(context).blockingGet();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.collection.ArrayMap;
 
-import b.b.p;
+import io.reactivex.Observable;
 
 import com.lorrafen.abtest.json.GroupMapConverter;
 import com.lorrafen.abtest.log.AbTestLogger;
@@ -39,7 +39,7 @@ public class AbTestGroupStorage extends PreferencesStorage {
     }
 
     @NonNull
-    public p<String> observeCurrentGroups() {
+    public Observable<String> observeCurrentGroups() {
         return observeString("current_ab_groups");
     }
 

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import b.b.d.f;
-import b.b.d.g;
-import b.b.v;
-import b.b.z;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import com.lorrafen.config.log.ConfigLogger;
 import com.lorrafen.config.ConfigStorage;
@@ -36,36 +36,36 @@ public class ConfigRequests extends BaseRequest {
         deviceInfoSerializer = new DeviceInfoSerializer(new DeviceInfo(context));
     }
 
-    public b.b.b_2 requestConfig() {
+    public io.reactivex.Completable requestConfig() {
         // Checks connectivity, sends the "config" params and stores the reply; errors are logged
         // and then retried with retryDelays. JSONObject::new throws JSONException on malformed
         // text. The raw string, not the parsed object, is what saveConfig stores.
         return checkInternet()
-                .a((g<Boolean, z<HashMap<String, String>>>) b -> requestConfigPayload(b))
-                .b(b.b.j.a_2.b())
-                .a((g<HashMap<String, String>, z<String>>) payload -> buildRequest(payload))
-                .a((f<b.b.b.b_2>) disposable -> logConfigSend(disposable))
-                .b(s -> logConfigComplete(s))
-                .b((f<String>) JSONObject::new)
-                .b(s -> saveConfig(s))
-                .c(e -> logConfigError(e))
-                .e(new RetryWithDelay(retryDelays) {
+                .flatMap((Function<Boolean, SingleSource<HashMap<String, String>>>) b -> requestConfigPayload(b))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap((Function<HashMap<String, String>, SingleSource<String>>) payload -> buildRequest(payload))
+                .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) disposable -> logConfigSend(disposable))
+                .doOnSuccess(s -> logConfigComplete(s))
+                .doOnSuccess((Consumer<String>) JSONObject::new)
+                .doOnSuccess(s -> saveConfig(s))
+                .doOnError(e -> logConfigError(e))
+                .retryWhen(new RetryWithDelay(retryDelays) {
                     @Override
                     public void onRetry(int seconds) {
                         ConfigLogger.info("ConfigRequest: Retry in %d(s)", seconds);
                     }
                 })
-                .e();
+                .ignoreElement();
     }
 
     @SuppressWarnings("unused")
-    private z<HashMap<String, String>> requestConfigPayload(Boolean enabled) throws Exception {
+    private SingleSource<HashMap<String, String>> requestConfigPayload(Boolean enabled) throws Exception {
         // The connectivity flag is ignored; the payload is always the "config" params.
         return buildParams("config");
     }
 
     @SuppressWarnings("unused")
-    private static void logConfigSend(b.b.b.b_2 disposable) throws Exception {
+    private static void logConfigSend(io.reactivex.disposables.Disposable disposable) throws Exception {
         ConfigLogger.debug("ConfigRequest: send");
     }
 
@@ -85,34 +85,34 @@ public class ConfigRequests extends BaseRequest {
         ConfigLogger.error("ConfigRequest: error");
     }
 
-    public b.b.b_2 requestAdid() {
+    public io.reactivex.Completable requestAdid() {
         // Unlike the other requests, this one starts from the constant "adid" with no internet
         // check.
-        return v.b("adid")
-                .a((g<String, z<HashMap<String, String>>>) usage -> buildParams(usage))
-                .b(b.b.j.a_2.b())
-                .a((g<HashMap<String, String>, z<String>>) payload -> sendRequest(payload))
-                .a((f<b.b.b.b_2>) disposable -> logAdidSend(disposable))
-                .b(s -> logAdidComplete(s))
-                .c(e -> logAdidError(e))
-                .e(new RetryWithDelay(retryDelays) {
+        return Single.just("adid")
+                .flatMap((Function<String, SingleSource<HashMap<String, String>>>) usage -> buildParams(usage))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap((Function<HashMap<String, String>, SingleSource<String>>) payload -> sendRequest(payload))
+                .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) disposable -> logAdidSend(disposable))
+                .doOnSuccess(s -> logAdidComplete(s))
+                .doOnError(e -> logAdidError(e))
+                .retryWhen(new RetryWithDelay(retryDelays) {
                     @Override
                     public void onRetry(int seconds) {
                         ConfigLogger.info("AdidRequest: Retry in %d(s)", seconds);
                     }
                 })
-                .e();
+                .ignoreElement();
     }
 
     @SuppressWarnings("unused")
-    private z<String> sendRequest(HashMap<String, String> payload)
+    private SingleSource<String> sendRequest(HashMap<String, String> payload)
             throws Exception {
         // Each call builds a new MultipartRequest, just as buildRequest does.
         return new MultipartRequest(context, client.getClient(), deviceInfoSerializer).send(payload);
     }
 
     @SuppressWarnings("unused")
-    private static void logAdidSend(b.b.b.b_2 disposable) throws Exception {
+    private static void logAdidSend(io.reactivex.disposables.Disposable disposable) throws Exception {
         ConfigLogger.debug("AdidRequest: send");
     }
 
@@ -126,26 +126,26 @@ public class ConfigRequests extends BaseRequest {
         ConfigLogger.error("AdidRequest: error");
     }
 
-    public b.b.b_2 requestCrossPromoConfig() {
+    public io.reactivex.Completable requestCrossPromoConfig() {
         // The reply is passed to saveCrossPromoConfig as is, with no JSON check first.
         return checkInternet()
-                .a((g<Boolean, z<HashMap<String, String>>>) b -> requestPromoPayload(b))
-                .b(b.b.j.a_2.b())
-                .a((g<HashMap<String, String>, z<String>>) payload -> buildRequest(payload))
-                .b(s -> logCrossPromoComplete(s))
-                .b((f<String>) config::saveCrossPromoConfig)
-                .c(e -> logCrossPromoError(e))
-                .e(new RetryWithDelay(retryDelays) {
+                .flatMap((Function<Boolean, SingleSource<HashMap<String, String>>>) b -> requestPromoPayload(b))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap((Function<HashMap<String, String>, SingleSource<String>>) payload -> buildRequest(payload))
+                .doOnSuccess(s -> logCrossPromoComplete(s))
+                .doOnSuccess((Consumer<String>) config::saveCrossPromoConfig)
+                .doOnError(e -> logCrossPromoError(e))
+                .retryWhen(new RetryWithDelay(retryDelays) {
                     @Override
                     public void onRetry(int seconds) {
                         ConfigLogger.info("CrossPromoConfigRequest: Retry in %d(s)", seconds);
                     }
                 })
-                .e();
+                .ignoreElement();
     }
 
     @SuppressWarnings("unused")
-    private z<HashMap<String, String>> requestPromoPayload(Boolean enabled) throws Exception {
+    private SingleSource<HashMap<String, String>> requestPromoPayload(Boolean enabled) throws Exception {
         return buildParams("promo");
     }
 
@@ -160,32 +160,32 @@ public class ConfigRequests extends BaseRequest {
 
     }
 
-    private v<String> buildRequest(@NonNull HashMap<String, String> payload) {
+    private Single<String> buildRequest(@NonNull HashMap<String, String> payload) {
         // A new MultipartRequest per call, so sends share no request object.
         return new MultipartRequest(context, client.getClient(), deviceInfoSerializer)
                 .send(payload);
     }
 
-    public b.b.b_2 requestFirebaseConfig(@NonNull String server) {
+    public io.reactivex.Completable requestFirebaseConfig(@NonNull String server) {
         // The response is neither logged on success nor stored here; only errors are logged before
         // a retry.
         return checkInternet()
-                .a((g<Boolean, z<HashMap<String, String>>>) b -> throwIfOffline(b))
-                .d(payload -> addFirebaseKey(server, payload))
-                .b(b.b.j.a_2.b())
-                .a((g<HashMap<String, String>, z<String>>) payload -> buildRequest(payload))
-                .c(e -> logFirebaseError(e))
-                .e(new RetryWithDelay(retryDelays) {
+                .flatMap((Function<Boolean, SingleSource<HashMap<String, String>>>) b -> throwIfOffline(b))
+                .map(payload -> addFirebaseKey(server, payload))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap((Function<HashMap<String, String>, SingleSource<String>>) payload -> buildRequest(payload))
+                .doOnError(e -> logFirebaseError(e))
+                .retryWhen(new RetryWithDelay(retryDelays) {
                     @Override
                     public void onRetry(int seconds) {
                         ConfigLogger.info("FirebaseConfigRequest: Retry in %d(s)", seconds);
                     }
                 })
-                .e();
+                .ignoreElement();
     }
 
     @SuppressWarnings("unused")
-    private z<HashMap<String, String>> throwIfOffline(Boolean enabled) throws Exception {
+    private SingleSource<HashMap<String, String>> throwIfOffline(Boolean enabled) throws Exception {
         // Ignores the Boolean and only builds the "firebase_config" params.
         return buildParams("firebase_config");
     }

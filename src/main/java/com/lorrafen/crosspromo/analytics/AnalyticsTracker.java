@@ -35,7 +35,7 @@ public class AnalyticsTracker {
         Event.of(CrossPromoEvent.ad_crosspromo_show)
                 .withParam(EventParam.id, campaign.getId())
                 .withParam(EventParam.app, campaign.getApp())
-                .withParam(EventParam.count, String.valueOf(settings.getImpressions(campaign.getId()).d()))
+                .withParam(EventParam.count, String.valueOf(settings.getImpressions(campaign.getId()).blockingFirst()))
                 .build()
                 .sendTo(analytics);
     }
@@ -53,7 +53,7 @@ public class AnalyticsTracker {
         Event.of(CrossPromoEvent.ad_crosspromo_click)
                 .withParam(EventParam.id, campaign.getId())
                 .withParam(EventParam.app, campaign.getApp())
-                .withParam(EventParam.count, String.valueOf(settings.getImpressions(campaign.getId()).d()))
+                .withParam(EventParam.count, String.valueOf(settings.getImpressions(campaign.getId()).blockingFirst()))
                 .build()
                 .sendTo(analytics);
     }
@@ -65,7 +65,7 @@ public class AnalyticsTracker {
         Event.of(CrossPromoEvent.ad_crosspromo_close)
                 .withParam(EventParam.id, campaign.getId())
                 .withParam(EventParam.app, campaign.getApp())
-                .withParam(EventParam.count, String.valueOf(settings.getImpressions(campaign.getId()).d()))
+                .withParam(EventParam.count, String.valueOf(settings.getImpressions(campaign.getId()).blockingFirst()))
                 .build()
                 .sendTo(analytics);
     }
@@ -86,7 +86,7 @@ public class AnalyticsTracker {
             Event.of(CrossPromoEvent.ad_crosspromo_missclick)
                     .withParam(EventParam.id, campaign.getId())
                     .withParam(EventParam.app, campaign.getApp())
-                    .withParam(EventParam.count, String.valueOf(settings.getImpressions(campaign.getId()).d()))
+                    .withParam(EventParam.count, String.valueOf(settings.getImpressions(campaign.getId()).blockingFirst()))
                     .build()
                     .sendTo(analytics);
         }
@@ -108,7 +108,7 @@ public class AnalyticsTracker {
         Event.of(CrossPromoEvent.ad_crosspromo_trackStatus)
                 .withParam(EventParam.id, campaign.getId())
                 .withParam(EventParam.app, campaign.getApp())
-                .withParam(EventParam.count, String.valueOf(settings.getImpressions(campaign.getId()).d()))
+                .withParam(EventParam.count, String.valueOf(settings.getImpressions(campaign.getId()).blockingFirst()))
                 .withParam(EventParam.statusCode, String.valueOf(trackStatusValue))
                 .withParam(EventParam.errorCode, String.valueOf(error))
                 .build()

@@ -3,10 +3,10 @@ package com.lorrafen.crosspromo.file;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import b.b.b_2;
-import b.b.d.g;
-import b.b.d.l;
-import b.b.v;
+import io.reactivex.Completable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Single;
 
 import com.lorrafen.crosspromo.log.CrossPromoLog;
 
@@ -22,21 +22,21 @@ public final class FileUtils {
      * Returns v.b with the path on success. A null or failed response, an empty name, a missing
      * body or any exception returns v.K_().
      */
-    public static v<String> saveResponse(Response response, String targetFileName) {
+    public static Single<String> saveResponse(Response response, String targetFileName) {
         if (response == null || !response.isSuccessful()) {
             CrossPromoLog.debug("FileUtils. Response is null. Ignore save file");
 
-            return v.K_();
+            return Single.never();
         }
 
         if (TextUtils.isEmpty(targetFileName)) {
             CrossPromoLog.debug("FileUtils. Target filename is null. Ignore save file");
 
-            return v.K_();
+            return Single.never();
         }
 
         if (response.body() == null) {
-            return v.K_();
+            return Single.never();
         }
 
         FileOutputStream output = null;
@@ -55,10 +55,10 @@ public final class FileUtils {
             output.write(body);
 
             CrossPromoLog.debug("FileUtils. File " + response.request().url() + " saved");
-            return v.b(targetFileName);
+            return Single.just(targetFileName);
         } catch (Exception e) {
             CrossPromoLog.warning("Failed to save file: " + e.getLocalizedMessage());
-            return v.K_();
+            return Single.never();
         } finally {
             // Runs on every path, including when the stream was never opened and is still null.
             closeQuietly(output);
@@ -86,16 +86,16 @@ public final class FileUtils {
         return file.exists();
     }
 
-    public static b_2 deleteFileAsync(String path) {
+    public static Completable deleteFileAsync(String path) {
         // An empty path returns b_2.b() without touching the file system. Otherwise delete runs
         // only if the file exists, and its result is discarded.
         return TextUtils.isEmpty(path)
-                ? b_2.b()
-                : v.b(path)
-                .d(File::new)
-                .a((l<File>) File::exists)
-                .b((g<File, Boolean>) File::delete)
-                .c();
+                ? Completable.complete()
+                : Single.just(path)
+                .map(File::new)
+                .filter((Predicate<File>) File::exists)
+                .map((Function<File, Boolean>) File::delete)
+                .ignoreElement();
     }
 
     /**

@@ -23,8 +23,8 @@ public class SessionCampaignProvider extends BaseCampaignProvider {
             if (StringUtils.isEmpty(campaign.getId())) continue;
 
             int impressions = settings.getImpressions(campaign.getId())
-                    .e(1L)
-                    .l().c();
+                    .take(1L)
+                    .singleOrError().blockingGet();
             // E.g. 3 stored impressions with target 3 skips this campaign and tries the next one.
             if (impressions >= campaign.getTargetImpressions()) {
                 CrossPromoLog.info("Target impressions count %d reached. Ignore show", campaign.getTargetImpressions());

@@ -2,13 +2,13 @@ package com.lorrafen.crosspromo.render;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.d;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.b.b_2;
-import b.b.d.a_2;
-import b.b.d.f;
-import b.b.e_2;
+import io.reactivex.Completable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.CompletableOnSubscribe;
 
 import com.lorrafen.crosspromo.log.CrossPromoLog;
 import com.lorrafen.crosspromo.model.Campaign;
@@ -21,32 +21,32 @@ import com.lorrafen.crosspromo.ui.CampaignDialogBase;
 public abstract class CampaignRenderer {
     private Campaign campaign;
 
-    public void show(d activity, Campaign campaign) {
+    public void show(FragmentActivity activity, Campaign campaign) {
         this.campaign = campaign;
     }
 
-    void showFragment(d activity, final CampaignDialogBase dialog) {
+    void showFragment(FragmentActivity activity, final CampaignDialogBase dialog) {
         final Bundle args = new Bundle();
         args.putParcelable("cross_promo_campaign", campaign);
         dialog.setArguments(args);
 
-        final k transaction = activity.getSupportFragmentManager().a();
+        final FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         // The dialog is attached inside runAsync, tagged with its simple class name. Any exception
         // is logged instead of reaching the caller.
         runAsync(() -> {
-            dialog.a(transaction, dialog.getClass().getSimpleName());
-        }).a((f<Throwable>) e -> CrossPromoLog.error("Error on CampaignRenderer", e)).e();
+            dialog.show(transaction, dialog.getClass().getSimpleName());
+        }).doOnError((Consumer<Throwable>) e -> CrossPromoLog.error("Error on CampaignRenderer", e)).subscribe();
     }
 
-    private b_2 runAsync(final a_2 action) {
-        return b_2.a((e_2) emitter -> {
+    private Completable runAsync(final Action action) {
+        return Completable.create((CompletableOnSubscribe) emitter -> {
             try {
                 action.run();
             } catch (Exception ex) {
-                emitter.a(ex);
+                emitter.onError(ex);
             }
-            emitter.a();
-        }).a((f<Throwable>) e -> CrossPromoLog.error("Error on CampaignRenderer", e));
+            emitter.onComplete();
+        }).doOnError((Consumer<Throwable>) e -> CrossPromoLog.error("Error on CampaignRenderer", e));
     }
 
 }

@@ -1,6 +1,6 @@
 package com.lorrafen.crosspromo.render;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 import com.lorrafen.crosspromo.model.Campaign;
 import com.lorrafen.crosspromo.ui.SimpleCampaignDialog;
@@ -8,13 +8,13 @@ import com.lorrafen.util.FragmentUtils;
 
 public class DialogCampaignRenderer extends CampaignRenderer {
     @Override
-    public void show(d activity, Campaign campaign) {
+    public void show(FragmentActivity activity, Campaign campaign) {
         // Must run first so the campaign is stored before showFragment builds the arguments.
         super.show(activity, campaign);
         showFragment(activity, new SimpleCampaignDialog());
     }
 
-    public void hide(d activity) {
+    public void hide(FragmentActivity activity) {
         if (isShown(activity)) {
             FragmentUtils.removeFragment(activity, SimpleCampaignDialog.class.getSimpleName());
         }
@@ -23,7 +23,7 @@ public class DialogCampaignRenderer extends CampaignRenderer {
     /**
      * Matches by simple class name, the tag showFragment uses.
      */
-    public boolean isShown(d activity) {
+    public boolean isShown(FragmentActivity activity) {
         return FragmentUtils.hasFragment(activity, SimpleCampaignDialog.class.getSimpleName());
     }
 

@@ -11,7 +11,7 @@ public class DelayedCloseWebDialog extends WebViewDialog {
 
     protected View closeButton;
 
-    private b.b.b.a_2 subscription;
+    private io.reactivex.disposables.CompositeDisposable subscription;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -19,7 +19,7 @@ public class DelayedCloseWebDialog extends WebViewDialog {
         // Back press and outside touches cannot close the dialog until notifyClosed has run.
         setCancelable(false);
 
-        subscription = new b.b.b.a_2();
+        subscription = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
@@ -30,9 +30,9 @@ public class DelayedCloseWebDialog extends WebViewDialog {
 
     // Allows closing the dialog once the delay has passed
     private void startCloseTimer() {
-        subscription.a(b.b.b_2.a(5L, TimeUnit.SECONDS, b.b.a.b.a_2.a())
-                .b(this::notifyClosed)
-                .e()
+        subscription.add(io.reactivex.Completable.timer(5L, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(this::notifyClosed)
+                .subscribe()
         );
     }
 
@@ -47,7 +47,7 @@ public class DelayedCloseWebDialog extends WebViewDialog {
     public void onDestroyView() {
         super.onDestroyView();
 
-        subscription.a();
+        subscription.clear();
 
         if (webView != null) {
             webView.stopLoading();
@@ -65,6 +65,6 @@ public class DelayedCloseWebDialog extends WebViewDialog {
     public void onDestroy() {
         super.onDestroy();
 
-        subscription.j();
+        subscription.dispose();
     }
 }
