@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.lorrafen.analytics.adjust.AdjustAnalytics;
 import com.lorrafen.analytics.facebook.FacebookAnalytics;
-import com.lorrafen.analytics.firebase.FirebaseAnalyticsService;
+import com.lorrafen.analytics.firebase.FirebaseAnalytics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ public final class AnalyticsServiceFactory {
     public static Map<String, AnalyticsSink> createServices(@NonNull Context context) {
         Map<String, AnalyticsSink> services = new HashMap<>();
         services.put(AnalyticsService.ADJUST, new AdjustAnalytics(context));
-        services.put(AnalyticsService.FIREBASE, new FirebaseAnalyticsService(context));
+        services.put(AnalyticsService.FIREBASE, new FirebaseAnalytics(context));
         services.put(AnalyticsService.FACEBOOK, new FacebookAnalytics(context));
         return services;
     }

@@ -54,6 +54,7 @@ public abstract class BaseAnalyticsService implements AnalyticsSink {
     private void subscribeConsent() {
         ConsentManager.observeConsentState()
                 .filter(BaseAnalyticsService::isConsentGranted)
+                .take(1L) // primarySubject takes one subscriber: a later 101 -> 102 change must not re-subscribe
                 .flatMap(this::gateEvents)
                 .filter(this::shouldSend)
                 .doOnNext(this::sendEvent)
@@ -69,7 +70,7 @@ public abstract class BaseAnalyticsService implements AnalyticsSink {
      * The consent value itself is not used; it only selects primarySubject as the source of events
      * to send.
      */
-    private ObservableSource gateEvents(Integer integer) throws Exception {
+    private ObservableSource<Event> gateEvents(Integer integer) throws Exception {
         return primarySubject;
     }
 

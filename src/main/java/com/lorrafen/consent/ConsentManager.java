@@ -49,7 +49,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 /**
  * Singleton holding consent and GDPR state. Consent values are 100 unknown, 101 basic and 102
@@ -370,7 +370,7 @@ public class ConsentManager {
     }
 
     private Single<Boolean> fetchGdprAppliesRemote() {
-        return IdentityProvider.getInstance().observeGoogleAd().flatMap(ad -> null);
+        return IdentityProvider.getInstance().observeGoogleAd().flatMap(ad -> checkGdprByLocale());
     }
 
     @WorkerThread
@@ -401,7 +401,7 @@ public class ConsentManager {
 
         boolean applies = true;
 
-        HttpsURLConnection conn = (HttpsURLConnection) new URL(apiUrl).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(apiUrl).openConnection();
         conn.setRequestProperty("User-Agent", "Android");
         conn.setRequestProperty("Connection", "close");
         // Each timeout is 3 s, for connect and for read; a timeout throws IOException.
@@ -581,8 +581,11 @@ public class ConsentManager {
         return gdprState;
     }
 
+    /**
+     * True while this manager shows no terms dialog of its own.
+     */
     private Single<Boolean> observeTermsDialog(FragmentActivity activity) {
-        return null;
+        return Single.fromCallable(() -> termsDialog == null);
     }
 
     private String gdprStateName(int gdprState) {

@@ -122,7 +122,7 @@ public class ConsentTermsDialog extends DialogFragment implements View.OnClickLi
         }
 
         this.analytics = ConsentManager.getInstance()
-                .getConsentAnalytics();
+                .getConsentRepository();
         this.prefs = ConsentManager.getInstance()
                 .getConsentStorage();
 
@@ -338,7 +338,7 @@ public class ConsentTermsDialog extends DialogFragment implements View.OnClickLi
             }
         } else if (viewID == R.id.btnMore) {
             analytics.trackPersonalizePopupClosed("privacy");
-            showUrlDialog("");
+            showUrlDialog(getString(R.string.consent_url_privacy));
         }
     }
 

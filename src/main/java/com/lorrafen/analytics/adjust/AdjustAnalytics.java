@@ -7,6 +7,7 @@ import android.util.Pair;
 
 import io.reactivex.functions.Consumer;
 
+import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.lorrafen.analytics.BaseAnalyticsService;
 import com.lorrafen.analytics.event.Event;
@@ -58,12 +59,15 @@ public class AdjustAnalytics extends BaseAnalyticsService {
     protected void sendEvent(final Event event) {
         super.sendEvent(event);
 
-        eventMap.getEntry(event.getName());
+        AdjustEntry entry = eventMap.getEntry(event.getName());
+        AdjustEvent adjustEvent = new AdjustEvent(entry != null ? entry.getAdjustToken() : event.getName());
 
         if (event.hasData()) {
             for (String key : event.getData().keySet()) {
+                adjustEvent.addCallbackParameter(key, event.getData().getString(key));
             }
         }
+        Adjust.trackEvent(adjustEvent);
     }
 
     @Override

@@ -37,9 +37,9 @@ public class ConsentAnalytics {
 
     public void trackPopupOpened() {
         Event.of(ConsentEvent.ad_gdpr_popup_opened)
-                .withParam(EventParam.eu, getGdprStateLabel())
-                .named("adjust")
-                .getName()
+                .putParam(EventParam.eu, getGdprStateLabel())
+                .setService("adjust")
+                .build()
                 .sendToBackup(analytics);
     }
 
@@ -47,10 +47,10 @@ public class ConsentAnalytics {
         // The stored total consent-UI time, formatted in one-second steps.
         final long duration = prefs.getConsentUiTotalDuration().blockingFirst();
         Event.of(ConsentEvent.ad_gdpr_agree_button_click)
-                .withParam(EventParam.time_1s, TimeFormat.format(duration, TimeStep.STEP_1S))
-                .withParam(EventParam.eu, getGdprStateLabel())
-                .named("adjust")
-                .getName()
+                .putParam(EventParam.time_1s, TimeFormat.format(duration, TimeStep.STEP_1S))
+                .putParam(EventParam.eu, getGdprStateLabel())
+                .setService("adjust")
+                .build()
                 .sendToBackup(analytics);
     }
 
@@ -58,9 +58,9 @@ public class ConsentAnalytics {
         // getAndSet checks and marks in one step, so only the first call per session sends.
         if (termsScreenShown.getAndSet(true)) return;
         Event.of(ConsentEvent.ad_gdpr_terms_screen_opened)
-                .withParam(EventParam.eu, getGdprStateLabel())
-                .named("adjust")
-                .getName()
+                .putParam(EventParam.eu, getGdprStateLabel())
+                .setService("adjust")
+                .build()
                 .sendToBackup(analytics);
     }
 
@@ -69,44 +69,44 @@ public class ConsentAnalytics {
      */
     public void trackTermsPopupOpened() {
         Event.of(ConsentEvent.ad_gdpr_terms_popup_opened)
-                .withParam(EventParam.eu, getGdprStateLabel())
-                .named("adjust")
-                .getName()
+                .putParam(EventParam.eu, getGdprStateLabel())
+                .setService("adjust")
+                .build()
                 .sendToBackup(analytics);
     }
 
     public void trackTermsPopupClosed(String button) {
         Event.of(ConsentEvent.ad_gdpr_terms_popup_closed)
-                .withParam(EventParam.button, button)
-                .withParam(EventParam.eu, getGdprStateLabel())
-                .named("adjust")
-                .getName()
+                .putParam(EventParam.button, button)
+                .putParam(EventParam.eu, getGdprStateLabel())
+                .setService("adjust")
+                .build()
                 .sendToBackup(analytics);
     }
 
     public void trackPersonalizeScreenOpened() {
         if (personalizeScreenShown.getAndSet(true)) return;
         Event.of(ConsentEvent.ad_gdpr_personalize_screen_opened)
-                .withParam(EventParam.eu, getGdprStateLabel())
-                .named("adjust")
-                .getName()
+                .putParam(EventParam.eu, getGdprStateLabel())
+                .setService("adjust")
+                .build()
                 .sendToBackup(analytics);
     }
 
     public void trackPersonalizePopupOpened() {
         Event.of(ConsentEvent.ad_gdpr_personalize_popup_opened)
-                .withParam(EventParam.eu, getGdprStateLabel())
-                .named("adjust")
-                .getName()
+                .putParam(EventParam.eu, getGdprStateLabel())
+                .setService("adjust")
+                .build()
                 .sendToBackup(analytics);
     }
 
     public void trackPersonalizePopupClosed(String button) {
         Event.of(ConsentEvent.ad_gdpr_personalize_popup_close)
-                .withParam(EventParam.button, button)
-                .withParam(EventParam.eu, getGdprStateLabel())
-                .named("adjust")
-                .getName()
+                .putParam(EventParam.button, button)
+                .putParam(EventParam.eu, getGdprStateLabel())
+                .setService("adjust")
+                .build()
                 .sendToBackup(analytics);
     }
 

@@ -49,10 +49,13 @@ public class ConsentStringParser {
             return;
         }
         ConsentLog.info("IABConsentString is " + normalizedString);
+        // Each string is parsed on its own: nothing of an earlier parse carries over.
+        purposeConsents = "";
+        vendorConsents = "";
         StringBuilder bitString = toBitString(decodedBytes);
         parseBitString(bitString);
         // Runs even when parseBitString returned early, so it saves whatever the fields hold
-        // (empty strings on a new instance).
+        // (empty strings when that part wasn't parsed).
         savePrefs();
     }
 
