@@ -3,11 +3,10 @@ package com.lorrafen.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.lorrafen.Await;
 import com.lorrafen.web.identity.IdentityProvider;
 import com.lorrafen.web.request.MultipartRequest;
 import com.lorrafen.web.utils.DeviceInfo;
@@ -29,10 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class NetworkTest {
 
     private static <T> T await(TestObserver<T> observer) throws InterruptedException {
-        for (int i = 0; i < 500 && observer.valueCount() == 0 && observer.errorCount() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Await.until(() -> observer.valueCount() > 0 || observer.errorCount() > 0);
         observer.assertNoErrors();
         return observer.values().get(0);
     }
