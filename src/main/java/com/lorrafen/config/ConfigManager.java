@@ -53,6 +53,7 @@ public class ConfigManager {
      * Lifecycle disposables
      */
     private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private io.reactivex.disposables.Disposable connectivityWatch;
 
     /**
      * Used to store configs
@@ -252,7 +253,7 @@ public class ConfigManager {
         configDisposable = 
             //Wait for identifiers first
             IdentityProvider.getInstance()
-                    .waitForIdentification() //Listen to identifiers
+                    .observeGoogleAdAndFirebase() //Listen to identifiers
                     .doOnComplete(this::logIdentification) //Got ids
                     .doOnComplete(this::syncFirebaseRemoteConfig) //Request remote config from Firebase
                     .andThen(updateConfigs()) //Send config request to server
@@ -350,7 +351,7 @@ public class ConfigManager {
 
         //Request adid
         IdentityProvider.getInstance()
-                .waitForAdid()
+                .observeAdjustId().ignoreElement()
                 .andThen(configFetcher.requestAdid()) //Send adid to server
                 .doOnComplete(this::markAdidSent) //Save flag
                 .onErrorComplete()
@@ -401,7 +402,7 @@ public class ConfigManager {
         // reset before the request so the previous session does not block it; the 10-second
         // throttle still applies.
         LifecycleManager.observeSessionChanges()
-                .flatMap(SessionInfo::getState) //Session state
+                .flatMap(SessionInfo::observeState) //Session state
                 .filter((Predicate<Integer>) status -> status == 101) //Only new
                 .doOnNext(this::logNewSession) //Session change
                 .doOnNext(this::resetConfigUpdatedFlag) //Reset update flag
@@ -446,8 +447,8 @@ public class ConfigManager {
     }
 
     private void clearDisposables(Integer status) throws Exception {
-        // disposables holds the config, cross-promo and connectivity subscriptions. The session
-        // and app-state subscriptions are outside it.
+        // disposables holds the config and cross-promo subscriptions. The session, app-state and
+        // connectivity subscriptions are outside it.
         disposables.clear();
     }
 
@@ -460,9 +461,9 @@ public class ConfigManager {
             return;
         }
 
-        // Held in disposables, so it goes through the same background handling as pending
-        // requests.
-        disposables.add(
+        // Kept out of disposables: it lives on through background, so reconnects after a trip to
+        // background still request the config.
+        connectivityWatch = (
             networkClient.observeNetworkState()
                     .skip(1L) //Skip first state emission
                     .doOnNext(this::logConnectivityChanged)
@@ -516,19 +517,19 @@ public class ConfigManager {
         // whichever Gson is current when a value arrives.
         return configStorage.observeConfig()
                 .filter((Predicate<String>) s -> !TextUtils.isEmpty(s))
-                .flatMap(s -> parseConfig(type, s))
+                .flatMap(s -> this.<T>parseConfig(type, s))
                 .doOnNext((Consumer<Object>) config -> logConfigSent(type, config))
                 .doOnError(this::logConfigParseError);
     }
 
-    private ObservableSource parseConfig(Type type, String s) throws Exception {
+    private <T> ObservableSource<T> parseConfig(Type type, String s) throws Exception {
         // Read into a local once, so the null check and fromJson use the same instance while
         // addTypeAdapter may replace the field.
         Gson gson = this.gson;
         if (gson == null) {
             throw new IllegalStateException("No Gson instance");
         }
-        return Observable.just((Object) gson.fromJson(s, type));
+        return Observable.just((T) gson.fromJson(s, type));
     }
 
     /**
@@ -582,17 +583,17 @@ public class ConfigManager {
         // Uses the same shared Gson as registerConfigAdapter but observes the cross-promo key.
         return configStorage.observeCrossPromoConfig()
                 .filter((Predicate<String>) s -> !TextUtils.isEmpty(s))
-                .flatMap(s -> parseCrossPromoConfig(type, s))
+                .flatMap(s -> this.<T>parseCrossPromoConfig(type, s))
                 .doOnNext((Consumer<Object>) config -> logCrossPromoSent(type, config))
                 .doOnError(this::logCrossPromoParseError);
     }
 
-    private ObservableSource parseCrossPromoConfig(Type type, String crossPromoConfig) throws Exception {
+    private <T> ObservableSource<T> parseCrossPromoConfig(Type type, String crossPromoConfig) throws Exception {
         // Local copy for the same reason as in parseConfig.
         Gson gson = this.gson;
         if (gson == null) {
             throw new IllegalStateException("No Gson instance");
         }
-        return Observable.just((Object) gson.fromJson(crossPromoConfig, type));
+        return Observable.just((T) gson.fromJson(crossPromoConfig, type));
     }
 }

@@ -19,14 +19,14 @@ public final class GroupMapConverter {
 
     @NonNull
     public Map<String, String> parseGroups(@NonNull String json) {
-        // Malformed JSON gives an empty map; values are coerced with getAsString, so {"t":1}
+        // Malformed or empty JSON gives an empty map; values are coerced with getAsString, so {"t":1}
         // yields t="1".
         Map<String, String> groups = new ArrayMap<>();
         try {
             for (Map.Entry<String, JsonElement> entry : parser.parse(json).getAsJsonObject().entrySet()) {
                 groups.put(entry.getKey(), entry.getValue().getAsString());
             }
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | IllegalStateException e) {
             // Do nothing and return empty groups
         }
         return groups;

@@ -35,7 +35,7 @@ public class AbTestGroupStorage extends PreferencesStorage {
     }
 
     public void saveCurrentGroups(@NonNull Map<String, String> abTestGroups) {
-        putString2("current_ab_groups", converter.toJson(abTestGroups));
+        putString("current_ab_groups", converter.toJson(abTestGroups));
     }
 
     @NonNull
@@ -59,7 +59,7 @@ public class AbTestGroupStorage extends PreferencesStorage {
     }
 
     public void saveAppliedGroups(@NonNull Map<String, String> abTestGroups) {
-        putString2("applied_ab_groups", converter.toJson(abTestGroups));
+        putString("applied_ab_groups", converter.toJson(abTestGroups));
     }
 
     /**
@@ -82,7 +82,7 @@ public class AbTestGroupStorage extends PreferencesStorage {
     }
 
     public void saveDivergentGroups(@NonNull Map<String, String> abTestGroups) {
-        putString2("divergent_ab_groups", converter.toJson(abTestGroups));
+        putString("divergent_ab_groups", converter.toJson(abTestGroups));
     }
 
     /**

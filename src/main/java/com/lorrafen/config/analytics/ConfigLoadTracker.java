@@ -26,7 +26,7 @@ public class ConfigLoadTracker {
     public void trackConfigLoaded(long startTime) {
         long endTime = SystemClock.elapsedRealtime();
         Event.of(ConfigEvent.ad_config_loaded)
-                .addParam(EventParam.time_05s, TimeFormat.formatDuration(startTime, endTime, TimeStep.STEP_05S))
+                .putParam(EventParam.time_05s, TimeFormat.formatDuration(startTime, endTime, TimeStep.STEP_05S))
                 .build()
                 .sendTo(analytics);
     }
@@ -37,7 +37,7 @@ public class ConfigLoadTracker {
     public void trackCrossPromoConfigLoaded(long startTime) {
         long endTime = SystemClock.elapsedRealtime();
         Event.of(ConfigEvent.ad_crosspromo_config_loaded)
-                .addParam(EventParam.time_05s, TimeFormat.formatDuration(startTime, endTime, TimeStep.STEP_05S))
+                .putParam(EventParam.time_05s, TimeFormat.formatDuration(startTime, endTime, TimeStep.STEP_05S))
                 .build()
                 .sendTo(analytics);
     }
@@ -45,7 +45,7 @@ public class ConfigLoadTracker {
     public void trackFirebaseConfigLoaded(long startTime) {
         long endTime = SystemClock.elapsedRealtime();
         Event.of(ConfigEvent.ad_firebase_config_loaded)
-                .addParam(EventParam.time_05s, TimeFormat.formatDuration(startTime, endTime, TimeStep.STEP_05S))
+                .putParam(EventParam.time_05s, TimeFormat.formatDuration(startTime, endTime, TimeStep.STEP_05S))
                 .build()
                 .sendTo(analytics);
     }

@@ -77,7 +77,7 @@ public class ConfigRequests extends BaseRequest {
 
     @SuppressWarnings("unused")
     private void saveConfig(String s) throws Exception {
-        config.saveConfig(s, true);
+        config.saveConfigWithVersion(s, true);
     }
 
     @SuppressWarnings("unused")
@@ -108,7 +108,7 @@ public class ConfigRequests extends BaseRequest {
     private SingleSource<String> sendRequest(HashMap<String, String> payload)
             throws Exception {
         // Each call builds a new MultipartRequest, just as buildRequest does.
-        return new MultipartRequest(context, client.getClient(), deviceInfoSerializer).send(payload);
+        return new MultipartRequest(context, client.getClient(), deviceInfoSerializer).sendWithParams(payload);
     }
 
     @SuppressWarnings("unused")
@@ -163,7 +163,7 @@ public class ConfigRequests extends BaseRequest {
     private Single<String> buildRequest(@NonNull HashMap<String, String> payload) {
         // A new MultipartRequest per call, so sends share no request object.
         return new MultipartRequest(context, client.getClient(), deviceInfoSerializer)
-                .send(payload);
+                .sendWithParams(payload);
     }
 
     public io.reactivex.Completable requestFirebaseConfig(@NonNull String server) {
@@ -191,7 +191,7 @@ public class ConfigRequests extends BaseRequest {
     }
 
     @SuppressWarnings("unused")
-    private static HashMap addFirebaseKey(@NonNull String server, @NonNull HashMap<String, String> payload) throws Exception {
+    private static HashMap<String, String> addFirebaseKey(@NonNull String server, @NonNull HashMap<String, String> payload) throws Exception {
         // HashMap.put replaces any value already under "firebase_config". The map is changed in
         // place and the same instance is returned.
         payload.put("firebase_config", server);

@@ -1,13 +1,16 @@
 package com.lorrafen.config.rx;
 
-import b.b.w;
-import b.b.y;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
- * subscribe has an empty body, so the emitter receives no call.
+ * Asks Firebase to fetch and activate the remote config; the listener hands the result to the emitter.
  */
-public final class _$$Lambda$a$b5_OmFelAcjMNgJWoCdwhgkX7rA implements y {
+public final class _$$Lambda$a$b5_OmFelAcjMNgJWoCdwhgkX7rA implements SingleOnSubscribe<String> {
    @Override
-   public final void subscribe(w emitter) {
+   public final void subscribe(SingleEmitter<String> emitter) {
+      FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(new _$$Lambda$a$wOhDTLNP5rZIBtlQN1xluMOKCos(emitter));
    }
 }

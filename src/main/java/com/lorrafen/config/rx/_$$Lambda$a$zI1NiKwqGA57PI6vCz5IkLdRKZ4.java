@@ -1,19 +1,33 @@
 package com.lorrafen.config.rx;
 
-import b.b.d.g;
+import io.reactivex.functions.Function;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
+
+import org.json.JSONObject;
+
+import java.util.Map;
 
 /**
  * Stateless, so one shared INSTANCE serves every use; the private constructor prevents other
- * instances.
+ * instances. Turns the remote config values into one JSON object of strings.
  */
-public final class _$$Lambda$a$zI1NiKwqGA57PI6vCz5IkLdRKZ4 implements g {
+public final class _$$Lambda$a$zI1NiKwqGA57PI6vCz5IkLdRKZ4 implements Function<Map<String, FirebaseRemoteConfigValue>, String> {
    public static final _$$Lambda$a$zI1NiKwqGA57PI6vCz5IkLdRKZ4 INSTANCE = new _$$Lambda$a$zI1NiKwqGA57PI6vCz5IkLdRKZ4();
 
    private _$$Lambda$a$zI1NiKwqGA57PI6vCz5IkLdRKZ4() {
    }
 
    @Override
-   public final Object apply(Object input) {
-      return null;
+   public final String apply(Map<String, FirebaseRemoteConfigValue> input) {
+      JSONObject config = new JSONObject();
+      for (Map.Entry<String, FirebaseRemoteConfigValue> entry : input.entrySet()) {
+         try {
+            config.put(entry.getKey(), entry.getValue().asString());
+         } catch (org.json.JSONException ignored) {
+            // keys are non-null strings
+         }
+      }
+      return config.toString();
    }
 }
