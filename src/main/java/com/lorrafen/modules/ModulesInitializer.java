@@ -2,7 +2,7 @@ package com.lorrafen.modules;
 
 import android.content.Context;
 
-import b.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import com.crashlytics.android.Crashlytics;
 import com.lorrafen.abtest.AbTestModule;
@@ -25,7 +25,7 @@ class ModulesInitializer {
      */
     static synchronized void init(Context context) {
         // Runs on every call and in every process, before the main-process guard.
-        c_2.a(context, new Crashlytics());
+        Fabric.with(context, new Crashlytics());
 
         if (!initialized && ModuleApplication.isMainProcess(context)) {
             LifecycleManager.initialize(context);
@@ -41,7 +41,7 @@ class ModulesInitializer {
             // not run yet.
             IdentityProvider.getInstance()
                     .observeFirebaseId()
-                    .doOnSuccess(Crashlytics::b)
+                    .doOnSuccess(Crashlytics::setUserIdentifier)
                     .subscribe();
 
             initialized = true;

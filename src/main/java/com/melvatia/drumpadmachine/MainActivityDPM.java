@@ -62,19 +62,19 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
     private static final String TAG = MainActivityDPM.class.getSimpleName();
     private Unbinder unbinder;
 
-    @BindView
+    @BindView(R.id.root)
     View mRoot;
-    @BindView
+    @BindView(R.id.bottom_navigation)
     protected BottomNavigationView mNavigationView;
-    @BindView
+    @BindView(R.id.soundbar_action)
     View mSoundBarAction;
-    @BindView
+    @BindView(R.id.sounbar_author)
     TextView mSoundBarAuthor;
-    @BindView
+    @BindView(R.id.sounbar_title)
     TextView mSoundBarTitle;
-    @BindView
+    @BindView(R.id.soundbar_pic)
     ImageView mSoundBarPic;
-    @BindView
+    @BindView(R.id.bottomPanel)
     FrameLayout mBanner;
 
     /**

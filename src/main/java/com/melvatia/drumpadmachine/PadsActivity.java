@@ -94,37 +94,37 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
 
     private static final String TAG = PadsActivity.class.getSimpleName();
 
-    @BindView
+    @BindView(com.drumpad.machine.maker.R.id.root)
     ViewGroup root;
 
-    @BindView
+    @BindView(com.drumpad.machine.maker.R.id.effects)
     TabLayout mEffectsTab;
 
-    @BindView
+    @BindView(com.drumpad.machine.maker.R.id.fx_panel)
     View mFxSection;
 
-    @BindView
+    @BindView(com.drumpad.machine.maker.R.id.effects_panel)
     FXTouchPanel mFxTouchPanel;
 
-    @BindView
+    @BindView(com.drumpad.machine.maker.R.id.hold)
     CheckedTextView mHold;
 
-    @BindView
+    @BindView(com.drumpad.machine.maker.R.id.bpmBtnMain)
     View mFXModeButton;
 
-    @BindView
+    @BindView(com.drumpad.machine.maker.R.id.label)
     TextView mLabel;
 
-    @BindView
+    @BindView(com.drumpad.machine.maker.R.id.toggleButtonRecordIcon)
     ImageView mRecordButtonIcon;
 
-    @BindView
+    @BindView(com.drumpad.machine.maker.R.id.toggleButtonRecordLabel)
     TextView mRecordButtonText;
 
-    @BindView
+    @BindView(com.drumpad.machine.maker.R.id.openTutorial)
     View mTutorial;
 
-    @BindView
+    @BindView(com.drumpad.machine.maker.R.id.stop_sound)
     View mStop;
 
     private View panelA;
@@ -286,7 +286,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
             }
             return;
         }
-        PresetPopup.launch(this, preset, null);
+        PresetPopup.show(this, preset, null);
     }
 
     private void loadPreset(PresetInfoDTO preset, boolean reload) {
@@ -454,7 +454,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         Logger2.verbose(TAG, String.format("FX values: x=%s, y=%s", pointF.x, pointF.y));
         // Stays null until initPlayer runs, so touch updates before a preset opens are dropped.
         if (fxController != null) {
-            fxController.setFxValues(getCurrentTab(), pointF.x, pointF.y);
+            fxController.setEffectPosition(getCurrentTab(), pointF.x, pointF.y);
         }
     }
 
@@ -514,14 +514,14 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
 
     private void toggleHold(View v) {
         mHold.toggle();
-        fxController.setHold(getCurrentTab(), mHold.isChecked());
+        fxController.setEffectActive(getCurrentTab(), mHold.isChecked());
     }
 
     /**
      * Hold is on while the finger is down or the hold button is checked.
      */
     private void updateHold(boolean isDown) {
-        fxController.setHold(getCurrentTab(),isDown || mHold.isChecked());
+        fxController.setEffectActive(getCurrentTab(),isDown || mHold.isChecked());
     }
 
     private boolean hasPremium() {
@@ -567,14 +567,14 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
      * FX controls are always synced.
      */
     void showTab(int tabPosition) {
-        mHold.setChecked(fxController.isHold(tabPosition));
+        mHold.setChecked(fxController.isEffectActive(tabPosition));
 
         // Show touchpad params of tab
-        PointF pos = fxController.getFxPosition(tabPosition);
+        PointF pos = fxController.getEffectPosition(tabPosition);
         mFxTouchPanel.setPosition(pos.x, pos.y);
 
         // Show controls switches
-        Set<Integer> activeGroups = fxController.getActiveGroups(tabPosition);
+        Set<Integer> activeGroups = fxController.getEffectPads(tabPosition);
         if (mFxSection.getVisibility() == View.VISIBLE) {
             for (int i = 0; i < groupPanels.size(); i++) {
                 GroupPanel panel = groupPanels.valueAt(i);
@@ -601,12 +601,12 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         }
         if (fxController != null) {
             if (checked) {
-                fxController.enableGroup(getCurrentTab(), group);
+                fxController.addEffectPad(getCurrentTab(), group);
             } else {
-                fxController.disableGroup(getCurrentTab(), group);
+                fxController.removeEffectPad(getCurrentTab(), group);
             }
 
-            Set<Integer> activeGroups = fxController.getActiveGroups(getCurrentTab());
+            Set<Integer> activeGroups = fxController.getEffectPads(getCurrentTab());
             if (mFxTouchPanel != null) {
                 mFxTouchPanel.setPointerTint(activeGroups.size() == 1 ?
                         GroupColors.colorForGroup(activeGroups.iterator().next()) : Color.WHITE);
@@ -943,7 +943,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         super.onStop();
         // FX and scene state are saved per preset only when both exist.
         if (fxController != null && currentPreset != null) {
-            fxController.saveState(currentPreset.getId());
+            fxController.saveEffects(currentPreset.getId());
             saveSceneState();
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(presetLoadReceiver);
@@ -1139,7 +1139,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
     @Override
     public void onSamplesLoaded() {
         // Update effects according to current preset choice
-        fxController.restoreState(currentPreset.getId());
+        fxController.loadEffects(currentPreset.getId());
         // Restore scene settings
         restoreSceneState();
     }

@@ -208,9 +208,9 @@ public class DefaultBillingManager implements BillingClient.BillingListener, Bil
             }
 
             Analytics.logEvent("sub_result",
-                    Analytics.AnalyticsParams.create("response", responseCode + ""),
-                    Analytics.AnalyticsParams.create("placement", placement),
-                    Analytics.AnalyticsParams.create("sub_type", "com.drumpad.machine.maker.1week".equals(sku)
+                    Analytics.AnalyticsParams.of("response", responseCode + ""),
+                    Analytics.AnalyticsParams.of("placement", placement),
+                    Analytics.AnalyticsParams.of("sub_type", "com.drumpad.machine.maker.1week".equals(sku)
                             ? "trial" : "year"));
 
             setPremiumState(2);

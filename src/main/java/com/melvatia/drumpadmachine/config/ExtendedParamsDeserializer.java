@@ -9,6 +9,6 @@ public class ExtendedParamsDeserializer extends ConfigAdapter<ExtendedParams> {
 
     public ExtendedParamsDeserializer(Class<ExtendedParams> configClass) {
         super(configClass);
-        a("extended_params");
+        addKey("extended_params");
     }
 }

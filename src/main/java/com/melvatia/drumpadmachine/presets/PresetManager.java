@@ -239,7 +239,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
 
     @Override
     public void clearPresets() {
-        DrumPadMachineApplication.getPreferences().edit().remove("PRESET_E_TAG1").apply();
+        DrumPadMachineApplication.getPrefs().edit().remove("PRESET_E_TAG1").apply();
         try {
             FilePresetCache.getCacheFile(context).delete();
         } catch (Exception e) {
@@ -439,7 +439,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
      */
     @Override public PresetInfoDTO getDefaultPreset() {
         List<PresetInfoDTO> items = new ArrayList<>(getPresetsMap().values());
-        SharedPreferences prefs = DrumPadMachineApplication.getPreferences();
+        SharedPreferences prefs = DrumPadMachineApplication.getPrefs();
         final int lastPromotedId = prefs.getInt("prefs_last_promoted_preset", -1);
         // The comparator is negated, so the sort is descending: orderBy 5 comes before orderBy 3.
         Collections.sort(items, new Comparator<PresetInfoDTO>() {
@@ -620,7 +620,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
             }
         }
         // Storage cleanup runs unless "prefs_auto_clean" is false. A missing key counts as true.
-        if (DrumPadMachineApplication.getPreferences().getBoolean("prefs_auto_clean", true)) {
+        if (DrumPadMachineApplication.getPrefs().getBoolean("prefs_auto_clean", true)) {
             cleanupStorage();
         }
     }
@@ -661,7 +661,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
         MyMusicLoader presetsSource = new MyMusicLoader();
         // Uses the application's repository rather than this instance for the custom and download
         // checks.
-        final PresetRepository presetManager = DrumPadMachineApplication.getInstance().getPresetRepository();
+        final PresetRepository presetManager = DrumPadMachineApplication.getInstance().getPresetManager();
         presetsSource.loadMyMusic()
                 .toFlowable()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -13,6 +13,6 @@ public class RxErrorHandler {
 
     public static void handleError(Throwable data) {
         Logger2.logException(TAG, "Error during RX call: " + data.getMessage(), data);
-        com.crashlytics.android.a_2.a(data);
+        com.crashlytics.android.Crashlytics.logException(data);
     }
 }

@@ -158,7 +158,7 @@ public class MoreFragment extends androidx.fragment.app.Fragment {
    public void onResume() {
       super.onResume();
       this.refreshSupportUpdates();
-      Analytics.logEvent("screen_opened", Analytics.Params.of("placement", "more"));
+      Analytics.logEvent("screen_opened", Analytics.AnalyticsParams.of("placement", "more"));
    }
 
    @Override
@@ -205,7 +205,7 @@ public class MoreFragment extends androidx.fragment.app.Fragment {
             });
          }
       } catch (Exception e) {
-         com.crashlytics.android.a_2.a(e);
+         com.crashlytics.android.Crashlytics.logException(e);
          Logger2.error(LOG_TAG, String.format("Can't get Zendesk RequestProvider due reason: %s", e.getMessage()));
       }
 
@@ -247,7 +247,7 @@ public class MoreFragment extends androidx.fragment.app.Fragment {
       // request is viewed.
       this.setSupportCount(0);
       Analytics.logEvent("support_opened", null);
-      Analytics.logEvent("screen_opened", Analytics.Params.of("placement", "support"));
+      Analytics.logEvent("screen_opened", Analytics.AnalyticsParams.of("placement", "support"));
    }
 
    public void openPremium() {

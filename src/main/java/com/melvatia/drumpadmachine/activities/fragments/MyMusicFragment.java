@@ -401,7 +401,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
             this.recordsViewModel.loadRecords();
         }
 
-        Analytics.logEvent("screen_opened", Analytics.AnalyticsParams.put("placement", "mymusic"));
+        Analytics.logEvent("screen_opened", Analytics.AnalyticsParams.of("placement", "mymusic"));
 
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivityDPM) {

@@ -206,7 +206,7 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
             viewModel.loadRecords();
         }
         Analytics.logEvent("screen_opened",
-                Analytics.AnalyticsParams.create("placement", "myrecords"));
+                Analytics.AnalyticsParams.of("placement", "myrecords"));
     }
 
     /**

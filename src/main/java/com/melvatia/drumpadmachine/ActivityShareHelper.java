@@ -1,0 +1,235 @@
+package com.melvatia.drumpadmachine;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.melvatia.drumpadmachine.session.SessionSettings;
+import com.melvatia.drumpadmachine.utils.CommonUtils;
+import com.melvatia.drumpadmachine.utils.Logger2;
+
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/**
+ * The app's ads facade, with preset unlocks, banner list URLs and path checks.
+ *
+ * The ad network is a plain stand-in: no ad SDK is linked, so no real ad is ever loaded or shown.
+ * Premium users get no ads. Otherwise a banner is a grey placeholder view in the given container,
+ * interstitials are only logged, and no startup ad is ever available.
+ */
+public final class ActivityShareHelper {
+
+    private static final String TAG = ActivityShareHelper.class.getSimpleName();
+
+    private static final String BANNER_TAG = "ActivityShareHelper.banner";
+    private static final int BANNER_HEIGHT_DP = 50;
+
+    private static volatile boolean premium;
+    /**
+     * Set by prepareForShare: the next startup ad or interstitial is skipped once, so coming back
+     * from the share sheet shows no ad.
+     */
+    private static volatile boolean skipNextAd;
+    private static String queuedInterstitial;
+
+    private static final Set<FrameLayout> bannerContainers =
+            Collections.newSetFromMap(new WeakHashMap<FrameLayout, Boolean>());
+
+    private ActivityShareHelper() {
+    }
+
+    public static void init() {
+        Logger2.debug(TAG, "Ads stand-in initialised: no ad network is linked");
+    }
+
+    /**
+     * Shows the placeholder banner in the container, or hides it for premium users. A null
+     * container is ignored.
+     */
+    public static void showBanner(FrameLayout container) {
+        if (container == null) {
+            return;
+        }
+        if (isPremium()) {
+            hideBanner(container);
+            return;
+        }
+        if (container.findViewWithTag(BANNER_TAG) == null) {
+            View banner = new View(container.getContext());
+            banner.setTag(BANNER_TAG);
+            banner.setBackgroundColor(Color.LTGRAY);
+            container.addView(banner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    CommonUtils.dpToPx(BANNER_HEIGHT_DP, container.getContext())));
+        }
+        container.setVisibility(View.VISIBLE);
+        synchronized (bannerContainers) {
+            bannerContainers.add(container);
+        }
+    }
+
+    public static void hideBanner(FrameLayout container) {
+        if (container == null) {
+            return;
+        }
+        View banner = container.findViewWithTag(BANNER_TAG);
+        if (banner != null) {
+            container.removeView(banner);
+        }
+        container.setVisibility(View.GONE);
+        synchronized (bannerContainers) {
+            bannerContainers.remove(container);
+        }
+    }
+
+    /**
+     * Banner list whose entries set the "has_store_banner" flag.
+     */
+    public static String getStoreBannersUrl() {
+        return bannersUrl("store");
+    }
+
+    /**
+     * Banner list whose entries set the "has_presets_banner" flag.
+     */
+    public static String getPresetsBannersUrl() {
+        return bannersUrl("presets");
+    }
+
+    private static String bannersUrl(String type) {
+        return Uri.parse(ApiUrls.getBannersUrl()).buildUpon()
+                .appendQueryParameter("type", type)
+                .build()
+                .toString();
+    }
+
+    /**
+     * A queued interstitial goes first. Nothing is shown to premium users, right after
+     * prepareForShare, or before the session's interstitial timeout has passed.
+     */
+    public static void showInterstitial(String placement) {
+        String queued;
+        synchronized (ActivityShareHelper.class) {
+            queued = queuedInterstitial;
+            queuedInterstitial = null;
+        }
+        if (isPremium() || consumeSkip()) {
+            return;
+        }
+        SessionSettings settings = settings();
+        if (settings != null) {
+            if (System.currentTimeMillis() < settings.getExpiryTime()) {
+                return;
+            }
+            settings.setInterstitialCount(settings.getInterstitialCount() + 1);
+        }
+        Logger2.debug(TAG, String.format("Interstitial '%s' (stand-in, no ad shown)",
+                queued != null ? queued : placement));
+    }
+
+    /**
+     * Keeps the placement for the next showInterstitial; a later call replaces an earlier one.
+     */
+    public static void queueInterstitial(String placement) {
+        synchronized (ActivityShareHelper.class) {
+            queuedInterstitial = placement;
+        }
+    }
+
+    /**
+     * @return whether a startup ad was shown: never, as the stand-in has none to show
+     */
+    public static boolean showStartupAd(Activity activity) {
+        if (isPremium() || consumeSkip()) {
+            return false;
+        }
+        Logger2.debug(TAG, "No startup ad available (stand-in)");
+        return false;
+    }
+
+    /**
+     * True for a non-empty name that has none of the characters file names can't hold and isn't "."
+     * or "..".
+     */
+    public static boolean isValidPath(String path) {
+        if (TextUtils.isEmpty(path) || path.trim().isEmpty() || ".".equals(path) || "..".equals(path)) {
+            return false;
+        }
+        for (int i = 0; i < path.length(); i++) {
+            if ("?:\"*|/\\<>\n".indexOf(path.charAt(i)) != -1) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean isPresetUnlocked(Context context, int presetId) {
+        return AppUtils.isPresetUnlocked(context, presetId);
+    }
+
+    /**
+     * @return true only when the preset was not unlocked before
+     */
+    public static boolean unlockPreset(Context context, int presetId) {
+        return AppUtils.unlockPreset(context, presetId);
+    }
+
+    /**
+     * Premium removes the banners already shown. May be called off the main thread.
+     */
+    public static void onPremiumActivated() {
+        premium = true;
+        synchronized (ActivityShareHelper.class) {
+            queuedInterstitial = null;
+        }
+        new Handler(Looper.getMainLooper()).post(ActivityShareHelper::hideAllBanners);
+    }
+
+    /**
+     * Banners come back when the screens next call showBanner.
+     */
+    public static void onPremiumDeactivated() {
+        premium = false;
+    }
+
+    /**
+     * Called before the user leaves for the share sheet.
+     */
+    public static void prepareForShare(Activity activity) {
+        skipNextAd = true;
+    }
+
+    private static void hideAllBanners() {
+        FrameLayout[] containers;
+        synchronized (bannerContainers) {
+            containers = bannerContainers.toArray(new FrameLayout[0]);
+        }
+        for (FrameLayout container : containers) {
+            hideBanner(container);
+        }
+    }
+
+    private static boolean consumeSkip() {
+        boolean skip = skipNextAd;
+        skipNextAd = false;
+        return skip;
+    }
+
+    private static SessionSettings settings() {
+        DrumPadMachineApplication app = DrumPadMachineApplication.getInstance();
+        return app != null ? app.getAppPreferences() : null;
+    }
+
+    private static boolean isPremium() {
+        SessionSettings settings = settings();
+        return premium || (settings != null && settings.isPremium());
+    }
+}
