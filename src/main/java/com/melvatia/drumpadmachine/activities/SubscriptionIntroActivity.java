@@ -13,7 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.lifecycle.ViewModelProviders;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -22,6 +24,7 @@ import butterknife.Unbinder;
 import com.melvatia.drumpadmachine.AppUtils;
 import com.melvatia.drumpadmachine.DrumPadMachineApplication;
 import com.melvatia.drumpadmachine.activities.presenters.ItemsViewModel;
+import com.melvatia.drumpadmachine.activities.presenters.ItemsViewModelFactory;
 import com.melvatia.drumpadmachine.billing.BillingManager;
 import com.melvatia.drumpadmachine.ui.HtmlPopupFragment;
 import com.melvatia.drumpadmachine.ui.TextViewPopupFragment;
@@ -29,6 +32,8 @@ import com.melvatia.drumpadmachine.utils.Logger2;
 import com.melvatia.drumpadmachine.utils.analytics.Analytics;
 import com.melvatia.drumpadmachine.utils.analytics.Analytics.AnalyticsParams;
 import com.crashlytics.android.Crashlytics;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +134,23 @@ public class SubscriptionIntroActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(com.drumpad.machine.maker.R.layout.activity_subscription_intro);
+        // The checked-in binding is built directly on the decor view, as ButterKnife.bind(this) would.
+        unbinder = new SubscriptionIntroActivity_ViewBinding(this, getWindow().getDecorView());
+
+        billingConnector = DrumPadMachineApplication.getInstance().getSubscriptionManager();
+        presenter = ViewModelProviders.of(this, new ItemsViewModelFactory()).get(ItemsViewModel.class);
+
+        // launch puts the title, show_year and target preset extras under the same keys that the
+        // saved state uses.
+        restoreState(getIntent().getExtras());
+
+        ViewCompat.setOnApplyWindowInsetsListener(mRoot, this::onApplyInsets);
+
+        disposables.add(billingConnector.observeBillingState()
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(this::isRetryableState)
+                .subscribe(this::onBillingState));
     }
 
     // billing states that lead to a buttons update

@@ -90,7 +90,7 @@ public class BannerPagerAdapter extends PagerAdapter {
       DrumPadMachineApplication.getInstance().getAppPreferences().putString("pre_selected", "library_banner");
       DrumPadMachineApplication.getInstance().getAppPreferences().putString("downloads", "library_banner");
       DrumPadMachineApplication.getInstance().getAppPreferences().putString("pads", "library_banner");
-      PresetPopup.launch(container.getContext(), rewardedPreset, null);
+      PresetPopup.show(container.getContext(), rewardedPreset, null);
     }
   }
 

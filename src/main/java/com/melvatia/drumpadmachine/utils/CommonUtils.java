@@ -281,7 +281,7 @@ public class CommonUtils {
       textView.setMaxLines(2);
     } catch (Exception ex) {
       Logger2.logException(logTag, String.format("Can't apply style for snackbar due reason: %s", ex.getMessage()), ex);
-      com.crashlytics.android.a_2.a(ex);
+      com.crashlytics.android.Crashlytics.logException(ex);
     }
   }
 

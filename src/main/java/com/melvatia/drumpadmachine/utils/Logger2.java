@@ -53,7 +53,7 @@ public class Logger2 {
       Log.d(tag, message);
       if (isCrashReportingEnabled()) {
         // Sent under this class's logTag, not the caller's tag.
-        com.crashlytics.android.a_2.a(1, logTag, message);
+        com.crashlytics.android.Crashlytics.log(1, logTag, message);
       }
     }
   }
@@ -62,7 +62,7 @@ public class Logger2 {
     if (isLoggingEnabled()) {
       Log.e(tag, message);
       if (isCrashReportingEnabled()) {
-        com.crashlytics.android.a_2.a(0, logTag, message);
+        com.crashlytics.android.Crashlytics.log(0, logTag, message);
       }
     }
   }

@@ -250,7 +250,7 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
             // nothing.
             androidx.fragment.app.FragmentActivity parentActivity = LibraryFragment.this.getActivity();
             if (parentActivity instanceof MainActivityDPM) {
-                ((MainActivityDPM)parentActivity).openCategory(item.getTitle());
+                ((MainActivityDPM)parentActivity).showCategory(item.getTitle());
             }
         }
 

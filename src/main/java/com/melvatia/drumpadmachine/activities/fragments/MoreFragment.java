@@ -205,7 +205,7 @@ public class MoreFragment extends androidx.fragment.app.Fragment {
             });
          }
       } catch (Exception e) {
-         com.crashlytics.android.a_2.a(e);
+         com.crashlytics.android.Crashlytics.logException(e);
          Logger2.error(LOG_TAG, String.format("Can't get Zendesk RequestProvider due reason: %s", e.getMessage()));
       }
 
@@ -241,7 +241,7 @@ public class MoreFragment extends androidx.fragment.app.Fragment {
       customFields.add(new CustomField(360000836112L, Build.MODEL));
       customFields.add(new CustomField(360000890271L, "1.0.0"));
       customFields.add(new CustomField(360000836132L, Locale.getDefault().toString()));
-      zendesk.commonui.c_2 requestConfig = RequestActivity.builder().withCustomFields(customFields).config();
+      zendesk.commonui.UiConfig requestConfig = RequestActivity.builder().withCustomFields(customFields).config();
       HelpCenterActivity.builder().show(this.getActivity(), requestConfig);
       // Opening support counts as seeing all updates, so the badge is cleared even before any
       // request is viewed.

@@ -216,7 +216,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
         musicViewModel.getMyMusic().observe(this, myMusicDTOList -> updateMyMusic(rootView, myMusicDTOList));
 
         //refresh music list
-        musicViewModel.refresh();
+        musicViewModel.loadMyMusic();
 
         new NestedScrollingChildHelper(recordsSection).setNestedScrollingEnabled(true);
         recordsSection.setOnClickListener(v -> onSectionClick(v));
@@ -392,7 +392,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
         super.onResume();
 
         //refresh lists
-        musicViewModel.refresh();
+        musicViewModel.loadMyMusic();
         // A non-null recordsViewModel means the tablet branch ran, so loadingProgress and
         // recordsList are set as well.
         if (this.recordsViewModel != null) {
@@ -467,7 +467,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
         }
 
         if (musicViewModel != null) {
-            musicViewModel.refresh();
+            musicViewModel.loadMyMusic();
         }
 
         final Snackbar snackbar = Snackbar.make(coordinatorLayout,
@@ -503,7 +503,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
         }
 
         if (presetRepository.isPresetHidden(presetInfoDTO.getId()) && musicViewModel != null) {
-            musicViewModel.refresh();
+            musicViewModel.loadMyMusic();
         }
     }
 

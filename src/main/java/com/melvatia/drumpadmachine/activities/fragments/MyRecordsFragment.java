@@ -143,7 +143,7 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
         if (activity != null) {
             DrumPadMachineApplication.getInstance().getAppPreferences().put("pads",
                     "records");
-            PadsActivity.showSyncDialog(activity);
+            PadsActivity.launch(activity);
         }
     }
 

@@ -17,7 +17,7 @@ import com.melvatia.drumpadmachine.activities.PresetPopup;
 import com.melvatia.drumpadmachine.presets.PresetRepository;
 import com.melvatia.drumpadmachine.storage.dto.PresetInfoDTO;
 import com.melvatia.drumpadmachine.ui.AsyncImageView;
-import com.melvatia.drumpadmachine.utils.CoverLoader;
+import com.melvatia.drumpadmachine.utils.CommonUtils;
 
 /**
  * Binds one preset card and routes a click to the pads, the download popup or the purchase popup.
@@ -60,7 +60,7 @@ class PresetCardItemHolder extends RecyclerView.ViewHolder {
         title.setText(item.getTitle());
         author.setText(item.getAuthor());
 
-        CoverLoader.loadCover(item, pic);
+        CommonUtils.loadCover(item, pic);
 
         // The card whose id equals getPresetCount() gets a distinct background; every other card
         // gets the default.
