@@ -21,53 +21,53 @@ public final class ApplicationInjector
      */
     public static void setAppPreferences( DrumPadMachineApplication activity, SessionSettings appPreferences )
     {
-        activity.sessionSettings = appPreferences;
+        activity.appPreferences = appPreferences;
     }
 
     public static void setPresetManager(
             DrumPadMachineApplication activity, PresetRepository presetManager )
     {
-        activity.presetRepository = presetManager;
+        activity.presetManager = presetManager;
     }
 
     public static void setPresetsConfigLoader(
             DrumPadMachineApplication activity, PresetListLoader presetLoader )
     {
-        activity.presetListLoader = presetLoader;
+        activity.presetsConfigLoader = presetLoader;
     }
 
     /**
-     * This stores a BillingManager in billingManager. setBillingManager below stores a PresetApi
-     * in presetApi.
+     * This stores a BillingManager in subscriptionManager. setBillingManager below stores a
+     * PresetApi in billingManager.
      */
     public static void setSubscriptionManager(
             DrumPadMachineApplication activity, BillingManager subscriptionManager )
     {
-        activity.billingManager = subscriptionManager;
+        activity.subscriptionManager = subscriptionManager;
     }
 
     public static void setBillingManager( DrumPadMachineApplication activity, PresetApi billingManager )
     {
-        activity.presetApi = billingManager;
+        activity.billingManager = billingManager;
     }
 
     public static void setDatabase( DrumPadMachineApplication activity, DPMDataBase database )
     {
-        activity.dataBase = database;
+        activity.database = database;
     }
 
     public static void setAppExecutor( DrumPadMachineApplication activity, TaskRunner executor )
     {
-        activity.taskRunner = executor;
+        activity.appExecutor = executor;
     }
 
     public static void setStartupHelper( DrumPadMachineApplication activity, SessionTimer startupHelper )
     {
-        activity.sessionTimer = startupHelper;
+        activity.startupHelper = startupHelper;
     }
 
     public static void setBannerManager( DrumPadMachineApplication activity, BannerInfoSource bm )
     {
-        activity.bannerInfoSource = bm;
+        activity.bannerManager = bm;
     }
 }

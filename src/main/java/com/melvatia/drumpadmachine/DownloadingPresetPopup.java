@@ -90,7 +90,7 @@ public class DownloadingPresetPopup extends FragmentActivity
         // falls back to version 1 and 48 samples.
         if (version == null || samples == null)
         {
-            PresetInfoDTO presetInfo = DrumPadMachineApplication.getInstance().getPresetManager().getPresetInfo(presetId);
+            PresetInfoDTO presetInfo = DrumPadMachineApplication.getInstance().getPresetManager().getPreset(presetId);
             if (presetInfo != null)
             {
                 version = version != null ? version : presetInfo.getVersion();
@@ -150,7 +150,7 @@ public class DownloadingPresetPopup extends FragmentActivity
             if (downloader != null)
                 downloader.cancel();
             this.presetId = presetId;
-            PresetInfoDTO data = DrumPadMachineApplication.getInstance().getPresetManager().getPresetInfo(presetId);
+            PresetInfoDTO data = DrumPadMachineApplication.getInstance().getPresetManager().getPreset(presetId);
             if (data == null) return;
             startDownload();
             ImageView image = mCover;
@@ -232,7 +232,7 @@ public class DownloadingPresetPopup extends FragmentActivity
 
         logOpen = getIntent().getBooleanExtra("logOpen", false);
 
-        PresetInfoDTO data = DrumPadMachineApplication.getInstance().getPresetManager().getPresetInfo(presetId);
+        PresetInfoDTO data = DrumPadMachineApplication.getInstance().getPresetManager().getPreset(presetId);
         // With no preset info, the popup stays open without registering the cancel receiver or
         // starting a download.
         if (data == null) { supportStartPostponedEnterTransition(); return; }
@@ -330,7 +330,7 @@ public class DownloadingPresetPopup extends FragmentActivity
     void startDownload()
     {
         // The preset manager is told before any progress is reported. Each retry tells it again.
-        DrumPadMachineApplication.getInstance().getPresetManager().onDownloadStarted(this.presetId);
+        DrumPadMachineApplication.getInstance().getPresetManager().selectPreset(this.presetId);
 
         downloadProgressBar.setProgress(0);
         percent.setText(String.format(Locale.getDefault(), "%d%%", 0));
@@ -351,12 +351,12 @@ public class DownloadingPresetPopup extends FragmentActivity
         if (DrumPadMachineApplication.getInstance().getPresetManager().isInternalPreset(presetId))
         {
             extractor = new ZipExtractor(progressListener);
-            DrumPadMachineApplication.getInstance().getExecutor().execute(() -> extractPreset(samplesDir, presetId, versionInt));
+            DrumPadMachineApplication.getInstance().getExecutor().executeConcurrently(() -> extractPreset(samplesDir, presetId, versionInt));
         }
         else
         {
             downloader = new PresetDownloader();
-            downloader.download(version, this.presetId + "", samplesDir, progressListener);
+            downloader.start(version, this.presetId + "", samplesDir, progressListener);
         }
     }
 
@@ -368,13 +368,13 @@ public class DownloadingPresetPopup extends FragmentActivity
         boolean isSuccess = extractor.extract(samplesDir, DrumPadMachineApplication.getInstance().getResources().openRawResource(R.raw.i0));
         if (isSuccess)
         {
-            progressListener.onFinish(0);
+            progressListener.onStatus(0);
             // The preset is stored as downloaded only after listeners are told of success.
-            DrumPadMachineApplication.getInstance().getPresetManager().setPresetDownloaded(presetId, true, versionInt);
+            DrumPadMachineApplication.getInstance().getPresetManager().updatePresetState(presetId, true, versionInt);
         }
         else
         {
-            progressListener.onFinish(2);
+            progressListener.onStatus(2);
         }
     }
 
@@ -386,18 +386,18 @@ public class DownloadingPresetPopup extends FragmentActivity
         PresetDownloader.DownloadListener listener = new PresetDownloader.DownloadListener()
         {
             @Override
-            public void onDownloadProgress(int progress)
+            public void onProgress(int progress)
             {
             }
 
             @Override
-            public void onExtractProgress(int progress)
+            public void onFileExtracted(int progress)
             {
                 Logger2.verbose(TAG, String.format(Locale.US, "Internal preset extracted: %d", progress));
             }
 
             @Override
-            public void onFinish(int errorCode)
+            public void onStatus(int errorCode)
             {
                 if (errorCode == 0)
                 {
@@ -410,7 +410,7 @@ public class DownloadingPresetPopup extends FragmentActivity
             }
         };
 
-        int presetId = DrumPadMachineApplication.getInstance().getPresetManager().getInternalPresetId();
+        int presetId = DrumPadMachineApplication.getInstance().getPresetManager().getSelectedIndex();
 
         String samplesDir = AppUtils.getDownloadDir(DrumPadMachineApplication.getInstance(), presetId + "");
 
@@ -420,7 +420,7 @@ public class DownloadingPresetPopup extends FragmentActivity
     private static void extractInBackground(String samplesDir, PresetDownloader.DownloadListener listener, int presetId, int versionInt)
     {
         ZipExtractor extractor = new ZipExtractor(listener);
-        DrumPadMachineApplication.getInstance().getExecutor().execute(() -> extractWith(extractor, samplesDir, listener, presetId, versionInt));
+        DrumPadMachineApplication.getInstance().getExecutor().executeConcurrently(() -> extractWith(extractor, samplesDir, listener, presetId, versionInt));
     }
 
     private static void extractWith(final ZipExtractor extractor, final String samplesDir, final PresetDownloader.DownloadListener listener, final int presetId, final int versionInt)
@@ -428,12 +428,12 @@ public class DownloadingPresetPopup extends FragmentActivity
         boolean isSuccess = extractor.extract(samplesDir, DrumPadMachineApplication.getInstance().getResources().openRawResource(R.raw.i0));
         if (isSuccess)
         {
-            listener.onFinish(0);
-            DrumPadMachineApplication.getInstance().getPresetManager().setPresetDownloaded(presetId, true, versionInt);
+            listener.onStatus(0);
+            DrumPadMachineApplication.getInstance().getPresetManager().updatePresetState(presetId, true, versionInt);
         }
         else
         {
-            listener.onFinish(2);
+            listener.onStatus(2);
         }
     }
 
@@ -461,7 +461,7 @@ public class DownloadingPresetPopup extends FragmentActivity
     PresetDownloader.DownloadListener progressListener = new PresetDownloader.DownloadListener()
     {
         @Override
-        public void onDownloadProgress(int progress)
+        public void onProgress(int progress)
         {
             percent.post(() -> showProgress(progress));
         }
@@ -476,7 +476,7 @@ public class DownloadingPresetPopup extends FragmentActivity
         }
 
         @Override
-        public void onExtractProgress(int progress)
+        public void onFileExtracted(int progress)
         {
             percent.post(() -> showExtractProgress(progress));
         }
@@ -491,7 +491,7 @@ public class DownloadingPresetPopup extends FragmentActivity
         }
 
         @Override
-        public void onFinish(int errorCode)
+        public void onStatus(int errorCode)
         {
             // Once the user has cancelled, the result was already broadcast as a failure.
             if (cancelled) return;

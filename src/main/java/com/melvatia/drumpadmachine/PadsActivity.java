@@ -351,7 +351,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
             ViewCompat.requestApplyInsets(root);
         }
 
-        subscriptions.add(DrumPadMachineApplication.getInstance().getSubscriptionManager().observeStatus()
+        subscriptions.add(DrumPadMachineApplication.getInstance().getSubscriptionManager().observePremiumState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::refreshUi));
 
@@ -373,7 +373,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
                 if (!prefs.contains(CommonUtils.subscriptionsKey)) {
                     DrumPadMachineApplication.getInstance().getAppPreferences().setTrialActive(true);
                     showSyncDialog(activity);
-                    syncSubscriptions.add(DrumPadMachineApplication.getInstance().getSubscriptionManager().observeStatus()
+                    syncSubscriptions.add(DrumPadMachineApplication.getInstance().getSubscriptionManager().observePremiumState()
                             .filter(status -> status != 0)
                             .take(1L)
                             .take(5L, TimeUnit.SECONDS)

@@ -57,7 +57,7 @@ public class SplashActivity extends ConsentActivity {
      * first, then records "started_by" as push, local or icon.
      */
     protected boolean handlePushIntent(Intent intent) {
-        DrumPadMachineApplication.getInstance().getAppPreferences().putValue("load_type", "new");
+        DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("load_type", "new");
 
         Logger2.debug(logTag, "Check if activity launched from push message");
 
@@ -92,13 +92,13 @@ public class SplashActivity extends ConsentActivity {
                 case "action_open_preset":
                     // Falls back to the preset manager's default id when the extra is absent.
                     int presetId = intent.getIntExtra("com.melvatia.drumpadmachine.extra_preset_id",
-                            DrumPadMachineApplication.getInstance().getPresetManager().getDefaultPresetId());
+                            DrumPadMachineApplication.getInstance().getPresetManager().getSelectedIndex());
                     Logger2.debug(logTag, String.format("Launched from push, try to open preset with id %s", presetId));
 
                     onConsentAcquired();
 
                     Analytics.logEvent("push_opened");
-                    DrumPadMachineApplication.getInstance().getAppPreferences().putValue("started_by", "push");
+                    DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("started_by", "push");
                     break;
 
                 case "action_open_library":
@@ -107,7 +107,7 @@ public class SplashActivity extends ConsentActivity {
                     Analytics.logEvent("local_push_opened",
                             AnalyticsParams.of("day", intent.getStringExtra("SplashActivity.extra_local_push_day")),
                             AnalyticsParams.of("text", intent.getStringExtra("SplashActivity.extra_local_push_text")));
-                    DrumPadMachineApplication.getInstance().getAppPreferences().putValue("started_by", "local");
+                    DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("started_by", "local");
                     // Only this case finishes here; the other cases finish through
                     // onConsentAcquired.
                     finish();
@@ -124,7 +124,7 @@ public class SplashActivity extends ConsentActivity {
 
         } else {
             Logger2.debug(logTag, "Manual launch");
-            DrumPadMachineApplication.getInstance().getAppPreferences().putValue("started_by", "icon");
+            DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("started_by", "icon");
             return false;
         }
     }

@@ -93,7 +93,7 @@ public class SubscriptionIntroActivity extends AppCompatActivity {
 
         // The placement is stored under "subs" before launch and read back in the purchase
         // analytics events.
-        DrumPadMachineApplication.getInstance().getAppPreferences().putValue("subs", placement);
+        DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("subs", placement);
 
         Intent intent = new Intent(context, SubscriptionIntroActivity.class);
 
@@ -207,7 +207,7 @@ public class SubscriptionIntroActivity extends AppCompatActivity {
 
         presenter.refresh();
 
-        DrumPadMachineApplication.getInstance().getAppPreferences().setFlag(false);
+        DrumPadMachineApplication.getInstance().getAppPreferences().setTrialActive(false);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class SubscriptionIntroActivity extends AppCompatActivity {
             Analytics.logEvent("sub_2options_action",
                     AnalyticsParams.of("action", "trial"),
                     AnalyticsParams.of("placement", DrumPadMachineApplication.getInstance().getAppPreferences()
-                            .getValue("subs")));
+                            .getPlacement("subs")));
         }
 
         productId = "com.drumpad.machine.maker.1week";
@@ -290,7 +290,7 @@ public class SubscriptionIntroActivity extends AppCompatActivity {
     void buyYearSubs() {
         Analytics.logEvent("sub_2options_action", AnalyticsParams.of("action", "year"),
                 AnalyticsParams.of("placement", DrumPadMachineApplication.getInstance().getAppPreferences()
-                        .getValue("subs")));
+                        .getPlacement("subs")));
 
         productId = "com.drumpad.machine.maker.1year";
         startPurchase("com.drumpad.machine.maker.1year");
@@ -307,7 +307,7 @@ public class SubscriptionIntroActivity extends AppCompatActivity {
         List<String> oldSkuList = new ArrayList<>();
         billingConnector.getPurchaseCount();
 
-        DrumPadMachineApplication.getInstance().getSubscriptionManager().launchPurchase(this, productId, oldSkuList, "subs");
+        DrumPadMachineApplication.getInstance().getSubscriptionManager().launchPurchaseFlow(this, productId, oldSkuList, "subs");
     }
 
     private void updateButtons(int state) {

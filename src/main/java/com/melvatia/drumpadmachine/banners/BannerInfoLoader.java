@@ -1,13 +1,12 @@
 package com.melvatia.drumpadmachine.banners;
 
-import static com.melvatia.drumpadmachine.utils.LogUtils.debug;
-import static com.melvatia.drumpadmachine.utils.LogUtils.logException;
+import static com.melvatia.drumpadmachine.utils.Logger2.debug;
+import static com.melvatia.drumpadmachine.utils.Logger2.logException;
 
 import io.reactivex.Observable;
 
 import com.melvatia.drumpadmachine.datasource.bundled.BannerSource;
-import com.melvatia.drumpadmachine.datasource.cache.BannerCache;
-import com.melvatia.drumpadmachine.datasource.file.BannerFileCache;
+import com.melvatia.drumpadmachine.cache.BannerCache;
 import com.melvatia.drumpadmachine.network.BannerNetworkSource;
 import com.melvatia.drumpadmachine.presets.PresetListLoader;
 import com.melvatia.drumpadmachine.session.SessionSettings;
@@ -23,14 +22,14 @@ public class BannerInfoLoader implements BannerInfoSource {
 
   private BannerSource bannerApi;
   private BannerCache presetStorage;
-  private BannerFileCache sampleStorage;
+  private com.melvatia.drumpadmachine.datasource.file.BannerCache sampleStorage;
   private BannerNetworkSource settingsStorage;
   private final SessionSettings networkMonitor;
 
   @Inject
   public BannerInfoLoader(BannerSource bannerApi,
                           BannerCache presetStorage,
-                          BannerFileCache sampleStorage,
+                          com.melvatia.drumpadmachine.datasource.file.BannerCache sampleStorage,
                           BannerNetworkSource settingsStorage,
                           SessionSettings networkMonitor) {
     this.bannerApi = bannerApi;
@@ -48,7 +47,7 @@ public class BannerInfoLoader implements BannerInfoSource {
     if (networkMonitor.isNetworkAvailable()) {
       debug(TAG, "Request updates from network");
       // Each item, error and completion from the network request is passed on to result.
-      settingsStorage.loadBanners()
+      settingsStorage.observe()
           .take(1L)
           .subscribeOn(io.reactivex.schedulers.Schedulers.io())
           .subscribe(

@@ -1,8 +1,7 @@
 package com.melvatia.drumpadmachine.banners;
 
 import com.melvatia.drumpadmachine.datasource.bundled.BannerSource;
-import com.melvatia.drumpadmachine.datasource.cache.BannerCache;
-import com.melvatia.drumpadmachine.datasource.file.BannerFileCache;
+import com.melvatia.drumpadmachine.cache.BannerCache;
 import com.melvatia.drumpadmachine.network.BannerNetworkSource;
 import com.melvatia.drumpadmachine.session.SessionSettings;
 
@@ -18,7 +17,7 @@ public final class BannerInfoLoaderFactory implements Factory {
 
   private final Provider<BannerCache> presetStorageProvider;
 
-  private final Provider<BannerFileCache> sampleStorageProvider;
+  private final Provider<com.melvatia.drumpadmachine.datasource.file.BannerCache> sampleStorageProvider;
 
   private final Provider<BannerNetworkSource> settingsStorageProvider;
 
@@ -26,7 +25,7 @@ public final class BannerInfoLoaderFactory implements Factory {
 
   public BannerInfoLoaderFactory(Provider<BannerSource> apiProvider,
       Provider<BannerCache> presetStorageProvider,
-      Provider<BannerFileCache> sampleStorageProvider,
+      Provider<com.melvatia.drumpadmachine.datasource.file.BannerCache> sampleStorageProvider,
       Provider<BannerNetworkSource> settingsStorageProvider,
       Provider<SessionSettings> networkMonitorProvider) {
     this.apiProvider = apiProvider;
@@ -49,7 +48,7 @@ public final class BannerInfoLoaderFactory implements Factory {
 
   public static Factory<BannerInfoLoader> create(Provider<BannerSource> apiProvider,
       Provider<BannerCache> presetStorageProvider,
-      Provider<BannerFileCache> sampleStorageProvider,
+      Provider<com.melvatia.drumpadmachine.datasource.file.BannerCache> sampleStorageProvider,
       Provider<BannerNetworkSource> settingsStorageProvider,
       Provider<SessionSettings> networkMonitorProvider) {
     // create only stores the providers, and none is resolved until provide().

@@ -87,9 +87,9 @@ public class BannerPagerAdapter extends PagerAdapter {
     // popup opens.
     PresetInfoDTO rewardedPreset = DrumPadMachineApplication.getInstance().getPresetManager().getDefaultPreset();
     if (null != rewardedPreset) {
-      DrumPadMachineApplication.getInstance().getAppPreferences().putString("pre_selected", "library_banner");
-      DrumPadMachineApplication.getInstance().getAppPreferences().putString("downloads", "library_banner");
-      DrumPadMachineApplication.getInstance().getAppPreferences().putString("pads", "library_banner");
+      DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("pre_selected", "library_banner");
+      DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("downloads", "library_banner");
+      DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("pads", "library_banner");
       PresetPopup.launch(container.getContext(), rewardedPreset, null);
     }
   }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public interface BillingManager {
-    void launchPurchaseFlow(Activity activity, String skuName, ArrayList<String>skuDetails, String accpuntId);
+    void launchPurchaseFlow(Activity activity, String skuName, List<String>skuDetails, String accpuntId);
 
     void queryInAppHistory();
 
@@ -20,7 +20,7 @@ public interface BillingManager {
 
     Observable observePurchases();
 
-    Observable observeSkuDetails();
+    Observable<List> observeSkuDetails();
 
     Observable<Integer> observeBillingState();
 

@@ -123,7 +123,7 @@ public class DefaultBillingManager implements BillingClient.BillingListener, Bil
     }
 
     @Override
-    public Observable observeSkuDetails() {
+    public Observable<List> observeSkuDetails() {
         return skuDetailsSubject;
     }
 
@@ -145,7 +145,7 @@ public class DefaultBillingManager implements BillingClient.BillingListener, Bil
 
 
     @Override
-    public void launchPurchaseFlow(Activity activity, String skuName, ArrayList<String> skuDetails, String accpuntId) {
+    public void launchPurchaseFlow(Activity activity, String skuName, List<String> skuDetails, String accpuntId) {
 
         sku = skuName;
 

@@ -109,19 +109,19 @@ public class PresetDownloader {
                                     extractor.cancel();
                                 }
                                 if (extractor.extractFile(directory, "/preset.zip")) {
-                                    DrumPadMachineApplication.getInstance().getPresetManager().setPresetDownloaded(iPresetId, true, iVariantId);
+                                    DrumPadMachineApplication.getInstance().getPresetManager().updatePresetState(iPresetId, true, iVariantId);
                                     if (cancelled) {
                                         deleteDirectory(directory);
                                     }
                                     listener.onStatus(cancelled ? 1 : 0);
                                 } else {
-                                    DrumPadMachineApplication.getInstance().getPresetManager().setPresetDownloaded(iPresetId, false, iVariantId);
+                                    DrumPadMachineApplication.getInstance().getPresetManager().updatePresetState(iPresetId, false, iVariantId);
                                     deleteDirectory(directory);
                                     listener.onStatus(2);
                                 }
                             } else {
                                 reportFailure();
-                                DrumPadMachineApplication.getInstance().getPresetManager().setPresetDownloaded(iPresetId, false, iVariantId);
+                                DrumPadMachineApplication.getInstance().getPresetManager().updatePresetState(iPresetId, false, iVariantId);
                                 deleteDirectory(directory);
                                 listener.onStatus(cancelled ? 1 : 4);
                             }

@@ -46,7 +46,7 @@ public class ThreadPoolTaskRunner implements TaskRunner {
         } catch (Exception e) {
             Logger2.logException(TAG, String.format("Can't start task on executor '%s' due reason %s",
                     executorService.getClass().getSimpleName(), e.toString()), e);
-            com.crashlytics.android.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 

@@ -7,7 +7,7 @@ import com.melvatia.drumpadmachine.cache.BannerMemoryCache;
  * AppComponentImpl provides the memory cache through BannerMemoryCacheFactory.asFactory(). Nothing
  * is stored here.
  */
-public final class ExportBindingFactory implements dagger.internal.Factory<com.melvatia.drumpadmachine.data.cache.BannerCache> {
+public final class ExportBindingFactory implements dagger.internal.Factory<com.melvatia.drumpadmachine.cache.BannerCache> {
 
 	private final FeatureBindingModule module;
 
@@ -21,15 +21,15 @@ public final class ExportBindingFactory implements dagger.internal.Factory<com.m
 	}
 
 	@Override
-	public com.melvatia.drumpadmachine.data.cache.BannerCache get() {
+	public com.melvatia.drumpadmachine.cache.BannerCache get() {
 		return createInstance();
 	}
 
-	public com.melvatia.drumpadmachine.data.cache.BannerCache createInstance() {
+	public com.melvatia.drumpadmachine.cache.BannerCache createInstance() {
 		return dagger.internal.Preconditions.checkNotNull(module.bindExportService(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
-	public static dagger.internal.Factory<com.melvatia.drumpadmachine.data.cache.BannerCache> create(
+	public static dagger.internal.Factory<com.melvatia.drumpadmachine.cache.BannerCache> create(
 			FeatureBindingModule module,
 			javax.inject.Provider<BannerMemoryCache> provider) {
 		return new ExportBindingFactory(module, provider);

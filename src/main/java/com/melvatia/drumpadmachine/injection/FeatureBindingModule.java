@@ -5,7 +5,7 @@ import com.melvatia.drumpadmachine.banners.BannerInfoSource;
 import com.melvatia.drumpadmachine.datasource.bundled.BannerSource;
 import com.melvatia.drumpadmachine.datasource.bundled.BundledBannerSource;
 import com.melvatia.drumpadmachine.cache.BannerMemoryCache;
-import com.melvatia.drumpadmachine.data.file.BannerStorage;
+import com.melvatia.drumpadmachine.datasource.file.BannerCache;
 import com.melvatia.drumpadmachine.datasource.file.FileBannerCache;
 import com.melvatia.drumpadmachine.network.BannerNetworkLoader;
 import com.melvatia.drumpadmachine.network.BannerNetworkSource;
@@ -30,7 +30,7 @@ public class FeatureBindingModule {
 	}
 
 	@Singleton
-	BannerStorage bindSequencerBinding(FileBannerCache source) {
+	BannerCache bindSequencerBinding(FileBannerCache source) {
 		return source;
 	}
 
@@ -38,7 +38,7 @@ public class FeatureBindingModule {
 	 * BannerMemoryCache becomes the single BannerCache that all banner sources share.
 	 */
 	@Singleton
-	com.melvatia.drumpadmachine.data.cache.BannerCache bindExportService(BannerMemoryCache source) {
+	com.melvatia.drumpadmachine.cache.BannerCache bindExportService(BannerMemoryCache source) {
 		return source;
 	}
 

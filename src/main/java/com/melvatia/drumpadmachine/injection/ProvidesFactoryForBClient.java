@@ -1,7 +1,7 @@
 package com.melvatia.drumpadmachine.injection;
 
 import com.melvatia.drumpadmachine.datasource.file.FilePresetCache;
-import com.melvatia.drumpadmachine.datasource.file.PresetFileStorage;
+import com.melvatia.drumpadmachine.datasource.file.PresetCache;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Factory that gets a PresetFileStorage from the module, using a new FilePresetCache from the
+ * Factory that gets a PresetCache from the module, using a new FilePresetCache from the
  * provider on each provide() call.
  */
 public final class ProvidesFactoryForBClient implements Factory {
@@ -29,13 +29,13 @@ public final class ProvidesFactoryForBClient implements Factory {
     return provide();
   }
 
-  public PresetFileStorage provide() {
+  public PresetCache provide() {
     // If the module returns null, this throws NullPointerException with the message below, so no
     // injection site ever gets null.
-    return Preconditions.checkNotNull(module.bindPlaybackRepository(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.bindSequencerRepository(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<PresetFileStorage> create(RepositoryBindingModule module,
+  public static Factory<PresetCache> create(RepositoryBindingModule module,
       Provider<FilePresetCache> provider) {
     return new ProvidesFactoryForBClient(module, provider);
   }

@@ -1,6 +1,6 @@
 package com.melvatia.drumpadmachine.injection;
 
-import com.melvatia.drumpadmachine.datasource.cache.PresetCache;
+import com.melvatia.drumpadmachine.cache.PresetCache;
 import com.melvatia.drumpadmachine.cache.PresetMemoryCache;
 
 import dagger.internal.Factory;

@@ -4,7 +4,7 @@ import com.melvatia.drumpadmachine.datasource.bundled.BundledPresetSource;
 import com.melvatia.drumpadmachine.datasource.bundled.PresetSource;
 import com.melvatia.drumpadmachine.cache.PresetMemoryCache;
 import com.melvatia.drumpadmachine.datasource.file.FilePresetCache;
-import com.melvatia.drumpadmachine.data.file.PresetStorage;
+import com.melvatia.drumpadmachine.datasource.file.PresetCache;
 import com.melvatia.drumpadmachine.network.PresetNetworkLoader;
 import com.melvatia.drumpadmachine.network.PresetNetworkSource;
 import com.melvatia.drumpadmachine.presets.PresetManager;
@@ -28,7 +28,7 @@ public class RepositoryBindingModule {
     }
 
     @Singleton
-    PresetStorage bindSequencerRepository(FilePresetCache repository) {
+    PresetCache bindSequencerRepository(FilePresetCache repository) {
         return repository;
     }
 
@@ -37,7 +37,7 @@ public class RepositoryBindingModule {
      * sources and by PresetListLoader.
      */
     @Singleton
-    com.melvatia.drumpadmachine.data.cache.PresetCache bindExportRepository(PresetMemoryCache repository) {
+    com.melvatia.drumpadmachine.cache.PresetCache bindExportRepository(PresetMemoryCache repository) {
         return repository;
     }
 

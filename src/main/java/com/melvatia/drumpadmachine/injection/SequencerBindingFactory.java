@@ -1,13 +1,13 @@
 package com.melvatia.drumpadmachine.injection;
 
-import com.melvatia.drumpadmachine.data.file.BannerStorage;
+import com.melvatia.drumpadmachine.datasource.file.BannerCache;
 import com.melvatia.drumpadmachine.datasource.file.FileBannerCache;
 
 /**
- * Each get resolves a FileBannerCache and returns it as BannerStorage without keeping it. The
+ * Each get resolves a FileBannerCache and returns it as BannerCache without keeping it. The
  * result feeds both BannerNetworkLoaderFactory and BannerInfoLoaderFactory.
  */
-public final class SequencerBindingFactory implements dagger.internal.Factory<BannerStorage> {
+public final class SequencerBindingFactory implements dagger.internal.Factory<BannerCache> {
 
 	private final FeatureBindingModule module;
 
@@ -20,15 +20,15 @@ public final class SequencerBindingFactory implements dagger.internal.Factory<Ba
 	}
 
 	@Override
-	public BannerStorage get() {
+	public BannerCache get() {
 		return createInstance();
 	}
 
-	public BannerStorage createInstance() {
+	public BannerCache createInstance() {
 		return dagger.internal.Preconditions.checkNotNull(module.bindSequencerBinding(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
-	public static dagger.internal.Factory<BannerStorage> create(
+	public static dagger.internal.Factory<BannerCache> create(
 			FeatureBindingModule module,
 			javax.inject.Provider<FileBannerCache> provider) {
 		return new SequencerBindingFactory(module, provider);

@@ -35,10 +35,10 @@ public class BannerNetworkLoader implements BannerNetworkSource {
     /**
      * Shares its simple name with the in-memory BannerCache, hence the full package name.
      */
-    private final com.melvatia.drumpadmachine.datasource.local.BannerCache localSource;
+    private final com.melvatia.drumpadmachine.datasource.file.BannerCache localSource;
 
     @Inject
-    public BannerNetworkLoader(Context context, Gson gson, BannerCache presetCache, com.melvatia.drumpadmachine.datasource.local.BannerCache localSource) {
+    public BannerNetworkLoader(Context context, Gson gson, BannerCache presetCache, com.melvatia.drumpadmachine.datasource.file.BannerCache localSource) {
         this.gson = gson;
         this.context = context;
         // The parameter named presetCache is the in-memory banner cache.
@@ -54,7 +54,7 @@ public class BannerNetworkLoader implements BannerNetworkSource {
         return Maybe.fromCallable(() -> fetchBanners())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnSuccess(bannerCache::saveBanners)
-                .doOnSuccess(localSource::saveBanners)
+                .doOnSuccess(localSource::save)
                 .doOnError(BannerNetworkLoader::logError);
     }
 

@@ -19,11 +19,11 @@ public final class BannerNetworkLoaderFactory implements Factory<BannerNetworkLo
 
   private final Provider<BannerCache> bannerCacheProvider;
 
-  private final Provider<com.melvatia.drumpadmachine.datasource.local.BannerCache> localSourceProvider;
+  private final Provider<com.melvatia.drumpadmachine.datasource.file.BannerCache> localSourceProvider;
 
   public BannerNetworkLoaderFactory(Provider<Context> contextProvider,
       Provider<Gson> gsonProvider, Provider<BannerCache> bannerCacheProvider,
-      Provider<com.melvatia.drumpadmachine.datasource.local.BannerCache> localSourceProvider) {
+      Provider<com.melvatia.drumpadmachine.datasource.file.BannerCache> localSourceProvider) {
     this.contextProvider = contextProvider;
     this.gsonProvider = gsonProvider;
     this.bannerCacheProvider = bannerCacheProvider;
@@ -49,7 +49,7 @@ public final class BannerNetworkLoaderFactory implements Factory<BannerNetworkLo
    */
   public static Factory<BannerNetworkLoader> newInstance(Provider<Context> contextProvider,
       Provider<Gson> gsonProvider, Provider<BannerCache> bannerCacheProvider,
-      Provider<com.melvatia.drumpadmachine.datasource.local.BannerCache> localSourceProvider) {
+      Provider<com.melvatia.drumpadmachine.datasource.file.BannerCache> localSourceProvider) {
     return new BannerNetworkLoaderFactory(
         contextProvider, gsonProvider, bannerCacheProvider, localSourceProvider);
   }

@@ -1,9 +1,10 @@
 package com.melvatia.drumpadmachine.network;
 
 import com.melvatia.drumpadmachine.datasource.BundledDataSource;
+import com.melvatia.drumpadmachine.storage.dto.BannerInfoListDTO;
 
 /**
  * Banner source backed by the network; adds nothing to BundledDataSource.
  */
-public interface BannerNetworkSource extends BundledDataSource {
+public interface BannerNetworkSource extends BundledDataSource<BannerInfoListDTO> {
 }

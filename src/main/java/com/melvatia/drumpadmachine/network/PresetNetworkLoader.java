@@ -33,10 +33,10 @@ public class PresetNetworkLoader implements PresetNetworkSource {
     private final Gson gson;
     private final Context context;
     private final PresetCache presetCache;
-    private final com.melvatia.drumpadmachine.datasource.local.PresetCache localSource;
+    private final com.melvatia.drumpadmachine.datasource.file.PresetCache localSource;
 
     @Inject
-    public PresetNetworkLoader(Context context, Gson gson, PresetCache presetCache, com.melvatia.drumpadmachine.datasource.local.PresetCache localSource) {
+    public PresetNetworkLoader(Context context, Gson gson, PresetCache presetCache, com.melvatia.drumpadmachine.datasource.file.PresetCache localSource) {
         this.gson = gson;
         this.context = context;
         this.presetCache = presetCache;
@@ -51,7 +51,7 @@ public class PresetNetworkLoader implements PresetNetworkSource {
         return Maybe.fromCallable(this::fetchPresets)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnSuccess(presetCache::savePresets)
-                .doOnSuccess(localSource::savePresets);
+                .doOnSuccess(localSource::save);
     }
 
     private PresetListDTO fetchPresets() throws Exception {
@@ -60,8 +60,8 @@ public class PresetNetworkLoader implements PresetNetworkSource {
         InputStream is = null;
         PresetListDTO model;
         try {
-            // The URL depends on the stored country, but the ETag key below does not.
-            String configUrl = ApiUrls.getPresetsUrl(DrumPadMachineApplication.getInstance().getAppPreferences().getCountry());
+            // The URL depends on the content group, but the ETag key below does not.
+            String configUrl = ApiUrls.getPresetsUrl(DrumPadMachineApplication.getInstance().getAppPreferences().getContentGroup());
 
             Logger2.debug(TAG, String.format("Config URL is: %s", configUrl));
 

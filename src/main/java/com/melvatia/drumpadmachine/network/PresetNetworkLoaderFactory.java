@@ -19,11 +19,11 @@ public final class PresetNetworkLoaderFactory implements Factory<PresetNetworkLo
 
   private final Provider<PresetCache> presetCacheProvider;
 
-  private final Provider<com.melvatia.drumpadmachine.datasource.local.PresetCache> localSourceProvider;
+  private final Provider<com.melvatia.drumpadmachine.datasource.file.PresetCache> localSourceProvider;
 
   public PresetNetworkLoaderFactory(Provider<Context> contextProvider,
       Provider<Gson> gsonProvider, Provider<PresetCache> presetCacheProvider,
-      Provider<com.melvatia.drumpadmachine.datasource.local.PresetCache> localSourceProvider) {
+      Provider<com.melvatia.drumpadmachine.datasource.file.PresetCache> localSourceProvider) {
     this.contextProvider = contextProvider;
     this.gsonProvider = gsonProvider;
     this.presetCacheProvider = presetCacheProvider;
@@ -49,7 +49,7 @@ public final class PresetNetworkLoaderFactory implements Factory<PresetNetworkLo
    */
   public static Factory<PresetNetworkLoader> newInstance(Provider<Context> contextProvider,
       Provider<Gson> gsonProvider, Provider<PresetCache> presetCacheProvider,
-      Provider<com.melvatia.drumpadmachine.datasource.local.PresetCache> localSourceProvider) {
+      Provider<com.melvatia.drumpadmachine.datasource.file.PresetCache> localSourceProvider) {
     return new PresetNetworkLoaderFactory(
         contextProvider, gsonProvider, presetCacheProvider, localSourceProvider);
   }

@@ -18,8 +18,8 @@ public class PresetListLoader {
     protected static final String TAG = "d";
 
     private PresetSource bundledPresetSource;
-    private com.melvatia.drumpadmachine.datasource.cache.PresetCache remotePresetSource;
-    private com.melvatia.drumpadmachine.datasource.local.PresetCache userPresetSource;
+    private com.melvatia.drumpadmachine.cache.PresetCache remotePresetSource;
+    private com.melvatia.drumpadmachine.datasource.file.PresetCache userPresetSource;
 
     private PresetNetworkSource presetUpdateSource;
     /**
@@ -30,8 +30,8 @@ public class PresetListLoader {
     private final SessionSettings connectivityChecker;
 
     @Inject
-    public PresetListLoader(final PresetSource bundledPresetSource, com.melvatia.drumpadmachine.datasource.cache.PresetCache remotePresetSource,
-                            com.melvatia.drumpadmachine.datasource.local.PresetCache userPresetSource, PresetNetworkSource presetUpdateSource,
+    public PresetListLoader(final PresetSource bundledPresetSource, com.melvatia.drumpadmachine.cache.PresetCache remotePresetSource,
+                            com.melvatia.drumpadmachine.datasource.file.PresetCache userPresetSource, PresetNetworkSource presetUpdateSource,
                             final SessionSettings connectivityChecker) {
         this.bundledPresetSource = bundledPresetSource;
         this.remotePresetSource = remotePresetSource;

@@ -15,9 +15,9 @@ import javax.inject.Provider;
 public final class PresetListLoaderFactory implements Factory<PresetListLoader> {
   private final Provider<PresetSource> bundledPresetSourceProvider;
 
-  private final Provider<com.melvatia.drumpadmachine.datasource.cache.PresetCache> remotePresetSourceProvider;
+  private final Provider<com.melvatia.drumpadmachine.cache.PresetCache> remotePresetSourceProvider;
 
-  private final Provider<com.melvatia.drumpadmachine.datasource.local.PresetCache> userPresetSourceProvider;
+  private final Provider<com.melvatia.drumpadmachine.datasource.file.PresetCache> userPresetSourceProvider;
 
   /**
    * Despite the name, this supplies the PresetNetworkSource used by requestUpdates.
@@ -30,8 +30,8 @@ public final class PresetListLoaderFactory implements Factory<PresetListLoader> 
   private final Provider<SessionSettings> connectivityProvider;
 
   public PresetListLoaderFactory(Provider<PresetSource> bundledPresetSourceProvider,
-      Provider<com.melvatia.drumpadmachine.datasource.cache.PresetCache> remotePresetSourceProvider,
-      Provider<com.melvatia.drumpadmachine.datasource.local.PresetCache> userPresetSourceProvider,
+      Provider<com.melvatia.drumpadmachine.cache.PresetCache> remotePresetSourceProvider,
+      Provider<com.melvatia.drumpadmachine.datasource.file.PresetCache> userPresetSourceProvider,
       Provider<PresetNetworkSource> recentSourceProvider,
       Provider<SessionSettings> connectivityProvider) {
     this.bundledPresetSourceProvider = bundledPresetSourceProvider;
@@ -48,12 +48,12 @@ public final class PresetListLoaderFactory implements Factory<PresetListLoader> 
 
   public PresetListLoader createPresetListLoader() {
     // Order follows the PresetListLoader constructor. The two PresetCache types share a simple
-    // name but come from different packages, cache then local, so swapping them would not compile.
+    // name but come from different packages, cache then file, so swapping them would not compile.
     return new PresetListLoader(bundledPresetSourceProvider.get(), remotePresetSourceProvider.get(), userPresetSourceProvider.get(), recentSourceProvider.get(), connectivityProvider.get());
   }
 
   public static Factory<PresetListLoader> create(Provider<PresetSource> bundledPresetSourceProvider,
-      Provider<com.melvatia.drumpadmachine.datasource.cache.PresetCache> remotePresetSourceProvider, Provider<com.melvatia.drumpadmachine.datasource.local.PresetCache> userPresetSourceProvider,
+      Provider<com.melvatia.drumpadmachine.cache.PresetCache> remotePresetSourceProvider, Provider<com.melvatia.drumpadmachine.datasource.file.PresetCache> userPresetSourceProvider,
       Provider<PresetNetworkSource> recentSourceProvider, Provider<SessionSettings> connectivityProvider) {
     return new PresetListLoaderFactory(bundledPresetSourceProvider, remotePresetSourceProvider, userPresetSourceProvider, recentSourceProvider, connectivityProvider);
   }

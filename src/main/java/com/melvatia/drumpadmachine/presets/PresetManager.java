@@ -28,7 +28,7 @@ import com.melvatia.drumpadmachine.storage.dto.PresetInfoDTO;
 import com.melvatia.drumpadmachine.storage.dto.PresetListDTO;
 import com.melvatia.drumpadmachine.storage.dto.PresetSettingsDTO;
 import com.melvatia.drumpadmachine.utils.CommonUtils;
-import com.melvatia.drumpadmachine.utils.Logger;
+import com.melvatia.drumpadmachine.utils.Logger2;
 import com.melvatia.drumpadmachine.utils.PresetOrderComparator;
 import com.crashlytics.android.Crashlytics;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -83,7 +83,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
         this.packStorage = packStorage;
         presetsSubject = io.reactivex.subjects.BehaviorSubject.create();
         categoriesSubject = io.reactivex.subjects.BehaviorSubject.create();
-        subscriptions.add(presetSource.observePresets()
+        subscriptions.add(presetSource.getPresets()
                      .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                      .subscribe((Consumer<PresetListDTO>) presetListDTO -> {
                          updatePresets(presetListDTO);
@@ -96,7 +96,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
      */
     private synchronized ConcurrentHashMap<Integer, PresetInfoDTO> getPresetsMap() {
         if (presetsById.isEmpty()) {
-            updatePresets(presetSource.observePresets().firstElement().blockingGet());
+            updatePresets(presetSource.getPresets().firstElement().blockingGet());
         }
         return presetsById;
     }
@@ -107,15 +107,15 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
      * with null presets is ignored entirely.
      */
     private synchronized void updatePresets(PresetListDTO presetListDTO) {
-        Logger.debug(TAG, "Presets updates internal");
+        Logger2.debug(TAG, "Presets updates internal");
         if (presetListDTO.getPresets() != null) {
             // If the incoming map equals the current one, categories are not re-checked and
             // nothing is emitted or broadcast.
             if (CommonUtils.mapsEqual(presetListDTO.getPresets(), presetsById)) {
-                Logger.debug(TAG, "Presets maps are equals, skip updating");
+                Logger2.debug(TAG, "Presets maps are equals, skip updating");
                 return;
             }
-            Logger.debug(TAG, "Presets maps are differently, updating internal maps");
+            Logger2.debug(TAG, "Presets maps are differently, updating internal maps");
             presetsById.clear();
             presetsById.putAll(presetListDTO.getPresets());
             List<CategoryInfoDTO> externalCategories = presetListDTO.getCategories();
@@ -137,7 +137,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
             // Categories are emitted only when their content changes. Presets are emitted every
             // time the preset map changes.
             if (!CommonUtils.listsEqual(categories, externalCategories)) {
-                Logger.debug(TAG, "Categories changes, update observer");
+                Logger2.debug(TAG, "Categories changes, update observer");
                 categories.clear();
                 if (externalCategories != null) {
                     categories.addAll(externalCategories);
@@ -160,17 +160,17 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
      * checkPresetDownloaded. A null preset counts as not downloaded.
      */
     @Override public boolean isFavorite(int presetId) {
-        Logger.debug(TAG, String.format("Check if preset with id=%s is downloaded", presetId));
-        Logger.debug(TAG, String.format("Extract PresetInfo with id=%s", presetId));
+        Logger2.debug(TAG, String.format("Check if preset with id=%s is downloaded", presetId));
+        Logger2.debug(TAG, String.format("Extract PresetInfo with id=%s", presetId));
         PresetInfoDTO presetInfo = getPreset(presetId);
         if (presetInfo != null) {
             boolean isDownloaded = checkPresetDownloaded(presetInfo);
-            Logger.debug(TAG, String.format("PresetInfo available for preset with id=%s, preset %s", presetId,
+            Logger2.debug(TAG, String.format("PresetInfo available for preset with id=%s, preset %s", presetId,
                                               isDownloaded ? "pass verification and is downloaded" :
                                                       "faild verification and not downloaded"));
             return isDownloaded;
         }
-        Logger.debug(TAG, String.format("Can't extract PresetInfo " +
+        Logger2.debug(TAG, String.format("Can't extract PresetInfo " +
                                                "for preset with id=%s, mark as not downloaded", presetId));
         return false;
     }
@@ -208,6 +208,24 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
     }
 
     /**
+     * The preset whose pack ships with the app (raw/i0) rather than being downloaded.
+     */
+    @Override public boolean isInternalPreset(int presetId) {
+        return presetId == ApiUrls.DEFAULT_PRESET_ID;
+    }
+
+    /**
+     * Checks the preset's pack on disk again, so the stored download state is current before its
+     * card is redrawn.
+     */
+    @Override public void refreshPreset(int presetId) {
+        PresetInfoDTO presetInfo = getPreset(presetId);
+        if (presetInfo != null) {
+            checkPresetDownloaded(presetInfo);
+        }
+    }
+
+    /**
      * Writes or replaces the settings row for the preset. Returns true only when the upsert
      * reports a positive result.
      */
@@ -216,11 +234,11 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
         presetSettings.setId(presetId);
         presetSettings.setDownloaded(isDownloaded);
         presetSettings.setVersion(version);
-        Logger.debug(TAG, String.format(
+        Logger2.debug(TAG, String.format(
                 "Store preset settings in database, preset id=%s, settings is %s", presetId,
                 presetSettings.toString()));
         long result = database.presetSettings().upsertSettings(presetSettings);
-        Logger.debug(TAG, String.format("Saved in database %s", result > 0 ? "successful" : "failed"));
+        Logger2.debug(TAG, String.format("Saved in database %s", result > 0 ? "successful" : "failed"));
         return result > 0;
     }
 
@@ -234,16 +252,16 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
     }
 
     @Override public Observable<List<PresetInfoDTO>> observeRecentPresets() {
-        return presetSource.loadPresets().map(presetListDTO -> toPresetList(presetListDTO));
+        return presetSource.requestUpdates().map(presetListDTO -> toPresetList(presetListDTO));
     }
 
     @Override
     public void clearPresets() {
-        DrumPadMachineApplication.getPreferences().edit().remove("PRESET_E_TAG1").apply();
+        DrumPadMachineApplication.getPrefs().edit().remove("PRESET_E_TAG1").apply();
         try {
             FilePresetCache.getCacheFile(context).delete();
         } catch (Exception e) {
-            Logger.error(TAG, String.format("Can't delete cache file from " +
+            Logger2.logException(TAG, String.format("Can't delete cache file from " +
                                                    "FileProvider due reason: %s", e.getMessage()), e);
         }
     }
@@ -254,50 +272,50 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
      * stored flag and version must match before any files are checked.
      */
     private boolean checkPresetDownloaded(PresetInfoDTO presetInfo) {
-        Logger.debug(TAG, String.format("Check if downloaded preset with id=%s", presetInfo.getId()));
+        Logger2.debug(TAG, String.format("Check if downloaded preset with id=%s", presetInfo.getId()));
         String parentDir = AppUtils.getDownloadDir(context, presetInfo.getId() + "");
-        Logger.debug(TAG, String.format("ParentDir for preset with id=%s is '%s'", presetInfo.getId(), parentDir));
+        Logger2.debug(TAG, String.format("ParentDir for preset with id=%s is '%s'", presetInfo.getId(), parentDir));
         if (!new File(parentDir).exists()) {
-            Logger.debug(TAG, String.format("ParentDir for preset with id=%s not found, mark as failed", presetInfo.getId()));
+            Logger2.debug(TAG, String.format("ParentDir for preset with id=%s not found, mark as failed", presetInfo.getId()));
         }
-        Logger.debug(TAG, String.format("Extract settings info from database for preset with id=%s", presetInfo.getId()));
+        Logger2.debug(TAG, String.format("Extract settings info from database for preset with id=%s", presetInfo.getId()));
         PresetSettingsDTO userSettings = database.presetSettings().getSettingForPresetId(presetInfo.getId());
         if (userSettings == null) {
-            Logger.debug(TAG, String.format("Can't load settings info from database for preset with id=%s, " +
+            Logger2.debug(TAG, String.format("Can't load settings info from database for preset with id=%s, " +
                                                    "possible preset stored in old format",
                                               presetInfo.getId()));
             boolean validated = validateFiles(parentDir, presetInfo);
-            Logger.debug(TAG, String.format("Old format validation %s", validated ? "successful" : "failed"));
+            Logger2.debug(TAG, String.format("Old format validation %s", validated ? "successful" : "failed"));
             // A failed check writes nothing. The next call will check the disk again.
             return validated ? updatePresetState(presetInfo.getId(), true, presetInfo.getVersion())
                     : validated;
         }
-        Logger.debug(TAG, String.format("Settings for preset with id=%s is '%s'", presetInfo.getId(), userSettings.toString()));
+        Logger2.debug(TAG, String.format("Settings for preset with id=%s is '%s'", presetInfo.getId(), userSettings.toString()));
         // A version mismatch fails here without touching the disk. A newer pack version therefore
         // counts as not downloaded.
         if (!userSettings.isDownloaded() || userSettings.getVersion() != presetInfo.getVersion()) {
-            Logger.debug(TAG, "In settings preset marked as not downloaded or " +
+            Logger2.debug(TAG, "In settings preset marked as not downloaded or " +
                                      "with incompatible version, mark as failed");
             return false;
         }
-        Logger.debug(TAG, "Check if all files available");
+        Logger2.debug(TAG, "Check if all files available");
         for (String fileName : presetInfo.getFiles().values()) {
-            Logger.debug(TAG, String.format("Validate file '%s'", fileName));
+            Logger2.debug(TAG, String.format("Validate file '%s'", fileName));
             if (TextUtils.isEmpty(fileName)) {
-                Logger.debug(TAG, "File name empty mark as failed");
+                Logger2.debug(TAG, "File name empty mark as failed");
                 return false;
             }
             File file = new File(parentDir, fileName);
             if (!file.exists()) {
-                Logger.debug(TAG, "File not available, mark as failed");
+                Logger2.debug(TAG, "File not available, mark as failed");
                 // Marks the preset as not downloaded with version 1, so later checks fail on the
                 // stored flag without scanning files.
                 updatePresetState(presetInfo.getId(), false, 1);
                 return false;
             }
-            Logger.debug(TAG, "File exist");
+            Logger2.debug(TAG, "File exist");
         }
-        Logger.debug(TAG, String.format("All looks ok for preset with id=%s, mark as success", presetInfo.getId()));
+        Logger2.debug(TAG, String.format("All looks ok for preset with id=%s, mark as success", presetInfo.getId()));
         return true;
     }
 
@@ -371,7 +389,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
             try {
                 currentPresetId = Integer.valueOf(prefs.getString("cur_preset_id", ApiUrls.DEFAULT_PRESET_ID + ""));
             } catch (Exception e) {
-                Logger.error(TAG, String.format(
+                Logger2.logException(TAG, String.format(
                         "Can't restore currentPresetId, due reason: %s", e.getMessage()), e);
                 currentPresetId = ApiUrls.DEFAULT_PRESET_ID;
             }
@@ -395,15 +413,15 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
             // is returned.
             int index = (int) (random * presets.size());
             try {
-                Logger.debug(TAG, String.format("Random index is %s", index));
+                Logger2.debug(TAG, String.format("Random index is %s", index));
                 presetInfo = presets.values().toArray(new PresetInfoDTO[presets.size()])[index];
-                Logger.debug(TAG, String.format("Id for random preset is %s", presetInfo.getId()));
+                Logger2.debug(TAG, String.format("Id for random preset is %s", presetInfo.getId()));
             } catch (Exception e) {
-                Logger.error(TAG, String.format(
+                Logger2.logException(TAG, String.format(
                         "Can't find random preset due reason: %s", e.getMessage()), e);
             }
         } catch (Exception e) {
-            Logger.error(TAG, String.format(
+            Logger2.logException(TAG, String.format(
                     "Can't find random preset due reason: %s", e.getMessage()), e);
         }
         return presetInfo;
@@ -439,7 +457,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
      */
     @Override public PresetInfoDTO getDefaultPreset() {
         List<PresetInfoDTO> items = new ArrayList<>(getPresetsMap().values());
-        SharedPreferences prefs = DrumPadMachineApplication.getPreferences();
+        SharedPreferences prefs = DrumPadMachineApplication.getPrefs();
         final int lastPromotedId = prefs.getInt("prefs_last_promoted_preset", -1);
         // The comparator is negated, so the sort is descending: orderBy 5 comes before orderBy 3.
         Collections.sort(items, new Comparator<PresetInfoDTO>() {
@@ -481,7 +499,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
                 return presetDir.length();
             }
         } catch (Exception e) {
-            Logger.error(TAG, String.format(Locale.US, "Can't calculate pack size for " +
+            Logger2.logException(TAG, String.format(Locale.US, "Can't calculate pack size for " +
                                                               "preset with id = %d, due reason: %s", id,
                                               e.getMessage()), e);
             return 0;
@@ -494,44 +512,44 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
      */
     @Override public boolean isPresetInUse(int id) {
         try {
-            Logger.debug(TAG, String.format(Locale.US, "Try to move to trash preset with id %d", id));
+            Logger2.debug(TAG, String.format(Locale.US, "Try to move to trash preset with id %d", id));
             String path = AppUtils.getDownloadDir(context, id + "");
-            Logger.debug(TAG, String.format(Locale.US, "Store path for preset with id %d is %s", id, path));
+            Logger2.debug(TAG, String.format(Locale.US, "Store path for preset with id %d is %s", id, path));
             File presetDir = new File(path);
             if (presetDir.exists() && presetDir.isDirectory()) {
-                Logger.debug(TAG, String.format(Locale.US, "Local folder for preset with id %d " +
+                Logger2.debug(TAG, String.format(Locale.US, "Local folder for preset with id %d " +
                                                                    "exists, try to move it to trash", id));
                 String trashFolderPath = AppUtils.getDownloadDir(context, "t" + id);
-                Logger.debug(TAG, String.format(Locale.US, "Trash folder for preset with id %d is %s", id,
+                Logger2.debug(TAG, String.format(Locale.US, "Trash folder for preset with id %d is %s", id,
                                                   trashFolderPath));
                 File trashFolder = new File(trashFolderPath);
                 // An older trash folder for the same id is removed first, so the rename has a free
                 // target.
                 if (trashFolder.exists()) {
-                    Logger.debug(TAG, String.format(Locale.US, "Trash folder %s exist, try to delete first",
+                    Logger2.debug(TAG, String.format(Locale.US, "Trash folder %s exist, try to delete first",
                                                       trashFolderPath));
-                    if (CommonUtils.deleteRecursive(trashFolder)) {
-                        Logger.debug(TAG, String.format(Locale.US, "Trash folder for preset %d is " +
+                    if (CommonUtils.deleteRecursively(trashFolder)) {
+                        Logger2.debug(TAG, String.format(Locale.US, "Trash folder for preset %d is " +
                                                                            "succesfully deleted in path %s", id,
                                                           trashFolderPath));
                     } else {
-                        Logger.warn(TAG, String.format(Locale.US, "Can't delete trash folder in " +
+                        Logger2.warn(TAG, String.format(Locale.US, "Can't delete trash folder in " +
                                                                            "path %s", trashFolderPath));
                     }
                 }
                 if (presetDir.renameTo(new File(trashFolderPath))) {
-                    Logger.debug(TAG, String.format(Locale.US, String.format(
+                    Logger2.debug(TAG, String.format(Locale.US, String.format(
                                               "Music files for preset with id %d was successfully moved to trash folder: %s",
                                               id, trashFolder)));
                     return true;
                 }
             }
         } catch (Exception e) {
-            Logger.error(TAG, String.format(Locale.US, "Can't move to trash preset with id = %d," +
+            Logger2.logException(TAG, String.format(Locale.US, "Can't move to trash preset with id = %d," +
                                                               " due reason: %s", id, e.getMessage()), e);
             Crashlytics.logException(e);
         }
-        Logger.debug(TAG, String.format(Locale.US, "Somesing wrong, can't move preset with id %d into trash", id));
+        Logger2.debug(TAG, String.format(Locale.US, "Somesing wrong, can't move preset with id %d into trash", id));
         return false;
     }
 
@@ -541,56 +559,56 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
      */
     @Override public boolean isPresetHidden(int id) {
         try {
-            Logger.debug(TAG, String.format(Locale.US, "Try to move from trash preset with id %d", id));
+            Logger2.debug(TAG, String.format(Locale.US, "Try to move from trash preset with id %d", id));
             String trashFolderPath = AppUtils.getDownloadDir(context, "t" + id);
-            Logger.debug(TAG, String.format(Locale.US, "Trash folder for preset with id %d is %s", id,
+            Logger2.debug(TAG, String.format(Locale.US, "Trash folder for preset with id %d is %s", id,
                                               trashFolderPath));
             File trashFolder = new File(trashFolderPath);
             if (trashFolder.exists() && trashFolder.isDirectory()) {
-                Logger.debug(TAG, String.format(
+                Logger2.debug(TAG, String.format(
                         Locale.US, "Trash folder for preset with id %d exists, try to restore it",
                         id));
                 String samplesDir = AppUtils.getDownloadDir(context, id + "");
                 File sampleFolder = new File(samplesDir);
                 if (sampleFolder.exists()) {
-                    Logger.debug(TAG, String.format(
+                    Logger2.debug(TAG, String.format(
                             Locale.US, "Sample folder %s exist, try to delete first",
                             samplesDir));
-                    if (CommonUtils.deleteRecursive(sampleFolder)) {
-                        Logger.debug(TAG, String.format(
+                    if (CommonUtils.deleteRecursively(sampleFolder)) {
+                        Logger2.debug(TAG, String.format(
                                 Locale.US, "Sample folder for preset %d is " +
                                         "succesfully deleted in path %s", id,
                                 samplesDir));
                     } else {
-                        Logger.warn(TAG, String.format(Locale.US, "Can't delete sample folder in " +
+                        Logger2.warn(TAG, String.format(Locale.US, "Can't delete sample folder in " +
                                                                            "path %s", samplesDir));
                     }
                 }
                 if (trashFolder.renameTo(sampleFolder)) {
-                    CommonUtils.deleteRecursive(trashFolder);
+                    CommonUtils.deleteRecursively(trashFolder);
                     PresetInfoDTO presetInfoDTO = getPreset(id);
                     if (presetInfoDTO != null) {
                         // Marks the restored preset as downloaded with its current version, so
                         // checkPresetDownloaded accepts it through the database path.
                         updatePresetState(id, true, presetInfoDTO.getVersion());
                     }
-                    Logger.debug(TAG, String.format(Locale.US, String.format(
+                    Logger2.debug(TAG, String.format(Locale.US, String.format(
                             "Music files for preset with id %d was successfully restored to sample folder: %s",
                             id, samplesDir)));
                     return true;
                 }
             } else {
-                Logger.debug(TAG, String.format(
+                Logger2.debug(TAG, String.format(
                         Locale.US, "Can't find trash folder for preset with id %d, failed to restore",
                         id));
             }
         } catch (Exception e) {
-            Logger.error(TAG, String.format(
+            Logger2.logException(TAG, String.format(
                     Locale.US, "Can't move to trash preset with id = %d," +
                             " due reason: %s", id, e.getMessage()), e);
             Crashlytics.logException(e);
         }
-        Logger.debug(TAG, String.format(
+        Logger2.debug(TAG, String.format(
                 Locale.US, "Somesing wrong, can't restore preset with id %d from trash",
                 id));
         return false;
@@ -610,17 +628,17 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
                 for (File subDir : dirs) {
                     // Every subfolder whose name starts with "t" is treated as trash and deleted.
                     if (subDir.isDirectory() && subDir.getName().startsWith("t")) {
-                        if (CommonUtils.deleteRecursive(subDir)) {
-                            Logger.debug(TAG, String.format("Deleted trash dir from path %s", subDir.getAbsolutePath()));
+                        if (CommonUtils.deleteRecursively(subDir)) {
+                            Logger2.debug(TAG, String.format("Deleted trash dir from path %s", subDir.getAbsolutePath()));
                         }
                     }
                 }
             } else {
-                Logger.debug(TAG, "Samples dir is empty or permissions still not granted, skip cleanup trashes");
+                Logger2.debug(TAG, "Samples dir is empty or permissions still not granted, skip cleanup trashes");
             }
         }
         // Storage cleanup runs unless "prefs_auto_clean" is false. A missing key counts as true.
-        if (DrumPadMachineApplication.getPreferences().getBoolean("prefs_auto_clean", true)) {
+        if (DrumPadMachineApplication.getPrefs().getBoolean("prefs_auto_clean", true)) {
             cleanupStorage();
         }
     }
@@ -635,20 +653,20 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
         // gives about 0.78, which falls in the 0.7 to 1 band and passes 6 to deleteOldPacks.
         long mb = 1024 * 1024;
         float free = dir.getFreeSpace() / (float) (mb * 1024);
-        Logger.debug(TAG, String.format("Availible free space: %f GB", free));
+        Logger2.debug(TAG, String.format("Availible free space: %f GB", free));
         if (free > 1.5f) {
-            Logger.debug(TAG, "Availible free space is more than 1.5GB skip clean up step");
+            Logger2.debug(TAG, "Availible free space is more than 1.5GB skip clean up step");
             return;
         } else if (free > 1.f) {
-            Logger.debug(TAG, "Availible free space is from 1GB to 1.5GB, delete all after 12 packs");
+            Logger2.debug(TAG, "Availible free space is from 1GB to 1.5GB, delete all after 12 packs");
             deleteOldPacks(12, -1);
             return;
         } else if (free > 0.7f) {
-            Logger.debug(TAG, "Availible free space is from 0.7GB to 1GB, delete all after 6 packs");
+            Logger2.debug(TAG, "Availible free space is from 0.7GB to 1GB, delete all after 6 packs");
             deleteOldPacks(6, -1);
             return;
         } else {
-            Logger.debug(TAG, "Free space is too low, delete all after 3 packs");
+            Logger2.debug(TAG, "Free space is too low, delete all after 3 packs");
             deleteOldPacks(3, -1);
         }
     }
@@ -661,7 +679,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
         MyMusicLoader presetsSource = new MyMusicLoader();
         // Uses the application's repository rather than this instance for the custom and download
         // checks.
-        final PresetRepository presetManager = DrumPadMachineApplication.getInstance().getPresetRepository();
+        final PresetRepository presetManager = DrumPadMachineApplication.getInstance().getPresetManager();
         presetsSource.loadMyMusic()
                 .toFlowable()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -696,14 +714,14 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
     }
 
     private void deletePack(PresetRepository presetManager, MyMusicDTO myMusic) throws Exception {
-        Logger.info(TAG, String.format("Need to delete %s", myMusic.getTitle()));
+        Logger2.info(TAG, String.format("Need to delete %s", myMusic.getTitle()));
         try {
             // getPresetCount returns the current preset id, so the pack in use is never deleted
             // here.
             if (presetManager.getPresetCount() != myMusic.getId()) {
                 String path = AppUtils.getDownloadDir(context, myMusic.getId() + "");
-                if (CommonUtils.deleteRecursive(new File(path))) {
-                    Logger.info(TAG, String.format("Pack %s with id %s was succesfully deleted", myMusic.getTitle(),
+                if (CommonUtils.deleteRecursively(new File(path))) {
+                    Logger2.info(TAG, String.format("Pack %s with id %s was succesfully deleted", myMusic.getTitle(),
                                                       myMusic.getId()));
                 }
             }
@@ -730,13 +748,13 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
     }
 
     /**
-     * Adds the fetched preset to the map and announces the change. presetSource.loadPresets is
+     * Adds the fetched preset to the map and announces the change. presetSource.requestUpdates is
      * then called.
      */
     private void storePreset(int id, PresetInfoDTO presetInfo) throws Exception {
         presetsById.put(id, presetInfo);
         notifyPresetsConfigChanged();
-        presetSource.loadPresets();
+        presetSource.requestUpdates();
     }
 
     /**

@@ -138,6 +138,21 @@ public interface PresetRepository {
     boolean isPresetCustom(int id);
 
     /**
+     * Check if preset ships with the app instead of being downloaded
+     *
+     * @param id of preset
+     * @return <b>true</b> if the preset's pack is bundled, <b>false</b> otherwise
+     */
+    boolean isInternalPreset(int id);
+
+    /**
+     * Check the preset's files again and store its download state
+     *
+     * @param id - id of a preset
+     */
+    void refreshPreset(int id);
+
+    /**
      * Delete specified preset
      *
      * @param id - id of preset

@@ -36,6 +36,7 @@ public class DefaultSessionSettings implements SessionSettings {
     private io.reactivex.subjects.Subject<String> stateSubject = io.reactivex.subjects.PublishSubject.create();
     private int attempts = -1;
     private boolean consentGiven = false;
+    private int supportCount = 0;
 
 
     private CopyOnWriteArrayList<String> bannerPlacements = new CopyOnWriteArrayList<>();
@@ -165,7 +166,7 @@ public class DefaultSessionSettings implements SessionSettings {
 
             DrumPadMachineApplication.getInstance().getPresetManager().clearPresets();
 
-            DrumPadMachineApplication.getInstance().getPresetManager().reloadPresets();
+            DrumPadMachineApplication.getInstance().getPresetManager().observeRecentPresets();
 
             notifySessionChanged("ISessionSettings.SETT_CONTENT_GROUP_CHANGED");
         }
@@ -270,6 +271,20 @@ public class DefaultSessionSettings implements SessionSettings {
     @Override
     public void setConsentGiven(boolean consentGiven) {
         this.consentGiven = consentGiven;
+    }
+
+    /**
+     * The number of the user's support requests with unread updates, shown as the badge of the
+     * support row.
+     */
+    @Override
+    public void setSupportCount(int count) {
+        this.supportCount = count;
+    }
+
+    @Override
+    public int getSupportCount() {
+        return supportCount;
     }
 
     private void notifySessionChanged(String state) {

@@ -75,4 +75,9 @@ public interface SessionSettings {
     boolean isConsentGiven();
 
     void setConsentGiven(boolean isGiven);
+
+    //Support
+    void setSupportCount(int count);
+
+    int getSupportCount();
 }

@@ -62,7 +62,7 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
             // The banners are rebuilt only when the preset that just changed is the one last
             // promoted and no promoted preset remains. In that case the "new-pack" filter in
             // bindBanners now drops that banner.
-            if (promotedPresetId == lastPromotedPresetId && DrumPadMachineApplication.getInstance().getPresetManager().getPromotedPreset() == null){
+            if (promotedPresetId == lastPromotedPresetId && DrumPadMachineApplication.getInstance().getPresetManager().getDefaultPreset() == null){
                 bindBanners(getView(), LibraryFragment.bannerConfig);
             }
             // Receivers can fire before categories are shown, when the adapter is still null.
@@ -117,13 +117,13 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
 
         // A premium change can add or remove subscription and new-pack banners, so the banners are
         // reapplied.
-        disposables.add(DrumPadMachineApplication.getInstance().getSubscriptionManager().getPremiumStateObservable()
+        disposables.add(DrumPadMachineApplication.getInstance().getSubscriptionManager().observePremiumState()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onPremiumStateChanged));
 
         // A new preset set only rebuilds the inner lists of rows already on screen.
-        disposables.add(DrumPadMachineApplication.getInstance().getPresetManager().getPresetsObservable()
+        disposables.add(DrumPadMachineApplication.getInstance().getPresetManager().observeUserPresets()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onPresetsChanged));
 
@@ -170,7 +170,7 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!DrumPadMachineApplication.getInstance().getAppPreferences().isAnalyticsDisabled()) {
+        if (!DrumPadMachineApplication.getInstance().getAppPreferences().isTrialActive()) {
             Analytics.logEvent("screen_opened",
                     Analytics.AnalyticsParams.of("placement", "library")
             );
@@ -238,7 +238,7 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
                 LinearSpacingItemDecoration spacingItemDecoration = new LinearSpacingItemDecoration((int) getResources().getDimension(akata.ohio.v7.appcompat.R.dimen.notification_action_icon_size),0);
                 list.addItemDecoration(spacingItemDecoration);
                 list.setLayoutManager(linearLayoutManager);
-                list.setAdapter(new PresetListAdapter<>(item.getTitle(), DrumPadMachineApplication.getInstance().getPresetManager().getPresetsForCategory(item.getTitle()), PresetCardItemHolder.class));
+                list.setAdapter(new PresetListAdapter<>(item.getTitle(), DrumPadMachineApplication.getInstance().getPresetManager().searchPresets(item.getTitle()), PresetCardItemHolder.class));
                 list.setHasFixedSize(true);
             }
 
@@ -282,7 +282,7 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
                     RecyclerView list = (RecyclerView) convertView.findViewById(R.id.category_list);
                     if (list != null && list.getAdapter() instanceof PresetListAdapter){
                         final String category = ((PresetListAdapter)list.getAdapter()).getCategory();
-                        list.setAdapter(new PresetListAdapter<>(category, DrumPadMachineApplication.getInstance().getPresetManager().getPresetsForCategory(category), PresetCardItemHolder.class));
+                        list.setAdapter(new PresetListAdapter<>(category, DrumPadMachineApplication.getInstance().getPresetManager().searchPresets(category), PresetCardItemHolder.class));
                     }
                 }
             } catch (Exception ignored) {
@@ -350,7 +350,7 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
                     }
 
                     if ("new-pack".equals(banner.getType())
-                            && DrumPadMachineApplication.getInstance().getPresetManager().getPromotedPreset() == null) {
+                            && DrumPadMachineApplication.getInstance().getPresetManager().getDefaultPreset() == null) {
                         continue;
                     }
 

@@ -56,7 +56,7 @@ public class MoreFragment extends androidx.fragment.app.Fragment {
       this.supportCountView = (TextView)view.findViewById(R.id.support_item_count);
       // supportCountView must be assigned first, because setSupportCount writes to it straight
       // away.
-      this.setSupportCount(DrumPadMachineApplication.getInstance().getAppPreferences().f());
+      this.setSupportCount(DrumPadMachineApplication.getInstance().getAppPreferences().getSupportCount());
       this.bannerContainer = view.findViewById(akata.ohio.v7.appcompat.R.id.wrap_content);
       this.bannerSection = view.findViewById(R.id.banner_section);
       this.bannerImage = (ImageView)view.findViewById(R.id.bannerImage);
@@ -107,7 +107,7 @@ public class MoreFragment extends androidx.fragment.app.Fragment {
 
       // Every emitted subscription state re-runs the banner update. The Integer value itself is
       // not read, because visibility comes only from app preferences.
-      this.disposables.add(DrumPadMachineApplication.getInstance().getSubscriptionManager().e().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<Integer>) state -> {
+      this.disposables.add(DrumPadMachineApplication.getInstance().getSubscriptionManager().observePremiumState().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<Integer>) state -> {
          MoreFragment.this.updateBannerVisibility(state);
       }));
       return view;
@@ -138,7 +138,7 @@ public class MoreFragment extends androidx.fragment.app.Fragment {
       // are skipped so no views are touched then.
       if (this.bannerSection != null && this.isAdded()) {
          byte visibility;
-         if (DrumPadMachineApplication.getInstance().getAppPreferences().i()) {
+         if (DrumPadMachineApplication.getInstance().getAppPreferences().isPremium()) {
             // 8 is View.GONE, so the banner section is hidden whenever the preference check
             // returns true.
             visibility = 8;
@@ -216,7 +216,7 @@ public class MoreFragment extends androidx.fragment.app.Fragment {
     * zero or less hides the badge.
     */
    private void setSupportCount(int count) {
-      DrumPadMachineApplication.getInstance().getAppPreferences().a(count);
+      DrumPadMachineApplication.getInstance().getAppPreferences().setSupportCount(count);
       if (count > 0) {
          this.supportCountView.setVisibility(0);
          TextView countView = this.supportCountView;

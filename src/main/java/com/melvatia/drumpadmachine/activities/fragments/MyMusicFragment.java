@@ -228,8 +228,8 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             // Both preference keys record "mymusic" as where the pads were opened from.
-            DrumPadMachineApplication.getInstance().getAppPreferences().putString("pre_selected", "mymusic");
-            DrumPadMachineApplication.getInstance().getAppPreferences().putString("pads", "mymusic");
+            DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("pre_selected", "mymusic");
+            DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("pads", "mymusic");
             PadsActivity.launch(activity);
         }
     }
@@ -237,8 +237,8 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
     private void openPadsFromAddButton2(View view) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            DrumPadMachineApplication.getInstance().getAppPreferences().putString("pre_selected", "mymusic");
-            DrumPadMachineApplication.getInstance().getAppPreferences().putString("pads", "mymusic");
+            DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("pre_selected", "mymusic");
+            DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("pads", "mymusic");
             PadsActivity.launch(activity);
         }
     }
@@ -709,7 +709,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
 
         private void onItemClick(PresetInfoDTO preset, View transitionView) {
             DrumPadMachineApplication application = DrumPadMachineApplication.getInstance();
-            application.getAppPreferences().putString("pre_selected", "mymusic");
+            application.getAppPreferences().setPlacement("pre_selected", "mymusic");
             // The preset opens when the user is premium or the preset is enabled or active.
             // Favorites go straight to the pads. Others show the download popup and remember the
             // request. Everything else shows the preset popup.
@@ -717,14 +717,14 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
                     application.getPresetManager().isPresetEnabled(preset.getId()) ||
                     application.getPresetManager().isPresetActive(preset.getId())) {
                 if (DrumPadMachineApplication.getInstance().getPresetManager().isFavorite(preset.getId())) {
-                    DrumPadMachineApplication.getInstance().getAppPreferences().putString("pads", "mymusic");
+                    DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("pads", "mymusic");
                     PadsActivity.launch(labelView.getContext(), preset.getId(), false);
                 }
                 else {
-                    DrumPadMachineApplication.getInstance().getAppPreferences().putString("downloads", "mymusic");
+                    DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("downloads", "mymusic");
                     DownloadingPresetPopup.showWithTransition(getActivity(), preset.getId(), false, pictureView);
                     //save active request
-                    DrumPadMachineApplication.getInstance().getAppPreferences().saveDownloadRequest(preset.getId());
+                    DrumPadMachineApplication.getInstance().getAppPreferences().setAttempts(preset.getId());
                 }
             }
             else {

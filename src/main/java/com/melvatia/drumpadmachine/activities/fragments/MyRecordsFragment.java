@@ -141,7 +141,7 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
     private void onAddRecordsClicked(View view) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            DrumPadMachineApplication.getInstance().getAppPreferences().put("pads",
+            DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("pads",
                     "records");
             PadsActivity.showSyncDialog(activity);
         }

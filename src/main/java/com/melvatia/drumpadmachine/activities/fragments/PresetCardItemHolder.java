@@ -111,7 +111,7 @@ class PresetCardItemHolder extends RecyclerView.ViewHolder {
                     priceIndicator.setVisibility(View.GONE);
 
                     // Recorded after the popup opens, and only on the download path.
-                    DrumPadMachineApplication.getInstance().getAppPreferences().markDownloadStarted(item.getId());
+                    DrumPadMachineApplication.getInstance().getAppPreferences().setAttempts(item.getId());
                 }
 
             } else {

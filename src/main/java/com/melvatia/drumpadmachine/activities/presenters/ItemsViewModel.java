@@ -27,7 +27,7 @@ public class ItemsViewModel extends ViewModel {
                 DrumPadMachineApplication
                         .getInstance()
                         .getSubscriptionManager()
-                        .observeItems()
+                        .observeSkuDetails()
                         .subscribe(this::updateItems));
     }
 
@@ -49,7 +49,7 @@ public class ItemsViewModel extends ViewModel {
 
     private void requestItems(){
 
-        DrumPadMachineApplication.getInstance().getSubscriptionManager().queryItems();
+        DrumPadMachineApplication.getInstance().getSubscriptionManager().querySubsDetails();
     }
 
     /**

@@ -45,7 +45,7 @@ public class MyMusicViewModel extends ViewModel {
 
         PresetRepository manager = DrumPadMachineApplication.getInstance().getPresetManager();
 
-        repository.load()
+        repository.loadMyMusic()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(emojis->{
 

@@ -44,7 +44,7 @@ public class RecordsViewModel extends ViewModel {
     public void loadRecords(){
 
         // Runs on the application executor because listing files and reading media metadata block.
-        DrumPadMachineApplication.getInstance().getExecutor().execute(this::readRecords);
+        DrumPadMachineApplication.getInstance().getExecutor().executeConcurrently(this::readRecords);
     }
 
     /**

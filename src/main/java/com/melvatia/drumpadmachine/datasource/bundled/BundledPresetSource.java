@@ -6,7 +6,7 @@ import io.reactivex.Maybe;
 import io.reactivex.Observable;
 
 import com.melvatia.drumpadmachine.AppUtils;
-import com.melvatia.drumpadmachine.datasource.cache.PresetCache;
+import com.melvatia.drumpadmachine.cache.PresetCache;
 import com.melvatia.drumpadmachine.storage.dto.PresetListDTO;
 import com.melvatia.drumpadmachine.utils.Logger2;
 import com.drumpad.machine.maker.R;

@@ -2,7 +2,7 @@ package com.melvatia.drumpadmachine.datasource.bundled;
 
 import android.content.Context;
 
-import com.melvatia.drumpadmachine.datasource.cache.PresetCache;
+import com.melvatia.drumpadmachine.cache.PresetCache;
 import com.google.gson.Gson;
 
 import dagger.internal.Factory;

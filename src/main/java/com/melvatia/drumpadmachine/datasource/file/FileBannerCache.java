@@ -38,12 +38,12 @@ public class FileBannerCache implements BannerCache {
     private final String charsetName = "UTF-8";
 
     private final Context context;
-    private final com.melvatia.drumpadmachine.datasource.cache.BannerCache bannerListHandler;
+    private final com.melvatia.drumpadmachine.cache.BannerCache bannerListHandler;
     private final Gson gson;
 
 
     @Inject
-    public FileBannerCache(Gson gson, Context context, com.melvatia.drumpadmachine.datasource.cache.BannerCache bannerListHandler) {
+    public FileBannerCache(Gson gson, Context context, com.melvatia.drumpadmachine.cache.BannerCache bannerListHandler) {
         this.context = context;
         this.bannerListHandler = bannerListHandler;
         this.gson = gson;

@@ -18,12 +18,12 @@ public final class FileBannerCacheFactory implements Factory {
 
   private final Provider<Context> contextProvider;
 
-  private final Provider<com.melvatia.drumpadmachine.datasource.cache.BannerCache> handlerProvider;
+  private final Provider<com.melvatia.drumpadmachine.cache.BannerCache> handlerProvider;
 
   public FileBannerCacheFactory(
       Provider<Gson> gsonProvider,
       Provider<Context> contextProvider,
-      Provider<com.melvatia.drumpadmachine.datasource.cache.BannerCache> handlerProvider) {
+      Provider<com.melvatia.drumpadmachine.cache.BannerCache> handlerProvider) {
     this.gsonProvider = gsonProvider;
     this.contextProvider = contextProvider;
     this.handlerProvider = handlerProvider;
@@ -42,7 +42,7 @@ public final class FileBannerCacheFactory implements Factory {
   public static Factory<FileBannerCache> create(
       Provider<Gson> gsonProvider,
       Provider<Context> contextProvider,
-      Provider<com.melvatia.drumpadmachine.datasource.cache.BannerCache> handlerProvider) {
+      Provider<com.melvatia.drumpadmachine.cache.BannerCache> handlerProvider) {
     return new FileBannerCacheFactory(gsonProvider, contextProvider, handlerProvider);
   }
 }

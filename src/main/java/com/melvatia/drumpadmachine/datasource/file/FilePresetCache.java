@@ -38,11 +38,11 @@ public class FilePresetCache implements PresetCache {
     private final String charsetName = "UTF-8";
 
     private final Context context;
-    private final com.melvatia.drumpadmachine.datasource.cache.PresetCache presetListHandler;
+    private final com.melvatia.drumpadmachine.cache.PresetCache presetListHandler;
     private final Gson gson;
 
     @Inject
-    public FilePresetCache(Gson gson, Context context, com.melvatia.drumpadmachine.datasource.cache.PresetCache presetListHandler) {
+    public FilePresetCache(Gson gson, Context context, com.melvatia.drumpadmachine.cache.PresetCache presetListHandler) {
         this.context = context;
         this.presetListHandler = presetListHandler;
         this.gson = gson;

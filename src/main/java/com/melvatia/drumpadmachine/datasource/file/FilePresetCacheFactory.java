@@ -18,12 +18,12 @@ public final class FilePresetCacheFactory implements Factory {
 
   private final Provider<Context> contextProvider;
 
-  private final Provider<com.melvatia.drumpadmachine.datasource.cache.PresetCache> handlerProvider;
+  private final Provider<com.melvatia.drumpadmachine.cache.PresetCache> handlerProvider;
 
   public FilePresetCacheFactory(
       Provider<Gson> gsonProvider,
       Provider<Context> contextProvider,
-      Provider<com.melvatia.drumpadmachine.datasource.cache.PresetCache> handlerProvider) {
+      Provider<com.melvatia.drumpadmachine.cache.PresetCache> handlerProvider) {
     this.gsonProvider = gsonProvider;
     this.contextProvider = contextProvider;
     this.handlerProvider = handlerProvider;
@@ -42,7 +42,7 @@ public final class FilePresetCacheFactory implements Factory {
   public static Factory<FilePresetCache> create(
       Provider<Gson> gsonProvider,
       Provider<Context> contextProvider,
-      Provider<com.melvatia.drumpadmachine.datasource.cache.PresetCache> handlerProvider) {
+      Provider<com.melvatia.drumpadmachine.cache.PresetCache> handlerProvider) {
     return new FilePresetCacheFactory(gsonProvider, contextProvider, handlerProvider);
   }
 }

@@ -16,13 +16,12 @@ import com.melvatia.drumpadmachine.datasource.bundled.BundledPresetSource;
 import com.melvatia.drumpadmachine.datasource.bundled.BundledPresetSourceFactory;
 import com.melvatia.drumpadmachine.datasource.bundled.PresetSource;
 import com.melvatia.drumpadmachine.cache.BannerMemoryCacheFactory;
-import com.melvatia.drumpadmachine.data.cache.PresetCache;
-import com.melvatia.drumpadmachine.data.file.BannerStorage;
+import com.melvatia.drumpadmachine.cache.PresetCache;
+import com.melvatia.drumpadmachine.datasource.file.BannerCache;
 import com.melvatia.drumpadmachine.datasource.file.FileBannerCache;
 import com.melvatia.drumpadmachine.datasource.file.FileBannerCacheFactory;
 import com.melvatia.drumpadmachine.datasource.file.FilePresetCache;
 import com.melvatia.drumpadmachine.datasource.file.FilePresetCacheFactory;
-import com.melvatia.drumpadmachine.data.file.PresetStorage;
 import com.melvatia.drumpadmachine.network.BannerNetworkLoader;
 import com.melvatia.drumpadmachine.network.BannerNetworkLoaderFactory;
 import com.melvatia.drumpadmachine.network.BannerNetworkSource;
@@ -38,20 +37,20 @@ import com.melvatia.drumpadmachine.injection.ContextFactory;
 import com.melvatia.drumpadmachine.injection.DatabaseFactory;
 import com.melvatia.drumpadmachine.injection.DatabaseModule;
 import com.melvatia.drumpadmachine.injection.ExportBindingFactory;
-import com.melvatia.drumpadmachine.injection.module.ExportRepositoryFactory;
+import com.melvatia.drumpadmachine.injection.ProvidesFactoryForCEntry;
 import com.melvatia.drumpadmachine.injection.FeatureBindingModule;
 import com.melvatia.drumpadmachine.injection.GsonFactory;
 import com.melvatia.drumpadmachine.injection.NetworkClientFactory;
 import com.melvatia.drumpadmachine.injection.PlaybackBindingFactory;
-import com.melvatia.drumpadmachine.injection.module.PresetStoreFactory;
+import com.melvatia.drumpadmachine.injection.ProvidesFactoryForEConfig;
 import com.melvatia.drumpadmachine.injection.RepositoryBindingFactory;
 import com.melvatia.drumpadmachine.injection.RepositoryBindingModule;
 import com.melvatia.drumpadmachine.injection.SequencerBindingFactory;
-import com.melvatia.drumpadmachine.injection.module.SequencerRepositoryFactory;
+import com.melvatia.drumpadmachine.injection.ProvidesFactoryForBClient;
 import com.melvatia.drumpadmachine.injection.SettingsManagerFactory;
 import com.melvatia.drumpadmachine.injection.SettingsStoreFactory;
 import com.melvatia.drumpadmachine.injection.ShareBindingFactory;
-import com.melvatia.drumpadmachine.injection.module.ShareRepositoryFactory;
+import com.melvatia.drumpadmachine.injection.ProvidesFactoryForDEntry;
 import com.melvatia.drumpadmachine.presets.PresetListLoader;
 import com.melvatia.drumpadmachine.presets.PresetListLoaderFactory;
 import com.melvatia.drumpadmachine.presets.PresetManager;
@@ -93,7 +92,7 @@ public final class AppComponentImpl implements AppComponent {
     private javax.inject.Provider<FilePresetCache>
             sequencerRepositoryProvider;
 
-    private javax.inject.Provider<PresetStorage>
+    private javax.inject.Provider<com.melvatia.drumpadmachine.datasource.file.PresetCache>
             sequencerServiceProvider;
 
     private javax.inject.Provider<PresetNetworkLoader>
@@ -130,7 +129,7 @@ public final class AppComponentImpl implements AppComponent {
     private javax.inject.Provider<SessionTimer>
             settingsProvider;
 
-    private javax.inject.Provider<com.melvatia.drumpadmachine.data.cache.BannerCache> exportServiceProvider;
+    private javax.inject.Provider<com.melvatia.drumpadmachine.cache.BannerCache> exportServiceProvider;
 
     private javax.inject.Provider<BundledBannerSource>
             playbackControllerProvider;
@@ -141,7 +140,7 @@ public final class AppComponentImpl implements AppComponent {
     private javax.inject.Provider<FileBannerCache>
             sequencerControllerProvider;
 
-    private javax.inject.Provider<BannerStorage>
+    private javax.inject.Provider<BannerCache>
             sequencerBindingProvider;
 
     private javax.inject.Provider<BannerNetworkLoader> storeProvider;
@@ -186,7 +185,7 @@ public final class AppComponentImpl implements AppComponent {
         // This PresetCache provider goes to the bundled, file and network preset sources and to
         // PresetListLoader. All of them receive the same provider object.
         this.exportRepositoryProvider = dagger.internal.DoubleCheck.provider(
-                ExportRepositoryFactory.create(
+                ProvidesFactoryForCEntry.create(
                         builder.repositoryBindingModule,
                         com.melvatia.drumpadmachine.cache.PresetMemoryCacheFactory.asFactory()));
 
@@ -203,7 +202,7 @@ public final class AppComponentImpl implements AppComponent {
                         gsonProvider, contextProvider, exportRepositoryProvider);
 
         this.sequencerServiceProvider = dagger.internal.DoubleCheck.provider(
-                SequencerRepositoryFactory.create(
+                ProvidesFactoryForBClient.create(
                         builder.repositoryBindingModule, sequencerRepositoryProvider));
 
         // Takes sequencerServiceProvider (PresetStorage), which is why that provider is built just
@@ -215,7 +214,7 @@ public final class AppComponentImpl implements AppComponent {
                         sequencerServiceProvider);
 
         this.shareServiceProvider = dagger.internal.DoubleCheck.provider(
-                ShareRepositoryFactory.create(
+                ProvidesFactoryForDEntry.create(
                         builder.repositoryBindingModule, shareRepositoryProvider));
 
         // Only consumed by presetStoreProvider. The PresetListLoader handed to the application is
@@ -247,7 +246,7 @@ public final class AppComponentImpl implements AppComponent {
                         networkProvider);
 
         this.presetRepositoryProvider = dagger.internal.DoubleCheck.provider(
-                PresetStoreFactory.create(builder.repositoryBindingModule, presetStoreProvider));
+                ProvidesFactoryForEConfig.create(builder.repositoryBindingModule, presetStoreProvider));
 
         // DefaultBillingManager also reads session settings, so settingsPreferencesProvider must
         // be set first.
@@ -312,29 +311,29 @@ public final class AppComponentImpl implements AppComponent {
      * twice: once for the session settings and once for the new PresetListLoader.
      */
     private DrumPadMachineApplication injectApplication(DrumPadMachineApplication instance) {
-        ApplicationInjector.setSessionSettings(instance, settingsPreferencesProvider.get());
-        ApplicationInjector.setPresetRepository(instance, presetRepositoryProvider.get());
+        ApplicationInjector.setAppPreferences(instance, settingsPreferencesProvider.get());
+        ApplicationInjector.setPresetManager(instance, presetRepositoryProvider.get());
         // Every inject call constructs a new PresetListLoader from the same five providers that
         // eventHandlerProvider uses.
-        ApplicationInjector.setPresetListLoader(instance, new PresetListLoader(
+        ApplicationInjector.setPresetsConfigLoader(instance, new PresetListLoader(
                 playbackServiceProvider.get(),
                 exportRepositoryProvider.get(),
                 sequencerServiceProvider.get(),
                 shareServiceProvider.get(),
                 settingsPreferencesProvider.get()));
-        ApplicationInjector.setBillingManager(instance, configProvider.get());
+        ApplicationInjector.setSubscriptionManager(instance, configProvider.get());
         // Built straight from AppModule, with the context taken from provideContext. Every inject
         // call therefore creates a new Retrofit and a new PresetApi.
-        ApplicationInjector.setPresetApi(instance, dagger.internal.Preconditions.checkNotNull(appModule.provideApi(
+        ApplicationInjector.setBillingManager(instance, dagger.internal.Preconditions.checkNotNull(appModule.provideApi(
                 dagger.internal.Preconditions.checkNotNull(appModule.provideRetrofit(
                         dagger.internal.Preconditions.checkNotNull(appModule.provideContext(),
                                 "Cannot return null from a non-@Nullable @Provides method")),
                         "Cannot return null from a non-@Nullable @Provides method")),
                 "Cannot return null from a non-@Nullable @Provides method"));
         ApplicationInjector.setDatabase(instance, databaseProvider.get());
-        ApplicationInjector.setExecutor(instance, networkProvider.get());
-        ApplicationInjector.setSessionTimer(instance, settingsProvider.get());
-        ApplicationInjector.setBannerSource(instance, bannerProvider.get());
+        ApplicationInjector.setAppExecutor(instance, networkProvider.get());
+        ApplicationInjector.setStartupHelper(instance, settingsProvider.get());
+        ApplicationInjector.setBannerManager(instance, bannerProvider.get());
         return instance;
     }
 

@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the Play Billing library's Purchase, which no registry here serves: a purchase as
+ * its JSON and signature. No store creates one; only a test does (BillingClient.addTestPurchase).
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class Purchase {
+
+    private final String originalJson;
+    private final String signature;
+
+    public Purchase(String originalJson, String signature) {
+        this.originalJson = originalJson;
+        this.signature = signature;
+    }
+
+    /**
+     * The answer to BillingClient.queryPurchases.
+     */
+    public static class PurchasesResult {
+        private final int responseCode;
+        private final List<Purchase> purchasesList;
+
+        PurchasesResult(int responseCode, List<Purchase> purchasesList) {
+            this.responseCode = responseCode;
+            this.purchasesList = purchasesList;
+        }
+
+        public int getResponseCode() {
+            return responseCode;
+        }
+
+        public List<Purchase> getPurchasesList() {
+            return purchasesList;
+        }
+    }
+}
