@@ -137,7 +137,7 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
     public void showCategory(String category) {
         getSupportFragmentManager()
                 .beginTransaction()
-                .setCustomAnimations(akata.ohio.v7.appcompat.R.attr.contentInsetEndWithActions, akata.ohio.v7.appcompat.R.attr.elevation, akata.ohio.v7.appcompat.R.attr.contentInsetStartWithNavigation, akata.ohio.v7.appcompat.R.attr.popupTheme)
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
                 .replace(R.id.main_container, FragmentCategory.newInstance(category))
                 .addToBackStack(FragmentCategory.TAG)
                 .commit();
@@ -146,7 +146,7 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
     public void showMainFragment() {
         getSupportFragmentManager()
                 .beginTransaction()
-                .setCustomAnimations(akata.ohio.v7.appcompat.R.attr.contentInsetEndWithActions, akata.ohio.v7.appcompat.R.attr.elevation, akata.ohio.v7.appcompat.R.attr.contentInsetStartWithNavigation, akata.ohio.v7.appcompat.R.attr.popupTheme)
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
                 .replace(R.id.main_container, MyRecordsFragment.newInstance())
                 .addToBackStack(MyRecordsFragment.FRAGMENT_TAG)
                 .commit();

@@ -1,6 +1,6 @@
 package com.melvatia.drumpadmachine;
 
-import akata.ohio.v7.appcompat.R;
+import com.drumpad.machine.maker.R;
 
 import android.Manifest;
 import android.app.Activity;
@@ -186,20 +186,20 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         } else {
             super.onBackPressed();
             ActivityShareHelper.showInterstitial("interstitial_back");
-            overridePendingTransition(R.attr.closeItemLayout, R.attr.hideOnContentScroll);
+            overridePendingTransition(R.anim.hold, R.anim.fade_out);
         }
     }
 
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(R.attr.closeItemLayout, R.attr.hideOnContentScroll);
+        overridePendingTransition(R.anim.hold, R.anim.fade_out);
     }
 
     @Override
     public void startActivity(Intent intent) {
         super.startActivity(intent);
-        overridePendingTransition(R.attr.indeterminateProgressStyle, R.attr.closeItemLayout);
+        overridePendingTransition(R.anim.fade_in, R.anim.hold);
     }
 
     /**
@@ -478,7 +478,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         }
         // Setup FX panels and FX Tab
         Drawable drawable = AppCompatResources.getDrawable(this,
-                R.style.Widget_AppCompat_Light_ActionBar_TabText_Inverse);
+                R.drawable.hold_icon);
         mHold.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         mHold.setOnClickListener(this::toggleHold);
         mFxTouchPanel.setOnActionListener(this::updateHold);
@@ -634,8 +634,8 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         if (sceneIndex == 0) {
             sceneIndex = 1;
             if (animated) {
-                sceneFlipper.setInAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.attr.itemPadding));
-                sceneFlipper.setOutAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.attr.contentInsetStart));
+                sceneFlipper.setInAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_right));
+                sceneFlipper.setOutAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_out_left));
             } else {
                 // Clearing the animations lets a restored scene appear without motion.
                 sceneFlipper.setInAnimation(null);
@@ -643,20 +643,20 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
             }
             sceneFlipper.setDisplayedChild(1);
             if (sceneIcon != null) {
-                sceneIcon.setImageResource(R.style.Widget_AppCompat_Button);
+                sceneIcon.setImageResource(R.drawable.scene_b_icon);
             }
         } else {
             sceneIndex = 0;
             if (animated) {
-                sceneFlipper.setInAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.attr.progressBarPadding));
-                sceneFlipper.setOutAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.attr.contentInsetEnd));
+                sceneFlipper.setInAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_left));
+                sceneFlipper.setOutAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_out_right));
             } else {
                 sceneFlipper.setInAnimation(null);
                 sceneFlipper.setOutAnimation(null);
             }
             sceneFlipper.setDisplayedChild(0);
             if (sceneIcon != null) {
-                sceneIcon.setImageResource(R.style.Widget_AppCompat_ActionMode);
+                sceneIcon.setImageResource(R.drawable.scene_a_icon);
             }
         }
     }
@@ -760,7 +760,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
             }
             // Try to start record
             if (player.startRecording(recordsFolder.getAbsolutePath())) {
-                mRecordButtonIcon.setImageResource(R.style.Widget_AppCompat_ListView);
+                mRecordButtonIcon.setImageResource(R.drawable.record_active_icon);
                 mRecordButtonText.setText(com.drumpad.machine.maker.R.string.recording);
             }
         }
@@ -1127,7 +1127,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
 
     @Override
     public void onRecordSaved(String filePath) {
-        mRecordButtonIcon.setImageResource(R.style.Widget_AppCompat_ListPopupWindow);
+        mRecordButtonIcon.setImageResource(R.drawable.record_idle_icon);
         mRecordButtonText.setText(com.drumpad.machine.maker.R.string.record);
         showSaveRecordDialog(filePath);
     }
@@ -1339,7 +1339,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
 
     /** @return whether both scene panels are shown side by side **/
     boolean isTabletLayout() {
-        return getResources().getBoolean(R.anim.abc_popup_enter);
+        return getResources().getBoolean(R.bool.is_tablet);
     }
 
     /** Return sound buttons of both scene panels **/

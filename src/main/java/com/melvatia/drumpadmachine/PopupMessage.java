@@ -37,7 +37,7 @@ public class PopupMessage extends Activity
         TextView header = (TextView)findViewById( R.id.header );
         header.setText( bundle.getString( "header" ) );
 
-        TextView message = (TextView)findViewById( com.zendesk.sdk.R.id.message );
+        TextView message = (TextView)findViewById( R.id.message );
         message.setText( bundle.getString( "message" ) );
 
         String buttonText = bundle.getString( "okButtonText" );

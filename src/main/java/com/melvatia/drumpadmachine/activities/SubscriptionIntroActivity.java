@@ -1,6 +1,6 @@
 package com.melvatia.drumpadmachine.activities;
 
-import akata.ohio.v7.appcompat.R;
+import com.drumpad.machine.maker.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -116,7 +116,7 @@ public class SubscriptionIntroActivity extends AppCompatActivity {
             // The transition can only be overridden on an Activity; other contexts get the default
             // animation.
             if (context instanceof Activity) {
-                ((Activity) context).overridePendingTransition(R.attr.contentInsetEndWithActions, R.attr.elevation);
+                ((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         }
         catch (Exception e) {
@@ -267,7 +267,7 @@ public class SubscriptionIntroActivity extends AppCompatActivity {
 
         // The exit animation is set after super.onBackPressed, as a pair with the one used in
         // launch.
-        overridePendingTransition(R.attr.contentInsetStartWithNavigation, R.attr.contentInsetEnd);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     @OnClick

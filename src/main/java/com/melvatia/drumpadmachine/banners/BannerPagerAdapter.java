@@ -47,35 +47,35 @@ public class BannerPagerAdapter extends PagerAdapter {
     TextView label = view.findViewById(R.id.banner_label);
     MaterialButton btn = view.findViewById(R.id.banner_action);
     ImageView background = view.findViewById(R.id.banner_bg);
-    ImageView prefix = view.findViewById(akata.ohio.v7.appcompat.R.id.search_bar);
-    ImageView sec_prefix = view.findViewById(akata.ohio.v7.appcompat.R.id.search_badge);
+    ImageView prefix = view.findViewById(R.id.banner_image);
+    ImageView sec_prefix = view.findViewById(R.id.banner_badge);
     // The type must be non-null because a String switch throws on null. Any type other than
     // "new-pack" or "notifications" gets the upgrade banner.
     switch (banner.getType()) {
       case "new-pack":
         label.setText(R.string.playNewBeatByWatchingVideo);
         btn.setText(R.string.unlock);
-        btn.setIconResource(akata.ohio.v7.appcompat.R.style.Widget_AppCompat_RatingBar_Small);
+        btn.setIconResource(R.drawable.banner_unlock_icon);
         btn.setOnClickListener(v -> onUnlockClicked(container, v));
-        background.setImageResource(akata.ohio.v7.appcompat.R.style.Widget_AppCompat_SearchView_ActionBar);
-        prefix.setImageResource(akata.ohio.v7.appcompat.R.style.Widget_AppCompat_SeekBar);
-        sec_prefix.setImageResource(akata.ohio.v7.appcompat.R.style.Widget_AppCompat_SeekBar_Discrete);
+        background.setImageResource(R.drawable.banner_new_pack_bg);
+        prefix.setImageResource(R.drawable.banner_new_pack_image);
+        sec_prefix.setImageResource(R.drawable.banner_new_pack_badge);
         break;
       case "notifications":
         label.setText(R.string.stayTunedForUpdates);
         btn.setText(R.string.turnOn);
-        background.setImageResource(akata.ohio.v7.appcompat.R.style.Widget_AppCompat_Spinner);
-        prefix.setImageResource(akata.ohio.v7.appcompat.R.style.Widget_AppCompat_Spinner_DropDown);
-        sec_prefix.setImageResource(akata.ohio.v7.appcompat.R.style.Widget_AppCompat_Spinner_DropDown_ActionBar);
+        background.setImageResource(R.drawable.banner_notifications_bg);
+        prefix.setImageResource(R.drawable.banner_notifications_image);
+        sec_prefix.setImageResource(R.drawable.banner_notifications_badge);
         btn.setOnClickListener(BannerPagerAdapter::onTurnOnClicked);
         break;
       default: {
         label.setText(R.string.unlock_all_sounds);
         btn.setText(R.string.upgrade);
         btn.setOnClickListener(v -> onUpgradeClicked(container, v));
-        background.setImageResource(akata.ohio.v7.appcompat.R.style.Widget_AppCompat_Spinner_Underlined);
-        prefix.setImageResource(akata.ohio.v7.appcompat.R.style.Widget_AppCompat_TextView_SpinnerItem);
-        sec_prefix.setImageResource(akata.ohio.v7.appcompat.R.style.Widget_AppCompat_Toolbar);
+        background.setImageResource(R.drawable.banner_upgrade_bg);
+        prefix.setImageResource(R.drawable.banner_upgrade_image);
+        sec_prefix.setImageResource(R.drawable.banner_upgrade_badge);
       }
     }
     container.addView(view);

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import com.melvatia.drumpadmachine.R;
+import com.drumpad.machine.maker.R;
 import com.melvatia.drumpadmachine.utils.Logger2;
 
 /**

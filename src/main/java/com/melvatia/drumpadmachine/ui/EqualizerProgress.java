@@ -1,6 +1,6 @@
 package com.melvatia.drumpadmachine.ui;
 
-import akata.ohio.v7.appcompat.R;
+import com.drumpad.machine.maker.R;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -134,7 +134,7 @@ public class EqualizerProgress extends AppCompatImageView {
         public Bitmap getTrackBitmap(int w, int h) {
             Bitmap bitmap = getCachedBitmap(trackRef, w, h);
             if(bitmap == null) {
-                bitmap = createTiledBitmap(R.style.Base_Widget_AppCompat_Button_Borderless, w, h);
+                bitmap = createTiledBitmap(R.drawable.equalizer_track, w, h);
                 trackRef = new SoftReference<>(bitmap);
             }
             return bitmap;
@@ -146,7 +146,7 @@ public class EqualizerProgress extends AppCompatImageView {
             // Also rebuilds when a cached bitmap of the right size was recycled elsewhere.
             if(bitmap == null || bitmap.isRecycled()) {
                 Logger2.debug(logTag, String.format("No background bitmap with w=%s h=%s in cache, create new", w, h));
-                bitmap = composeBitmap(R.style.Base_Widget_AppCompat_Button, w, h);
+                bitmap = composeBitmap(R.drawable.equalizer_background, w, h);
                 backgroundRef = new SoftReference<>(bitmap);
             } else {
                 Logger2.debug(logTag, String.format("Requested background bitmap with w=%s h=%s already cached, reused it", w, h));
@@ -159,7 +159,7 @@ public class EqualizerProgress extends AppCompatImageView {
             Bitmap bitmap = getCachedBitmap(progressRef, w, h);
             if(bitmap == null || bitmap.isRecycled()) {
                 Logger2.debug(logTag, String.format("No progress bitmap with w=%s h=%s in cache, create new", w, h));
-                bitmap = composeBitmap(R.style.Base_Widget_AppCompat_Button_Borderless_Colored, w, h);
+                bitmap = composeBitmap(R.drawable.equalizer_progress, w, h);
                 progressRef = new SoftReference<>(bitmap);
             } else {
                 Logger2.debug(logTag, String.format("Requested progress bitmap with w=%s h=%s already cached, reused it", w, h));

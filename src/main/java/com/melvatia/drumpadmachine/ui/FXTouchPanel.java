@@ -1,6 +1,6 @@
 package com.melvatia.drumpadmachine.ui;
 
-import akata.ohio.v7.appcompat.R;
+import com.drumpad.machine.maker.R;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -243,7 +243,7 @@ public class FXTouchPanel extends SurfaceView implements SurfaceHolder.Callback 
 
         public RenderThread(SurfaceHolder holder, Resources resources) {
             this.holder = holder;
-            icon = AppUtils.getDrawableById(R.style.Widget_AppCompat_Light_ActionBar_Solid_Inverse);
+            icon = AppUtils.getDrawableById(R.drawable.fx_pointer);
             icon.setBounds(0, 0, iconSize, iconSize);
 
             lastFrameTime = System.currentTimeMillis();

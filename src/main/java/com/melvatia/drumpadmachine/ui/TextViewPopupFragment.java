@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import butterknife.R;
+import com.drumpad.machine.maker.R;
 
 /**
  * Popup that shows a plain-text message, with line breaks kept, plus the button text handled by

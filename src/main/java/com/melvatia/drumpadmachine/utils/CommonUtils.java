@@ -276,7 +276,7 @@ public class CommonUtils {
 
       snackbarView.setLayoutParams(params);
 
-      TextView textView = snackbarView.findViewById(com.zendesk.sdk.R.id.snackbar_text);
+      TextView textView = snackbarView.findViewById(R.id.snackbar_text);
       textView.setTextColor(context.getResources().getColor(R.color.white));
       textView.setMaxLines(2);
     } catch (Exception ex) {

@@ -78,7 +78,7 @@ public class AlertDialogFragment extends DialogFragment {
         TextView title = (TextView) view.findViewById(R.id.header);
         title.setText(getArguments().getInt("AlertDialogFragment.title_res"));
 
-        TextView msg = (TextView) view.findViewById(com.zendesk.sdk.R.id.message);
+        TextView msg = (TextView) view.findViewById(R.id.message);
         msg.setText(getArguments().getInt("AlertDialogFragment.message_res"));
 
         view.findViewById(R.id.buttonOK).setOnClickListener(new View.OnClickListener() {

@@ -73,7 +73,7 @@ public class FragmentCategory extends Fragment {
         int spanCount = getResources().getInteger(R.integer.library_column_span);
         GridLayoutManager layoutManager = new GridLayoutManager(inflater.getContext(),  spanCount);
 
-        list.addItemDecoration(new GridSpacingItemDecoration(spanCount, (int) getResources().getDimension(akata.ohio.v7.appcompat.R.dimen.notification_action_icon_size), true));
+        list.addItemDecoration(new GridSpacingItemDecoration(spanCount, (int) getResources().getDimension(R.dimen.list_spacing), true));
 
         list.setLayoutManager(layoutManager);
 

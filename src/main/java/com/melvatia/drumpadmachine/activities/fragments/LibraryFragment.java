@@ -235,7 +235,7 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
             if (justCreated) {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
                 linearLayoutManager.setOrientation( RecyclerView.HORIZONTAL );
-                LinearSpacingItemDecoration spacingItemDecoration = new LinearSpacingItemDecoration((int) getResources().getDimension(akata.ohio.v7.appcompat.R.dimen.notification_action_icon_size),0);
+                LinearSpacingItemDecoration spacingItemDecoration = new LinearSpacingItemDecoration((int) getResources().getDimension(R.dimen.list_spacing),0);
                 list.addItemDecoration(spacingItemDecoration);
                 list.setLayoutManager(linearLayoutManager);
                 list.setAdapter(new PresetListAdapter<>(item.getTitle(), DrumPadMachineApplication.getInstance().getPresetManager().getPresetsForCategory(item.getTitle()), PresetCardItemHolder.class));
@@ -463,8 +463,8 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
                 direction = (0.5 < position) ? 1 : -1;
             }
 
-            final View searchBar = view.findViewById(akata.ohio.v7.appcompat.R.id.search_bar);
-            final View searchBadge = view.findViewById(akata.ohio.v7.appcompat.R.id.search_badge);
+            final View searchBar = view.findViewById(R.id.banner_image);
+            final View searchBadge = view.findViewById(R.id.banner_badge);
 
             if (Math.abs(position) < 0.0001f) {
 

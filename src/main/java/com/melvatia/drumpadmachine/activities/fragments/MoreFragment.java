@@ -57,40 +57,40 @@ public class MoreFragment extends androidx.fragment.app.Fragment {
       // supportCountView must be assigned first, because setSupportCount writes to it straight
       // away.
       this.setSupportCount(DrumPadMachineApplication.getInstance().getAppPreferences().f());
-      this.bannerContainer = view.findViewById(akata.ohio.v7.appcompat.R.id.wrap_content);
+      this.bannerContainer = view.findViewById(R.id.more_banner_container);
       this.bannerSection = view.findViewById(R.id.banner_section);
       this.bannerImage = (ImageView)view.findViewById(R.id.bannerImage);
 
       RequestOptions requestOptions = (new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().skipMemoryCache(true).dontAnimate();
       com.bumptech.glide.Glide.with(inflater.getContext())
-              .load(Integer.valueOf(akata.ohio.v7.appcompat.R.style.Base_Widget_AppCompat_ActionBar_TabView))
+              .load(Integer.valueOf(R.drawable.premium_banner))
               .apply(requestOptions).into(this.bannerImage);
 
-      view.findViewById(akata.ohio.v7.appcompat.R.id.end).setOnClickListener(new OnClickListener() {
+      view.findViewById(R.id.more_premium).setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View clicked) {
             MoreFragment.this.onPremiumClick(clicked);
          }
       });
-      view.findViewById(akata.ohio.v7.appcompat.R.id.middle).setOnClickListener(new OnClickListener() {
+      view.findViewById(R.id.more_support).setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View clicked) {
             MoreFragment.this.onSupportClick(clicked);
          }
       });
-      view.findViewById(akata.ohio.v7.appcompat.R.id.always).setOnClickListener(new OnClickListener() {
+      view.findViewById(R.id.more_terms).setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View clicked) {
             MoreFragment.this.onTermsClick(clicked);
          }
       });
-      view.findViewById(akata.ohio.v7.appcompat.R.id.src_over).setOnClickListener(new OnClickListener() {
+      view.findViewById(R.id.more_privacy).setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View clicked) {
             MoreFragment.this.onPrivacyClick(clicked);
          }
       });
-      view.findViewById(akata.ohio.v7.appcompat.R.id.beginning).setOnClickListener(new OnClickListener() {
+      view.findViewById(R.id.more_settings).setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View clicked) {
             MoreFragment.this.onSettingsClick(clicked);

@@ -118,7 +118,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
             ((ViewGroup.MarginLayoutParams) coordinatorLayout.getLayoutParams()).
                     bottomMargin = DrumPadMachineApplication.getInstance()
                                 .getResources()
-                                .getDimensionPixelSize(akata.ohio.v7.appcompat.R.dimen.disabled_alpha_material_light);
+                                .getDimensionPixelSize(R.dimen.ad_banner_height);
         }
 
         if (addRecordsButton != null) {
@@ -142,7 +142,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
             layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
 
             //add spacing (spacing instead of margins for scroll anim)
-            int mySpacing = (int) getResources().getDimension(akata.ohio.v7.appcompat.R.dimen.notification_action_icon_size);
+            int mySpacing = (int) getResources().getDimension(R.dimen.list_spacing);
             musicList.addItemDecoration(new LinearSpacingItemDecoration(mySpacing, mySpacing, mySpacing, 0, 1));
         }
         else {
@@ -152,7 +152,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
                     false);
 
             //setup grid
-            int mySpacing = (int) getResources().getDimension(akata.ohio.v7.appcompat.R.dimen.notification_action_icon_size);
+            int mySpacing = (int) getResources().getDimension(R.dimen.list_spacing);
             musicList.addItemDecoration(new GridSpacingItemDecoration(columns, mySpacing, true));
 
             emptyRecordsSection = rootView.findViewById(R.id.records_empty_section);

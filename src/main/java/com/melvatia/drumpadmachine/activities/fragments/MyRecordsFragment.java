@@ -95,12 +95,12 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
         LinearLayoutManager linearLayoutManager;
         // A true boolean resource gives a two-column grid; otherwise a single vertical list. Both
         // use the same dimension for spacing.
-        if (DrumPadMachineApplication.getInstance().getResources().getBoolean(akata.ohio.v7.appcompat.R.anim.abc_popup_enter)) {
+        if (DrumPadMachineApplication.getInstance().getResources().getBoolean(R.bool.is_tablet)) {
             linearLayoutManager = new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false);
-            recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, (int) getResources().getDimension(akata.ohio.v7.appcompat.R.dimen.notification_action_icon_size), false));
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, (int) getResources().getDimension(R.dimen.list_spacing), false));
         } else {
             linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-            int spacing = (int) getResources().getDimension(akata.ohio.v7.appcompat.R.dimen.notification_action_icon_size);
+            int spacing = (int) getResources().getDimension(R.dimen.list_spacing);
             recyclerView.addItemDecoration(new LinearSpacingItemDecoration(spacing, spacing, 0, 0, 1));
         }
         addButton = (AppCompatImageView) view.findViewById(R.id.add_records);
@@ -521,9 +521,9 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
                 titleView = (TextView) itemView.findViewById(R.id.label);
                 dateView = (TextView) itemView.findViewById(R.id.date);
                 durationView = (TextView) itemView.findViewById(R.id.duration);
-                overlayView = (EqualizerProgress) itemView.findViewById(R.id.уй);
+                overlayView = (EqualizerProgress) itemView.findViewById(R.id.equalizer);
                 overlayView.setResourceHandler(resCache);
-                playButton = (ImageView) itemView.findViewById(akata.ohio.v7.appcompat.R.id.progress_horizontal);
+                playButton = (ImageView) itemView.findViewById(R.id.play);
                 menuButton = (ImageView) itemView.findViewById(R.id.context_menu);
             }
 
@@ -544,7 +544,7 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
                 // While playing, the duration field shows elapsed time instead of total length.
                 durationView.setText(formatDuration(dto.isPlaying() ? dto.getProgress() : dto.getDuration()));
                 boundPosition = position;
-                playButton.setImageResource(dto.isPlaying() ? akata.ohio.v7.appcompat.R.style.Widget_AppCompat_ButtonBar : akata.ohio.v7.appcompat.R.style.Widget_AppCompat_ButtonBar_AlertDialog);
+                playButton.setImageResource(dto.isPlaying() ? R.drawable.playback_stop_icon : R.drawable.playback_play_icon);
                 overlayView.setMax(dto.getDuration());
                 overlayView.setProgress(dto.getProgress());
                 playButton.setOnClickListener(v -> togglePlayback(dto, v));

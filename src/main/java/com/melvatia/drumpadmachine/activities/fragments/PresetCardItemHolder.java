@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.R;
+import com.drumpad.machine.maker.R;
 
 import com.melvatia.drumpadmachine.AppUtils;
 import com.melvatia.drumpadmachine.DownloadingPresetPopup;
@@ -40,7 +40,7 @@ class PresetCardItemHolder extends RecyclerView.ViewHolder {
 
         title = (TextView) view.findViewById(R.id.title);
 
-        author = (TextView) view.findViewById(akata.ohio.v7.appcompat.R.id.action_bar_root);
+        author = (TextView) view.findViewById(R.id.author);
 
         pic = (AsyncImageView) view.findViewById(com.drumpad.machine.maker.R.id.pic);
 
@@ -67,8 +67,8 @@ class PresetCardItemHolder extends RecyclerView.ViewHolder {
         root.setBackgroundResource(
 
                 presetId == getPresetManager().getPresetCount() ?
-                        akata.ohio.v7.appcompat.R.style.Widget_AppCompat_Toolbar_Button_Navigation :
-                        akata.ohio.v7.appcompat.R.style.TextAppearance_AppCompat_Notification_Time_Media);
+                        R.drawable.preset_card_current_bg :
+                        R.drawable.preset_card_bg);
 
         // The price marker shows only for presets that are neither enabled nor active.
         priceIndicator.setVisibility(
