@@ -156,6 +156,16 @@ public final class ActivityShareHelper {
     }
 
     /**
+     * A rewarded video for an unlock. The stand-in has no ad network, so no video is ever
+     * available and onRewarded is never called.
+     *
+     * @return false: no video was shown
+     */
+    public static boolean showRewardedVideo(Activity activity, Runnable onRewarded) {
+        return false;
+    }
+
+    /**
      * True for a non-empty name that has none of the characters file names can't hold and isn't "."
      * or "..".
      */
