@@ -111,6 +111,7 @@ class CampaignLoader implements SessionListener {
                 .filter((Predicate<CrossPromoConfig>) this::shouldApplyConfig)
                 .flatMapCompletable(this::applyConfigChanges)
                 .doOnError((Consumer<Throwable>) CampaignLoader::logConfigUpdateError)
+                .onErrorComplete()
                 .subscribe();
     }
 
@@ -382,6 +383,7 @@ class CampaignLoader implements SessionListener {
         preloadCampaigns(config)
                 .doOnError((Consumer<Throwable>) CampaignLoader::logPreCacheError)
                 .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) CampaignLoader::logCachingStart)
+                .onErrorComplete()
                 .subscribe();
     }
 

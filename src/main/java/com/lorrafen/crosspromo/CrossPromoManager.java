@@ -237,7 +237,7 @@ public class CrossPromoManager implements SessionListener {
      *
      * @return stream of crosspromo event codes
      */
-    public p<Integer> getEvents() {
+    public Observable<Integer> getEvents() {
         return events;
     }
 
@@ -264,7 +264,7 @@ public class CrossPromoManager implements SessionListener {
 
         // The selection is stored even when it is null, so a failed selection also clears the
         // campaign that preloadCurrent would report.
-        campaign = campaignProvider.getSessionProvider().getCampaign(session.getId());
+        campaign = campaignProvider.getSessionProvider().getCampaignForSession(session.getId());
 
         if (campaign == null) {
             return false;
@@ -309,9 +309,8 @@ public class CrossPromoManager implements SessionListener {
         }
 
         Activity parent = LifecycleManager.getActivityTrackerGlobal().getResumedActivity();
-        if (parent != null) {
-            // Assumes the resumed activity is a FragmentActivity. Any other activity type makes
-            // this cast throw.
+        if (parent instanceof FragmentActivity) {
+            // Only a FragmentActivity can hold a promo dialog; other activities are skipped.
             FragmentActivity activity = (FragmentActivity) parent;
             presenter.dismissPromo(activity);
         }

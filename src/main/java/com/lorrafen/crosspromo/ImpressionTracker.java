@@ -6,7 +6,7 @@ import io.reactivex.Single;
 
 import com.lorrafen.crosspromo.analytics.AnalyticsTracker;
 import com.lorrafen.crosspromo.log.CrossPromoLog;
-import com.lorrafen.crosspromo.network.CampaignDownloader;
+import com.lorrafen.crosspromo.download.CampaignDownloader;
 import com.lorrafen.crosspromo.model.Campaign;
 
 import okhttp3.Response;
@@ -46,6 +46,7 @@ class ImpressionTracker {
                     CrossPromoLog.error("Error on trackImpression" + throwable.getLocalizedMessage());
                     tracker.trackStatus(campaign, -1, -1);
                 })
+                .onErrorReturnItem(-1)
                 .subscribe();
     }
 
@@ -55,7 +56,7 @@ class ImpressionTracker {
      */
     Single<String> trackRedirect(Campaign campaign) {
         if (TextUtils.isEmpty(campaign.getRedirectUrl())) {
-            return Single.never();
+            return Single.error(new IllegalStateException("No redirect url"));
         }
         return client.download(campaign.getRedirectUrl())
                 .doOnSuccess(response -> {

@@ -250,6 +250,7 @@ public class PromoPresenter implements SessionListener {
                 .doOnSuccess((io.reactivex.functions.Consumer<String>) PromoPresenter::logTrackingLink)
                 .doOnSuccess((io.reactivex.functions.Consumer<String>) this::openLink)
                 .doOnError(PromoPresenter::logClickTrackingError)
+                .onErrorReturnItem("")
                 .subscribe();
     }
 

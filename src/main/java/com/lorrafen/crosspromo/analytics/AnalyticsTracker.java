@@ -33,9 +33,9 @@ public class AnalyticsTracker {
         // The count is read while the event is built, so calling this before or after
         // trackImpression decides whether it includes the current show.
         Event.of(CrossPromoEvent.ad_crosspromo_show)
-                .withParam(EventParam.id, campaign.getId())
-                .withParam(EventParam.app, campaign.getApp())
-                .withParam(EventParam.count, String.valueOf(settings.getImpressions(campaign.getId()).blockingFirst()))
+                .putParam(EventParam.id, campaign.getId())
+                .putParam(EventParam.app, campaign.getApp())
+                .putParam(EventParam.count, String.valueOf(settings.getImpressions(campaign.getId()).blockingFirst()))
                 .build()
                 .sendTo(analytics);
     }
@@ -51,9 +51,9 @@ public class AnalyticsTracker {
             return;
         }
         Event.of(CrossPromoEvent.ad_crosspromo_click)
-                .withParam(EventParam.id, campaign.getId())
-                .withParam(EventParam.app, campaign.getApp())
-                .withParam(EventParam.count, String.valueOf(settings.getImpressions(campaign.getId()).blockingFirst()))
+                .putParam(EventParam.id, campaign.getId())
+                .putParam(EventParam.app, campaign.getApp())
+                .putParam(EventParam.count, String.valueOf(settings.getImpressions(campaign.getId()).blockingFirst()))
                 .build()
                 .sendTo(analytics);
     }
@@ -63,9 +63,9 @@ public class AnalyticsTracker {
             return;
         }
         Event.of(CrossPromoEvent.ad_crosspromo_close)
-                .withParam(EventParam.id, campaign.getId())
-                .withParam(EventParam.app, campaign.getApp())
-                .withParam(EventParam.count, String.valueOf(settings.getImpressions(campaign.getId()).blockingFirst()))
+                .putParam(EventParam.id, campaign.getId())
+                .putParam(EventParam.app, campaign.getApp())
+                .putParam(EventParam.count, String.valueOf(settings.getImpressions(campaign.getId()).blockingFirst()))
                 .build()
                 .sendTo(analytics);
     }
@@ -84,9 +84,9 @@ public class AnalyticsTracker {
         // E.g. click at 10000 ms elapsed, call at 11500 ms: 1500 < 2000, so the event is sent.
         if (elapsedSince(clickTime) < 2000) {
             Event.of(CrossPromoEvent.ad_crosspromo_missclick)
-                    .withParam(EventParam.id, campaign.getId())
-                    .withParam(EventParam.app, campaign.getApp())
-                    .withParam(EventParam.count, String.valueOf(settings.getImpressions(campaign.getId()).blockingFirst()))
+                    .putParam(EventParam.id, campaign.getId())
+                    .putParam(EventParam.app, campaign.getApp())
+                    .putParam(EventParam.count, String.valueOf(settings.getImpressions(campaign.getId()).blockingFirst()))
                     .build()
                     .sendTo(analytics);
         }
@@ -106,11 +106,11 @@ public class AnalyticsTracker {
             return;
         }
         Event.of(CrossPromoEvent.ad_crosspromo_trackStatus)
-                .withParam(EventParam.id, campaign.getId())
-                .withParam(EventParam.app, campaign.getApp())
-                .withParam(EventParam.count, String.valueOf(settings.getImpressions(campaign.getId()).blockingFirst()))
-                .withParam(EventParam.statusCode, String.valueOf(trackStatusValue))
-                .withParam(EventParam.errorCode, String.valueOf(error))
+                .putParam(EventParam.id, campaign.getId())
+                .putParam(EventParam.app, campaign.getApp())
+                .putParam(EventParam.count, String.valueOf(settings.getImpressions(campaign.getId()).blockingFirst()))
+                .putParam(EventParam.statusCode, String.valueOf(trackStatusValue))
+                .putParam(EventParam.errorCode, String.valueOf(error))
                 .build()
                 .sendTo(analytics);
     }

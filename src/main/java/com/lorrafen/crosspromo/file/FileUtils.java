@@ -20,23 +20,23 @@ import okhttp3.Response;
 public final class FileUtils {
     /**
      * Returns v.b with the path on success. A null or failed response, an empty name, a missing
-     * body or any exception returns v.K_().
+     * body or any exception returns a failed Single.
      */
     public static Single<String> saveResponse(Response response, String targetFileName) {
         if (response == null || !response.isSuccessful()) {
             CrossPromoLog.debug("FileUtils. Response is null. Ignore save file");
 
-            return Single.never();
+            return Single.error(new IOException("No successful response"));
         }
 
         if (TextUtils.isEmpty(targetFileName)) {
             CrossPromoLog.debug("FileUtils. Target filename is null. Ignore save file");
 
-            return Single.never();
+            return Single.error(new IOException("No target file name"));
         }
 
         if (response.body() == null) {
-            return Single.never();
+            return Single.error(new IOException("No response body"));
         }
 
         FileOutputStream output = null;
@@ -58,7 +58,7 @@ public final class FileUtils {
             return Single.just(targetFileName);
         } catch (Exception e) {
             CrossPromoLog.warning("Failed to save file: " + e.getLocalizedMessage());
-            return Single.never();
+            return Single.error(e);
         } finally {
             // Runs on every path, including when the stream was never opened and is still null.
             closeQuietly(output);

@@ -35,7 +35,7 @@ public abstract class CampaignRenderer {
         // is logged instead of reaching the caller.
         runAsync(() -> {
             dialog.show(transaction, dialog.getClass().getSimpleName());
-        }).doOnError((Consumer<Throwable>) e -> CrossPromoLog.error("Error on CampaignRenderer", e)).subscribe();
+        }).doOnError((Consumer<Throwable>) e -> CrossPromoLog.error("Error on CampaignRenderer", e)).onErrorComplete().subscribe();
     }
 
     private Completable runAsync(final Action action) {

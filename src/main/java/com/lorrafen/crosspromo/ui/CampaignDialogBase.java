@@ -38,7 +38,7 @@ public class CampaignDialogBase extends DialogFragment {
         // With no arguments or no campaign the dialog dismisses itself. campaign stays null, so
         // every notify method except notifyClosed does nothing.
         if (getArguments() == null) {
-            CrossPromoLog.d("Args is empty. Ignore show");
+            CrossPromoLog.debug("Args is empty. Ignore show");
             dismiss();
             return;
         }
@@ -81,7 +81,7 @@ public class CampaignDialogBase extends DialogFragment {
 
     protected void notifyClicked() {
         if (campaign == null) return;
-        CrossPromoManager.getInstance().getPresenter().onCampaignClicked(campaign);
+        CrossPromoManager.getInstance().getPresenter().onClick(campaign);
     }
 
     protected void notifyShown(Bundle savedInstanceState) {
@@ -90,19 +90,19 @@ public class CampaignDialogBase extends DialogFragment {
         }
 
         if (campaign == null) return;
-        CrossPromoManager.getInstance().getPresenter().onCampaignShown(campaign);
+        CrossPromoManager.getInstance().getPresenter().onImpression(campaign);
     }
 
     protected void notifyClosed() {
         // Only the first call reaches the presenter until a subclass resets the flag.
         if (closeRequested.compareAndSet(false, true)) {
-            CrossPromoManager.getInstance().getPresenter().onCampaignClosed();
+            CrossPromoManager.getInstance().getPresenter().onReward();
         }
     }
 
     protected void notifyDismissed() {
         if (campaign == null) return;
-        CrossPromoManager.getInstance().getPresenter().onCampaignDismissed(campaign);
+        CrossPromoManager.getInstance().getPresenter().onClose(campaign);
     }
 
     public Campaign getCampaign() {

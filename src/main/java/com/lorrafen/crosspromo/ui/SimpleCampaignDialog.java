@@ -20,7 +20,7 @@ public class SimpleCampaignDialog extends CampaignDialogBase {
         // Back press and outside touches never close this dialog, so only its buttons do.
         setCancelable(false);
         if (getArguments() == null) {
-            CrossPromoLog.d("Args is empty. Ignore show");
+            CrossPromoLog.debug("Args is empty. Ignore show");
             dismiss();
             return;
         }
