@@ -39,6 +39,13 @@ public class ApiUrls {
         return getBaseUrl() + "/dpm/feed_banners_v1.json";
     }
 
+    /**
+     * The content base with a trailing slash, as Retrofit's baseUrl wants it.
+     */
+    public static String getContentBaseUrl() {
+        return getBaseUrl() + "/";
+    }
+
     private static String getBaseUrl() {
         String base = System.getProperty("melvatia.content.base");
         if (base == null || base.isEmpty()) {

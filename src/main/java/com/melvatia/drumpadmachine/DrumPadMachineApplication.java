@@ -1,7 +1,9 @@
 package com.melvatia.drumpadmachine;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -23,10 +25,12 @@ import com.melvatia.drumpadmachine.download.PresetApi;
 import com.melvatia.drumpadmachine.executor.TaskRunner;
 import com.melvatia.drumpadmachine.presets.PresetListLoader;
 import com.melvatia.drumpadmachine.presets.PresetRepository;
+import com.melvatia.drumpadmachine.rx.RxErrorHandler;
 import com.melvatia.drumpadmachine.session.SessionSettings;
 import com.melvatia.drumpadmachine.session.SessionTimer;
 import com.melvatia.drumpadmachine.storage.DPMDataBase;
 import com.melvatia.drumpadmachine.utils.Logger2;
+import com.melvatia.drumpadmachine.utils.NetworkStateReceiver;
 import com.melvatia.drumpadmachine.utils.analytics.Analytics;
 import com.drumpad.machine.maker.R;
 import com.lorrafen.abtest.AbTestModule;
@@ -110,6 +114,9 @@ public class DrumPadMachineApplication extends ModuleApplication {
         initialized = true;
 
         appExecutor.executeConcurrently(() -> showDownloadPopup());
+        com.lorrafen.rx.RxErrorHandler.setDefaultErrorHandler(RxErrorHandler::handleError);
+        registerReceiver(new NetworkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        initServices();
 
         AbTestModule.init(this);
 
@@ -185,7 +192,7 @@ public class DrumPadMachineApplication extends ModuleApplication {
         }
     }
 
-    private void initServices() throws Exception {
+    private void initServices() {
         ActivityShareHelper.init();
         initZendesk();
         requestAbTestContentGroup();
@@ -322,7 +329,7 @@ public class DrumPadMachineApplication extends ModuleApplication {
 
                     PresetRepository presetManager = getInstance().getPresetManager();
 
-                    presetManager.observeRecentPresets();
+                    presetManager.observeRecentPresets().subscribe(presets -> { }, RxErrorHandler::handleError);
                 } finally {
                     Logger2.debug(TAG, "Update job for subscriptions is done");
                 }

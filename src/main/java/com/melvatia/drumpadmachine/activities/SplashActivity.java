@@ -15,7 +15,8 @@ import com.lorrafen.consent.ConsentManager;
 import java.util.Locale;
 
 /**
- * Entry screen. It goes straight to the main screen from onCreate and finishes itself.
+ * Entry screen. A push opens its screen; with consent given it goes straight to the main screen,
+ * otherwise the consent gate shows first and onConsentAcquired opens the main screen.
  */
 public class SplashActivity extends ConsentActivity {
 
@@ -43,13 +44,11 @@ public class SplashActivity extends ConsentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // the consent value is read, but the main screen is opened regardless of it
-        ((Integer) ConsentManager.getInstance().observeConsentValue().blockingFirst()).intValue();
-        onConsentAcquired();
-
-        // onConsentAcquired has already called finish(); a second call on a finishing activity has
-        // no further effect.
-        finish();
+        if (handlePushIntent(getIntent())) {
+            finish();
+        } else if (((Integer) ConsentManager.getInstance().observeConsentValue().blockingFirst()).intValue() >= 101) {
+            onConsentAcquired();
+        }
     }
 
     /**
@@ -95,7 +94,7 @@ public class SplashActivity extends ConsentActivity {
                             DrumPadMachineApplication.getInstance().getPresetManager().getSelectedIndex());
                     Logger2.debug(logTag, String.format("Launched from push, try to open preset with id %s", presetId));
 
-                    onConsentAcquired();
+                    MainActivityDPM.startWithPresetId(this, presetId);
 
                     Analytics.logEvent("push_opened");
                     DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("started_by", "push");

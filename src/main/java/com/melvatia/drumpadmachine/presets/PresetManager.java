@@ -736,7 +736,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
             return Single.just(presetInfo);
         }
         return new Retrofit.Builder()
-                .baseUrl("")
+                .baseUrl(ApiUrls.getContentBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.schedulers.Schedulers.io()))
                 .build()
