@@ -46,6 +46,11 @@ public class Launch {
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Robolectric");
+        // the app's backend: the stand-in in stubs/ on this machine, which the settings point at
+        String backend = "http://127.0.0.1:" + com.drumpad.backend.BackendStandIn.start(0).getPort();
+        System.setProperty("lorrafen.api.base", backend);
+        System.setProperty("melvatia.content.base", backend);
+        System.out.println("== backend stand-in at " + backend);
         Result result = JUnitCore.runClasses(Launch.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
