@@ -2,8 +2,9 @@
  * Stand-in for the Play Billing library's BillingClient (com.android.billingclient.api), which no
  * registry here serves. There is no store behind it: setup succeeds, the user owns nothing, and a
  * purchase flow ends without a purchase (ITEM_UNAVAILABLE). Only a test's own call to
- * addTestPurchase makes a purchase appear. Results are delivered on the main thread, as the
- * library does. Only the members the app's store.BillingClient calls are here.
+ * addTestPurchase makes a purchase appear, and only addTestSkuDetails gives product details to
+ * show. Results are delivered on the main thread, as the library does. Only the members the app's
+ * store.BillingClient calls are here.
  */
 package com.android.billingclient.api;
 
@@ -31,9 +32,11 @@ public class BillingClient {
      */
     public interface SkuType {
         String SUBS = "subs";
+        String INAPP = "inapp";
     }
 
     private static final List<Purchase> testPurchases = new ArrayList<>();
+    private static final List<SkuDetails> testSkuDetails = new ArrayList<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
@@ -67,6 +70,30 @@ public class BillingClient {
     }
 
     /**
+     * The details of the asked products that a test added; none otherwise.
+     */
+    public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
+        final List<SkuDetails> details = new ArrayList<>();
+        synchronized (testSkuDetails) {
+            for (SkuDetails item : testSkuDetails) {
+                if (params.getSkusList().contains(item.getSku()) && item.getType().equals(params.getSkuType())) {
+                    details.add(item);
+                }
+            }
+        }
+        mainHandler.post(() -> listener.onSkuDetailsResponse(ready ? BillingResponse.OK : BillingResponse.SERVICE_DISCONNECTED,
+                ready ? details : null));
+    }
+
+    /**
+     * The purchases ever made: those a test added.
+     */
+    public void queryPurchaseHistoryAsync(String skuType, final PurchaseHistoryResponseListener listener) {
+        final Purchase.PurchasesResult result = queryPurchases(skuType);
+        mainHandler.post(() -> listener.onPurchaseHistoryResponse(result.getResponseCode(), result.getPurchasesList()));
+    }
+
+    /**
      * There is no store to buy from: the flow ends at once, and the listener is told that the item
      * is unavailable.
      */
@@ -82,6 +109,15 @@ public class BillingClient {
     public static void addTestPurchase(Purchase purchase) {
         synchronized (testPurchases) {
             testPurchases.add(purchase);
+        }
+    }
+
+    /**
+     * For tests only: the store offers this product from now on (querySkuDetailsAsync returns it).
+     */
+    public static void addTestSkuDetails(SkuDetails details) {
+        synchronized (testSkuDetails) {
+            testSkuDetails.add(details);
         }
     }
 

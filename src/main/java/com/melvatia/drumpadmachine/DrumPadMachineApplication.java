@@ -296,6 +296,13 @@ public class DrumPadMachineApplication extends ModuleApplication {
         return startupHelper;
     }
 
+    /**
+     * The Library's banner carousel asks it for the banner list.
+     */
+    public BannerInfoSource getBannerManager() {
+        return bannerManager;
+    }
+
     public static String getNullString() {
         return null;
     }

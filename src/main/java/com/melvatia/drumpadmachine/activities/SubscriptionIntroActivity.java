@@ -32,6 +32,7 @@ import com.melvatia.drumpadmachine.utils.Logger2;
 import com.melvatia.drumpadmachine.utils.analytics.Analytics;
 import com.melvatia.drumpadmachine.utils.analytics.Analytics.AnalyticsParams;
 import com.crashlytics.android.Crashlytics;
+import com.android.billingclient.api.SkuDetails;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -151,6 +152,10 @@ public class SubscriptionIntroActivity extends AppCompatActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(this::isRetryableState)
                 .subscribe(this::onBillingState));
+        // The details come from the query presenter.refresh() sends on resume.
+        disposables.add(billingConnector.observeSkuDetails()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleSkuList));
     }
 
     // billing states that lead to a buttons update
@@ -361,6 +366,14 @@ public class SubscriptionIntroActivity extends AppCompatActivity {
     }
 
     private void handleSkuList(List skuList) throws Exception {
+        for (Object item : skuList) {
+            SkuDetails details = (SkuDetails) item;
+            if ("com.drumpad.machine.maker.1week".equals(details.getSku())) {
+                price = details.getPrice();
+                priceCurrency = details.getPriceCurrencyCode();
+                mPrice.setText(getString(R.string.subscription_week_price, price));
+            }
+        }
     }
 
     private void handlePurchaseList(List purchases) throws Exception {

@@ -41,7 +41,8 @@ public class BannerInfoLoader implements BannerInfoSource {
 
   @Override
   public Observable<BannerInfoListDTO> load() {
-    io.reactivex.subjects.BehaviorSubject<BannerInfoListDTO> result = io.reactivex.subjects.BehaviorSubject.create();
+    // Replays the list, so a caller subscribing after the request has already ended still gets it.
+    io.reactivex.subjects.ReplaySubject<BannerInfoListDTO> result = io.reactivex.subjects.ReplaySubject.create();
     // When offline, result completes at once with no item, so callers must handle an empty
     // completion.
     if (networkMonitor.isNetworkAvailable()) {
@@ -62,19 +63,19 @@ public class BannerInfoLoader implements BannerInfoSource {
     return result;
   }
 
-  private static void publishSuccess(io.reactivex.subjects.BehaviorSubject<BannerInfoListDTO> result, BannerInfoListDTO dto) throws Exception {
+  private static void publishSuccess(io.reactivex.subjects.ReplaySubject<BannerInfoListDTO> result, BannerInfoListDTO dto) throws Exception {
     result.onNext(dto);
   }
 
   /**
    * Logs the error first, then forwards the same throwable to result.
    */
-  private void publishError(io.reactivex.subjects.BehaviorSubject<BannerInfoListDTO> result, Throwable e1) throws Exception {
+  private void publishError(io.reactivex.subjects.ReplaySubject<BannerInfoListDTO> result, Throwable e1) throws Exception {
     logError(e1);
     result.onError(e1);
   }
 
-  private static void publishComplete(io.reactivex.subjects.BehaviorSubject<BannerInfoListDTO> result) throws Exception {
+  private static void publishComplete(io.reactivex.subjects.ReplaySubject<BannerInfoListDTO> result) throws Exception {
     result.onComplete();
   }
 

@@ -61,6 +61,7 @@ public class DefaultBillingManager implements BillingClient.BillingListener, Bil
     public void queryInAppHistory() {
 
         Logger2.debug(TAG, "History purchases for INAPP items requested");
+        billingClient.queryPurchaseHistoryAsync("inapp", PurchaseHistoryResponseLambda.INSTANCE::onPurchaseHistoryResponse);
     }
 
     private static void logSubsHistory(int responseCode, List purchasesList) {
@@ -91,8 +92,8 @@ public class DefaultBillingManager implements BillingClient.BillingListener, Bil
         Logger2.debug(TAG, "SkuInfo for SUBS items requested");
 
         BillingClient client = billingClient;
-        BillingTypes.getSkus("subs");
-        new SkuDetailsResponseLambda(this);
+        client.querySkuDetailsAsync("subs", BillingTypes.getSkus("subs"),
+                new SkuDetailsResponseLambda(this)::onSkuDetailsResponse);
     }
 
     private void onSkuDetailsReceived(int responseCode, List skuDetailsList) {

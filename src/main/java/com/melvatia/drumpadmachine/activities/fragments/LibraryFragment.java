@@ -114,6 +114,10 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
                 new IntentFilter("com.melvatia.drumpadmachine.presets_config_changed"));
 
         Logger2.debug(TAG, "Request banner config");
+        disposables.add(DrumPadMachineApplication.getInstance().getBannerManager().load()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(banners -> bindBanners(rootView, banners),
+                        error -> Logger2.debug(TAG, "Banner's config not received: " + error.getMessage())));
 
         // A premium change can add or remove subscription and new-pack banners, so the banners are
         // reapplied.
@@ -196,8 +200,7 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(DrumPadMachineApplication.getInstance()).unregisterReceiver(bannerChangedReceiver);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(DrumPadMachineApplication.getInstance()).unregisterReceiver(presetsConfigReceiver);
         super.onDestroyView();
-        viewModel.release();
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override

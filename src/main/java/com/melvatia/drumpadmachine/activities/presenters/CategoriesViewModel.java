@@ -51,6 +51,15 @@ public class CategoriesViewModel extends ViewModel {
         subscription.dispose();
     }
 
+    /**
+     * The model outlives the fragment's views (a category screen over the Library tab), so the
+     * subscription ends only with the fragment itself.
+     */
+    @Override
+    protected void onCleared() {
+        release();
+    }
+
     public LiveData<List<CategoryInfoDTO>> getCategories(){
 
         return categories;
