@@ -74,6 +74,26 @@ public class Launch {
         navigation.setSelectedItemId(R.id.menu_more);
         show(main, "more");
         navigation.setSelectedItemId(R.id.menu_library);
+        idle(Duration.ZERO);
+        ((ViewGroup) main.findViewById(android.R.id.list)).getChildAt(1).findViewById(R.id.see_all).performClick();
+        show(main, "category");
+        main.findViewById(R.id.back_btn).performClick();
+        idle(Duration.ZERO);
+        // the store's catalogue entry for the week offer (the billing stand-in has none of its own)
+        com.android.billingclient.api.BillingClient.addTestSkuDetails(new com.android.billingclient.api.SkuDetails(
+                "{\"productId\":\"com.drumpad.machine.maker.1week\",\"type\":\"subs\",\"price\":\"$4.99\",\"price_currency_code\":\"USD\"}"));
+        ViewGroup cards = ((ViewGroup) main.findViewById(android.R.id.list)).getChildAt(1).findViewById(R.id.category_list);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            View card = cards.getChildAt(i);
+            if (card.findViewById(R.id.priceIndicator).getVisibility() == View.VISIBLE) {
+                card.performClick();
+                break;
+            }
+        }
+        Activity popup = follow();
+        show(popup, "preset-popup");
+        popup.findViewById(R.id.subscribe_btn).performClick();
+        show(follow(), "paywall");
     }
 
     /** Runs the main looper (and Rx threads' results on it) for a while of real and device time. */
