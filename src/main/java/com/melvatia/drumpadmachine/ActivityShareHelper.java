@@ -166,19 +166,11 @@ public final class ActivityShareHelper {
     }
 
     /**
-     * True for a non-empty name that has none of the characters file names can't hold and isn't "."
-     * or "..".
+     * True for the absolute path of an existing file or folder. A preset id (PresetManager.isPresetCustom)
+     * is no such path, so no catalogue pack counts as custom and the auto-clean may remove old packs.
      */
     public static boolean isValidPath(String path) {
-        if (TextUtils.isEmpty(path) || path.trim().isEmpty() || ".".equals(path) || "..".equals(path)) {
-            return false;
-        }
-        for (int i = 0; i < path.length(); i++) {
-            if ("?:\"*|/\\<>\n".indexOf(path.charAt(i)) != -1) {
-                return false;
-            }
-        }
-        return true;
+        return !TextUtils.isEmpty(path) && new java.io.File(path).isAbsolute() && new java.io.File(path).exists();
     }
 
     public static boolean isPresetUnlocked(Context context, int presetId) {

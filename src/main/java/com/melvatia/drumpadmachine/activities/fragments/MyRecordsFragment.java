@@ -267,7 +267,7 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
                     Bundle data = new Bundle();
                     data.putString("action", "removeFile");
                     data.putString("filePath", path);
-                    AppUtils.showPopup(activity, R.string.delete_record,
+                    AppUtils.showPopup(recordsAdapter.fragment, R.string.delete_record,
                             R.string.delete_record_confirmation, -1,
                             R.string.delete, R.string.cancel, true, 2564,
                             data);
@@ -355,7 +355,7 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
             // AlertDialog.Builder.setOnDismissListener exists only from API 17, hence the version
             // check.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                builder.setOnDismissListener(dialog -> cancelDialogOnDismiss(dialogInterface, dialog));
+                alert.setOnDismissListener(dialog -> cancelDialogOnDismiss(dialogInterface, dialog));
             }
             alert.show();
         } else {
