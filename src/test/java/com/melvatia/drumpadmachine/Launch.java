@@ -73,6 +73,14 @@ public class Launch {
         show(main, "my-music");
         navigation.setSelectedItemId(R.id.menu_more);
         show(main, "more");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.findViewById(R.id.more_settings).performClick();
+        show(follow(), "settings");
+        navigation.setSelectedItemId(R.id.menu_packs);
+        idle(Duration.ZERO);
+        main.findViewById(R.id.my_records_section).performClick();
+        show(main, "my-records");
+        main.onBackPressed();
         navigation.setSelectedItemId(R.id.menu_library);
         idle(Duration.ZERO);
         ((ViewGroup) main.findViewById(android.R.id.list)).getChildAt(1).findViewById(R.id.see_all).performClick();
