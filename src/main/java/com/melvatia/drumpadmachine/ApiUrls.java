@@ -39,6 +39,16 @@ public class ApiUrls {
         return getBaseUrl() + "/dpm/feed_banners_v1.json";
     }
 
+    /**
+     * A content address (e.g. a preset zip from the string content_url) with its scheme and host
+     * replaced by the content base, so the setting applies to it too.
+     */
+    public static String getContentUrl(String url) {
+        java.net.URI uri = java.net.URI.create(url);
+        String query = uri.getRawQuery();
+        return getBaseUrl() + uri.getRawPath() + (query == null ? "" : "?" + query);
+    }
+
     private static String getBaseUrl() {
         String base = System.getProperty("melvatia.content.base");
         if (base == null || base.isEmpty()) {

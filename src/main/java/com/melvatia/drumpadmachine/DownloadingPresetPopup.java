@@ -139,6 +139,7 @@ public class DownloadingPresetPopup extends FragmentActivity
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
+        setIntent(intent);
         // An intent without a preset id is ignored. The same id keeps the running download instead
         // of restarting it.
         if (!intent.hasExtra("com.melvatia.drumpadmachine.extra_preset_id")) return;
@@ -368,9 +369,8 @@ public class DownloadingPresetPopup extends FragmentActivity
         boolean isSuccess = extractor.extract(samplesDir, DrumPadMachineApplication.getInstance().getResources().openRawResource(R.raw.i0));
         if (isSuccess)
         {
-            progressListener.onStatus(0);
-            // The preset is stored as downloaded only after listeners are told of success.
             DrumPadMachineApplication.getInstance().getPresetManager().updatePresetState(presetId, true, versionInt);
+            progressListener.onStatus(0);
         }
         else
         {
@@ -428,8 +428,8 @@ public class DownloadingPresetPopup extends FragmentActivity
         boolean isSuccess = extractor.extract(samplesDir, DrumPadMachineApplication.getInstance().getResources().openRawResource(R.raw.i0));
         if (isSuccess)
         {
-            listener.onStatus(0);
             DrumPadMachineApplication.getInstance().getPresetManager().updatePresetState(presetId, true, versionInt);
+            listener.onStatus(0);
         }
         else
         {
@@ -448,12 +448,13 @@ public class DownloadingPresetPopup extends FragmentActivity
     {
         // Set before cancelling, so a late onFinish from the cancelled work sends no second
         // broadcast and shows no error.
+        boolean finished = cancelled;
         cancelled = true;
         if (downloader != null)
         {
             downloader.cancel();
         }
-        notifyLoadResult(false);
+        if (!finished) notifyLoadResult(false);
         super.onBackPressed();
     }
 
@@ -497,6 +498,8 @@ public class DownloadingPresetPopup extends FragmentActivity
             if (cancelled) return;
             if (errorCode == 0)
             {
+                // A back press in the second before the popup closes reports no failure.
+                cancelled = true;
                 notifyLoadResult(true);
                 finishAfterDelay();
             }

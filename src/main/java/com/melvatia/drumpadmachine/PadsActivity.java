@@ -262,6 +262,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
     }
 
     private void openPreset(PresetInfoDTO preset) {
+        currentPreset = preset;
         mLabel.setText(preset.getTitle());
         initSampleButtons(player);
         final SharedPreferences recs = getSharedPreferences("recs", MODE_PRIVATE);
@@ -539,6 +540,13 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         setupTab(mEffectsTab.getTabAt(3), 3);
     }
 
+    /**
+     * Tab titles in the engine's effect order: filter, flanger, reverb, delay.
+     */
+    private static final int[] FX_TITLES = {com.drumpad.machine.maker.R.string.fx_filter,
+            com.drumpad.machine.maker.R.string.fx_flanger, com.drumpad.machine.maker.R.string.fx_reverb,
+            com.drumpad.machine.maker.R.string.fx_delay};
+
     private void setupTab(TabLayout.Tab tab, int tabIndex) {
         if (tab == null) {
             return;
@@ -549,7 +557,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         }
         TextView title = tab.getCustomView().findViewById(com.drumpad.machine.maker.R.id.fx_tab_title);
         ImageView icon = tab.getCustomView().findViewById(com.drumpad.machine.maker.R.id.fx_tab_icon);
-        title.setText(com.drumpad.machine.maker.R.string.fx_filter);
+        title.setText(FX_TITLES[tabIndex]);
         // The first tab never shows the lock icon. The others show it until premium is active.
         icon.setVisibility(tabIndex == 0 || hasPremium() ? View.GONE : View.VISIBLE);
     }

@@ -3,6 +3,7 @@ package com.melvatia.drumpadmachine.download;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.melvatia.drumpadmachine.ApiUrls;
 import com.melvatia.drumpadmachine.DrumPadMachineApplication;
 import com.melvatia.drumpadmachine.archive.ZipExtractor;
 import com.melvatia.drumpadmachine.utils.CommonUtils;
@@ -53,7 +54,7 @@ public class PresetDownloader {
         this.presetId = presetId;
         this.cancelled = false;
 
-        final Uri presetUri = Uri.parse(DrumPadMachineApplication.getInstance().getString(R.string.content_url, presetId));
+        final Uri presetUri = Uri.parse(ApiUrls.getContentUrl(DrumPadMachineApplication.getInstance().getString(R.string.content_url, presetId)));
 
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // The base URL holds only scheme and authority. The path is passed separately through
@@ -109,7 +110,7 @@ public class PresetDownloader {
                                     extractor.cancel();
                                 }
                                 if (extractor.extractFile(directory, "/preset.zip")) {
-                                    DrumPadMachineApplication.getInstance().getPresetManager().updatePresetState(iPresetId, true, iVariantId);
+                                    DrumPadMachineApplication.getInstance().getPresetManager().updatePresetState(iPresetId, !cancelled, iVariantId);
                                     if (cancelled) {
                                         deleteDirectory(directory);
                                     }

@@ -299,7 +299,7 @@ public class SoundBtn extends FrameLayout implements AudioEngine.EngineListener 
             label.setTextColor(GroupColors.colorForGroup(getGroup()));
 
             // make and set up the drawable tinted with the group color
-            stoppedDrawable = AppUtils.getDrawableById(R.drawable.progress_stopped);
+            stoppedDrawable = AppUtils.getDrawableById(R.drawable.progress_stopped).mutate();
             DrawableCompat.setTint(stoppedDrawable, GroupColors.colorForGroup(getGroup()));
             infinityImage.setImageDrawable(stoppedDrawable);
         }
@@ -530,7 +530,7 @@ public class SoundBtn extends FrameLayout implements AudioEngine.EngineListener 
             final int labelLeft = (availableLeft + ((availableHorizontal - textWidth) / 2) + lp2.leftMargin) - lp2.rightMargin;
             // The label sits directly under the indicator, separated by both margins.
             childTop = childTop + progressHeight + lp.bottomMargin + lp2.topMargin;
-            label.layout(labelLeft, childTop, childLeft + textWidth * 2, childTop + textHeight);
+            label.layout(labelLeft, childTop, labelLeft + textWidth, childTop + textHeight);
         }
     }
 

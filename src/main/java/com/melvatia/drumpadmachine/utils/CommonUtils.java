@@ -98,8 +98,8 @@ public class CommonUtils {
                                int width,
                                int placeholder,
                                CoverLoadCallback callback) {
-    // Any exception while building the request is swallowed, and the callback is then never
-    // called.
+    // An exception while building the request (e.g. a preset without a cover) is reported to the
+    // callback as a failed load.
     try {
       RequestOptions opts = new RequestOptions()
         .dontAnimate()
@@ -141,6 +141,9 @@ public class CommonUtils {
         })
         .into(view);
     } catch (Exception ignore) {
+      if (callback != null) {
+        callback.onComplite(false, ignore);
+      }
 
     }
   }

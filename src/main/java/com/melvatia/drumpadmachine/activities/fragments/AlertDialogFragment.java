@@ -106,12 +106,11 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     /**
-     * A back press or other cancel always reports false, regardless of the confirmed flag.
+     * A back press or other cancel is reported once, as false, by onDismiss that follows it.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        notifyListener(false);
     }
 
     @Override

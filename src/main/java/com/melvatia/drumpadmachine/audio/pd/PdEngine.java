@@ -58,8 +58,9 @@ public class PdEngine extends PdEngineBase {
         sendFloat("silence", 0);
         sendFloat("startmetro", 0);
 
-        // loadsamples is sent at most once per engine. Later loads, including reloadPreset, only
-        // reset the search path and stop playback.
+        // Every load, including reloadPreset and a second preset in the same engine, sends
+        // loadsamples again: only the patch's "samplesloaded" turns sound and clock back on.
+        samplesLoaded = false;
         if (!samplesLoaded){
             // samplesLoaded is set only on a successful send, so a failed send is tried again on
             // the next load.
