@@ -17,6 +17,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.drumpad.machine.maker.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.lorrafen.crosspromo.CrossPromoManager;
+import com.melvatia.drumpadmachine.session.SessionSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +53,8 @@ public class Launch {
         System.setProperty("lorrafen.api.base", backend);
         System.setProperty("melvatia.content.base", backend);
         System.out.println("== backend stand-in at " + backend);
+        File[] old = new File("target/screens").listFiles();
+        if (old != null) for (File file : old) file.delete();
         Result result = JUnitCore.runClasses(Launch.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -69,6 +73,13 @@ public class Launch {
         MainActivityDPM main = (MainActivityDPM) follow();
         BottomNavigationView navigation = main.findViewById(R.id.bottom_navigation);
         show(main, "library");
+        SessionSettings settings = DrumPadMachineApplication.getInstance().getAppPreferences();
+        System.out.println("== config delivered: banner in library " + settings.isBannerInLibraryEnabled()
+                + ", placement my_music " + settings.isBannerPlacement("my_music"));
+        // the main screen opens the bundled preset's pads once, on the first start
+        Activity pads = follow();
+        show(pads, "pads");
+        pads.finish();
         navigation.setSelectedItemId(R.id.menu_packs);
         show(main, "my-music");
         navigation.setSelectedItemId(R.id.menu_more);
@@ -102,6 +113,39 @@ public class Launch {
         show(popup, "preset-popup");
         popup.findViewById(R.id.subscribe_btn).performClick();
         show(follow(), "paywall");
+
+        // a preset the backend added to the list: downloaded through the popup, then on the pads
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        System.out.println("== preset list refreshed, the backend's preset 4: "
+                + DrumPadMachineApplication.getInstance().getPresetManager().getPreset(4).getTitle());
+        ((View) findText(main.getWindow().getDecorView(), "Sunset Groove").getParent()).performClick();
+        Activity download = follow();
+        show(download, "download");
+        Activity downloaded = follow();
+        System.out.println("== downloaded preset 4: " + DrumPadMachineApplication.getInstance().getPresetManager().isFavorite(4));
+        show(downloaded, "pads-downloaded");
+
+        // the cross-promo module's show, as the app's screens call it
+        boolean shown = CrossPromoManager.getInstance().show(main);
+        System.out.println("== cross-promo show: " + shown);
+        idle(Duration.ofSeconds(1));
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                show(((DialogFragment) fragment).getDialog().getWindow().getDecorView(),
+                        fragment.getClass().getSimpleName(), "cross-promo");
+            }
+        }
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper (and Rx threads' results on it) for a while of real and device time. */
@@ -136,9 +180,12 @@ public class Launch {
     }
 
     private void show(Activity activity, String name) throws Exception {
+        show(activity.getWindow().getDecorView(), activity.getClass().getSimpleName(), name);
+    }
+
+    private void show(View root, String what, String name) throws Exception {
         idle(Duration.ofMillis(500));
-        View root = activity.getWindow().getDecorView();
-        System.out.println("== screen " + name + ": " + activity.getClass().getSimpleName());
+        System.out.println("== screen " + name + ": " + what);
         dump(root, "  ");
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
