@@ -62,6 +62,8 @@ public class Launch {
 
     @Test
     public void run() throws Exception {
+        // the system starts the manifest's providers; Robolectric leaves that to its caller
+        Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class);
         idle(Duration.ofSeconds(20));
         Activity splash = Robolectric.buildActivity(com.melvatia.drumpadmachine.activities.SplashActivity.class).setup().get();
         show(splash, "splash");
