@@ -2,7 +2,7 @@ package com.drumpad.backend;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -135,8 +135,7 @@ final class BackendData {
             }
             return obj("id", id, "orderBy", id, "title", p[1], "author", "Drum Pad Team", "bpm", p[2],
                     "loopLength", 16, "coverUrl", base + "/covers/" + id + ".png", "premium", p[3],
-                    "audioPreviewUrl", base + "/previews/" + id + ".wav", "pads", pads, "tags", p[4],
-                    "DELETED", false);
+                    "pads", pads, "tags", p[4], "DELETED", false);
         }
         return null;
     }
@@ -146,7 +145,7 @@ final class BackendData {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (int n = 1; n <= 48; n++) {
-                entry(zip, String.format(Locale.US, "%d_%02d.wav", id, n), tone(baseNote(id) * Math.pow(2, (n - 1) / 12.0)));
+                entry(zip, String.format(Locale.US, "%d_%02d.wav", id, n), tone(110.0 * Math.pow(2, (id + n - 2) / 12.0)));
             }
             entry(zip, "version", utf8("1\n"));
         }
@@ -155,14 +154,6 @@ final class BackendData {
 
     static byte[] cover(int id) {
         return png(64, 64, 0x202020 + 0x301008 * id);
-    }
-
-    static byte[] preview(int id) {
-        return tone(baseNote(id));
-    }
-
-    private static double baseNote(int id) {
-        return 110.0 * Math.pow(2, (id - 1) / 12.0);
     }
 
     // ---- banners: BannerInfoListDTO for the Library; JSON arrays for banners_store / banners_presets
@@ -314,16 +305,10 @@ final class BackendData {
     }
 
     static byte[] utf8(String s) {
-        try {
-            return s.getBytes("UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return s.getBytes(StandardCharsets.UTF_8);
     }
 
     private static byte[] ascii(String s) {
-        byte[] b = new byte[s.length()];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) s.charAt(i);
-        return b;
+        return s.getBytes(StandardCharsets.US_ASCII);
     }
 }

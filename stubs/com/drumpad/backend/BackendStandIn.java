@@ -48,7 +48,7 @@ public final class BackendStandIn {
             "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE", "GB", "IS", "LI", "NO", "CH"));
 
     private static final Pattern PRESET_INFO = Pattern.compile("/dpm/presets_config_v10/presets/(\\d+)");
-    private static final Pattern PRESET_FILE = Pattern.compile("/(content|covers|previews)/(\\d+)\\.(zip|png|wav)");
+    private static final Pattern PRESET_FILE = Pattern.compile("/(content|covers)/(\\d+)\\.(zip|png)");
 
     private static HttpServer server;
 
@@ -98,13 +98,6 @@ public final class BackendStandIn {
         return server.getAddress();
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
     public static void main(String[] args) {
         InetSocketAddress address = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         String base = "http://127.0.0.1:" + address.getPort();
@@ -144,7 +137,7 @@ public final class BackendStandIn {
             }
         }
         if (path.equals("/api.php/gdpr") && method.equals("GET")) {
-            String locale = requestLocale(exchange, client);
+            String locale = deviceLocales.get(client);
             String country = locale == null ? "" : country(locale);
             // A device whose country is unknown is treated as one where GDPR applies.
             int applies = country.isEmpty() || GDPR_COUNTRIES.contains(country) ? 1 : 0;
@@ -211,9 +204,6 @@ public final class BackendStandIn {
                 case "covers.png":
                     file(exchange, "image/png", BackendData.cover(id));
                     break;
-                case "previews.wav":
-                    file(exchange, "audio/wav", BackendData.preview(id));
-                    break;
                 default:
                     send(exchange, 404, "text/plain", BackendData.utf8("not found"), null);
             }
@@ -223,15 +213,6 @@ public final class BackendStandIn {
         } else {
             send(exchange, 404, "text/plain", BackendData.utf8("not found"), null);
         }
-    }
-
-    /** The device's locale: the request's Accept-Language, else what its device fields last said. */
-    private String requestLocale(HttpExchange exchange, String client) {
-        String language = exchange.getRequestHeaders().getFirst("Accept-Language");
-        if (language != null && !country(language.split(",")[0]).isEmpty()) {
-            return language.split(",")[0].trim();
-        }
-        return deviceLocales.get(client);
     }
 
     private void rememberDevice(String client, Map<String, String> form) {

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Play Billing library's Purchase, which no registry here serves: a purchase as
- * its JSON and signature. No store creates one; only a test does (BillingClient.addTestPurchase).
+ * Stand-in for the Play Billing library's Purchase, which no registry here serves: a purchase the
+ * user owns. No store creates one; only a test does (BillingClient.addTestPurchase), and nothing
+ * reads its JSON or signature.
  */
 package com.android.billingclient.api;
 
@@ -8,12 +9,7 @@ import java.util.List;
 
 public class Purchase {
 
-    private final String originalJson;
-    private final String signature;
-
     public Purchase(String originalJson, String signature) {
-        this.originalJson = originalJson;
-        this.signature = signature;
     }
 
     /**

@@ -50,13 +50,14 @@ public class BannerNetworkLoader implements BannerNetworkSource {
     @Override
     public Maybe<BannerInfoListDTO> loadOnce() {
         // A fetched list goes to the memory cache, then to the local source; a failed fetch
-        // reaches neither and is answered with the list the local source holds (a 304 for the
-        // stored ETag means that list is still current).
+        // reaches neither.
         return Maybe.fromCallable(() -> fetchBanners())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnSuccess(bannerCache::saveBanners)
                 .doOnSuccess(localSource::save)
                 .doOnError(BannerNetworkLoader::logError)
+                // A failed fetch is answered with the list the local source holds (a 304 for the
+                // stored ETag means that list is still current).
                 .onErrorResumeNext(localSource.loadOnce());
     }
 

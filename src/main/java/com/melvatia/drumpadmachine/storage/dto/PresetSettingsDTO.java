@@ -1,26 +1,16 @@
 package com.melvatia.drumpadmachine.storage.dto;
 
 import androidx.annotation.Keep;
-import androidx.room.ColumnInfo;
-import androidx.room.Entity;
-import androidx.room.PrimaryKey;
 
 /**
  * One row of the "settings" table: whether a preset pack is on disk and which pack version it
  * holds. Columns as PresetSettingsDAOImpl and DPMDataBase_Impl write and read them.
  */
 @Keep
-@Entity(tableName = "settings")
 public class PresetSettingsDTO {
 
-    @PrimaryKey
-    @ColumnInfo(name = "id")
     private int id;
-
-    @ColumnInfo(name = "downloaded")
     private boolean downloaded;
-
-    @ColumnInfo(name = "version")
     private int version;
 
     public int getId() {

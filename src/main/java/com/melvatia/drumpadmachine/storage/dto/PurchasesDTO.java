@@ -1,11 +1,6 @@
 package com.melvatia.drumpadmachine.storage.dto;
 
 import androidx.annotation.Keep;
-import androidx.annotation.NonNull;
-import androidx.room.ColumnInfo;
-import androidx.room.Entity;
-import androidx.room.Index;
-import androidx.room.PrimaryKey;
 
 /**
  * One row of the "purchases" table: a purchase's order id, its original JSON and signature, and
@@ -13,29 +8,18 @@ import androidx.room.PrimaryKey;
  * them.
  */
 @Keep
-@Entity(tableName = "purchases", indices = {@Index("order_id")})
 public class PurchasesDTO {
 
-    @NonNull
-    @PrimaryKey
-    @ColumnInfo(name = "order_id")
-    private String id = "";
-
-    @ColumnInfo(name = "order_data")
+    private String id;
     private String jsonData;
-
-    @ColumnInfo(name = "order_signature")
     private String signature;
-
-    @ColumnInfo(name = "processed")
     private boolean processed;
 
-    @NonNull
     public String getId() {
         return id;
     }
 
-    public void setId(@NonNull String id) {
+    public void setId(String id) {
         this.id = id;
     }
 
