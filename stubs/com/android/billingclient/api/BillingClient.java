@@ -32,6 +32,7 @@ public class BillingClient {
      */
     public interface SkuType {
         String SUBS = "subs";
+        String INAPP = "inapp";
     }
 
     private static final List<Purchase> testPurchases = new ArrayList<>();
@@ -85,6 +86,14 @@ public class BillingClient {
     }
 
     /**
+     * The purchases ever made: those a test added.
+     */
+    public void queryPurchaseHistoryAsync(String skuType, final PurchaseHistoryResponseListener listener) {
+        final Purchase.PurchasesResult result = queryPurchases(skuType);
+        mainHandler.post(() -> listener.onPurchaseHistoryResponse(result.getResponseCode(), result.getPurchasesList()));
+    }
+
+    /**
      * There is no store to buy from: the flow ends at once, and the listener is told that the item
      * is unavailable.
      */
@@ -109,6 +118,15 @@ public class BillingClient {
     public static void addTestSkuDetails(SkuDetails details) {
         synchronized (testSkuDetails) {
             testSkuDetails.add(details);
+        }
+    }
+
+    /**
+     * For tests only: forgets the purchases added by addTestPurchase.
+     */
+    public static void clearTestPurchases() {
+        synchronized (testPurchases) {
+            testPurchases.clear();
         }
     }
 

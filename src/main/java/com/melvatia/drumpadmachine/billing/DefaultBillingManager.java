@@ -61,6 +61,7 @@ public class DefaultBillingManager implements BillingClient.BillingListener, Bil
     public void queryInAppHistory() {
 
         Logger2.debug(TAG, "History purchases for INAPP items requested");
+        billingClient.queryPurchaseHistoryAsync("inapp", PurchaseHistoryResponseLambda.INSTANCE::onPurchaseHistoryResponse);
     }
 
     private static void logSubsHistory(int responseCode, List purchasesList) {

@@ -8,7 +8,6 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetailsParams;
-import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.melvatia.drumpadmachine.utils.Logger2;
 
 import java.util.ArrayList;
@@ -35,6 +34,24 @@ public class BillingClient implements BillingClientStateListener, PurchasesUpdat
          * @param purchases    the purchases owned or just made, or null
          */
         void onPurchasesUpdated(int responseCode, List purchases);
+    }
+
+    public interface SkuDetailsListener {
+
+        /**
+         * @param responseCode   the billing response code, 0 when the query succeeded
+         * @param skuDetailsList the details of the products asked for, or null
+         */
+        void onSkuDetailsResponse(int responseCode, List skuDetailsList);
+    }
+
+    public interface PurchaseHistoryListener {
+
+        /**
+         * @param responseCode  the billing response code, 0 when the query succeeded
+         * @param purchasesList the purchases the user has made, or null
+         */
+        void onPurchaseHistoryResponse(int responseCode, List purchasesList);
     }
 
     private final com.android.billingclient.api.BillingClient client;
@@ -80,9 +97,16 @@ public class BillingClient implements BillingClientStateListener, PurchasesUpdat
     /**
      * Asks for the details (price, currency) of the skus of one product type ("subs").
      */
-    public void querySkuDetailsAsync(String skuType, List<String> skus, SkuDetailsResponseListener listener) {
+    public void querySkuDetailsAsync(String skuType, List<String> skus, SkuDetailsListener listener) {
         SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skus).setType(skuType).build();
-        client.querySkuDetailsAsync(params, listener);
+        client.querySkuDetailsAsync(params, listener::onSkuDetailsResponse);
+    }
+
+    /**
+     * Asks for the purchases of one product type the user has ever made.
+     */
+    public void queryPurchaseHistoryAsync(String skuType, PurchaseHistoryListener listener) {
+        client.queryPurchaseHistoryAsync(skuType, listener::onPurchaseHistoryResponse);
     }
 
     /**
