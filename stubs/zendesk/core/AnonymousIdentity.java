@@ -2,34 +2,25 @@ package zendesk.core;
 
 /**
  * Stand-in for the Zendesk core SDK's anonymous identity (the support-desk SDK is not served by
- * any registry): an optional name and e-mail, nothing else.
+ * any registry). With no help desk behind it, the name and e-mail are not kept.
  */
 public class AnonymousIdentity implements Identity {
 
-    private final String name;
-    private final String email;
-
-    private AnonymousIdentity(String name, String email) {
-        this.name = name;
-        this.email = email;
+    private AnonymousIdentity() {
     }
 
     public static class Builder {
-        private String name;
-        private String email;
 
         public Builder withNameIdentifier(String name) {
-            this.name = name;
             return this;
         }
 
         public Builder withEmailIdentifier(String email) {
-            this.email = email;
             return this;
         }
 
         public Identity build() {
-            return new AnonymousIdentity(name, email);
+            return new AnonymousIdentity();
         }
     }
 }

@@ -40,7 +40,7 @@ public final class PdBase {
     private static final int RECORD_CHANNELS = 2;
 
     private static final List<String> searchPath = new ArrayList<>();
-    private static final Map<Integer, String> patches = new HashMap<>();
+    private static final Set<Integer> patches = new HashSet<>();
     private static final Set<String> subscriptions = new HashSet<>();
     private static final Map<String, String> symbols = new HashMap<>();
     private static int nextHandle = 1;
@@ -120,7 +120,7 @@ public final class PdBase {
             throw new IOException("can't open patch " + path);
         }
         int handle = nextHandle++;
-        patches.put(handle, file.getAbsolutePath());
+        patches.add(handle);
         return handle;
     }
 

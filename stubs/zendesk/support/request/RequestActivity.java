@@ -1,7 +1,5 @@
 package zendesk.support.request;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import zendesk.commonui.UiConfig;
@@ -9,7 +7,7 @@ import zendesk.support.CustomField;
 
 /**
  * Stand-in for the Zendesk Support SDK's request screen configuration (the support-desk SDK is not
- * served by any registry): it only carries the custom fields a new request would be sent with.
+ * served by any registry). No request is ever sent, so the custom fields are not kept.
  */
 public class RequestActivity {
 
@@ -18,23 +16,14 @@ public class RequestActivity {
     }
 
     public static class Builder {
-        private List<CustomField> customFields = new ArrayList<>();
 
         public Builder withCustomFields(List<CustomField> customFields) {
-            this.customFields = new ArrayList<>(customFields);
             return this;
         }
 
         public UiConfig config() {
-            return new RequestConfig(customFields);
-        }
-    }
-
-    static class RequestConfig implements UiConfig {
-        private final List<CustomField> customFields;
-
-        RequestConfig(List<CustomField> customFields) {
-            this.customFields = Collections.unmodifiableList(customFields);
+            return new UiConfig() {
+            };
         }
     }
 }

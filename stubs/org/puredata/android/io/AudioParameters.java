@@ -1,6 +1,6 @@
 /*
  * Stand-in for PureData for Android's AudioParameters, which no registry here serves. There is no
- * audio device to query: init only records that it ran.
+ * audio device to query: init does nothing.
  */
 package org.puredata.android.io;
 
@@ -8,9 +8,6 @@ import android.content.Context;
 
 public class AudioParameters {
 
-    private static volatile boolean initialized;
-
     public static void init(Context context) {
-        initialized = true;
     }
 }

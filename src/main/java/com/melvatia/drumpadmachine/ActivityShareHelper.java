@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +12,6 @@ import android.widget.FrameLayout;
 import com.melvatia.drumpadmachine.session.SessionSettings;
 import com.melvatia.drumpadmachine.utils.CommonUtils;
 import com.melvatia.drumpadmachine.utils.Logger2;
-
-import java.util.Collections;
-import java.util.Set;
-import java.util.WeakHashMap;
 
 /**
  * The app's ads facade, with preset unlocks, banner list URLs and path checks.
@@ -33,16 +27,12 @@ public final class ActivityShareHelper {
     private static final String BANNER_TAG = "ActivityShareHelper.banner";
     private static final int BANNER_HEIGHT_DP = 50;
 
-    private static volatile boolean premium;
     /**
      * Set by prepareForShare: the next startup ad or interstitial is skipped once, so coming back
      * from the share sheet shows no ad.
      */
     private static volatile boolean skipNextAd;
     private static String queuedInterstitial;
-
-    private static final Set<FrameLayout> bannerContainers =
-            Collections.newSetFromMap(new WeakHashMap<FrameLayout, Boolean>());
 
     private ActivityShareHelper() {
     }
@@ -71,9 +61,6 @@ public final class ActivityShareHelper {
                     CommonUtils.dpToPx(BANNER_HEIGHT_DP, container.getContext())));
         }
         container.setVisibility(View.VISIBLE);
-        synchronized (bannerContainers) {
-            bannerContainers.add(container);
-        }
     }
 
     public static void hideBanner(FrameLayout container) {
@@ -85,9 +72,6 @@ public final class ActivityShareHelper {
             container.removeView(banner);
         }
         container.setVisibility(View.GONE);
-        synchronized (bannerContainers) {
-            bannerContainers.remove(container);
-        }
     }
 
     /**
@@ -112,8 +96,8 @@ public final class ActivityShareHelper {
     }
 
     /**
-     * A queued interstitial goes first. Nothing is shown to premium users, right after
-     * prepareForShare, or before the session's interstitial timeout has passed.
+     * A queued interstitial goes first. Nothing is shown to premium users or right after
+     * prepareForShare.
      */
     public static void showInterstitial(String placement) {
         String queued;
@@ -123,13 +107,6 @@ public final class ActivityShareHelper {
         }
         if (isPremium() || consumeSkip()) {
             return;
-        }
-        SessionSettings settings = settings();
-        if (settings != null) {
-            if (System.currentTimeMillis() < settings.getExpiryTime()) {
-                return;
-            }
-            settings.setInterstitialCount(settings.getInterstitialCount() + 1);
         }
         Logger2.debug(TAG, String.format("Interstitial '%s' (stand-in, no ad shown)",
                 queued != null ? queued : placement));
@@ -185,21 +162,16 @@ public final class ActivityShareHelper {
     }
 
     /**
-     * Premium removes the banners already shown. May be called off the main thread.
+     * Nothing to do: each call here reads the premium state, and the screens showing a banner hide
+     * it themselves on a premium change.
      */
     public static void onPremiumActivated() {
-        premium = true;
-        synchronized (ActivityShareHelper.class) {
-            queuedInterstitial = null;
-        }
-        new Handler(Looper.getMainLooper()).post(ActivityShareHelper::hideAllBanners);
     }
 
     /**
      * Banners come back when the screens next call showBanner.
      */
     public static void onPremiumDeactivated() {
-        premium = false;
     }
 
     /**
@@ -209,29 +181,15 @@ public final class ActivityShareHelper {
         skipNextAd = true;
     }
 
-    private static void hideAllBanners() {
-        FrameLayout[] containers;
-        synchronized (bannerContainers) {
-            containers = bannerContainers.toArray(new FrameLayout[0]);
-        }
-        for (FrameLayout container : containers) {
-            hideBanner(container);
-        }
-    }
-
     private static boolean consumeSkip() {
         boolean skip = skipNextAd;
         skipNextAd = false;
         return skip;
     }
 
-    private static SessionSettings settings() {
-        DrumPadMachineApplication app = DrumPadMachineApplication.getInstance();
-        return app != null ? app.getAppPreferences() : null;
-    }
-
     private static boolean isPremium() {
-        SessionSettings settings = settings();
-        return premium || (settings != null && settings.isPremium());
+        DrumPadMachineApplication app = DrumPadMachineApplication.getInstance();
+        SessionSettings settings = app != null ? app.getAppPreferences() : null;
+        return settings != null && settings.isPremium();
     }
 }

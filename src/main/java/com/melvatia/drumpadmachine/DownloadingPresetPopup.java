@@ -446,15 +446,15 @@ public class DownloadingPresetPopup extends FragmentActivity
     @Override
     public void onBackPressed()
     {
+        boolean reported = cancelled;
         // Set before cancelling, so a late onFinish from the cancelled work sends no second
         // broadcast and shows no error.
-        boolean finished = cancelled;
         cancelled = true;
         if (downloader != null)
         {
             downloader.cancel();
         }
-        if (!finished) notifyLoadResult(false);
+        if (!reported) notifyLoadResult(false);
         super.onBackPressed();
     }
 
@@ -509,7 +509,7 @@ public class DownloadingPresetPopup extends FragmentActivity
                 // Code 1 still broadcasts a failure but shows no retry UI.
                 if (errorCode != 1)
                 {
-                    // onFinish can arrive on the executor thread, so the view change is posted.
+                    // onStatus can arrive on the executor thread, so the view change is posted.
                     progressSection.post(() -> showError(errorCode));
                 }
             }

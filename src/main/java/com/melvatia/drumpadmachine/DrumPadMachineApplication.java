@@ -336,7 +336,7 @@ public class DrumPadMachineApplication extends ModuleApplication {
 
                     PresetRepository presetManager = getInstance().getPresetManager();
 
-                    presetManager.observeRecentPresets().subscribe(presets -> { }, RxErrorHandler::handleError);
+                    presetManager.observeRecentPresets();
                 } finally {
                     Logger2.debug(TAG, "Update job for subscriptions is done");
                 }

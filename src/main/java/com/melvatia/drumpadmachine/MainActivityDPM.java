@@ -340,7 +340,10 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
             intent.removeExtra("openLib");
             mNavigationView.setSelectedItemId(R.id.menu_library);
             int presetId = intent.getIntExtra("com.melvatia.drumpadmachine.extra_preset_id", -2);
-            if (presetId < 0) return; // the library alone: no preset to open
+            // Without an id (startLibrary) the library opens alone, with no preset to load.
+            if (presetId < 0) {
+                return;
+            }
             showProgress(this);
             getPresetManager().loadPreset(presetId)
                     .timeout(3L, TimeUnit.SECONDS)
