@@ -120,7 +120,8 @@ public class Launch {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         System.out.println("== preset list refreshed, the backend's preset 4: "
                 + DrumPadMachineApplication.getInstance().getPresetManager().getPreset(4).getTitle());
-        ((View) findText(main.getWindow().getDecorView(), "Sunset Groove").getParent()).performClick();
+        ((View) PadsTest.find(main.getWindow().getDecorView(), TextView.class,
+                text -> "Sunset Groove".contentEquals(text.getText())).getParent()).performClick();
         Activity download = follow();
         show(download, "download");
         Activity downloaded = follow();
@@ -137,17 +138,6 @@ public class Launch {
                         fragment.getClass().getSimpleName(), "cross-promo");
             }
         }
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Runs the main looper (and Rx threads' results on it) for a while of real and device time. */

@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.drumpad.machine.maker.R;
@@ -48,7 +46,7 @@ public class PadsRecordingTest {
         // the first-launch subscription sync shows its wait dialog first
         assertTrue(Await.until(() -> DrumPadMachineApplication.getPrefs().contains("subs_f_l")));
         AlertDialog nameDialog = record(pads, ShadowAlertDialog.getLatestAlertDialog());
-        EditText name = editText(nameDialog.getWindow().getDecorView());
+        EditText name = PadsTest.find(nameDialog.getWindow().getDecorView(), EditText.class, edit -> true);
         assertTrue(name.getText().toString().matches("Starter Kit \\d\\d-\\d\\d-\\d{4} \\d\\d-\\d\\d"));
         name.setText("My beat");
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -61,19 +59,6 @@ public class PadsRecordingTest {
         second.cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(recording.exists());
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Taps record twice and returns the name dialog shown for the recording. */

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +61,7 @@ public class PadsTest {
         assertTrue(sent().containsAll(Arrays.asList("loadsamples", "length=16.0", "silence=1.0", "startmetro=1.0")));
         assertEquals("Starter Kit", ((TextView) pads.findViewById(R.id.label)).getText().toString());
 
-        SoundBtn kick = findPad(pads.findViewById(R.id.scenes_container), 9);
+        SoundBtn kick = find(pads.findViewById(R.id.scenes_container), SoundBtn.class, pad -> pad.getSample() == 9);
         assertEquals("Kick 1", kick.getTitle());
         ShadowLog.clear();
         touch(kick, 1, 1, MotionEvent.ACTION_DOWN);
@@ -132,16 +134,15 @@ public class PadsTest {
         return sends;
     }
 
-    private static SoundBtn findPad(View view, int sample) {
-        if (view instanceof SoundBtn) {
-            return ((SoundBtn) view).getSample() == sample ? (SoundBtn) view : null;
+    /** The first view of the type under root (root included) that matches, depth first. */
+    static <T extends View> T find(View root, Class<T> type, Predicate<T> match) {
+        if (type.isInstance(root) && match.test(type.cast(root))) {
+            return type.cast(root);
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                SoundBtn found = findPad(((android.view.ViewGroup) view).getChildAt(i), sample);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type, match);
+            if (found != null) {
+                return found;
             }
         }
         return null;

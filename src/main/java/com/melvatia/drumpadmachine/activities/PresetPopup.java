@@ -27,11 +27,10 @@ import com.drumpad.machine.maker.R;
  * two ways in: unlock the preset with a rewarded video, or subscribe through the paywall with this
  * preset as its target. Once the preset is active it is opened like a card tap opens it.
  */
-public class PresetPopup extends FragmentActivity
-{
-    private final static String TAG = "PresetPopup";
+public class PresetPopup extends FragmentActivity {
+    private static final String TAG = "PresetPopup";
 
-    private final static String EXTRA_PRESET = "PresetPopup.preset";
+    private static final String EXTRA_PRESET = "PresetPopup.preset";
 
     private PresetInfoDTO preset;
 
@@ -39,42 +38,32 @@ public class PresetPopup extends FragmentActivity
      * A shared-element transition needs an Activity context and a view; anything else gets a plain
      * start. A failed start is logged and the popup is not shown.
      */
-    public static void show(Context context, PresetInfoDTO preset, View transitionView)
-    {
+    public static void show(Context context, PresetInfoDTO preset, View transitionView) {
         Intent intent = new Intent(context, PresetPopup.class);
         intent.putExtra(EXTRA_PRESET, preset);
 
-        try
-        {
-            if (transitionView == null || !(context instanceof Activity))
-            {
-                if (!(context instanceof Activity))
-                {
+        try {
+            if (transitionView == null || !(context instanceof Activity)) {
+                if (!(context instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 context.startActivity(intent);
-            }
-            else
-            {
+            } else {
                 context.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, transitionView, "presetImage").toBundle());
             }
-        }
-        catch (Exception e)
-        {
+        } catch (Exception e) {
             Logger2.logException(TAG, String.format("Can't launch activity due reason: %s", e.getMessage()), e);
         }
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.preset_popup);
 
         preset = (PresetInfoDTO) getIntent().getSerializableExtra(EXTRA_PRESET);
-        if (preset == null)
-        {
+        if (preset == null) {
             finish();
             return;
         }
@@ -95,12 +84,10 @@ public class PresetPopup extends FragmentActivity
      * after a purchase, opens it straight away.
      */
     @Override
-    protected void onResume()
-    {
+    protected void onResume() {
         super.onResume();
 
-        if (preset != null && getPresetManager().isPresetActive(preset.getId()))
-        {
+        if (preset != null && getPresetManager().isPresetActive(preset.getId())) {
             openPreset();
         }
     }
@@ -109,16 +96,13 @@ public class PresetPopup extends FragmentActivity
      * The preset is unlocked only when the ads facade reports a watched rewarded video. When no
      * video can be shown the user is told so and nothing changes.
      */
-    private void onUnlockClick(View view)
-    {
-        if (!ActivityShareHelper.showRewardedVideo(this, this::onRewarded))
-        {
+    private void onUnlockClick(View view) {
+        if (!ActivityShareHelper.showRewardedVideo(this, this::onRewarded)) {
             Toast.makeText(this, R.string.rewarded_video_not_available, Toast.LENGTH_LONG).show();
         }
     }
 
-    private void onRewarded()
-    {
+    private void onRewarded() {
         if (isFinishing()) return;
 
         // isPresetDownloaded adds the id to the unlocked presets and broadcasts the change.
@@ -126,8 +110,7 @@ public class PresetPopup extends FragmentActivity
         openPreset();
     }
 
-    private void onSubscribeClick(View view)
-    {
+    private void onSubscribeClick(View view) {
         SubscriptionIntroActivity.launch(this, "preset_popup", getString(R.string.premium_access), true, preset.getId());
     }
 
@@ -135,22 +118,17 @@ public class PresetPopup extends FragmentActivity
      * Same routing as a tap on an active card: a downloaded preset opens the pads, any other one
      * starts the download, with its id recorded so the main screen opens it when it is done.
      */
-    private void openPreset()
-    {
-        if (getPresetManager().isFavorite(preset.getId()))
-        {
+    private void openPreset() {
+        if (getPresetManager().isFavorite(preset.getId())) {
             PadsActivity.launch(this, preset, true);
-        }
-        else
-        {
+        } else {
             DownloadingPresetPopup.showWithTransition(this, preset.getId(), true, null);
             DrumPadMachineApplication.getInstance().getAppPreferences().setAttempts(preset.getId());
         }
         finish();
     }
 
-    private PresetRepository getPresetManager()
-    {
+    private PresetRepository getPresetManager() {
         return DrumPadMachineApplication.getInstance().getPresetManager();
     }
 }

@@ -108,7 +108,7 @@ public class SplashActivity extends ConsentActivity {
                             AnalyticsParams.of("text", intent.getStringExtra("SplashActivity.extra_local_push_text")));
                     DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("started_by", "local");
                     // Only this case finishes here; the other cases finish through
-                    // onConsentAcquired.
+                    // onConsentAcquired or the caller.
                     finish();
                     break;
 

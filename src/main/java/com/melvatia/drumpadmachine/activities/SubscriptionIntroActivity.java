@@ -18,6 +18,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.lifecycle.ViewModelProviders;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
@@ -136,8 +137,7 @@ public class SubscriptionIntroActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.drumpad.machine.maker.R.layout.activity_subscription_intro);
-        // The checked-in binding is built directly on the decor view, as ButterKnife.bind(this) would.
-        unbinder = new SubscriptionIntroActivity_ViewBinding(this, getWindow().getDecorView());
+        unbinder = ButterKnife.bind(this);
 
         billingConnector = DrumPadMachineApplication.getInstance().getSubscriptionManager();
         presenter = ViewModelProviders.of(this, new ItemsViewModelFactory()).get(ItemsViewModel.class);
