@@ -108,7 +108,8 @@ public class SplashActivity extends ConsentActivity {
                             AnalyticsParams.of("text", intent.getStringExtra("SplashActivity.extra_local_push_text")));
                     DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("started_by", "local");
                     // Only this case finishes here; the other cases finish through
-                    // onConsentAcquired or the caller.
+                    // the caller (this method returns true) or
+                    // onConsentAcquired.
                     finish();
                     break;
 
