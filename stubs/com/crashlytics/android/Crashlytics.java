@@ -16,9 +16,6 @@ public class Crashlytics extends Kit {
 
     private volatile String userIdentifier;
 
-    public Crashlytics() {
-    }
-
     /**
      * The instance started through Fabric.with, or null before that.
      */

@@ -13,20 +13,18 @@ public final class FirebaseRemoteConfig {
 
     private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
 
-    private final Map<String, FirebaseRemoteConfigValue> activeValues = new HashMap<>();
-
     public static FirebaseRemoteConfig getInstance() {
         return instance;
     }
 
     /**
-     * @return a task whose result tells whether fetched values were activated
+     * @return a task that has already succeeded, having activated nothing new
      */
     public Task<Boolean> fetchAndActivate() {
-        return new Task<>(false, null);
+        return new Task<>(null);
     }
 
     public Map<String, FirebaseRemoteConfigValue> getAll() {
-        return new HashMap<>(activeValues);
+        return new HashMap<>();
     }
 }

@@ -53,7 +53,6 @@ public class ConfigManager {
      * Lifecycle disposables
      */
     private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
-    private io.reactivex.disposables.Disposable connectivityWatch;
 
     /**
      * Used to store configs
@@ -196,7 +195,7 @@ public class ConfigManager {
         configStorage.observeConfig()
                 .filter((Predicate<String>) TextUtils::isEmpty)
                 .take(1L) //Once
-                .singleOrError() //Map to Maybe
+                .firstElement() //Map to Maybe
                 .flatMapCompletable(s -> readDefaultConfig(s)) //Load from assets
                 .doOnComplete(this::logDefaultConfigEnsured)
                 .doOnError(this::logDefaultConfigError)
@@ -241,7 +240,7 @@ public class ConfigManager {
             return;
         }
 
-        // Only the newest chain is kept in configDisposable; the older one goes through j() before
+        // Only the newest chain is kept in configDisposable; the older one is disposed before
         // it is dropped.
         if (configDisposable != null) {
             configDisposable.dispose();
@@ -463,15 +462,13 @@ public class ConfigManager {
 
         // Kept out of disposables: it lives on through background, so reconnects after a trip to
         // background still request the config.
-        connectivityWatch = (
-            networkClient.observeNetworkState()
-                    .skip(1L) //Skip first state emission
-                    .doOnNext(this::logConnectivityChanged)
-                    .filter((Predicate<Integer>) state -> state == 101)
-                    .doOnNext(this::requestConfigOnReconnect)
-                    .doOnError(this::logConnectivityError)
-                    .subscribe()
-        );
+        networkClient.observeNetworkState()
+                .skip(1L) //Skip first state emission
+                .doOnNext(this::logConnectivityChanged)
+                .filter((Predicate<Integer>) state -> state == 101)
+                .doOnNext(this::requestConfigOnReconnect)
+                .doOnError(this::logConnectivityError)
+                .subscribe();
     }
 
     private void logConnectivityChanged(Integer state) throws Exception {

@@ -23,7 +23,7 @@ public abstract class ConsentActivity extends AppCompatActivity {
         // after each return to the foreground. States pass through isConsentAccepted, and errors
         // go to logConsentError.
         consentSubscription = ConsentManager.getInstance()
-                .showConsent(this)
+                .acquireConsent(this)
                 .filter((Predicate<Integer>) ConsentActivity::isConsentAccepted)
                 .delay(1L, TimeUnit.SECONDS)
                 .doOnNext((Consumer<Integer>) this::onConsentStateChanged)

@@ -212,7 +212,7 @@ public class ConsentManager {
         return consentStorage;
     }
 
-    public Observable<Integer> showConsent(FragmentActivity activity) {
+    public Observable<Integer> acquireConsent(FragmentActivity activity) {
         // Results reach evaluateTerms by position, whatever the lambda names say: the second is
         // isTermsDialogActive and the fourth is observeTermsDialog.
         return Single.zip(
@@ -509,7 +509,7 @@ public class ConsentManager {
     }
 
     private void sendConsentToServer() {
-        // A new send starts only when no earlier request is held or its k() returns true.
+        // A new send starts only when no earlier request is held or it is disposed.
         if (consentSendRequest != null && !consentSendRequest.isDisposed()) {
             ConsentLog.config("Consent sending already in progress. Ignore");
             return;

@@ -20,8 +20,9 @@ public class ApiUrls {
 
     /**
      * Debuggable builds insert "-test" after the project name. For example, project "sudoku" gives
-     * host "api-sudoku-test-android" instead of "api-sudoku-android". The system property
-     * lorrafen.api.base, when set, replaces the whole base (runs and tests on this machine).
+     * host "api-sudoku-test-android" instead of "api-sudoku-android".
+     * The system property lorrafen.api.base, when set, replaces the whole base (runs and tests on
+     * this machine).
      */
     private static String buildBaseUrl(Context context, String project) {
         String base = System.getProperty("lorrafen.api.base");

@@ -1,13 +1,14 @@
 package com.google.android.gms.tasks;
 
 /**
- * Stand-in for Play services' Task (not served here): a task that is already complete.
+ * Stand-in for Play services' Task (not served here): a task that is already complete, failed when
+ * it holds an exception.
  */
 public class Task<T> {
 
     private final Exception exception;
 
-    public Task(T result, Exception exception) {
+    public Task(Exception exception) {
         this.exception = exception;
     }
 

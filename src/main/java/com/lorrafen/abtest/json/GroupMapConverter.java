@@ -19,7 +19,7 @@ public final class GroupMapConverter {
 
     @NonNull
     public Map<String, String> parseGroups(@NonNull String json) {
-        // Malformed or empty JSON gives an empty map; values are coerced with getAsString, so {"t":1}
+        // Malformed JSON gives an empty map; values are coerced with getAsString, so {"t":1}
         // yields t="1".
         Map<String, String> groups = new ArrayMap<>();
         try {

@@ -10,7 +10,8 @@ import java.util.Map;
 
 /**
  * Stateless, so one shared INSTANCE serves every use; the private constructor prevents other
- * instances. Turns the remote config values into one JSON object of strings.
+ * instances.
+ * Turns the remote config values into one JSON object of strings.
  */
 public final class _$$Lambda$a$zI1NiKwqGA57PI6vCz5IkLdRKZ4 implements Function<Map<String, FirebaseRemoteConfigValue>, String> {
    public static final _$$Lambda$a$zI1NiKwqGA57PI6vCz5IkLdRKZ4 INSTANCE = new _$$Lambda$a$zI1NiKwqGA57PI6vCz5IkLdRKZ4();

@@ -19,7 +19,7 @@ import okhttp3.Response;
 
 public final class FileUtils {
     /**
-     * Returns v.b with the path on success. A null or failed response, an empty name, a missing
+     * Returns a Single of the path on success. A null or failed response, an empty name, a missing
      * body or any exception returns a failed Single.
      */
     public static Single<String> saveResponse(Response response, String targetFileName) {
@@ -87,7 +87,7 @@ public final class FileUtils {
     }
 
     public static Completable deleteFileAsync(String path) {
-        // An empty path returns b_2.b() without touching the file system. Otherwise delete runs
+        // An empty path completes at once without touching the file system. Otherwise delete runs
         // only if the file exists, and its result is discarded.
         return TextUtils.isEmpty(path)
                 ? Completable.complete()

@@ -17,12 +17,12 @@ import io.reactivex.subjects.PublishSubject;
  */
 public class ActivityTracker extends ActivityCallbacks {
 
-    public static final int ACTIVITY_CREATED = 100;
-    public static final int ACTIVITY_STARTED = 101;
-    public static final int ACTIVITY_RESUMED = 102;
-    public static final int ACTIVITY_PAUSED = 200;
-    public static final int ACTIVITY_STOPPED = 201;
-    public static final int ACTIVITY_DESTROYED = 202;
+    private static final int ACTIVITY_CREATED = 100;
+    private static final int ACTIVITY_STARTED = 101;
+    private static final int ACTIVITY_RESUMED = 102;
+    private static final int ACTIVITY_PAUSED = 200;
+    private static final int ACTIVITY_STOPPED = 201;
+    private static final int ACTIVITY_DESTROYED = 202;
 
     private final PublishSubject<Pair<Integer, Activity>> events = PublishSubject.create();
 
