@@ -39,7 +39,6 @@ public class PlayableCampaignDialog extends DelayedCloseWebDialog implements Vie
         closeButton = v.findViewById(R.id.btnClose);
         webView = v.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setAppCacheEnabled(false);
         // Pages call Android.ctaClick(), which reports a click and dismisses.
         webView.addJavascriptInterface(new JsBridge(), "Android");
 
