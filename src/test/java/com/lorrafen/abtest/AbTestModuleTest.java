@@ -1,12 +1,10 @@
 package com.lorrafen.abtest;
 
+import com.lorrafen.Modules;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.lorrafen.consent.ConsentManager;
-import com.lorrafen.lifecycle.LifecycleManager;
-import com.lorrafen.web.identity.IdentityProvider;
 
 import java.util.concurrent.TimeUnit;
 
@@ -21,9 +19,7 @@ public class AbTestModuleTest {
     @Test
     public void groupsFromTheBundledConfigAndSetGroupPersists() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LifecycleManager.initialize(app);
-        IdentityProvider.getOrCreate(app);
-        ConsentManager.getInstance(app);
+        Modules.start(app);
         AbTestModule.init(app);
         AbTestModule module = AbTestModule.getInstance();
         AbTestModule.init(app);

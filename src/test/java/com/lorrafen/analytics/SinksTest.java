@@ -1,5 +1,6 @@
 package com.lorrafen.analytics;
 
+import com.lorrafen.Modules;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +10,6 @@ import com.lorrafen.Await;
 import com.lorrafen.analytics.event.Event;
 import com.lorrafen.analytics.firebase.FirebaseAnalytics;
 import com.lorrafen.consent.ConsentManager;
-import com.lorrafen.lifecycle.LifecycleManager;
-import com.lorrafen.web.identity.IdentityProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +27,8 @@ public class SinksTest {
     @Test
     public void primaryEventsWaitForConsentBackupEventsGoAtOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LifecycleManager.initialize(app);
-        IdentityProvider.getOrCreate(app);
-        ConsentManager consent = ConsentManager.getInstance(app);
+        Modules.start(app);
+        ConsentManager consent = ConsentManager.getInstance();
         EventDispatcher dispatcher = EventDispatcher.getInstance();
         dispatcher.subscribe(AnalyticsService.FIREBASE, new FirebaseAnalytics(app));
         dispatcher.subscribe(AnalyticsService.ADJUST, new com.lorrafen.analytics.adjust.AdjustAnalytics(app));

@@ -1,5 +1,6 @@
 package com.lorrafen.config;
 
+import com.lorrafen.Modules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,6 @@ import android.os.Looper;
 import com.google.gson.JsonDeserializer;
 import com.lorrafen.Await;
 import com.lorrafen.consent.ConsentManager;
-import com.lorrafen.lifecycle.LifecycleManager;
-import com.lorrafen.web.identity.IdentityProvider;
 
 import java.time.Duration;
 import java.util.List;
@@ -58,9 +57,7 @@ public class ConfigRequestTest {
         try {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-            LifecycleManager.initialize(app);
-            IdentityProvider.getOrCreate(app);
-            ConsentManager.getInstance(app);
+            Modules.start(app);
             ConfigManager config = ConfigManager.getInstance(app);
             List<String> markers = new CopyOnWriteArrayList<>();
             config.registerConfigAdapter(Marker.class, (JsonDeserializer<Marker>) (json, type, context) ->

@@ -1,5 +1,6 @@
 package com.lorrafen.consent;
 
+import com.lorrafen.Modules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +10,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.lorrafen.Await;
-import com.lorrafen.lifecycle.LifecycleManager;
-import com.lorrafen.web.identity.IdentityProvider;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -54,9 +53,7 @@ public class ConsentGateTest {
     /** Starts the modules the gate needs and resumes a gate activity. */
     static GateActivity startGate() {
         Application app = RuntimeEnvironment.getApplication();
-        LifecycleManager.initialize(app);
-        IdentityProvider.getOrCreate(app);
-        ConsentManager.getInstance(app);
+        Modules.start(app);
         ActivityController<GateActivity> controller = Robolectric.buildActivity(GateActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
         return controller.setup().get();

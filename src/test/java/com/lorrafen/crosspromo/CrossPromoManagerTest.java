@@ -1,5 +1,6 @@
 package com.lorrafen.crosspromo;
 
+import com.lorrafen.Modules;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,13 +16,10 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorrafen.Await;
-import com.lorrafen.analytics.AnalyticsSink;
-import com.lorrafen.analytics.EventDispatcher;
 import com.lorrafen.analytics.event.Event;
 import com.lorrafen.config.ConfigManager;
 import com.lorrafen.consent.ConsentManager;
@@ -29,7 +27,6 @@ import com.lorrafen.crosspromo.ui.CrossPromoDialog;
 import com.lorrafen.crosspromo.ui.SimpleCampaignDialog;
 import com.lorrafen.crosspromo.ui.WebCampaignDialog;
 import com.lorrafen.lifecycle.LifecycleManager;
-import com.lorrafen.web.identity.IdentityProvider;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -63,7 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 public class CrossPromoManagerTest {
 
     final List<String> paths = new CopyOnWriteArrayList<>();
-    final List<Event> events = new CopyOnWriteArrayList<>();
+    List<Event> events;
     volatile boolean disabled;
     byte[] png;
 
@@ -127,25 +124,14 @@ public class CrossPromoManagerTest {
         try {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-            LifecycleManager.initialize(app);
-            IdentityProvider.getOrCreate(app);
-            ConsentManager.getInstance(app);
+            Modules.start(app);
             ConfigManager.getInstance(app);
             // session 1 runs with a plain Activity resumed (as the app's PopupMessage is one) when the module starts
             ActivityController<Activity> popup = Robolectric.buildActivity(Activity.class).setup();
             CrossPromoManager manager = CrossPromoManager.getOrCreate(app);
             List<Integer> codes = new CopyOnWriteArrayList<>();
             manager.getEvents().subscribe(codes::add);
-            EventDispatcher.getInstance().subscribe("test", new AnalyticsSink() {
-                @Override
-                public void registerEvent(@NonNull Event event) {
-                    events.add(event);
-                }
-
-                @Override
-                public void registerDeferredEvent(@NonNull Event event) {
-                }
-            });
+            events = Modules.captureEvents();
 
             ConsentManager.getInstance().updateConsentState(101);
             assertTrue("the promo reply enables the module", Await.until(manager::isEnabled));

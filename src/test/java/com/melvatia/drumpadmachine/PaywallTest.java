@@ -1,5 +1,6 @@
 package com.melvatia.drumpadmachine;
 
+import com.lorrafen.Modules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,21 +11,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.drumpad.machine.maker.R;
 import com.lorrafen.Await;
-import com.lorrafen.analytics.AnalyticsSink;
-import com.lorrafen.analytics.EventDispatcher;
 import com.lorrafen.analytics.event.Event;
 import com.melvatia.drumpadmachine.activities.PresetPopup;
 import com.melvatia.drumpadmachine.activities.SubscriptionIntroActivity;
 import com.melvatia.drumpadmachine.storage.dto.PresetInfoDTO;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,17 +38,7 @@ public class PaywallTest {
         BillingClient.addTestSkuDetails(new SkuDetails(
                 "{\"productId\":\"com.drumpad.machine.maker.1week\",\"type\":\"subs\",\"price\":\"$4.99\",\"price_currency_code\":\"USD\"}"));
         DrumPadMachineApplication app = (DrumPadMachineApplication) RuntimeEnvironment.getApplication();
-        List<Event> events = new CopyOnWriteArrayList<>();
-        EventDispatcher.getInstance().subscribe("test", new AnalyticsSink() {
-            @Override
-            public void registerEvent(@NonNull Event event) {
-                events.add(event);
-            }
-
-            @Override
-            public void registerDeferredEvent(@NonNull Event event) {
-            }
-        });
+        List<Event> events = Modules.captureEvents();
         shadowOf(Looper.getMainLooper()).idle();
 
         // the popup shows the locked preset; subscribe opens the paywall with the preset as its target
