@@ -10,6 +10,9 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.lorrafen.Await;
+import com.lorrafen.analytics.AnalyticsService;
+import com.lorrafen.analytics.EventDispatcher;
+import com.lorrafen.analytics.adjust.AdjustAnalytics;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** The consent gate outside the EU: the server's gdpr-applies header says no, one Accept stores 101. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,7 @@ public class ConsentGateTest {
     public void acceptStores101AndCallsOnConsentAcquired() throws Exception {
         server.enqueue(new MockResponse().addHeader("gdpr-applies", "0"));
         GateActivity activity = startGate();
+        EventDispatcher.getInstance().subscribe(AnalyticsService.ADJUST, new AdjustAnalytics(activity.getApplication()));
         View dialog = termsDialogView(activity);
         assertEquals(100, consentState());
         assertEquals("GET", server.takeRequest().getMethod());
@@ -81,5 +86,7 @@ public class ConsentGateTest {
         dialog.findViewById(R.id.btnAccept).performClick();
         assertEquals(101, consentState());
         assertTrue(Await.until(() -> activity.acquired));
+        assertTrue("agree click reaches Adjust under its CSV token", Await.until(() -> ShadowLog.getLogsForTag("Adjust")
+                .stream().anyMatch(log -> log.msg.startsWith("track gd0abr "))));
     }
 }
