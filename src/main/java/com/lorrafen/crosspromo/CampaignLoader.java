@@ -245,7 +245,7 @@ class CampaignLoader implements SessionListener {
                 .flatMapIterable(Campaign::getCacheUrls)
                 .filter((Predicate<String>) this::isNotCached)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .flatMapSingle(this::downloadCampaignData)
+                .flatMapSingle(this::downloadCampaignData, true)
                 .toList()
                 .ignoreElement();
     }

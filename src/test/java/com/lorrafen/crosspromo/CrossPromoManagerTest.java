@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -53,7 +54,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The module as its caller runs it, against a mockwebserver backend: the promo reply (a full campaign for
- * session 1, a dialog one for session 2, a web one for session 3, and one without a type), pre-caching, show,
+ * session 1, a dialog one for session 2, a web one for session 3, one without a type, and a full one whose landscape
+ * image answers 404, which keeps none of the others' files from being cached), pre-caching, show,
  * impression, close, click, miss-click, reward, and a disabled reply clearing the cache.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +67,7 @@ public class CrossPromoManagerTest {
     byte[] png;
 
     String promo(MockWebServer server) {
-        return ("{'enabled':" + !disabled + ",'main':{'limit':2,'campaigns':["
+        return ("{'enabled':" + !disabled + ",'main':{'limit':4,'campaigns':["
                 + "{'type':'full','id':'full1','app':'com.example.full','firstSession':1,'interval':4,'targetImpressions':3,"
                 + "'impressionUrl':'" + server.url("/track/show/full1") + "',"
                 + "'portraitImageUrl':'" + server.url("/files/portrait.png") + "',"
@@ -75,7 +77,9 @@ public class CrossPromoManagerTest {
                 + "{'type':'dialog','id':'dialog1','app':'com.example.dialog','firstSession':2,'interval':4,'targetImpressions':3,"
                 + "'redirectUrl':'" + server.url("/track/click/dialog1") + "',"
                 + "'title':'New game','message':'Try it','positiveButtonText':'Get','negativeButtonText':'Later'},"
-                + "{'type':'web','id':'web1','firstSession':3,'interval':4,'url':'" + server.url("/page") + "','closeButtonHidden':true}]}}")
+                + "{'type':'web','id':'web1','firstSession':3,'interval':4,'url':'" + server.url("/page") + "','closeButtonHidden':true},"
+                + "{'type':'full','id':'full404','firstSession':4,'interval':4,'portraitImageUrl':'" + server.url("/files/p2.png") + "',"
+                + "'landscapeImageUrl':'" + server.url("/missing.png") + "','closeButtonImageUrl':'" + server.url("/files/c2.png") + "'}]}}")
                 .replace('\'', '"');
     }
 
@@ -110,7 +114,10 @@ public class CrossPromoManagerTest {
             public MockResponse dispatch(RecordedRequest request) {
                 paths.add(request.getPath());
                 if (request.getPath().startsWith("/files/")) {
-                    return new MockResponse().setBody(new Buffer().write(png));
+                    return new MockResponse().setBody(new Buffer().write(png)).setHeadersDelay(300, TimeUnit.MILLISECONDS);
+                }
+                if (request.getPath().equals("/missing.png")) {
+                    return new MockResponse().setResponseCode(404);
                 }
                 if (request.getPath().startsWith("/track/click/")) {
                     return new MockResponse().setResponseCode(302).addHeader("Location", "market://details?id=com.example.dialog");
