@@ -32,7 +32,6 @@ public class BillingClient {
      */
     public interface SkuType {
         String SUBS = "subs";
-        String INAPP = "inapp";
     }
 
     private static final List<Purchase> testPurchases = new ArrayList<>();
@@ -118,15 +117,6 @@ public class BillingClient {
     public static void addTestSkuDetails(SkuDetails details) {
         synchronized (testSkuDetails) {
             testSkuDetails.add(details);
-        }
-    }
-
-    /**
-     * For tests only: forgets the purchases added by addTestPurchase.
-     */
-    public static void clearTestPurchases() {
-        synchronized (testPurchases) {
-            testPurchases.clear();
         }
     }
 

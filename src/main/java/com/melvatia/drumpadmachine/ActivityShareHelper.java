@@ -18,7 +18,8 @@ import com.melvatia.drumpadmachine.utils.Logger2;
  *
  * The ad network is a plain stand-in: no ad SDK is linked, so no real ad is ever loaded or shown.
  * Premium users get no ads. Otherwise a banner is a grey placeholder view in the given container,
- * interstitials are only logged, and no startup ad is ever available.
+ * interstitials are only logged, no startup ad is ever available, and a rewarded video only once a
+ * test's addTestRewardedVideo provides one.
  */
 public final class ActivityShareHelper {
 
@@ -33,6 +34,7 @@ public final class ActivityShareHelper {
      */
     private static volatile boolean skipNextAd;
     private static String queuedInterstitial;
+    private static volatile boolean testRewardedVideo;
 
     private ActivityShareHelper() {
     }
@@ -133,13 +135,26 @@ public final class ActivityShareHelper {
     }
 
     /**
-     * A rewarded video for an unlock. The stand-in has no ad network, so no video is ever
-     * available and onRewarded is never called.
+     * A rewarded video for an unlock. The stand-in has no ad network, so no video is available
+     * unless a test's addTestRewardedVideo made the next one so; that one counts as watched, and
+     * onRewarded runs as the ad network would call it after the video.
      *
-     * @return false: no video was shown
+     * @return whether a video was shown
      */
     public static boolean showRewardedVideo(Activity activity, Runnable onRewarded) {
-        return false;
+        if (!testRewardedVideo) {
+            return false;
+        }
+        testRewardedVideo = false;
+        onRewarded.run();
+        return true;
+    }
+
+    /**
+     * Makes the next rewarded video available. Only tests call it.
+     */
+    public static void addTestRewardedVideo() {
+        testRewardedVideo = true;
     }
 
     /**

@@ -28,8 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Preset popup of a locked preset -> paywall with the store's week price -> a purchase the store leaves unpaid. */
+/**
+ * Preset popup of a locked preset -> paywall with the store's week price -> a purchase the store leaves unpaid;
+ * then the popup's Unlock, without and with a rewarded video.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PaywallTest {
 
@@ -66,5 +70,16 @@ public class PaywallTest {
         assertEquals(Integer.valueOf(2), app.getSubscriptionManager().observePremiumState().blockingFirst());
         assertFalse(app.getAppPreferences().isPremium());
         assertFalse(app.getPresetManager().isPresetActive(3));
+
+        // Unlock: without a video only the toast; a watched video unlocks the preset and opens its download
+        popup.findViewById(R.id.unlock_btn).performClick();
+        assertEquals(app.getString(R.string.rewarded_video_not_available), ShadowToast.getTextOfLatestToast());
+        assertFalse(app.getPresetManager().isPresetActive(3));
+        assertFalse(popup.isFinishing());
+        ActivityShareHelper.addTestRewardedVideo();
+        popup.findViewById(R.id.unlock_btn).performClick();
+        assertTrue(app.getPresetManager().isPresetActive(3));
+        assertEquals(3, PadsTest.nextStarted(DownloadingPresetPopup.class).getIntExtra("com.melvatia.drumpadmachine.extra_preset_id", -1));
+        assertTrue(popup.isFinishing());
     }
 }
