@@ -1,15 +1,20 @@
 package com.melvatia.drumpadmachine;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.drumpad.machine.maker.R;
 import com.lorrafen.Await;
@@ -27,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * Recording on the pads with the storage permission and mounted storage: a finished recording is
  * offered under "<preset title> dd-MM-yyyy hh-mm" and saved under the name given as <name>.wav in
- * the records folder; cancelling the name dialog deletes the recording.
+ * the records folder; cancelling the name dialog deletes the recording. The dialog's text is readable on its panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PadsRecordingTest {
@@ -48,6 +53,12 @@ public class PadsRecordingTest {
         AlertDialog nameDialog = record(pads, ShadowAlertDialog.getLatestAlertDialog());
         EditText name = PadsTest.find(nameDialog.getWindow().getDecorView(), EditText.class, edit -> true);
         assertTrue(name.getText().toString().matches("Starter Kit \\d\\d-\\d\\d-\\d{4} \\d\\d-\\d\\d"));
+        // readable: the message and the field stand out from the dialog's panel
+        Drawable panel = nameDialog.getWindow().getDecorView().getBackground();
+        panel = panel instanceof InsetDrawable ? ((InsetDrawable) panel).getDrawable() : panel;
+        int background = ((GradientDrawable) panel).getColor().getDefaultColor();
+        assertNotEquals(background, ((TextView) nameDialog.findViewById(android.R.id.message)).getCurrentTextColor());
+        assertNotEquals(background, name.getCurrentTextColor());
         name.setText("My beat");
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
