@@ -813,7 +813,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         // Ensures player exists even when no preset was opened from an intent. onPause relies on
         // this and calls it without a null check.
         initPlayer();
-        player.mute();
+        player.unmute();
 
         SharedPreferences prefs = DrumPadMachineApplication.getPrefs();
         // The screen stays on unless the user enabled auto-lock (default off).
@@ -854,7 +854,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
     @Override
     protected void onPause() {
         super.onPause();
-        player.unmute();
+        player.mute();
         hideSyncDialog();
     }
 

@@ -251,12 +251,12 @@ public class PdEngine extends PdEngineBase {
 
     @Override
     public void unmute() {
-        sendFloat("silence", 0);
+        sendFloat("silence", 1);
     }
 
     @Override
     public void mute() {
-        sendFloat("silence", 1);
+        sendFloat("silence", 0);
     }
 
     @Override

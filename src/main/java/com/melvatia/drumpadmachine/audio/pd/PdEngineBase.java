@@ -95,12 +95,12 @@ public abstract class PdEngineBase extends BaseAudioEngine  {
 
     @Override
     public void unmute() {
-        PdAudio.stopAudio();
+        PdAudio.startAudio(context);
     }
 
     @Override
     public void mute() {
-        PdAudio.startAudio(context);
+        PdAudio.stopAudio();
     }
 
     /**
