@@ -977,6 +977,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         // Stops a first-launch sync still in progress, so its callbacks don't touch a destroyed
         // activity.
         syncSubscriptions.dispose();
+        subscriptions.dispose();
         if (player != null) {
             player.release();
         }

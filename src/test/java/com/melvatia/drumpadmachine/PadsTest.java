@@ -89,6 +89,7 @@ public class PadsTest {
         PointF position = new PointF(pads.fxController.getEffectPosition(0).x, pads.fxController.getEffectPosition(0).y);
         assertTrue(pads.fxController.isEffectActive(0));
         controller.pause().stop().destroy();
+        assertTrue(pads.subscriptions.isDisposed());
 
         ShadowLog.clear();
         ActivityController<PadsActivity> again = Robolectric.buildActivity(PadsActivity.class, padsIntent).setup();
@@ -116,6 +117,13 @@ public class PadsTest {
         app.getSharedPreferences("fxs", 0).edit().clear().commit();
         error.pause().stop();
         assertEquals(Collections.singleton("1"), app.getSharedPreferences("fxs", 0).getAll().keySet());
+
+        // a saved state without the filter turns an active filter off in the engine too
+        error.get().fxController.setEffectActive(0, true);
+        app.getSharedPreferences("fxs", 0).edit().putString("2", "{\"c\":{\"1\":false}}").commit();
+        ShadowLog.clear();
+        error.get().fxController.loadEffects(2);
+        assertTrue(sent().contains("activefilter=0.0"));
     }
 
     /** Successful sends of the engine (its log), as "receiver=value" or the receiver of a symbol. */
