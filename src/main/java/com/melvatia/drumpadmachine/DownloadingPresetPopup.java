@@ -325,6 +325,8 @@ public class DownloadingPresetPopup extends FragmentActivity
     protected void onDestroy()
     {
         LocalBroadcastManager.getInstance(DrumPadMachineApplication.getInstance()).unregisterReceiver(cancelReceiver);
+        if (downloader != null)
+            downloader.cancel();
         super.onDestroy();
     }
 

@@ -19,6 +19,8 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Downloads one URL to a local file in the background, then reports the HTTP status to the
  * listener on the main thread.
@@ -67,19 +69,21 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void>
     }
 
     /**
-     * Returns the HTTP status, or 500 if an exception is thrown before a status is read. Only a
-     * 200 response writes the file; any other code leaves the existing file untouched.
+     * Returns the HTTP status, or 500 if an exception is thrown. Only a 200 response writes the
+     * file; any other code leaves the existing file untouched.
      */
     public static int downloadFile( URL url, Context ctx, boolean useEtag, String localPath )
     {
         int responseCode = 500; // error
-        OutputStream out;
+        OutputStream out = null;
+        InputStream in = null;
+        HttpURLConnection connection = null;
         String eTag = null;
 
         try {
 
             // downloading file
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             SharedPreferences storage = ctx.getSharedPreferences( "prefs", Context.MODE_PRIVATE );
             if( useEtag ) {
                 // Stored per destination as the local path plus "_etag", so each file keeps its
@@ -93,16 +97,15 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void>
             // check below must unwrap the stream itself.
             connection.setRequestProperty( "Accept-Encoding", "gzip" );
             connection.setRequestMethod( "GET" );
-            // 30 s to connect and 60 s between reads. A timeout after the status is read still
-            // returns that status, not 500.
+            // 30 s to connect and 60 s between reads. A failure after the status is read returns
+            // 500, not that status.
             connection.setConnectTimeout( 30000 );// in millis
             connection.setReadTimeout( 60000 );
 
-            responseCode = connection.getResponseCode();
-            if( responseCode == HttpURLConnection.HTTP_OK ) {
+            int code = connection.getResponseCode();
+            if( code == HttpURLConnection.HTTP_OK ) {
 
                 String contentEncoding = connection.getContentEncoding();
-                InputStream in;
                 if( contentEncoding != null && contentEncoding.equals( "gzip" ) ) {
                     in = new GZIPInputStream( connection.getInputStream() );
                 }
@@ -142,6 +145,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void>
                 }
             }
             connection.disconnect();
+            responseCode = code;
         } catch( MalformedURLException e ) {
             Log.e( ctx.getPackageName(), "MalformedURLException while downloading " + url );
             Crashlytics.log( "MalformedURLException while downloading " + url );
@@ -162,6 +166,12 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void>
             Log.e( ctx.getPackageName(), "Exception while downloading " + url );
             Crashlytics.log( "IOException while downloading " + url );
             Crashlytics.logException( e );
+        } finally {
+            IOUtils.closeQuietly( out );
+            IOUtils.closeQuietly( in );
+            if( connection != null ) {
+                connection.disconnect();
+            }
         }
 
         return responseCode;

@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -33,6 +34,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import org.junit.Test;
@@ -66,6 +68,7 @@ public class PresetDownloadTest {
         }, new IntentFilter("load-preset"));
         byte[] zip = presetZip(2, 48);
         int[] zipLength = {zip.length};
+        boolean[] slow = {false};
         List<String> zipRequests = new CopyOnWriteArrayList<>();
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
@@ -75,7 +78,8 @@ public class PresetDownloadTest {
                     return new MockResponse().setResponseCode(404);
                 }
                 zipRequests.add(request.getPath());
-                return new MockResponse().setBody(new Buffer().write(zip, 0, zipLength[0]));
+                MockResponse response = new MockResponse().setBody(new Buffer().write(zip, 0, zipLength[0]));
+                return slow[0] ? response.throttleBody(256, 100, TimeUnit.MILLISECONDS) : response;
             }
         });
         server.start();
@@ -107,6 +111,27 @@ public class PresetDownloadTest {
         assertFalse(results.get(0).getBooleanExtra("resultSuccess", true));
         assertEquals(app.getString(R.string.soundPackDetailsLoadingErrorUnzippingMessage), reason.getText().toString());
         assertFalse(presets.isFavorite(2));
+
+        // a popup destroyed mid-download (a rotation) cancels its download: no late success
+        results.clear();
+        zipLength[0] = zip.length;
+        slow[0] = true;
+        ActivityController<DownloadingPresetPopup> rotated = Robolectric.buildActivity(DownloadingPresetPopup.class, popupIntent).setup();
+        TextView percent = rotated.get().findViewById(R.id.percentLabel);
+        assertTrue(Await.until(() -> !"0%".equals(percent.getText().toString())));
+        rotated.pause().stop().destroy();
+        assertTrue(Await.until(() -> !results.isEmpty()));
+        assertFalse(results.get(0).getBooleanExtra("resultSuccess", true));
+        assertFalse(presets.isFavorite(2));
+
+        // banners: a 200 whose body breaks off is a failure, not a 200
+        MockWebServer cut = new MockWebServer();
+        cut.enqueue(new MockResponse().setChunkedBody("[{\"id\":1},{\"id\":2}]", 4)
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        cut.start();
+        assertEquals(500, FileDownloadTask.downloadFile(cut.url("/feed_banners_v1.json").url(), app, false,
+                app.getFilesDir() + "/banners.json"));
+        cut.shutdown();
 
         server.shutdown();
         results.clear();
