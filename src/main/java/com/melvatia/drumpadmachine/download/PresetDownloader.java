@@ -83,6 +83,7 @@ public class PresetDownloader {
 
                     // If cancelled at this point, no onStatus callback is made at all.
                     if (cancelled) {
+                        response.body().close();
                         return;
                     }
                     new AsyncTask<Void, Void, Void>() {
@@ -110,11 +111,14 @@ public class PresetDownloader {
                                     extractor.cancel();
                                 }
                                 if (extractor.extractFile(directory, "/preset.zip")) {
-                                    DrumPadMachineApplication.getInstance().getPresetManager().updatePresetState(iPresetId, !cancelled, iVariantId);
-                                    if (cancelled) {
+                                    // Read once, so a cancel arriving meanwhile can't both mark the
+                                    // preset downloaded and delete its directory.
+                                    boolean kept = !cancelled;
+                                    DrumPadMachineApplication.getInstance().getPresetManager().updatePresetState(iPresetId, kept, iVariantId);
+                                    if (!kept) {
                                         deleteDirectory(directory);
                                     }
-                                    listener.onStatus(cancelled ? 1 : 0);
+                                    listener.onStatus(kept ? 0 : 1);
                                 } else {
                                     DrumPadMachineApplication.getInstance().getPresetManager().updatePresetState(iPresetId, false, iVariantId);
                                     deleteDirectory(directory);
