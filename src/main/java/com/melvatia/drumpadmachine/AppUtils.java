@@ -76,9 +76,9 @@ public abstract class AppUtils
 
         ConnectivityManager connectivityManager =
                 (ConnectivityManager)ctx.getSystemService( Context.CONNECTIVITY_SERVICE );
-        // This only checks that a default network exists, not that it is connected.
+        // The default network must exist and be connected, not just connecting.
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetworkInfo != null;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     /**

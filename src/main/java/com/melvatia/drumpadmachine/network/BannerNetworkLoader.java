@@ -122,6 +122,7 @@ public class BannerNetworkLoader implements BannerNetworkSource {
             } else {
                 String errorMessage = String.format("Invalid response code from server: %s", responseCode);
                 Logger2.debug(TAG, errorMessage);
+                c.disconnect();
                 throw new IOException(errorMessage);
             }
 

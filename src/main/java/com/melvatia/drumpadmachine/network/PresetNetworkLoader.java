@@ -115,6 +115,7 @@ public class PresetNetworkLoader implements PresetNetworkSource {
             } else {
                 String errorMessage = String.format("Invalid response code from server: %s", responseCode);
                 Logger2.debug(TAG, errorMessage);
+                c.disconnect();
                 throw new IOException(errorMessage);
             }
 

@@ -142,7 +142,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
                 if (externalCategories != null) {
                     categories.addAll(externalCategories);
                 }
-                categoriesSubject.onNext(Collections.unmodifiableList(categories));
+                categoriesSubject.onNext(Collections.unmodifiableList(new ArrayList<>(categories)));
             }
             presetsSubject.onNext(Collections.unmodifiableList(new ArrayList<>(presetsById.values())));
             notifyPresetsConfigChanged();

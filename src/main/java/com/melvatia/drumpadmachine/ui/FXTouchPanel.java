@@ -239,7 +239,7 @@ public class FXTouchPanel extends SurfaceView implements SurfaceHolder.Callback 
         Paint paint = new Paint();
         private Drawable icon;
 
-        private boolean running = false;
+        private volatile boolean running = false;
 
         public RenderThread(SurfaceHolder holder, Resources resources) {
             this.holder = holder;

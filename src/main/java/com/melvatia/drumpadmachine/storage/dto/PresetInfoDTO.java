@@ -63,6 +63,7 @@ public class PresetInfoDTO implements Serializable {
 		} catch (IOException e) {
             Log.d(TAG, String.format("Can't parse PresetInfoDTO from stream: %s", e.getMessage()));
             e.printStackTrace();
+			IOUtils.closeQuietly(inputStream);
 			return null;
 		}
 	}
