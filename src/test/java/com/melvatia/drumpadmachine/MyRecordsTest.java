@@ -21,7 +21,10 @@ import com.drumpad.machine.maker.R;
 import com.lorrafen.Await;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,13 @@ public class MyRecordsTest {
         File newer = new File(dir, "newer.wav");
         assertTrue(dir.mkdirs() && older.createNewFile() && newer.createNewFile() && older.setLastModified(1_000_000L));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(newer.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(65_000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(older.getAbsolutePath()), new IOException("unreadable"));
+        // a call in a state the player doesn't allow throws, as on a device
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(shadow);
+        });
 
         MainActivityDPM main = Robolectric.buildActivity(MainActivityDPM.class).setup().get();
         main.showMainFragment(); // what the My music tab's "My records" section opens
@@ -53,6 +63,12 @@ public class MyRecordsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(Await.until(() -> ((TextView) list.getChildAt(0).findViewById(R.id.duration)).getText().toString().equals("00:03")));
         list.getChildAt(0).findViewById(R.id.play).performClick();
+        list.getChildAt(0).findViewById(R.id.play).performClick(); // play, then stop before it is prepared
+        list.getChildAt(0).findViewById(R.id.play).performClick();
+        list.getChildAt(1).findViewById(R.id.play).performClick(); // a record that can't be read: its player is let go
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+        list.getChildAt(1).findViewById(R.id.play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         RowMenus.pick(list.getChildAt(1), 0); // rename "older"
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();

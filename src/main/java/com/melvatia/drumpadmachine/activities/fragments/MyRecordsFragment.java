@@ -447,6 +447,7 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
         private EqualizerProgress.BitmapCache equalizerHandler = new EqualizerProgress.BitmapCache();
         private RecordInfoDTO playingRecord = null;
         private MediaPlayer player;
+        private boolean prepared;
         private Timer progressTimer;
         /**
          * Handler() binds to the looper of the constructing thread (main here, from showRecords),
@@ -595,6 +596,7 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             Logger2.debug(LOG_TAG, String.format(Locale.US, "MediaPlayer generate error: %d, extra: %d", what, extra));
+            prepared = false;
             stopPlayback();
             // Returning false makes MediaPlayer also call onCompletion, so stopPlayback runs
             // twice; the second call finds everything already cleared.
@@ -605,14 +607,15 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
         public void onPrepared(MediaPlayer mp) {
             Logger2.debug(LOG_TAG, "MediaPlayer prepared");
             // Audio starts only once prepareAsync has finished.
+            prepared = true;
             mp.start();
         }
 
         public void startPlayback(RecordInfoDTO dto) {
             // The previous player and timer are released first so only one of each exists.
             stopPlayback();
-            // If setDataSource fails, the exception is swallowed after playingRecord and player
-            // are already assigned. The next stopPlayback clears them.
+            // If setDataSource fails, the exception is swallowed and stopPlayback clears the
+            // playingRecord and player already assigned.
             try {
                 playingRecord = dto;
                 Logger2.debug(LOG_TAG, "Starting playing");
@@ -655,6 +658,7 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
                     }
                 }, 0, 100);
             } catch (Exception ignore) {
+                stopPlayback();
             }
         }
 
@@ -673,9 +677,13 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
             }
             if (player != null) {
                 Logger2.debug(LOG_TAG, "Stopping and releasing MediaPlayer");
-                player.stop();
+                // stop is valid only once prepared; release is valid in any state.
+                if (prepared) {
+                    player.stop();
+                }
                 player.release();
                 player = null;
+                prepared = false;
             }
             if (playingRecord != null) {
                 playingRecord.setPlaying(false);
