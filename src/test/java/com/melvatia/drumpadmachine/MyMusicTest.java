@@ -1,10 +1,12 @@
 package com.melvatia.drumpadmachine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +42,10 @@ public class MyMusicTest {
         RecyclerView list = main.findViewById(R.id.list);
         assertTrue(Await.until(() -> list.getChildCount() == 1));
         assertEquals("Starter Kit", ((TextView) list.getChildAt(0).findViewById(R.id.label)).getText().toString());
+
+        // a context item other than remove, on the phone layout that has no records list
+        androidx.fragment.app.Fragment packs = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        assertFalse(packs.onContextItemSelected(new PopupMenu(main, list).getMenu().add(0, R.id.menu_rename, 0, "")));
 
         RowMenus.pick(list.getChildAt(0), 0); // "remove pack (N MB)"
         assertTrue(Await.until(() -> main.findViewById(R.id.snackbar_action) != null));

@@ -437,7 +437,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
                 return true;
             }
         }
-        else if (MyRecordsFragment.handleContextItem(item, (MyRecordsFragment.RecordsAdapter) recordsList.getAdapter(),
+        else if (recordsList != null && MyRecordsFragment.handleContextItem(item, (MyRecordsFragment.RecordsAdapter) recordsList.getAdapter(),
                 getActivity(), this.recordsViewModel)) {
             return true;
         }
