@@ -14,7 +14,6 @@ import androidx.annotation.Keep;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProviders;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -221,9 +220,8 @@ public class FragmentCategory extends Fragment {
             viewModel.release();
         }
 
-        viewModel = ViewModelProviders
-                .of(this, new PresetsViewModelFactory(category))
-                .get(PresetsViewModel.class);
+        // A new model each time: the fragment's own store would hand back the one just released.
+        viewModel = new PresetsViewModelFactory(category).create(PresetsViewModel.class);
 
         // Each emission replaces the whole adapter rather than updating it.
         viewModel
