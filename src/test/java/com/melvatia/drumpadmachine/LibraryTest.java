@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,10 @@ import com.melvatia.drumpadmachine.activities.PresetPopup;
 import com.melvatia.drumpadmachine.banners.BannerPagerAdapter;
 import com.melvatia.drumpadmachine.banners.TopBannerViewPager;
 import com.melvatia.drumpadmachine.presets.PresetRepository;
+import com.melvatia.drumpadmachine.storage.dto.PresetInfoDTO;
+import com.melvatia.drumpadmachine.ui.LinearListView;
+
+import io.reactivex.subjects.Subject;
 
 import java.util.Arrays;
 import java.util.ArrayList;
@@ -74,6 +79,9 @@ public class LibraryTest {
             assertEquals(presets.searchPresets(title).size(), cards(rows.getChildAt(i)).getAdapter().getItemCount());
         }
         assertEquals(Arrays.asList("New", "Electronic", "Hip Hop"), titles);
+        Adapter categories = ((LinearListView) rows).getAdapter(); // a row view reused for another category
+        RecyclerView reused = cards(categories.getView(2, categories.getView(1, null, rows), rows));
+        assertEquals(presets.searchPresets("Hip Hop").get(0).getTitle(), ((TextView) reused.getChildAt(0).findViewById(R.id.title)).getText().toString());
 
         // the carousel: the banner list less app-promo, with its indicator
         assertEquals(Arrays.asList(""), etags);
@@ -95,6 +103,15 @@ public class LibraryTest {
         assertEquals("Electronic", label.getText().toString());
         assertTrue(Await.until(() -> grid.getAdapter() != null));
         assertEquals(presets.searchPresets("Electronic").size(), grid.getAdapter().getItemCount());
+        activity.showMainFragment(); // My records over the category, and back: the grid still follows the presets
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.back_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView again = activity.findViewById(R.id.list);
+        assertTrue(Await.until(() -> again.getAdapter() != null));
+        RecyclerView.Adapter<?> shown = again.getAdapter();
+        ((Subject<List<PresetInfoDTO>>) presets.observeUserPresets()).onNext(presets.observeUserPresets().blockingFirst());
+        assertTrue(Await.until(() -> again.getAdapter() != shown));
         activity.findViewById(R.id.back_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Await.until(() -> etags.size() == 2));

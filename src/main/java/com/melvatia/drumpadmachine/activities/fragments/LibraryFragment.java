@@ -105,7 +105,7 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         viewModel = ViewModelProviders.of(this, new CategoriesViewModelFactory()).get(CategoriesViewModel.class);
-        viewModel.getCategories().observe(this, this::showCategories);
+        viewModel.getCategories().observe(getViewLifecycleOwner(), this::showCategories);
 
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(DrumPadMachineApplication.getInstance()).registerReceiver(bannerChangedReceiver,
                 new IntentFilter("com.melvatia.drumpadmachine.info_cahnged"));
@@ -234,16 +234,17 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
 
             RecyclerView list = (RecyclerView)convertView.findViewById(R.id.category_list);
 
-            // The horizontal preset list is set up only once per inflated row
+            // The horizontal preset list is set up only once per inflated row; its presets are
+            // set on every call, like the title.
             if (justCreated) {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
                 linearLayoutManager.setOrientation( RecyclerView.HORIZONTAL );
                 LinearSpacingItemDecoration spacingItemDecoration = new LinearSpacingItemDecoration((int) getResources().getDimension(R.dimen.list_spacing),0);
                 list.addItemDecoration(spacingItemDecoration);
                 list.setLayoutManager(linearLayoutManager);
-                list.setAdapter(new PresetListAdapter<>(item.getTitle(), DrumPadMachineApplication.getInstance().getPresetManager().searchPresets(item.getTitle()), PresetCardItemHolder.class));
                 list.setHasFixedSize(true);
             }
+            list.setAdapter(new PresetListAdapter<>(item.getTitle(), DrumPadMachineApplication.getInstance().getPresetManager().searchPresets(item.getTitle()), PresetCardItemHolder.class));
 
             return convertView;
         }
