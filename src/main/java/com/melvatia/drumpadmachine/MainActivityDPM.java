@@ -111,6 +111,7 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
     };
 
     io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    io.reactivex.disposables.CompositeDisposable resumedDisposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * 0 is the library, 1 is MyMusicFragment and 2 is MoreFragment, matching selectTab and
@@ -416,10 +417,8 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
         // Only HTTP 200 is processed; any other code leaves the key untouched.
         if (code == 200) {
             JSONArray array;
-            try {
-                FileInputStream fileInputStream = new FileInputStream(new File(getFilesDir() + "/" + fname));
+            try (FileInputStream fileInputStream = new FileInputStream(new File(getFilesDir() + "/" + fname))) {
                 array = new JSONArray(AppUtils.readStream(fileInputStream));
-                fileInputStream.close();
                 // This is the same "prefs" file that DrumPadMachineApplication.getPrefs opens.
                 SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
                 SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -476,8 +475,8 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // Any change in premium state re-evaluates the banner.
-        disposables.add(DrumPadMachineApplication.getInstance().getSubscriptionManager().observePremiumState()
+        // Any change in premium state re-evaluates the banner, until onPause.
+        resumedDisposables.add(DrumPadMachineApplication.getInstance().getSubscriptionManager().observePremiumState()
                 .subscribe((Consumer<Integer>) value -> updateBannerVisibility()));
         updateSoundBar();
         updateBannerVisibility();
@@ -491,6 +490,12 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onPause() {
+        resumedDisposables.clear();
+        super.onPause();
+    }
 
     @Override
     protected void onPostResume() {
