@@ -54,7 +54,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         } else {
             outRect.left = spacingLeft * column / spanCount;
             outRect.right = spacingRight - (column + 1) * spacingRight / spanCount;
-            outRect.top = spacingTop;
+            if (position >= spanCount) {
+                outRect.top = spacingTop; // item top
+            }
         }
     }
 }

@@ -2,6 +2,7 @@ package com.melvatia.drumpadmachine.ui;
 
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +37,9 @@ public class TextViewPopupFragment extends BasePopupFragment {
     TextView textView = contentView.findViewById(R.id.text);
 
     final String text = getArguments().getString(KEY_MESSAGE);
-    // Html.fromHtml folds raw newlines into spaces, so they are turned into <br /> first. The
-    // message must not be null, or replace throws.
-    textView.setText(Html.fromHtml(text.replace("\n", "<br />")));
+    // Html.fromHtml folds raw newlines into spaces, so they are turned into <br /> first, after
+    // the text is escaped so it shows as written. The message must not be null, or this throws.
+    textView.setText(Html.fromHtml(TextUtils.htmlEncode(text).replace("\n", "<br />")));
 
     return contentView;
   }
