@@ -2,6 +2,7 @@ package com.melvatia.drumpadmachine;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.lorrafen.config.ConfigManager;
 import com.lorrafen.consent.ConsentManager;
@@ -11,6 +12,8 @@ import com.melvatia.drumpadmachine.presets.PresetRepository;
 import java.lang.reflect.Field;
 
 import javax.inject.Inject;
+
+import zendesk.core.Zendesk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,7 @@ public class AppStartTest {
                 assertNotNull(field.getName(), field.get(app));
             }
         }
+        assertTrue(Zendesk.INSTANCE.isInitialized()); // the support SDK, among the services started
         PresetRepository presets = app.getPresetManager();
         assertNotNull(presets.getPreset(ApiUrls.DEFAULT_PRESET_ID));
     }

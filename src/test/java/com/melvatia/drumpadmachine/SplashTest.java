@@ -60,6 +60,13 @@ public class SplashTest {
             Intent library = nextStarted();
             assertTrue(library.hasExtra("openLib"));
             assertEquals(1, library.getIntExtra("com.melvatia.drumpadmachine.extra_preset_id", -2));
+
+            Intent local = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                    .putExtra("SplashActivity.extra_from_push", true).putExtra("SplashActivity.action", "action_open_preset")
+                    .putExtra("com.melvatia.drumpadmachine.extra_preset_id", 2);
+            Robolectric.buildActivity(SplashActivity.class, local).create();
+            assertEquals(2, nextStarted().getIntExtra("com.melvatia.drumpadmachine.extra_preset_id", -2));
+            assertEquals("push", DrumPadMachineApplication.getInstance().getAppPreferences().getPlacement("started_by"));
         } finally {
             System.clearProperty("lorrafen.api.base");
             server.shutdown();
