@@ -2,10 +2,17 @@ package com.lorrafen.consent;
 
 import com.lorrafen.Modules;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -82,6 +89,15 @@ public class ConsentGateTest {
         assertEquals(100, consentState());
         assertEquals("GET", server.takeRequest().getMethod());
         assertEquals(-1, (int) ConsentManager.getInstance().observeTermsState().blockingFirst());
+
+        // the terms link's page loses its renderer: that page closes, the app and the gate go on
+        TextView message = dialog.findViewById(R.id.tvMessage);
+        ((Spanned) message.getText()).getSpans(0, message.length(), URLSpan.class)[0].onClick(message);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = activity.getSupportFragmentManager().findFragmentByTag("WebViewDialogFragment").getView().findViewById(R.id.webview);
+        assertTrue(shadowOf(page).getWebViewClient().onRenderProcessGone(page, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("WebViewDialogFragment"));
 
         dialog.findViewById(R.id.btnAccept).performClick();
         assertEquals(101, consentState());

@@ -84,9 +84,9 @@ public class WebViewDialogFragment extends DialogFragment implements View.OnClic
 
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-                // Returning false leaves a render-process crash unhandled, which also ends the app
-                // process.
-                return false;
+                // The dead renderer's WebView goes with the dialog, and the app process lives on.
+                dismissAllowingStateLoss();
+                return true;
             }
 
             // No url is intercepted, the webview loads everything itself

@@ -50,6 +50,8 @@ public class DelayedCloseWebDialog extends WebViewDialog {
         subscription.clear();
 
         if (webView != null) {
+            // Undoes onPause's process-wide pauseTimers, as no onResume follows a dismissal.
+            webView.resumeTimers();
             webView.stopLoading();
             webView.clearCache(true);
             webView.clearHistory();

@@ -3,6 +3,8 @@ package com.lorrafen.crosspromo.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,9 +106,12 @@ public class PlayableCampaignDialog extends DelayedCloseWebDialog implements Vie
 
         @JavascriptInterface
         public void ctaClick() {
-            notifyClicked();
+            // Bridge calls come on a WebView thread; the click and the dismissal run on the main one.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                notifyClicked();
 
-            dismiss();
+                dismiss();
+            });
         }
     }
 }

@@ -64,8 +64,10 @@ public class WebCampaignDialog extends DelayedCloseWebDialog implements View.OnC
 
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-                // Returning false means the app process is killed when the renderer dies.
-                return false;
+                // The dead renderer's WebView goes with the dialog, and the app process lives on.
+                webView = null;
+                dismissAllowingStateLoss();
+                return true;
             }
         });
 

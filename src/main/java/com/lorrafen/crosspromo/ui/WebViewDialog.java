@@ -12,7 +12,8 @@ public class WebViewDialog extends ImmersiveCampaignDialog {
         if (webView != null) {
             // In order to stop all timers and background processes
             webView.onPause();
-            // pauseTimers affects every WebView in the process, so onResume must undo it.
+            // pauseTimers affects every WebView in the process, so onResume, or the teardown when
+            // no resume comes, must undo it.
             webView.pauseTimers();
         }
         super.onPause();
@@ -31,6 +32,7 @@ public class WebViewDialog extends ImmersiveCampaignDialog {
     @Override
     public void onDestroy() {
         if (webView != null) {
+            webView.resumeTimers();
             webView.destroy();
             webView = null;
         }
