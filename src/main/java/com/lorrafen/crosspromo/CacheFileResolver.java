@@ -63,9 +63,13 @@ public class CacheFileResolver {
      * @return cache-call instance
      */
     Single<String> readResponse(Response response) {
-        // The file is named from the response's request url, the same key that isCached and
-        // clearCampaignFiles resolve.
-        String localPath = getPath(String.valueOf(response.request().url()));
+        // The file is named from the url first requested, before any redirect: the same key that
+        // isCached and clearCampaignFiles resolve.
+        Response first = response;
+        while (first.priorResponse() != null) {
+            first = first.priorResponse();
+        }
+        String localPath = getPath(String.valueOf(first.request().url()));
         return FileUtils.saveResponse(response, localPath);
     }
 

@@ -278,12 +278,13 @@ class CampaignLoader implements SessionListener {
         }
 
         // Membership uses Campaign equality. A campaign that compares equal to one in the fresh
-        // list keeps its files. Clearing errors are logged.
+        // list keeps its files. Clearing errors are logged and don't stop the config update.
         return Observable.fromIterable(staleCampaigns)
                 .filter((Predicate<Campaign>) c -> !freshCampaigns.contains(c))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMapCompletable((Function<Campaign, io.reactivex.CompletableSource>) cache::clearCampaignFiles)
-                .doOnError((Consumer<Throwable>) CampaignLoader::logClearError);
+                .doOnError((Consumer<Throwable>) CampaignLoader::logClearError)
+                .onErrorComplete();
     }
 
     /**
@@ -339,7 +340,7 @@ class CampaignLoader implements SessionListener {
      */
     private Single<String> downloadCampaignData(String url) {
         CrossPromoLog.info("Downloading CrossPromo data: %s", url);
-        return downloader.download(url).flatMap((Function<Response, SingleSource<? extends String>>) cache::readResponse);
+        return downloader.downloadFile(url).flatMap((Function<Response, SingleSource<? extends String>>) cache::readResponse);
     }
 
     /**
@@ -353,6 +354,7 @@ class CampaignLoader implements SessionListener {
                     clearCampaigns(config.getMainCampaigns().getCampaigns()),
                     clearCampaigns(config.getExtraCampaigns().getCampaigns())
             ).doOnError((Consumer<Throwable>) CampaignLoader::logCacheClearError)
+                    .onErrorComplete()
                     .doOnComplete(() -> storeAfterClear(newConfig))
                     .subscribe();
         } else {

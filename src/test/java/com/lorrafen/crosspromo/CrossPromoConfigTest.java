@@ -18,6 +18,7 @@ import com.lorrafen.crosspromo.model.CrossPromoPlayableCampaign;
 import com.lorrafen.crosspromo.model.CrossPromoSimpleCampaign;
 import com.lorrafen.crosspromo.model.CrossPromoWebCampaign;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -25,6 +26,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrossPromoConfigTest {
@@ -98,6 +100,13 @@ public class CrossPromoConfigTest {
         assertFalse(bare.isFallbackEnabled());
         assertFalse(CrossPromoConfig.createDefault().isEnabled());
         assertTrue(CrossPromoConfig.createDefault().getMainCampaigns().getCampaigns().isEmpty());
+    }
+
+    @Test
+    public void cachedFilesStayInTheModuleFolder() {
+        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "modules-crosspromo");
+        assertEquals("a url whose Base64 has a '/'", folder,
+                new File(CacheFileResolver.getCachePath(RuntimeEnvironment.getApplication(), "http://h/p.png?v=2")).getParentFile());
     }
 
     @Test

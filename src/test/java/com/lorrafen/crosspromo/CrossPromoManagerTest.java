@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,7 @@ public class CrossPromoManagerTest {
                 + "'impressionUrl':'" + server.url("/track/show/full1") + "',"
                 + "'portraitImageUrl':'" + server.url("/files/portrait.png") + "',"
                 + "'landscapeImageUrl':'" + server.url("/files/landscape.png") + "',"
-                + "'closeButtonImageUrl':'" + server.url("/files/close.png") + "'},"
+                + "'closeButtonImageUrl':'" + server.url("/moved/close.png") + "'},"
                 + "{'id':'broken','firstSession':2},"
                 + "{'type':'dialog','id':'dialog1','app':'com.example.dialog','firstSession':2,'interval':4,'targetImpressions':3,"
                 + "'redirectUrl':'" + server.url("/track/click/dialog1") + "',"
@@ -116,6 +117,9 @@ public class CrossPromoManagerTest {
                 if (request.getPath().startsWith("/files/")) {
                     return new MockResponse().setBody(new Buffer().write(png)).setHeadersDelay(300, TimeUnit.MILLISECONDS);
                 }
+                if (request.getPath().equals("/moved/close.png")) {
+                    return new MockResponse().setResponseCode(301).addHeader("Location", "/files/close.png");
+                }
                 if (request.getPath().equals("/missing.png")) {
                     return new MockResponse().setResponseCode(404);
                 }
@@ -143,11 +147,11 @@ public class CrossPromoManagerTest {
             ConsentManager.getInstance().updateConsentState(101);
             assertTrue("the promo reply enables the module", Await.until(manager::isEnabled));
 
-            // pre-cache: the full campaign's three images, saved under their urls
+            // pre-cache: the full campaign's three images, saved under their urls (the close image's before its redirect)
             List<File> files = Arrays.asList(
                     new File(CacheFileResolver.getCachePath(app, server.url("/files/portrait.png").toString())),
                     new File(CacheFileResolver.getCachePath(app, server.url("/files/landscape.png").toString())),
-                    new File(CacheFileResolver.getCachePath(app, server.url("/files/close.png").toString())));
+                    new File(CacheFileResolver.getCachePath(app, server.url("/moved/close.png").toString())));
             assertTrue(Await.until(() -> files.stream().allMatch(f -> f.length() == png.length)));
             for (File file : files) {
                 assertArrayEquals(png, Files.readAllBytes(file.toPath()));
@@ -215,6 +219,15 @@ public class CrossPromoManagerTest {
             assertEquals(View.VISIBLE, close.getVisibility());
             close.performClick();
             assertNotNull(event("ad_crosspromo_close", "web1"));
+            // shown again, its page loses the renderer: the dialog closes and the app goes on
+            WebCampaignDialog again = new WebCampaignDialog();
+            again.setArguments(web.getArguments());
+            again.show(host.get().getSupportFragmentManager(), "again");
+            shadowOf(Looper.getMainLooper()).idle();
+            WebView againPage = again.getView().findViewById(R.id.webview);
+            assertTrue(shadowOf(againPage).getWebViewClient().onRenderProcessGone(againPage, null));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(host.get().getSupportFragmentManager().findFragmentByTag("again"));
 
             // session 4: a disabled reply turns the module off and deletes the cached files
             disabled = true;

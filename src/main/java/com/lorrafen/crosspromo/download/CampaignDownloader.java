@@ -12,16 +12,18 @@ import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 /**
- * GETs campaign files and tracking urls with the module's client, off the main thread. Redirects are
- * not followed: a click's tracking url answers with the link to open in its Location header, and a
- * downloaded file is saved under the url it was requested with.
+ * GETs campaign files and tracking urls with the module's client, off the main thread. A tracking
+ * url's redirect is not followed: a click's tracking url answers with the link to open in its
+ * Location header. A file's redirect is followed; the file is saved under the url first requested.
  */
 public class CampaignDownloader {
 
     private final OkHttpClient client;
+    private final OkHttpClient fileClient;
 
     public CampaignDownloader(Context context, NetworkClient networkClient) {
-        client = networkClient.getClient().newBuilder()
+        fileClient = networkClient.getClient();
+        client = fileClient.newBuilder()
                 .followRedirects(false)
                 .followSslRedirects(false)
                 .build();
@@ -32,5 +34,12 @@ public class CampaignDownloader {
      */
     public Single<Response> download(String url) {
         return new SimpleRequest(client, url).send().subscribeOn(Schedulers.io());
+    }
+
+    /**
+     * @return the file's response after any redirects, unread: the caller closes its body
+     */
+    public Single<Response> downloadFile(String url) {
+        return new SimpleRequest(fileClient, url).send().subscribeOn(Schedulers.io());
     }
 }

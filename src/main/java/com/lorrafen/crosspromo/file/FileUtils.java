@@ -72,9 +72,9 @@ public final class FileUtils {
                 return "";
             }
 
-            // UTF-8 Base64 with line breaks stripped, keeping an ".html" suffix. For example,
-            // "a.html" becomes "YS5odG1s.html".
-            final String filePrefix = Base64.encodeToString(targetFileName.getBytes("UTF-8"), Base64.DEFAULT).replaceAll("\\n", "");
+            // URL-safe UTF-8 Base64 (no '/' that would make a folder) with line breaks stripped,
+            // keeping an ".html" suffix. For example, "a.html" becomes "YS5odG1s.html".
+            final String filePrefix = Base64.encodeToString(targetFileName.getBytes("UTF-8"), Base64.URL_SAFE).replaceAll("\\n", "");
             return targetFileName.endsWith(".html") ? filePrefix + ".html" : filePrefix;
         } catch (Exception e) {
             return "";
