@@ -1,6 +1,7 @@
 package com.lorrafen.analytics;
 
 import com.lorrafen.Modules;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -48,5 +49,11 @@ public class SinksTest {
         consent.updateConsentState(102);
         Event.named("after_full_consent").build().sendTo(dispatcher);
         assertTrue("a change to 102 keeps events flowing", Await.until(() -> sent("after_full_consent")));
+
+        Event first = Event.named("reused").putData("level", "1").build();
+        String seq = first.getData().getString("seq_num");
+        first.withName("reused_again").putData("level", "2").build();
+        assertEquals("a reuse leaves the sent event as it was", "1", first.getData().getString("level"));
+        assertEquals(seq, first.getData().getString("seq_num"));
     }
 }

@@ -94,10 +94,10 @@ public class Event {
      * Use this method to "reuse" events
      */
     public Builder withName(final String name) {
-        // The new Builder shares this event's Bundle, not a copy: data put through it, and the
-        // seq_num its build() writes, also change this event. Services are copied into a fresh
+        // The new Builder gets a copy of this event's Bundle, so data put through it, and the
+        // seq_num its build() writes, leave this event as sent. Services are copied into a fresh
         // set.
-        return new Builder(name, this.data)
+        return new Builder(name, new Bundle(this.data))
                 .setServices(services);
     }
 
