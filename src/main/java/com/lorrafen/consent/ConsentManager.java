@@ -416,6 +416,7 @@ public class ConsentManager {
             // integer, for example 0, means not applies.
             applies = conn.getHeaderFieldInt("gdpr-applies", 1) == 1;
         }
+        conn.disconnect();
         return applies;
     }
 
@@ -426,8 +427,8 @@ public class ConsentManager {
                 .filter((Predicate<String>) url -> !TextUtils.isEmpty(url))
                 .toSingle()
                 .flatMap((Function<String, SingleSource<Boolean>>) installUrl -> checkGdprFromUrl(installUrl))
-                .onErrorReturnItem(true)
                 .doOnError(e -> logGdprCheckError(e))
+                .onErrorReturnItem(true)
                 .compose(RxTransformers.singleTransformer());
     }
 

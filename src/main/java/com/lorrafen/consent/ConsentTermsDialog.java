@@ -140,7 +140,7 @@ public class ConsentTermsDialog extends DialogFragment implements View.OnClickLi
             activity.setRequestedOrientation(savedOrientation);
         }
         pausedAt.set(SystemClock.elapsedRealtime());
-        // Reports the time since the last resume on every pause.
+        // Reports the time since the last resume, or since the accept reported it, on every pause.
         ConsentManager.getInstance()
                 .reportTermsSessionDuration(SystemClock.elapsedRealtime() - resumedAt.get());
     }
@@ -214,6 +214,7 @@ public class ConsentTermsDialog extends DialogFragment implements View.OnClickLi
     private void reportConsentResult() {
         ConsentManager.getInstance()
                 .reportTermsSessionDuration(SystemClock.elapsedRealtime() - resumedAt.get());
+        resumedAt.set(SystemClock.elapsedRealtime());
         ConsentManager.getInstance()
                 .updateConsentState(isGdprApplies() ? 102 : 101);
     }

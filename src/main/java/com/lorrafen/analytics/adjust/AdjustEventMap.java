@@ -61,6 +61,7 @@ final class AdjustEventMap {
             // A later row with the same name replaces the earlier one.
             entries.put(name, new AdjustEntry(name, eventLevel, adjustToken));
         }
+        inputStream.close();
     }
 
     public AdjustEntry getEntry(String eventName) {

@@ -63,7 +63,7 @@ public final class LegacyTermsReader {
     private static String legacyFilePath(Context context) {
         // The file name must match the preferences name opened in readLegacyTerms, with ".xml"
         // added.
-        return "/data/data/" + context.getPackageName() + "/shared_prefs/com.lorrafen.ads.TERMS_SETTINGS.xml";
+        return context.getApplicationInfo().dataDir + "/shared_prefs/com.lorrafen.ads.TERMS_SETTINGS.xml";
     }
 
 }

@@ -16,23 +16,26 @@ import io.reactivex.ObservableOnSubscribe;
 public class NetworkStatusSource implements Disposable, ObservableOnSubscribe<Integer> {
 
     private final ConnectivityManager connectivityManager;
-    private ObservableEmitter<Integer> emitter;
+    private volatile ObservableEmitter<Integer> emitter;
     private NetworkRequest networkRequest;
 
     // Emits 101 when a network becomes available and 102 when it is lost
     private final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
-        // The emitter null check covers callbacks arriving after dispose() has cleared it.
+        // The emitter null check covers callbacks arriving after dispose() has cleared it; each
+        // callback reads it once, so a dispose() on another thread can't clear it in between.
         @Override
         public void onAvailable(Network network) {
-            if (emitter != null) {
-                emitter.onNext(101);
+            ObservableEmitter<Integer> current = emitter;
+            if (current != null) {
+                current.onNext(101);
             }
         }
 
         @Override
         public void onLost(Network network) {
-            if (emitter != null) {
-                emitter.onNext(102);
+            ObservableEmitter<Integer> current = emitter;
+            if (current != null) {
+                current.onNext(102);
             }
         }
     };

@@ -45,7 +45,7 @@ public class MultipartRequest extends ApiRequest {
      * The "action" parameter is only logged, and may be absent.
      */
     private void executeMultipart(HashMap params, SingleEmitter emitter) throws Exception {
-        Logger2.info("Sending request %s", params.get("action"));
+        Logger2.info("Sending request %s", params == null ? null : params.get("action"));
         deliverResponse(emitter, buildPostRequest(buildMultipartBody(params)));
     }
 
