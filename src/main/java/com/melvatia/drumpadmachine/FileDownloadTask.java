@@ -144,7 +144,6 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void>
                     }
                 }
             }
-            connection.disconnect();
             responseCode = code;
         } catch( MalformedURLException e ) {
             Log.e( ctx.getPackageName(), "MalformedURLException while downloading " + url );

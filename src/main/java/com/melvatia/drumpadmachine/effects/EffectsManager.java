@@ -207,10 +207,8 @@ public class EffectsManager {
                 // Pads are restored before activation so setEffectActive sends the restored mask.
                 // Clearing first makes every saved flag count as a change. Effects on now are turned
                 // off in the engine first, so one the saved state lacks doesn't stay on there.
-                for (Map.Entry<Integer, Boolean> entry : effectActive.entrySet()) {
-                    if (entry.getValue()) {
-                        audioEngine.deactivateEffect(entry.getKey());
-                    }
+                for (Integer effect : effectActive.keySet()) {
+                    setEffectActive(effect, false);
                 }
                 effectActive.clear();
 
