@@ -187,7 +187,7 @@ public class DrumPadMachineApplication extends ModuleApplication {
      * Extracts the bundled preset only when the selected index is not a favourite.
      */
     private void showDownloadPopup() {
-        if (!presetManager.isFavorite(presetManager.getSelectedIndex())) {
+        if (!presetManager.hasValidDownload(presetManager.getSelectedIndex())) {
             DownloadingPresetPopup.extractInternalPreset();
         }
     }

@@ -97,7 +97,7 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
             if (DrumPadMachineApplication.getInstance().getAppPreferences().getAttempts() != info.getId()) {
                 return;
             }
-            if (success && getPresetManager().isFavorite(info.getId())) {
+            if (success && getPresetManager().hasValidDownload(info.getId())) {
                 Logger2.debug(TAG, String.format("Preset with id=%s downloaded successfully, propose to open it", info.getId()));
                 // A "pads" placement set by another path is kept; "library" is only filled in when
                 // it is empty.
@@ -230,7 +230,7 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
 
     void updateSoundBar() {
         PresetRepository presetManager = DrumPadMachineApplication.getInstance().getPresetManager();
-        PresetInfoDTO preset = presetManager.getPreset(presetManager.getPresetCount());
+        PresetInfoDTO preset = presetManager.getPreset(presetManager.getCurrentPresetId());
         if (preset != null) {
             mSoundBarAuthor.setText(preset.getAuthor());
             mSoundBarTitle.setText(preset.getTitle());
@@ -376,7 +376,7 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
         // otherwise. Any other preset shows PresetPopup.
         if (getPresetManager().isPresetActive(presetInfoDTO.getId())
                 || getPresetManager().isPresetEnabled(presetInfoDTO.getId())) {
-            if (getPresetManager().isFavorite(presetInfoDTO.getId())) {
+            if (getPresetManager().hasValidDownload(presetInfoDTO.getId())) {
                 PadsActivity.launch(MainActivityDPM.this, presetInfoDTO, true);
             } else {
                 //Download in mini popup

@@ -203,11 +203,11 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
     }
 
     /**
-     * With no preset given, the id used is getPresetCount(). handleIntent uses the same id as its
+     * With no preset given, the id used is getCurrentPresetId(). handleIntent uses the same id as its
      * fallback, and openPreset accepts it as openable.
      */
     public static void launch(Context context) {
-        int presetId = DrumPadMachineApplication.getInstance().getPresetManager().getPresetCount();
+        int presetId = DrumPadMachineApplication.getInstance().getPresetManager().getCurrentPresetId();
         launch(context, presetId, true,
                 DrumPadMachineApplication.getInstance().getPresetManager().isPresetCustom(presetId));
     }
@@ -247,7 +247,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         // Try to select preset
         PresetInfoDTO selectedPreset = presets().getPreset(openPresetId);
         if (selectedPreset == null) {
-            selectedPreset = presets().getPreset(presets().getPresetCount());
+            selectedPreset = presets().getPreset(presets().getCurrentPresetId());
         }
         if (selectedPreset == null) {
             return;
@@ -269,10 +269,10 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         // Records the open time in epoch milliseconds, as a string keyed by the preset id.
         recs.edit().putString("" + preset.getId(), "" + new Date().getTime()).apply();
         PresetRepository pm = presets();
-        // A preset opens in place if it is enabled, active, or the id equal to getPresetCount(),
+        // A preset opens in place if it is enabled, active, or the id equal to getCurrentPresetId(),
         // which launch(Context) uses. Any other preset goes to PresetPopup instead.
-        if (pm.isPresetEnabled(preset.getId()) || pm.isPresetActive(preset.getId()) || preset.getId() == DrumPadMachineApplication.getInstance().getPresetManager().getPresetCount()) {
-            if (pm.isFavorite(preset.getId())) {
+        if (pm.isPresetEnabled(preset.getId()) || pm.isPresetActive(preset.getId()) || preset.getId() == DrumPadMachineApplication.getInstance().getPresetManager().getCurrentPresetId()) {
+            if (pm.hasValidDownload(preset.getId())) {
                 player.reloadPreset(this, preset);
             } else {
                 // Only one automatic download per handled intent. The flag is cleared after the
@@ -298,7 +298,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         PresetRepository presets = DrumPadMachineApplication.getInstance().getPresetManager();
         // Only a preset that is both favorite and active is loaded straight into the engine.
         // Everything else goes through the download popup.
-        if (presets.isFavorite(preset.getId()) && presets.isPresetActive(preset.getId())) {
+        if (presets.hasValidDownload(preset.getId()) && presets.isPresetActive(preset.getId())) {
             if (reload) {
                 player.reloadPreset(this, preset);
             } else {

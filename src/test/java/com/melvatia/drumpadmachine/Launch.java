@@ -125,7 +125,7 @@ public class Launch {
         Activity download = follow();
         show(download, "download");
         Activity downloaded = follow();
-        System.out.println("== downloaded preset 4: " + DrumPadMachineApplication.getInstance().getPresetManager().isFavorite(4));
+        System.out.println("== downloaded preset 4: " + DrumPadMachineApplication.getInstance().getPresetManager().hasValidDownload(4));
         show(downloaded, "pads-downloaded");
 
         // the cross-promo module's show, as the app's screens call it

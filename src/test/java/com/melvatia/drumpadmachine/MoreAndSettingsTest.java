@@ -67,7 +67,7 @@ public class MoreAndSettingsTest {
     public void autoCleanKeepsTheMostRecentlyPlayedPacks() throws Exception {
         DrumPadMachineApplication app = DrumPadMachineApplication.getInstance();
         PresetManager presets = (PresetManager) app.getPresetManager();
-        assertTrue(Await.until(() -> presets.isFavorite(1)));
+        assertTrue(Await.until(() -> presets.hasValidDownload(1)));
         File older = new File(AppUtils.getDownloadDir(app, "2"));
         assertTrue(older.mkdirs());
         for (String file : presets.getPreset(2).getFiles().values()) {
@@ -76,12 +76,12 @@ public class MoreAndSettingsTest {
         presets.updatePresetState(2, true, presets.getPreset(2).getVersion());
         long now = System.currentTimeMillis();
         app.getSharedPreferences("recs", 0).edit().putString("1", "" + now).putString("2", "" + (now - 60_000)).commit();
-        presets.deletePreset(3); // 3 is the current pack
+        presets.setCurrentPresetId(3); // 3 is the current pack
 
         Method deleteOldPacks = PresetManager.class.getDeclaredMethod("deleteOldPacks", int.class, long.class);
         deleteOldPacks.setAccessible(true);
         deleteOldPacks.invoke(presets, 1, -1L);
         assertTrue(Await.until(() -> !older.exists()));
-        assertTrue(presets.isFavorite(1));
+        assertTrue(presets.hasValidDownload(1));
     }
 }

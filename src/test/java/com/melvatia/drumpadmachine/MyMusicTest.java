@@ -31,8 +31,8 @@ public class MyMusicTest {
         DrumPadMachineApplication app = DrumPadMachineApplication.getInstance();
         PresetRepository presets = app.getPresetManager();
         app.getSharedPreferences("recs", 0).edit().putString("1", "" + (System.currentTimeMillis() - 1000)).commit();
-        presets.deletePreset(3); // makes 3 the current pack: the current one can't be removed
-        assertTrue(Await.until(() -> presets.isFavorite(1))); // the bundled pack is extracted at start
+        presets.setCurrentPresetId(3); // makes 3 the current pack: the current one can't be removed
+        assertTrue(Await.until(() -> presets.hasValidDownload(1))); // the bundled pack is extracted at start
         File pack = new File(AppUtils.getDownloadDir(app, "1"));
         File trash = new File(AppUtils.getDownloadDir(app, "t1"));
 
@@ -53,6 +53,6 @@ public class MyMusicTest {
         assertTrue(!pack.exists());
 
         main.findViewById(R.id.snackbar_action).performClick(); // undo
-        assertTrue(Await.until(() -> pack.isDirectory() && !trash.exists() && presets.isFavorite(1)));
+        assertTrue(Await.until(() -> pack.isDirectory() && !trash.exists() && presets.hasValidDownload(1)));
     }
 }

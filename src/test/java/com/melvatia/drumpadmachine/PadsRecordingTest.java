@@ -41,7 +41,7 @@ public class PadsRecordingTest {
     public void recordingIsRenamedToWavOrDeletedOnCancel() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        assertTrue(Await.until(() -> DrumPadMachineApplication.getInstance().getPresetManager().isFavorite(1)));
+        assertTrue(Await.until(() -> DrumPadMachineApplication.getInstance().getPresetManager().hasValidDownload(1)));
         Robolectric.buildActivity(MainActivityDPM.class).setup(); // opens the bundled preset's pads
         PadsActivity pads = Robolectric.buildActivity(PadsActivity.class,
                 PadsTest.nextStarted(PadsActivity.class)).setup().get();

@@ -52,7 +52,7 @@ public class PadsTest {
     @Test
     public void bundledPresetPlaysStopsAndKeepsItsEffects() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        assertTrue(Await.until(() -> DrumPadMachineApplication.getInstance().getPresetManager().isFavorite(1)));
+        assertTrue(Await.until(() -> DrumPadMachineApplication.getInstance().getPresetManager().hasValidDownload(1)));
         MainActivityDPM main = Robolectric.buildActivity(MainActivityDPM.class).setup().get();
         Intent padsIntent = nextStarted(PadsActivity.class);
         ActivityController<PadsActivity> controller = Robolectric.buildActivity(PadsActivity.class, new Intent(padsIntent)).setup();

@@ -95,7 +95,7 @@ public class PresetDownloadTest {
         assertTrue(Await.until(() -> !results.isEmpty()));
         assertTrue(results.get(0).getBooleanExtra("resultSuccess", false));
         assertEquals(2, results.get(0).getIntExtra("com.melvatia.drumpadmachine.extra_preset_id", -1));
-        assertTrue(presets.isFavorite(2));
+        assertTrue(presets.hasValidDownload(2));
         assertEquals(1, zipRequests.size());
         first.onBackPressed(); // before it closes itself: no failure follows the success
         shadowOf(Looper.getMainLooper()).idle();
@@ -110,7 +110,7 @@ public class PresetDownloadTest {
         assertTrue(Await.until(() -> !results.isEmpty() && reason.getText().length() > 0));
         assertFalse(results.get(0).getBooleanExtra("resultSuccess", true));
         assertEquals(app.getString(R.string.soundPackDetailsLoadingErrorUnzippingMessage), reason.getText().toString());
-        assertFalse(presets.isFavorite(2));
+        assertFalse(presets.hasValidDownload(2));
 
         // a popup destroyed mid-download (a rotation) cancels its download: no late success
         results.clear();
@@ -122,7 +122,7 @@ public class PresetDownloadTest {
         rotated.pause().stop().destroy();
         assertTrue(Await.until(() -> !results.isEmpty()));
         assertFalse(results.get(0).getBooleanExtra("resultSuccess", true));
-        assertFalse(presets.isFavorite(2));
+        assertFalse(presets.hasValidDownload(2));
 
         // banners: a 200 whose body breaks off is a failure, not a 200
         MockWebServer cut = new MockWebServer();

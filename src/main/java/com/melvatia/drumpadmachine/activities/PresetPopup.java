@@ -119,7 +119,7 @@ public class PresetPopup extends FragmentActivity {
      * starts the download, with its id recorded so the main screen opens it when it is done.
      */
     private void openPreset() {
-        if (getPresetManager().isFavorite(preset.getId())) {
+        if (getPresetManager().hasValidDownload(preset.getId())) {
             PadsActivity.launch(this, preset, true);
         } else {
             DownloadingPresetPopup.showWithTransition(this, preset.getId(), true, null);

@@ -54,7 +54,7 @@ public class MyMusicLoader {
                 PresetInfoDTO presetInfo = manager.getPreset(id);
                 // Ids the repository no longer knows return null and are left out.
                 if (presetInfo != null) {
-                    myMusicList.add(new MyMusicDTO(id, presetInfo.getTitle(), date, manager.isFavorite(presetInfo.getId()), manager.getPresetDate(presetInfo.getId())));
+                    myMusicList.add(new MyMusicDTO(id, presetInfo.getTitle(), date, manager.hasValidDownload(presetInfo.getId()), manager.getPresetSize(presetInfo.getId())));
                 }
             }
         }

@@ -159,7 +159,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
      * Returns whether the preset's files are present and match its version, through
      * checkPresetDownloaded. A null preset counts as not downloaded.
      */
-    @Override public boolean isFavorite(int presetId) {
+    @Override public boolean hasValidDownload(int presetId) {
         Logger2.debug(TAG, String.format("Check if preset with id=%s is downloaded", presetId));
         Logger2.debug(TAG, String.format("Extract PresetInfo with id=%s", presetId));
         PresetInfoDTO presetInfo = getPreset(presetId);
@@ -372,16 +372,16 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
 
     /**
      * Stores the given id as the current preset, in memory and as a string under "cur_preset_id".
-     * getPresetCount reads it back.
+     * getCurrentPresetId reads it back.
      */
-    @Override public void deletePreset(int presetId) {
+    @Override public void setCurrentPresetId(int presetId) {
         currentPresetId = presetId;
         context.getSharedPreferences("prefs", Context.MODE_PRIVATE)
                 .edit().putString("cur_preset_id", presetId + "").apply();
     }
 
     @Override
-    public int getPresetCount() {
+    public int getCurrentPresetId() {
         // The id is read from preferences only while the cached value is negative. After that the
         // in-memory value is returned.
         if (currentPresetId < 0) {
@@ -395,9 +395,9 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
             }
             // A restored SECONDARY_PRESET_ID whose files fail the download check is replaced by
             // the default and persisted, so the next start also uses the default.
-            if (currentPresetId  == ApiUrls.SECONDARY_PRESET_ID && !isFavorite(currentPresetId)) {
+            if (currentPresetId  == ApiUrls.SECONDARY_PRESET_ID && !hasValidDownload(currentPresetId)) {
                 currentPresetId = ApiUrls.DEFAULT_PRESET_ID;
-                deletePreset(currentPresetId);
+                setCurrentPresetId(currentPresetId);
             }
         }
         return currentPresetId;
@@ -481,10 +481,10 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
     }
 
     /**
-     * Returns a byte count, not a date. It sums the lengths of the directory's direct children
-     * without descending into subfolders. Any exception, including a null file list, gives 0.
+     * Returns a byte count. It sums the lengths of the directory's direct children without
+     * descending into subfolders. Any exception, including a null file list, gives 0.
      */
-    @Override public long getPresetDate(int id) {
+    @Override public long getPresetSize(int id) {
         String path = AppUtils.getDownloadDir(context, id + "");
         try {
             long dirSize = 0;
@@ -510,7 +510,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
      * Moves the preset folder to a sibling named "t" plus the id. Returns true only when that
      * rename succeeds.
      */
-    @Override public boolean isPresetInUse(int id) {
+    @Override public boolean movePresetToTrash(int id) {
         try {
             Logger2.debug(TAG, String.format(Locale.US, "Try to move to trash preset with id %d", id));
             String path = AppUtils.getDownloadDir(context, id + "");
@@ -557,7 +557,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
      * Restores the "t" plus id folder into the preset folder, clearing any existing preset folder
      * first. Returns true only when the rename succeeds.
      */
-    @Override public boolean isPresetHidden(int id) {
+    @Override public boolean restorePresetFromTrash(int id) {
         try {
             Logger2.debug(TAG, String.format(Locale.US, "Try to move from trash preset with id %d", id));
             String trashFolderPath = AppUtils.getDownloadDir(context, "t" + id);
@@ -705,7 +705,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
                 .filter((Predicate<MyMusicDTO>) preset ->
                         (dateOlderThan < 0 || preset.getDate() < dateOlderThan)
                                 && !presetManager.isPresetCustom(preset.getId())
-                                && presetManager.isFavorite(preset.getId()))
+                                && presetManager.hasValidDownload(preset.getId()))
                 .skip(limit)
                 .doOnNext(myMusic -> {
                     deletePack(presetManager, myMusic);
@@ -716,9 +716,8 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
     private void deletePack(PresetRepository presetManager, MyMusicDTO myMusic) throws Exception {
         Logger2.info(TAG, String.format("Need to delete %s", myMusic.getTitle()));
         try {
-            // getPresetCount returns the current preset id, so the pack in use is never deleted
-            // here.
-            if (presetManager.getPresetCount() != myMusic.getId()) {
+            // The pack in use is never deleted here.
+            if (presetManager.getCurrentPresetId() != myMusic.getId()) {
                 String path = AppUtils.getDownloadDir(context, myMusic.getId() + "");
                 if (CommonUtils.deleteRecursively(new File(path))) {
                     Logger2.info(TAG, String.format("Pack %s with id %s was succesfully deleted", myMusic.getTitle(),

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Preset state is addressed by integer id throughout. getPreset is documented to return null for
  * an unknown id, and MyMusicLoader relies on that to drop stale entries, so implementations should
- * not throw there. getPresetDate returns a long while updatePresetState takes the last play date
+ * not throw there. getPresetSize returns a long while updatePresetState takes the last play date
  * as an int, so the two values cannot be swapped without conversion.
  */
 public interface PresetRepository {
@@ -82,27 +82,27 @@ public interface PresetRepository {
 
 
     /**
-     * Whether specified preset is marked as favorite
+     * Whether the files of specified preset are downloaded and match its version
      *
      * @param id - id of a preset
-     * @return <b>true</b> if favorite, <b>false</b> otherwise
+     * @return <b>true</b> if downloaded and valid, <b>false</b> otherwise
      */
-    boolean isFavorite(int id);
+    boolean hasValidDownload(int id);
 
     /**
-     * Return current number of available presets
+     * Return id of the current preset
      *
-     * @return number of presets
+     * @return id of the current preset
      */
-    int getPresetCount();
+    int getCurrentPresetId();
 
     /**
-     * Whether specified preset is in use
+     * Move files of specified preset to the trash
      *
      * @param id - id of a preset
-     * @return <b>true</b> if in use, <b>false</b> otherwise
+     * @return <b>true</b> if moved, <b>false</b> otherwise
      */
-    boolean isPresetInUse(int id);
+    boolean movePresetToTrash(int id);
 
 
     /**
@@ -153,11 +153,11 @@ public interface PresetRepository {
     void refreshPreset(int id);
 
     /**
-     * Delete specified preset
+     * Specify preset as current
      *
      * @param id - id of preset
      */
-    void deletePreset(int id);
+    void setCurrentPresetId(int id);
 
     /**
      * Load preset data
@@ -179,11 +179,11 @@ public interface PresetRepository {
     void clearPresets();
 
     /**
-     * Whether specified preset hidden from user
+     * Restore files of specified preset from the trash
      * @param id - id of the preset
-     * @return  <b>true</b> if hidden, <b>false</b> otherwise
+     * @return  <b>true</b> if restored, <b>false</b> otherwise
      */
-    boolean isPresetHidden(int id);
+    boolean restorePresetFromTrash(int id);
 
     /**
      * Update state of specified preset
@@ -195,10 +195,10 @@ public interface PresetRepository {
     boolean updatePresetState(int id, boolean isEnable, int lastPlayDate);
 
     /**
-     * Return specified preset date
+     * Return size of specified preset files
      *
      * @param id - id of a preset
-     * @return date of the preset
+     * @return size of the preset files in bytes
      */
-    long getPresetDate(int id);
+    long getPresetSize(int id);
 }

@@ -448,9 +448,9 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
     }
 
     private void scheduleRemoval(@NonNull PresetRepository presetRepository, @NonNull PresetInfoDTO presetInfoDTO, @NonNull TaskRunner taskRunner) {
-        if (presetRepository.isPresetInUse(presetInfoDTO.getId())) {
+        if (presetRepository.movePresetToTrash(presetInfoDTO.getId())) {
             // View.post runs the snackbar code on the view's UI thread, whichever thread the task
-            // runner used for this check. The snackbar appears only when isPresetInUse is true for
+            // runner used for this check. The snackbar appears only when movePresetToTrash is true for
             // the id.
             musicList.post(() -> showUndoSnackbar(presetInfoDTO, taskRunner, presetRepository));
         }
@@ -494,7 +494,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
 
     private void removePreset(@NonNull PresetRepository presetRepository, @NonNull PresetInfoDTO presetInfoDTO) {
         // The undo action cancels the pending delayed refresh. The music list is then refreshed
-        // only when isPresetHidden reports true for the preset.
+        // only when restorePresetFromTrash reports true for the preset.
         if (undoTimer != null) {
             //cancel the pending refresh
             undoTimer.cancel();
@@ -502,7 +502,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
             undoTimer = null;
         }
 
-        if (presetRepository.isPresetHidden(presetInfoDTO.getId()) && musicViewModel != null) {
+        if (presetRepository.restorePresetFromTrash(presetInfoDTO.getId()) && musicViewModel != null) {
             musicViewModel.loadMyMusic();
         }
     }
@@ -691,7 +691,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
             labelView.setText(preset.getTitle());
             presetId = preset.getId();
             if(preset.isDownloaded() &&
-                    presetId != DrumPadMachineApplication.getInstance().getPresetManager().getPresetCount()) {
+                    presetId != DrumPadMachineApplication.getInstance().getPresetManager().getCurrentPresetId()) {
                 //inform user about real size of downloaded pack
                 dateView.setVisibility(View.VISIBLE);
                 // The size is converted from bytes to megabytes, e.g. 5,242,880 bytes gives 5.0.
@@ -716,7 +716,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
             if (application.getAppPreferences().isPremium() ||
                     application.getPresetManager().isPresetEnabled(preset.getId()) ||
                     application.getPresetManager().isPresetActive(preset.getId())) {
-                if (DrumPadMachineApplication.getInstance().getPresetManager().isFavorite(preset.getId())) {
+                if (DrumPadMachineApplication.getInstance().getPresetManager().hasValidDownload(preset.getId())) {
                     DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("pads", "mymusic");
                     PadsActivity.launch(labelView.getContext(), preset.getId(), false);
                 }
@@ -737,7 +737,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
             contextWrapper.setTheme(R.style.popupMenuStyle);
             PopupMenu popup = new PopupMenu(contextWrapper, contextMenuButton);
             //fill with suiting menu items
-            String text = MyMusicFragment.this.getString(R.string.remove_pack, DrumPadMachineApplication.getInstance().getPresetManager().getPresetDate(presetId) / 1024f / 1024f);
+            String text = MyMusicFragment.this.getString(R.string.remove_pack, DrumPadMachineApplication.getInstance().getPresetManager().getPresetSize(presetId) / 1024f / 1024f);
             // The menu item's order slot carries the preset id. onContextItemSelected reads it
             // back with item.getOrder() to find the preset to remove.
             popup.getMenu().add(0, R.id.menu_remove, presetId, text);

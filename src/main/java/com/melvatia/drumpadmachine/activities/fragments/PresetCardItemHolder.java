@@ -62,11 +62,11 @@ class PresetCardItemHolder extends RecyclerView.ViewHolder {
 
         CommonUtils.loadCover(item, pic);
 
-        // The card whose id equals getPresetCount() gets a distinct background; every other card
+        // The card whose id equals getCurrentPresetId() gets a distinct background; every other card
         // gets the default.
         root.setBackgroundResource(
 
-                presetId == getPresetManager().getPresetCount() ?
+                presetId == getPresetManager().getCurrentPresetId() ?
                         R.drawable.preset_card_current_bg :
                         R.drawable.preset_card_bg);
 
@@ -100,7 +100,7 @@ class PresetCardItemHolder extends RecyclerView.ViewHolder {
             // otherwise they start the download.
             if(getPresetManager().isPresetActive(item.getId()) || getPresetManager().isPresetEnabled(item.getId())) {
 
-                if(getPresetManager().isFavorite(item.getId())) {
+                if(getPresetManager().hasValidDownload(item.getId())) {
 
                     PadsActivity.launch(ctx, item, true);
 

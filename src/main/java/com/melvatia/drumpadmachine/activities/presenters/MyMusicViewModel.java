@@ -57,7 +57,7 @@ public class MyMusicViewModel extends ViewModel {
 
     /**
      * Keeps an item if its preset is enabled, active or custom, or if its id equals
-     * getPresetCount(). For example, with a count of 12, an item with id 12 stays even when all
+     * getCurrentPresetId(). For example, with a count of 12, an item with id 12 stays even when all
      * three flags are false.
      */
     private void filterMyMusic(PresetRepository manager, List emojis) throws Exception {
@@ -75,7 +75,7 @@ public class MyMusicViewModel extends ViewModel {
                     !manager.isPresetEnabled(presetId) &&
                             !manager.isPresetActive(presetId) &&
                             !manager.isPresetCustom(presetId) &&
-                            manager.getPresetCount() != presetId) {
+                            manager.getCurrentPresetId() != presetId) {
                 continue;
             }
 

@@ -49,7 +49,7 @@ public class PdEngine extends PdEngineBase {
         this.currentPreset = presetInfoDTO;
 
         // add the preset's download folder to the pd search path
-        DrumPadMachineApplication.getInstance().getPresetManager().deletePreset(presetInfoDTO.getId());
+        DrumPadMachineApplication.getInstance().getPresetManager().setCurrentPresetId(presetInfoDTO.getId());
         PdBase.clearSearchPath();
         PdBase.addToSearchPath(new File(AppUtils.getDownloadDir(DrumPadMachineApplication.getInstance(), presetInfoDTO.getId() + "")).getAbsolutePath());
 
