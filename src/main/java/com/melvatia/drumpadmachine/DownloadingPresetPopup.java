@@ -333,7 +333,7 @@ public class DownloadingPresetPopup extends FragmentActivity
     void startDownload()
     {
         // The preset manager is told before any progress is reported. Each retry tells it again.
-        DrumPadMachineApplication.getInstance().getPresetManager().selectPreset(this.presetId);
+        DrumPadMachineApplication.getInstance().getPresetManager().markPresetOpened(this.presetId);
 
         downloadProgressBar.setProgress(0);
         percent.setText(String.format(Locale.getDefault(), "%d%%", 0));
@@ -412,7 +412,7 @@ public class DownloadingPresetPopup extends FragmentActivity
             }
         };
 
-        int presetId = DrumPadMachineApplication.getInstance().getPresetManager().getSelectedIndex();
+        int presetId = DrumPadMachineApplication.getInstance().getPresetManager().getDefaultPresetId();
 
         String samplesDir = AppUtils.getDownloadDir(DrumPadMachineApplication.getInstance(), presetId + "");
 

@@ -170,7 +170,7 @@ public class DrumPadMachineApplication extends ModuleApplication {
             }
 
             private void refreshPresets() {
-                getPresetManager().refreshPresets();
+                getPresetManager().cleanupDownloads();
             }
 
             @OnLifecycleEvent(value = Lifecycle.Event.ON_STOP)
@@ -187,7 +187,7 @@ public class DrumPadMachineApplication extends ModuleApplication {
      * Extracts the bundled preset only when the selected index is not a favourite.
      */
     private void showDownloadPopup() {
-        if (!presetManager.hasValidDownload(presetManager.getSelectedIndex())) {
+        if (!presetManager.hasValidDownload(presetManager.getDefaultPresetId())) {
             DownloadingPresetPopup.extractInternalPreset();
         }
     }
@@ -336,7 +336,7 @@ public class DrumPadMachineApplication extends ModuleApplication {
 
                     PresetRepository presetManager = getInstance().getPresetManager();
 
-                    presetManager.observeRecentPresets();
+                    presetManager.requestPresetUpdates();
                 } finally {
                     Logger2.debug(TAG, "Update job for subscriptions is done");
                 }

@@ -307,7 +307,7 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
             return true;
         });
 
-        disposables.add(DrumPadMachineApplication.getInstance().getPresetManager().observeUserPresets()
+        disposables.add(DrumPadMachineApplication.getInstance().getPresetManager().observePresets()
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((Consumer<List<PresetInfoDTO>>) presets -> updateSoundBar()));
 

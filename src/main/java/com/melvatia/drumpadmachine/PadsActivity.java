@@ -1018,7 +1018,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
             @Override
             public void onCancel2() {
                 // Cancelling falls back to the selected preset, and finishes if there is none.
-                PresetInfoDTO preset = presets().getPreset(presets().getSelectedIndex());
+                PresetInfoDTO preset = presets().getPreset(presets().getDefaultPresetId());
                 if (preset != null) {
                     openPreset(preset);
                 } else {
@@ -1390,7 +1390,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
                 Logger2.debug(TAG, String.format("Preset with id=%s downloaded successfully, propose to open it", preset.getId()));
                 openPreset(preset);
             } else {
-                preset = presets().getPreset(presets().getSelectedIndex());
+                preset = presets().getPreset(presets().getDefaultPresetId());
                 if (preset != null) {
                     openPreset(preset);
                 } else {

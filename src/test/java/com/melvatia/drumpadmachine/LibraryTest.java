@@ -76,12 +76,12 @@ public class LibraryTest {
         for (int i = 0; i < rows.getChildCount(); i++) {
             String title = ((TextView) rows.getChildAt(i).findViewById(android.R.id.text1)).getText().toString();
             titles.add(title);
-            assertEquals(presets.searchPresets(title).size(), cards(rows.getChildAt(i)).getAdapter().getItemCount());
+            assertEquals(presets.getPresetsInCategory(title).size(), cards(rows.getChildAt(i)).getAdapter().getItemCount());
         }
         assertEquals(Arrays.asList("New", "Electronic", "Hip Hop"), titles);
         Adapter categories = ((LinearListView) rows).getAdapter(); // a row view reused for another category
         RecyclerView reused = cards(categories.getView(2, categories.getView(1, null, rows), rows));
-        assertEquals(presets.searchPresets("Hip Hop").get(0).getTitle(), ((TextView) reused.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals(presets.getPresetsInCategory("Hip Hop").get(0).getTitle(), ((TextView) reused.getChildAt(0).findViewById(R.id.title)).getText().toString());
 
         // the carousel: the banner list less app-promo, with its indicator
         assertEquals(Arrays.asList(""), etags);
@@ -102,7 +102,7 @@ public class LibraryTest {
         RecyclerView grid = activity.findViewById(R.id.list);
         assertEquals("Electronic", label.getText().toString());
         assertTrue(Await.until(() -> grid.getAdapter() != null));
-        assertEquals(presets.searchPresets("Electronic").size(), grid.getAdapter().getItemCount());
+        assertEquals(presets.getPresetsInCategory("Electronic").size(), grid.getAdapter().getItemCount());
         activity.showMainFragment(); // My records over the category, and back: the grid still follows the presets
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.back_btn).performClick();
@@ -110,7 +110,7 @@ public class LibraryTest {
         RecyclerView again = activity.findViewById(R.id.list);
         assertTrue(Await.until(() -> again.getAdapter() != null));
         RecyclerView.Adapter<?> shown = again.getAdapter();
-        ((Subject<List<PresetInfoDTO>>) presets.observeUserPresets()).onNext(presets.observeUserPresets().blockingFirst());
+        ((Subject<List<PresetInfoDTO>>) presets.observePresets()).onNext(presets.observePresets().blockingFirst());
         assertTrue(Await.until(() -> again.getAdapter() != shown));
         activity.findViewById(R.id.back_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();

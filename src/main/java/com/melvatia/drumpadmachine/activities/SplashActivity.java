@@ -91,7 +91,7 @@ public class SplashActivity extends ConsentActivity {
                 case "action_open_preset":
                     // Falls back to the preset manager's default id when the extra is absent.
                     int presetId = intent.getIntExtra("com.melvatia.drumpadmachine.extra_preset_id",
-                            DrumPadMachineApplication.getInstance().getPresetManager().getSelectedIndex());
+                            DrumPadMachineApplication.getInstance().getPresetManager().getDefaultPresetId());
                     Logger2.debug(logTag, String.format("Launched from push, try to open preset with id %s", presetId));
 
                     MainActivityDPM.startWithPresetId(this, presetId);

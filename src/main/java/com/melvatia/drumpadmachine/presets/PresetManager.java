@@ -203,7 +203,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
         return AppUtils.isValid(presetId + "");
     }
 
-    @Override public int getSelectedIndex() {
+    @Override public int getDefaultPresetId() {
         return ApiUrls.DEFAULT_PRESET_ID;
     }
 
@@ -243,7 +243,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
     }
 
     @Override
-    public Observable<List<PresetInfoDTO>> observeUserPresets() {
+    public Observable<List<PresetInfoDTO>> observePresets() {
         return presetsSubject;
     }
 
@@ -251,12 +251,12 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
         return new ArrayList<>(presetListDTO.getPresets().values());
     }
 
-    @Override public Observable<List<PresetInfoDTO>> observeRecentPresets() {
+    @Override public Observable<List<PresetInfoDTO>> requestPresetUpdates() {
         return presetSource.requestUpdates().map(presetListDTO -> toPresetList(presetListDTO));
     }
 
     @Override
-    public void clearPresets() {
+    public void clearPresetCache() {
         DrumPadMachineApplication.getPrefs().edit().remove("PRESET_E_TAG1").apply();
         try {
             FilePresetCache.getCacheFile(context).delete();
@@ -360,7 +360,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
         return subscriptions == null;
     }
 
-    @Override public void selectPreset(int presetId) {
+    @Override public void markPresetOpened(int presetId) {
         // Only the first selection of a preset sends the broadcasts. Later selections do nothing.
         if (!AppUtils.hasOpened(context, presetId + "")) {
             AppUtils.markOpened(context, presetId + "");
@@ -403,7 +403,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
         return currentPresetId;
     }
 
-    @Override public PresetInfoDTO getCurrentPreset() {
+    @Override public PresetInfoDTO getRandomPreset() {
         PresetInfoDTO presetInfo = null;
         try {
             ConcurrentHashMap<Integer, PresetInfoDTO> presets = getPresetsMap();
@@ -436,8 +436,8 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
      * Returns an empty list when no category has this title. Presets marked deleted are excluded,
      * and the rest are ordered by PresetOrderComparator.
      */
-    @Override public List<PresetInfoDTO> searchPresets(String sfCategoryName) {
-        CategoryInfoDTO category = findCategory(sfCategoryName);
+    @Override public List<PresetInfoDTO> getPresetsInCategory(String categoryTitle) {
+        CategoryInfoDTO category = findCategory(categoryTitle);
         List<PresetInfoDTO> items = new ArrayList<>();
         if (category != null) {
             for (PresetInfoDTO presetInfoDTO : getPresetsMap().values()) {
@@ -615,7 +615,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
     }
 
     @Override
-    public void refreshPresets() {
+    public void cleanupDownloads() {
         // An empty id gives the root download folder. It holds the preset folders and the "t"
         // prefixed trash folders.
         String samplesDir = AppUtils.getDownloadDir(context, "");

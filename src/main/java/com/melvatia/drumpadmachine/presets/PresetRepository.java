@@ -11,31 +11,30 @@ import java.util.List;
 /**
  * Preset state is addressed by integer id throughout. getPreset is documented to return null for
  * an unknown id, and MyMusicLoader relies on that to drop stale entries, so implementations should
- * not throw there. getPresetSize returns a long while updatePresetState takes the last play date
- * as an int, so the two values cannot be swapped without conversion.
+ * not throw there.
  */
 public interface PresetRepository {
 
     /**
-     * Obtain an index of the selected preset
+     * Obtain id of the default preset
      *
-     * @return index of the selected preset
+     * @return id of the default preset
      */
-    int getSelectedIndex();
+    int getDefaultPresetId();
 
     /**
-     * Specify preset as current
+     * Mark preset as opened, the first time only
      *
-     * @param id - id of the preset to select
+     * @param id - id of the preset to mark
      */
-    void selectPreset(int id);
+    void markPresetOpened(int id);
 
     /**
-     * Load current preset
+     * Pick a random preset
      *
-     * @return currently loaded preset
+     * @return random preset, or null if none
      */
-    PresetInfoDTO getCurrentPreset();
+    PresetInfoDTO getRandomPreset();
 
     /**
      * Load default preset
@@ -46,16 +45,16 @@ public interface PresetRepository {
 
     /**
      * Each emission carries a complete list of presets, not a single preset, in the same form as
-     * observeRecentPresets.
+     * requestPresetUpdates.
      */
-    Observable<List<PresetInfoDTO>> observeUserPresets();
+    Observable<List<PresetInfoDTO>> observePresets();
 
     /**
-     * Query for recently used presets
+     * Request preset list updates from network
      *
-     * @return list of recently used presets
+     * @return list of presets from network
      */
-    Observable<List<PresetInfoDTO>> observeRecentPresets();
+    Observable<List<PresetInfoDTO>> requestPresetUpdates();
 
     /**
      * Observe on all available category
@@ -66,11 +65,11 @@ public interface PresetRepository {
 
 
     /**
-     * Search presets
-     * @param query - search query
-     * @return list of matched presets
+     * Presets of a category
+     * @param categoryTitle - title of the category
+     * @return list of presets in the category
      */
-    List<PresetInfoDTO> searchPresets(String query);
+    List<PresetInfoDTO> getPresetsInCategory(String categoryTitle);
 
     /**
      * Whether specified preset is active
@@ -168,15 +167,14 @@ public interface PresetRepository {
     Single<PresetInfoDTO> loadPreset(int id);
 
     /***
-     * Load preset list
+     * Delete trashed preset files, and old packs when storage is low
      */
-    void refreshPresets();
+    void cleanupDownloads();
 
     /**
-     * Pairs with refreshPresets. Both return void, so callers get no signal for when the list has
-     * been rebuilt.
+     * Forget the cached preset list: its ETag and its cache file
      */
-    void clearPresets();
+    void clearPresetCache();
 
     /**
      * Restore files of specified preset from the trash
@@ -189,10 +187,10 @@ public interface PresetRepository {
      * Update state of specified preset
      *
      * @param id           - id of a preset
-     * @param isEnable     - <code>true</code> if need enable preset, otherwise <code>false</code>
-     * @param lastPlayDate - last play date of the preset
+     * @param isDownloaded - <code>true</code> if preset files are downloaded, otherwise <code>false</code>
+     * @param version      - version of the preset files
      */
-    boolean updatePresetState(int id, boolean isEnable, int lastPlayDate);
+    boolean updatePresetState(int id, boolean isDownloaded, int version);
 
     /**
      * Return size of specified preset files

@@ -164,9 +164,9 @@ public class DefaultSessionSettings implements SessionSettings {
             //persist new value
             DrumPadMachineApplication.getPrefs().edit().putString("prefs_ab_group", value).apply();
 
-            DrumPadMachineApplication.getInstance().getPresetManager().clearPresets();
+            DrumPadMachineApplication.getInstance().getPresetManager().clearPresetCache();
 
-            DrumPadMachineApplication.getInstance().getPresetManager().observeRecentPresets();
+            DrumPadMachineApplication.getInstance().getPresetManager().requestPresetUpdates();
 
             notifySessionChanged("ISessionSettings.SETT_CONTENT_GROUP_CHANGED");
         }

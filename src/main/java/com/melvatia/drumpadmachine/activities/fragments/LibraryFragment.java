@@ -127,7 +127,7 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
                 .subscribe(this::onPremiumStateChanged));
 
         // A new preset set only rebuilds the inner lists of rows already on screen.
-        disposables.add(DrumPadMachineApplication.getInstance().getPresetManager().observeUserPresets()
+        disposables.add(DrumPadMachineApplication.getInstance().getPresetManager().observePresets()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onPresetsChanged));
 
@@ -244,7 +244,7 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
                 list.setLayoutManager(linearLayoutManager);
                 list.setHasFixedSize(true);
             }
-            list.setAdapter(new PresetListAdapter<>(item.getTitle(), DrumPadMachineApplication.getInstance().getPresetManager().searchPresets(item.getTitle()), PresetCardItemHolder.class));
+            list.setAdapter(new PresetListAdapter<>(item.getTitle(), DrumPadMachineApplication.getInstance().getPresetManager().getPresetsInCategory(item.getTitle()), PresetCardItemHolder.class));
 
             return convertView;
         }
@@ -286,7 +286,7 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
                     RecyclerView list = (RecyclerView) convertView.findViewById(R.id.category_list);
                     if (list != null && list.getAdapter() instanceof PresetListAdapter){
                         final String category = ((PresetListAdapter)list.getAdapter()).getCategory();
-                        list.setAdapter(new PresetListAdapter<>(category, DrumPadMachineApplication.getInstance().getPresetManager().searchPresets(category), PresetCardItemHolder.class));
+                        list.setAdapter(new PresetListAdapter<>(category, DrumPadMachineApplication.getInstance().getPresetManager().getPresetsInCategory(category), PresetCardItemHolder.class));
                     }
                 }
             } catch (Exception ignored) {

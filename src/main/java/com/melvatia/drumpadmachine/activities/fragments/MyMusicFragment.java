@@ -476,13 +476,13 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
         CommonUtils.styleSnackbar(snackbar);
         snackbar.show();
 
-        // After 5000 ms refreshPresets runs on the Timer's own thread, not the UI thread, unless
+        // After 5000 ms cleanupDownloads runs on the Timer's own thread, not the UI thread, unless
         // the undo action cancels the timer first.
         undoTimer = new Timer();
         undoTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                DrumPadMachineApplication.getInstance().getPresetManager().refreshPresets();
+                DrumPadMachineApplication.getInstance().getPresetManager().cleanupDownloads();
             }
         }, 5000);
     }

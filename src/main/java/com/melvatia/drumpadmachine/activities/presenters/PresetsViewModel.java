@@ -31,7 +31,7 @@ public class PresetsViewModel extends ViewModel {
         // before replacing the model and in onDestroyView.
         presetManagerRx.add(DrumPadMachineApplication.getInstance()
                 .getPresetManager()
-                .observeUserPresets()
+                .observePresets()
                 .subscribe(presets -> applyPresetFilter(categoryName, presets)));
     }
 
@@ -47,7 +47,7 @@ public class PresetsViewModel extends ViewModel {
 
             outPresets = DrumPadMachineApplication.getInstance()
                     .getPresetManager()
-                    .searchPresets(categoryName);
+                    .getPresetsInCategory(categoryName);
         }
 
         // Observers never receive null; a missing search result becomes an empty list.
