@@ -19,13 +19,13 @@ public final class DPMDataBase_Impl extends DPMDataBase {
   @Override
   protected androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(androidx.room.DatabaseConfiguration configuration) {
     // The hash passed here must equal the one written into room_master_table below, and the table
-    // statements and the checks in e() must change together.
+    // statements and the checks in validateMigration() must change together.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) {
       @Override
       public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `settings` (`id` INTEGER NOT NULL, `downloaded` INTEGER NOT NULL, `version` INTEGER NOT NULL, PRIMARY KEY(`id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `purchases` (`order_id` TEXT NOT NULL, `order_data` TEXT, `order_signature` TEXT, `processed` INTEGER NOT NULL, PRIMARY KEY(`order_id`))");
-        // The order_id index is non-unique, matching the false flag checked for it in e().
+        // The order_id index is non-unique, matching the false flag checked for it in validateMigration().
         _db.execSQL("CREATE  INDEX `index_purchases_order_id` ON `purchases` (`order_id`)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE keeps a single row for this key, so running this again overwrites the
