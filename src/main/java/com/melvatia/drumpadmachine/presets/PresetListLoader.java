@@ -11,15 +11,15 @@ import com.melvatia.drumpadmachine.utils.Logger2;
 import javax.inject.Inject;
 
 /**
- * Combines the cached, user and bundled preset lists and hands callers the cache's stream. Network
+ * Combines the memory-cached, file-cached and bundled preset lists and hands callers the cache's stream. Network
  * updates are fetched separately through requestUpdates.
  */
 public class PresetListLoader {
     protected static final String TAG = "d";
 
     private PresetSource bundledPresetSource;
-    private com.melvatia.drumpadmachine.cache.PresetCache remotePresetSource;
-    private com.melvatia.drumpadmachine.datasource.file.PresetCache userPresetSource;
+    private com.melvatia.drumpadmachine.cache.PresetCache memoryPresetCache;
+    private com.melvatia.drumpadmachine.datasource.file.PresetCache filePresetCache;
 
     private PresetNetworkSource presetUpdateSource;
     /**
@@ -30,32 +30,32 @@ public class PresetListLoader {
     private final SessionSettings connectivityChecker;
 
     @Inject
-    public PresetListLoader(final PresetSource bundledPresetSource, com.melvatia.drumpadmachine.cache.PresetCache remotePresetSource,
-                            com.melvatia.drumpadmachine.datasource.file.PresetCache userPresetSource, PresetNetworkSource presetUpdateSource,
+    public PresetListLoader(final PresetSource bundledPresetSource, com.melvatia.drumpadmachine.cache.PresetCache memoryPresetCache,
+                            com.melvatia.drumpadmachine.datasource.file.PresetCache filePresetCache, PresetNetworkSource presetUpdateSource,
                             final SessionSettings connectivityChecker) {
         this.bundledPresetSource = bundledPresetSource;
-        this.remotePresetSource = remotePresetSource;
-        this.userPresetSource = userPresetSource;
+        this.memoryPresetCache = memoryPresetCache;
+        this.filePresetCache = filePresetCache;
         this.presetUpdateSource = presetUpdateSource;
         this.connectivityChecker = connectivityChecker;
     }
 
     public Observable<PresetListDTO> getPresets() {
-        final Observable<PresetListDTO> local = remotePresetSource.loadOnce().toObservable();
+        final Observable<PresetListDTO> memoryCached = memoryPresetCache.loadOnce().toObservable();
         final Observable<PresetListDTO> bundled = bundledPresetSource.observe();
-        final Observable<PresetListDTO> userData = userPresetSource.observe();
+        final Observable<PresetListDTO> fileCached = filePresetCache.observe();
 
 
-        // A new combined load starts only when none exists yet or the previous one returns true
-        // from k(). Otherwise repeated getPresets calls would stack loads.
+        // A new combined load starts only when none exists yet or the previous one is disposed.
+        // Otherwise repeated getPresets calls would stack loads.
         if (subscription == null || subscription.isDisposed()) {
             // acceptPresets ignores the merged result. Callers receive data through
-            // remotePresetSource.observe() below, and BundledPresetSource writes into a
+            // memoryPresetCache.observe() below, and BundledPresetSource writes into a
             // cache.PresetCache through savePresets.
-            subscription = Observable.concat(local, userData, bundled).firstElement().subscribe(PresetListLoader::acceptPresets, this::logLoadError);
+            subscription = Observable.concat(memoryCached, fileCached, bundled).firstElement().subscribe(PresetListLoader::acceptPresets, this::logLoadError);
         }
 
-        return remotePresetSource.observe();
+        return memoryPresetCache.observe();
     }
 
     public Observable<PresetListDTO> requestUpdates() {
@@ -88,7 +88,7 @@ public class PresetListLoader {
     }
 
     /**
-     * Delivery to callers happens through remotePresetSource.observe(), so nothing is needed here.
+     * Delivery to callers happens through memoryPresetCache.observe(), so nothing is needed here.
      */
     private static void acceptPresets(PresetListDTO presetList) throws Exception {
         // Intentionally empty

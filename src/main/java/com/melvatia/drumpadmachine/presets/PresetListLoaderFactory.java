@@ -15,14 +15,14 @@ import javax.inject.Provider;
 public final class PresetListLoaderFactory implements Factory<PresetListLoader> {
   private final Provider<PresetSource> bundledPresetSourceProvider;
 
-  private final Provider<com.melvatia.drumpadmachine.cache.PresetCache> remotePresetSourceProvider;
+  private final Provider<com.melvatia.drumpadmachine.cache.PresetCache> memoryPresetCacheProvider;
 
-  private final Provider<com.melvatia.drumpadmachine.datasource.file.PresetCache> userPresetSourceProvider;
+  private final Provider<com.melvatia.drumpadmachine.datasource.file.PresetCache> filePresetCacheProvider;
 
   /**
-   * Despite the name, this supplies the PresetNetworkSource used by requestUpdates.
+   * Supplies the PresetNetworkSource used by requestUpdates.
    */
-  private final Provider<PresetNetworkSource> recentSourceProvider;
+  private final Provider<PresetNetworkSource> presetUpdateSourceProvider;
 
   /**
    * Supplies SessionSettings, which the loader uses only for its network availability check.
@@ -30,14 +30,14 @@ public final class PresetListLoaderFactory implements Factory<PresetListLoader> 
   private final Provider<SessionSettings> connectivityProvider;
 
   public PresetListLoaderFactory(Provider<PresetSource> bundledPresetSourceProvider,
-      Provider<com.melvatia.drumpadmachine.cache.PresetCache> remotePresetSourceProvider,
-      Provider<com.melvatia.drumpadmachine.datasource.file.PresetCache> userPresetSourceProvider,
-      Provider<PresetNetworkSource> recentSourceProvider,
+      Provider<com.melvatia.drumpadmachine.cache.PresetCache> memoryPresetCacheProvider,
+      Provider<com.melvatia.drumpadmachine.datasource.file.PresetCache> filePresetCacheProvider,
+      Provider<PresetNetworkSource> presetUpdateSourceProvider,
       Provider<SessionSettings> connectivityProvider) {
     this.bundledPresetSourceProvider = bundledPresetSourceProvider;
-    this.remotePresetSourceProvider = remotePresetSourceProvider;
-    this.userPresetSourceProvider = userPresetSourceProvider;
-    this.recentSourceProvider = recentSourceProvider;
+    this.memoryPresetCacheProvider = memoryPresetCacheProvider;
+    this.filePresetCacheProvider = filePresetCacheProvider;
+    this.presetUpdateSourceProvider = presetUpdateSourceProvider;
     this.connectivityProvider = connectivityProvider;
   }
 
@@ -49,12 +49,12 @@ public final class PresetListLoaderFactory implements Factory<PresetListLoader> 
   public PresetListLoader createPresetListLoader() {
     // Order follows the PresetListLoader constructor. The two PresetCache types share a simple
     // name but come from different packages, cache then file, so swapping them would not compile.
-    return new PresetListLoader(bundledPresetSourceProvider.get(), remotePresetSourceProvider.get(), userPresetSourceProvider.get(), recentSourceProvider.get(), connectivityProvider.get());
+    return new PresetListLoader(bundledPresetSourceProvider.get(), memoryPresetCacheProvider.get(), filePresetCacheProvider.get(), presetUpdateSourceProvider.get(), connectivityProvider.get());
   }
 
   public static Factory<PresetListLoader> create(Provider<PresetSource> bundledPresetSourceProvider,
-      Provider<com.melvatia.drumpadmachine.cache.PresetCache> remotePresetSourceProvider, Provider<com.melvatia.drumpadmachine.datasource.file.PresetCache> userPresetSourceProvider,
-      Provider<PresetNetworkSource> recentSourceProvider, Provider<SessionSettings> connectivityProvider) {
-    return new PresetListLoaderFactory(bundledPresetSourceProvider, remotePresetSourceProvider, userPresetSourceProvider, recentSourceProvider, connectivityProvider);
+      Provider<com.melvatia.drumpadmachine.cache.PresetCache> memoryPresetCacheProvider, Provider<com.melvatia.drumpadmachine.datasource.file.PresetCache> filePresetCacheProvider,
+      Provider<PresetNetworkSource> presetUpdateSourceProvider, Provider<SessionSettings> connectivityProvider) {
+    return new PresetListLoaderFactory(bundledPresetSourceProvider, memoryPresetCacheProvider, filePresetCacheProvider, presetUpdateSourceProvider, connectivityProvider);
   }
 }

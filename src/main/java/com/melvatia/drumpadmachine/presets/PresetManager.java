@@ -58,7 +58,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
     private final PresetListLoader presetSource;
     private final DPMDataBase database;
     private final Gson gson;
-    private final TaskRunner packStorage;
+    private final TaskRunner taskRunner;
 
     private io.reactivex.subjects.BehaviorSubject<List<PresetInfoDTO>> presetsSubject;
 
@@ -74,13 +74,13 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
 
     @Inject
     public PresetManager(Context context, final SessionSettings connectivity, PresetListLoader presetSource
-            , Gson gson, DPMDataBase database, TaskRunner packStorage) {
+            , Gson gson, DPMDataBase database, TaskRunner taskRunner) {
         this.context = context;
         this.connectivity = connectivity;
         this.presetSource = presetSource;
         this.database = database;
         this.gson = gson;
-        this.packStorage = packStorage;
+        this.taskRunner = taskRunner;
         presetsSubject = io.reactivex.subjects.BehaviorSubject.create();
         categoriesSubject = io.reactivex.subjects.BehaviorSubject.create();
         subscriptions.add(presetSource.getPresets()
@@ -341,8 +341,8 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
     }
 
     /**
-     * Releases the constructor's subscriptions. Nulling the field makes k() return true, and the
-     * null check makes repeated calls harmless.
+     * Releases the constructor's subscriptions. Nulling the field makes isDisposed() return true,
+     * and the null check makes repeated calls harmless.
      */
     @Override
     public void dispose() {

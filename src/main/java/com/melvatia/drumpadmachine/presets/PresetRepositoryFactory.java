@@ -27,21 +27,20 @@ public final class PresetRepositoryFactory implements Factory<PresetManager> {
   private final Provider<DPMDataBase> databaseProvider;
 
   /**
-   * Despite the name, this supplies the TaskRunner passed as the last PresetManager constructor
-   * argument.
+   * Supplies the TaskRunner passed as the last PresetManager constructor argument.
    */
-  private final Provider<TaskRunner> fileCacheProvider;
+  private final Provider<TaskRunner> taskRunnerProvider;
 
   public PresetRepositoryFactory(Provider<Context> contextProvider,
       Provider<SessionSettings> settingsProvider, Provider<PresetListLoader> loaderProvider,
       Provider<Gson> gsonProvider, Provider<DPMDataBase> databaseProvider,
-      Provider<TaskRunner> fileCacheProvider) {
+      Provider<TaskRunner> taskRunnerProvider) {
     this.contextProvider = contextProvider;
     this.settingsProvider = settingsProvider;
     this.loaderProvider = loaderProvider;
     this.gsonProvider = gsonProvider;
     this.databaseProvider = databaseProvider;
-    this.fileCacheProvider = fileCacheProvider;
+    this.taskRunnerProvider = taskRunnerProvider;
   }
 
   @Override
@@ -51,12 +50,12 @@ public final class PresetRepositoryFactory implements Factory<PresetManager> {
 
   public PresetManager createPresetRepository() {
     // Argument order follows the PresetManager constructor.
-    return new PresetManager(contextProvider.get(), settingsProvider.get(), loaderProvider.get(), gsonProvider.get(), databaseProvider.get(), fileCacheProvider.get());
+    return new PresetManager(contextProvider.get(), settingsProvider.get(), loaderProvider.get(), gsonProvider.get(), databaseProvider.get(), taskRunnerProvider.get());
   }
 
   public static Factory<PresetManager> create(Provider<Context> contextProvider,
       Provider<SessionSettings> settingsProvider, Provider<PresetListLoader> loaderProvider,
-      Provider<Gson> gsonProvider, Provider<DPMDataBase> databaseProvider, Provider<TaskRunner> fileCacheProvider) {
-    return new PresetRepositoryFactory(contextProvider, settingsProvider, loaderProvider, gsonProvider, databaseProvider, fileCacheProvider);
+      Provider<Gson> gsonProvider, Provider<DPMDataBase> databaseProvider, Provider<TaskRunner> taskRunnerProvider) {
+    return new PresetRepositoryFactory(contextProvider, settingsProvider, loaderProvider, gsonProvider, databaseProvider, taskRunnerProvider);
   }
 }

@@ -28,13 +28,13 @@ public class BundledBannerSource implements BannerSource {
     private static final String TAG = "a";
     private final Context context;
     private final Gson gson;
-    private final BannerCache remoteBannerSource;
+    private final BannerCache bannerCache;
 
     @Inject
-    public BundledBannerSource(Context context, Gson gson, BannerCache remoteBannerSource) {
+    public BundledBannerSource(Context context, Gson gson, BannerCache bannerCache) {
         this.context = context;
         this.gson = gson;
-        this.remoteBannerSource = remoteBannerSource;
+        this.bannerCache = bannerCache;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class BundledBannerSource implements BannerSource {
     public Maybe<BannerInfoListDTO> loadOnce() {
         return Maybe.fromCallable(this::readBundledBanners)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .doOnSuccess((io.reactivex.functions.Consumer<BannerInfoListDTO>) remoteBannerSource::saveBanners);
+                    .doOnSuccess((io.reactivex.functions.Consumer<BannerInfoListDTO>) bannerCache::saveBanners);
     }
 
     private BannerInfoListDTO readBundledBanners() throws Exception {

@@ -19,15 +19,15 @@ public final class BundledBannerSourceFactory implements Factory<BundledBannerSo
   private final Provider<Gson> gsonProvider;
 
   /**
-   * Despite the name, this provides the BannerCache that stores banners after each bundled read.
+   * Provides the BannerCache that stores banners after each bundled read.
    */
-  private final Provider<BannerCache> remoteBannerSourceProvider;
+  private final Provider<BannerCache> bannerCacheProvider;
 
   public BundledBannerSourceFactory(Provider<Context> contextProvider, Provider<Gson> gsonProvider,
-      Provider<BannerCache> remoteBannerSourceProvider) {
+      Provider<BannerCache> bannerCacheProvider) {
     this.contextProvider = contextProvider;
     this.gsonProvider = gsonProvider;
-    this.remoteBannerSourceProvider = remoteBannerSourceProvider;
+    this.bannerCacheProvider = bannerCacheProvider;
   }
 
   @Override
@@ -36,12 +36,12 @@ public final class BundledBannerSourceFactory implements Factory<BundledBannerSo
   }
 
   public BundledBannerSource createBannerSource() {
-    return new BundledBannerSource(contextProvider.get(), gsonProvider.get(), remoteBannerSourceProvider.get());
+    return new BundledBannerSource(contextProvider.get(), gsonProvider.get(), bannerCacheProvider.get());
   }
 
   public static Factory<BundledBannerSource> create(Provider<Context> contextProvider,
       Provider<Gson> gsonProvider,
-      Provider<BannerCache> remoteBannerSourceProvider) {
-    return new BundledBannerSourceFactory(contextProvider, gsonProvider, remoteBannerSourceProvider);
+      Provider<BannerCache> bannerCacheProvider) {
+    return new BundledBannerSourceFactory(contextProvider, gsonProvider, bannerCacheProvider);
   }
 }

@@ -28,13 +28,13 @@ public class BundledPresetSource implements PresetSource {
     private static final String TAG = "c";
     private final Context context;
     private final Gson gson;
-    private final PresetCache remotePresetSource;
+    private final PresetCache presetCache;
 
     @Inject
-    public BundledPresetSource(Context context, Gson gson, PresetCache remotePresetSource) {
+    public BundledPresetSource(Context context, Gson gson, PresetCache presetCache) {
         this.context = context;
         this.gson = gson;
-        this.remotePresetSource = remotePresetSource;
+        this.presetCache = presetCache;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class BundledPresetSource implements PresetSource {
     public Maybe<PresetListDTO> loadOnce() {
         return Maybe.fromCallable(this::readBundledPresets)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .doOnSuccess((io.reactivex.functions.Consumer<PresetListDTO>) remotePresetSource::savePresets);
+                    .doOnSuccess((io.reactivex.functions.Consumer<PresetListDTO>) presetCache::savePresets);
     }
 
     private PresetListDTO readBundledPresets() throws Exception {

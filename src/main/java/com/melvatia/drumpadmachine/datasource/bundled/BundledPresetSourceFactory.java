@@ -21,13 +21,13 @@ public final class BundledPresetSourceFactory implements Factory<BundledPresetSo
   /**
    * Provides the cache.PresetCache, not the local one, which receives the bundled presets.
    */
-  private final Provider<PresetCache> remotePresetSourceProvider;
+  private final Provider<PresetCache> presetCacheProvider;
 
   public BundledPresetSourceFactory(Provider<Context> contextProvider, Provider<Gson> gsonProvider,
-      Provider<PresetCache> remotePresetSourceProvider) {
+      Provider<PresetCache> presetCacheProvider) {
     this.contextProvider = contextProvider;
     this.gsonProvider = gsonProvider;
-    this.remotePresetSourceProvider = remotePresetSourceProvider;
+    this.presetCacheProvider = presetCacheProvider;
   }
 
   @Override
@@ -36,12 +36,12 @@ public final class BundledPresetSourceFactory implements Factory<BundledPresetSo
   }
 
   public BundledPresetSource createBundledPresetSource() {
-    return new BundledPresetSource(contextProvider.get(), gsonProvider.get(), remotePresetSourceProvider.get());
+    return new BundledPresetSource(contextProvider.get(), gsonProvider.get(), presetCacheProvider.get());
   }
 
   public static Factory<BundledPresetSource> create(Provider<Context> contextProvider,
       Provider<Gson> gsonProvider,
-      Provider<PresetCache> remotePresetSourceProvider) {
-    return new BundledPresetSourceFactory(contextProvider, gsonProvider, remotePresetSourceProvider);
+      Provider<PresetCache> presetCacheProvider) {
+    return new BundledPresetSourceFactory(contextProvider, gsonProvider, presetCacheProvider);
   }
 }
