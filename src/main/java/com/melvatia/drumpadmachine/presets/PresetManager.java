@@ -7,8 +7,6 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 
@@ -85,7 +83,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
         categoriesSubject = io.reactivex.subjects.BehaviorSubject.create();
         subscriptions.add(presetSource.getPresets()
                      .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                     .subscribe((Consumer<PresetListDTO>) presetListDTO -> {
+                     .subscribe(presetListDTO -> {
                          updatePresets(presetListDTO);
                      }));
     }
@@ -702,7 +700,7 @@ public class PresetManager implements io.reactivex.disposables.Disposable, Prese
                             return 1;
                     }
                 })
-                .filter((Predicate<MyMusicDTO>) preset ->
+                .filter(preset ->
                         (dateOlderThan < 0 || preset.getDate() < dateOlderThan)
                                 && !presetManager.isPresetCustom(preset.getId())
                                 && presetManager.hasValidDownload(preset.getId()))

@@ -46,7 +46,7 @@ public class BundledBannerSource implements BannerSource {
     public Maybe<BannerInfoListDTO> loadOnce() {
         return Maybe.fromCallable(this::readBundledBanners)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .doOnSuccess((io.reactivex.functions.Consumer<BannerInfoListDTO>) bannerCache::saveBanners);
+                    .doOnSuccess(bannerCache::saveBanners);
     }
 
     private BannerInfoListDTO readBundledBanners() throws Exception {

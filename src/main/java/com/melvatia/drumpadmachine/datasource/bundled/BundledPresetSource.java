@@ -46,7 +46,7 @@ public class BundledPresetSource implements PresetSource {
     public Maybe<PresetListDTO> loadOnce() {
         return Maybe.fromCallable(this::readBundledPresets)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .doOnSuccess((io.reactivex.functions.Consumer<PresetListDTO>) presetCache::savePresets);
+                    .doOnSuccess(presetCache::savePresets);
     }
 
     private PresetListDTO readBundledPresets() throws Exception {
