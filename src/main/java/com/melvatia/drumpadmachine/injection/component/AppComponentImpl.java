@@ -37,20 +37,20 @@ import com.melvatia.drumpadmachine.injection.ContextFactory;
 import com.melvatia.drumpadmachine.injection.DatabaseFactory;
 import com.melvatia.drumpadmachine.injection.DatabaseModule;
 import com.melvatia.drumpadmachine.injection.ExportBindingFactory;
-import com.melvatia.drumpadmachine.injection.ProvidesFactoryForCEntry;
+import com.melvatia.drumpadmachine.injection.PresetMemoryCacheBindingFactory;
 import com.melvatia.drumpadmachine.injection.FeatureBindingModule;
 import com.melvatia.drumpadmachine.injection.GsonFactory;
 import com.melvatia.drumpadmachine.injection.NetworkClientFactory;
 import com.melvatia.drumpadmachine.injection.PlaybackBindingFactory;
-import com.melvatia.drumpadmachine.injection.ProvidesFactoryForEConfig;
+import com.melvatia.drumpadmachine.injection.PresetRepositoryBindingFactory;
 import com.melvatia.drumpadmachine.injection.RepositoryBindingFactory;
 import com.melvatia.drumpadmachine.injection.RepositoryBindingModule;
 import com.melvatia.drumpadmachine.injection.SequencerBindingFactory;
-import com.melvatia.drumpadmachine.injection.ProvidesFactoryForBClient;
+import com.melvatia.drumpadmachine.injection.FilePresetCacheBindingFactory;
 import com.melvatia.drumpadmachine.injection.SettingsManagerFactory;
 import com.melvatia.drumpadmachine.injection.SettingsStoreFactory;
 import com.melvatia.drumpadmachine.injection.ShareBindingFactory;
-import com.melvatia.drumpadmachine.injection.ProvidesFactoryForDEntry;
+import com.melvatia.drumpadmachine.injection.PresetNetworkSourceBindingFactory;
 import com.melvatia.drumpadmachine.presets.PresetListLoader;
 import com.melvatia.drumpadmachine.presets.PresetListLoaderFactory;
 import com.melvatia.drumpadmachine.presets.PresetManager;
@@ -185,7 +185,7 @@ public final class AppComponentImpl implements AppComponent {
         // This PresetCache provider goes to the bundled, file and network preset sources and to
         // PresetListLoader. All of them receive the same provider object.
         this.exportRepositoryProvider = dagger.internal.DoubleCheck.provider(
-                ProvidesFactoryForCEntry.create(
+                PresetMemoryCacheBindingFactory.create(
                         builder.repositoryBindingModule,
                         com.melvatia.drumpadmachine.cache.PresetMemoryCacheFactory.asFactory()));
 
@@ -202,7 +202,7 @@ public final class AppComponentImpl implements AppComponent {
                         gsonProvider, contextProvider, exportRepositoryProvider);
 
         this.sequencerServiceProvider = dagger.internal.DoubleCheck.provider(
-                ProvidesFactoryForBClient.create(
+                FilePresetCacheBindingFactory.create(
                         builder.repositoryBindingModule, sequencerRepositoryProvider));
 
         // Takes sequencerServiceProvider (PresetStorage), which is why that provider is built just
@@ -214,7 +214,7 @@ public final class AppComponentImpl implements AppComponent {
                         sequencerServiceProvider);
 
         this.shareServiceProvider = dagger.internal.DoubleCheck.provider(
-                ProvidesFactoryForDEntry.create(
+                PresetNetworkSourceBindingFactory.create(
                         builder.repositoryBindingModule, shareRepositoryProvider));
 
         // Only consumed by presetStoreProvider. The PresetListLoader handed to the application is
@@ -246,7 +246,7 @@ public final class AppComponentImpl implements AppComponent {
                         networkProvider);
 
         this.presetRepositoryProvider = dagger.internal.DoubleCheck.provider(
-                ProvidesFactoryForEConfig.create(builder.repositoryBindingModule, presetStoreProvider));
+                PresetRepositoryBindingFactory.create(builder.repositoryBindingModule, presetStoreProvider));
 
         // DefaultBillingManager also reads session settings, so settingsPreferencesProvider must
         // be set first.

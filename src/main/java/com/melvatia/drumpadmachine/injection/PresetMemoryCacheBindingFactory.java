@@ -12,12 +12,12 @@ import javax.inject.Provider;
  * Factory that gets a PresetCache from the module, using a PresetMemoryCache taken from the
  * provider on every call.
  */
-public final class ProvidesFactoryForCEntry implements Factory {
+public final class PresetMemoryCacheBindingFactory implements Factory {
   private final RepositoryBindingModule module;
 
   private final Provider<PresetMemoryCache> provider;
 
-  public ProvidesFactoryForCEntry(
+  public PresetMemoryCacheBindingFactory(
       RepositoryBindingModule module,
       Provider<PresetMemoryCache> provider) {
     this.module = module;
@@ -36,6 +36,6 @@ public final class ProvidesFactoryForCEntry implements Factory {
 
   public static Factory<PresetCache> create(RepositoryBindingModule module,
       Provider<PresetMemoryCache> provider) {
-    return new ProvidesFactoryForCEntry(module, provider);
+    return new PresetMemoryCacheBindingFactory(module, provider);
   }
 }

@@ -12,12 +12,12 @@ import javax.inject.Provider;
  * Factory that gets a PresetRepository from the module's bindPresetStore, passing a PresetManager
  * from the provider.
  */
-public final class ProvidesFactoryForEConfig implements Factory {
+public final class PresetRepositoryBindingFactory implements Factory {
   private final RepositoryBindingModule module;
 
   private final Provider<PresetManager> provider;
 
-  public ProvidesFactoryForEConfig(
+  public PresetRepositoryBindingFactory(
       RepositoryBindingModule module,
       Provider<PresetManager> provider) {
     this.module = module;
@@ -37,6 +37,6 @@ public final class ProvidesFactoryForEConfig implements Factory {
 
   public static Factory<PresetRepository> create(RepositoryBindingModule module,
       Provider<PresetManager> provider) {
-    return new ProvidesFactoryForEConfig(module, provider);
+    return new PresetRepositoryBindingFactory(module, provider);
   }
 }

@@ -12,12 +12,12 @@ import javax.inject.Provider;
  * Factory that gets a PresetCache from the module, using a new FilePresetCache from the
  * provider on each provide() call.
  */
-public final class ProvidesFactoryForBClient implements Factory {
+public final class FilePresetCacheBindingFactory implements Factory {
   private final RepositoryBindingModule module;
 
   private final Provider<FilePresetCache> provider;
 
-  public ProvidesFactoryForBClient(
+  public FilePresetCacheBindingFactory(
       RepositoryBindingModule module,
       Provider<FilePresetCache> provider) {
     this.module = module;
@@ -37,6 +37,6 @@ public final class ProvidesFactoryForBClient implements Factory {
 
   public static Factory<PresetCache> create(RepositoryBindingModule module,
       Provider<FilePresetCache> provider) {
-    return new ProvidesFactoryForBClient(module, provider);
+    return new FilePresetCacheBindingFactory(module, provider);
   }
 }

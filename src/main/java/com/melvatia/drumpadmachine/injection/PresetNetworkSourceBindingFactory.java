@@ -12,12 +12,12 @@ import javax.inject.Provider;
  * Factory that gets a PresetNetworkSource from the module, built from a PresetNetworkLoader
  * supplied by the provider.
  */
-public final class ProvidesFactoryForDEntry implements Factory {
+public final class PresetNetworkSourceBindingFactory implements Factory {
   private final RepositoryBindingModule module;
 
   private final Provider<PresetNetworkLoader> provider;
 
-  public ProvidesFactoryForDEntry(
+  public PresetNetworkSourceBindingFactory(
       RepositoryBindingModule module,
       Provider<PresetNetworkLoader> provider) {
     this.module = module;
@@ -36,6 +36,6 @@ public final class ProvidesFactoryForDEntry implements Factory {
 
   public static Factory<PresetNetworkSource> create(
       RepositoryBindingModule module, Provider<PresetNetworkLoader> provider) {
-    return new ProvidesFactoryForDEntry(module, provider);
+    return new PresetNetworkSourceBindingFactory(module, provider);
   }
 }
