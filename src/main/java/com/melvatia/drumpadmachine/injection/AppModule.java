@@ -64,12 +64,12 @@ public class AppModule {
      * its interface.
      */
     @Singleton
-    public SessionTimer bindSettingsManager(DefaultSessionTimer settings) {
-        return settings;
+    public SessionTimer bindSessionTimer(DefaultSessionTimer timer) {
+        return timer;
     }
 
     @Singleton
-    public SessionSettings bindSettingsStore(DefaultSessionSettings settings) {
+    public SessionSettings bindSessionSettings(DefaultSessionSettings settings) {
         return settings;
     }
 
@@ -79,7 +79,7 @@ public class AppModule {
     }
 
     @Singleton
-    public TaskRunner bindNetworkClient(ThreadPoolTaskRunner config) {
-        return config;
+    public TaskRunner bindTaskRunner(ThreadPoolTaskRunner taskRunner) {
+        return taskRunner;
     }
 }

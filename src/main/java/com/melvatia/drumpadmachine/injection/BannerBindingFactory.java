@@ -25,7 +25,7 @@ public final class BannerBindingFactory implements dagger.internal.Factory<Banne
     }
 
     public BannerInfoSource createInstance() {
-        return dagger.internal.Preconditions.checkNotNull(module.bindBannerManager(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.bindBannerInfoSource(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static dagger.internal.Factory<BannerInfoSource> create(

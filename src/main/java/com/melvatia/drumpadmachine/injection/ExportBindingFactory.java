@@ -26,7 +26,7 @@ public final class ExportBindingFactory implements dagger.internal.Factory<com.m
 	}
 
 	public com.melvatia.drumpadmachine.cache.BannerCache createInstance() {
-		return dagger.internal.Preconditions.checkNotNull(module.bindExportService(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+		return dagger.internal.Preconditions.checkNotNull(module.bindBannerMemoryCache(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
 	public static dagger.internal.Factory<com.melvatia.drumpadmachine.cache.BannerCache> create(

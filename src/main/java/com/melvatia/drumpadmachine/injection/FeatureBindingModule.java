@@ -20,17 +20,17 @@ import javax.inject.Singleton;
 public class FeatureBindingModule {
 
 	@Singleton
-	BannerInfoSource bindBannerManager(BannerInfoLoader source) {
+	BannerInfoSource bindBannerInfoSource(BannerInfoLoader source) {
 		return source;
 	}
 
 	@Singleton
-	BannerSource bindPlaybackController(BundledBannerSource source) {
+	BannerSource bindBannerSource(BundledBannerSource source) {
 		return source;
 	}
 
 	@Singleton
-	BannerCache bindSequencerBinding(FileBannerCache source) {
+	BannerCache bindFileBannerCache(FileBannerCache source) {
 		return source;
 	}
 
@@ -38,12 +38,12 @@ public class FeatureBindingModule {
 	 * BannerMemoryCache becomes the single BannerCache that all banner sources share.
 	 */
 	@Singleton
-	com.melvatia.drumpadmachine.cache.BannerCache bindExportService(BannerMemoryCache source) {
+	com.melvatia.drumpadmachine.cache.BannerCache bindBannerMemoryCache(BannerMemoryCache source) {
 		return source;
 	}
 
 	@Singleton
-	BannerNetworkSource bindShareSource(BannerNetworkLoader source) {
+	BannerNetworkSource bindBannerNetworkSource(BannerNetworkLoader source) {
 		return source;
 	}
 }

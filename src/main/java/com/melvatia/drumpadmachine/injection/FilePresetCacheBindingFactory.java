@@ -32,7 +32,7 @@ public final class FilePresetCacheBindingFactory implements Factory {
   public PresetCache provide() {
     // If the module returns null, this throws NullPointerException with the message below, so no
     // injection site ever gets null.
-    return Preconditions.checkNotNull(module.bindSequencerRepository(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.bindFilePresetCache(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<PresetCache> create(RepositoryBindingModule module,

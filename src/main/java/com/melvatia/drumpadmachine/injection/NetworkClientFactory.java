@@ -26,7 +26,7 @@ public final class NetworkClientFactory implements dagger.internal.Factory<TaskR
     }
 
     public TaskRunner createInstance() {
-        return dagger.internal.Preconditions.checkNotNull(module.bindNetworkClient(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.bindTaskRunner(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static dagger.internal.Factory<TaskRunner> create(

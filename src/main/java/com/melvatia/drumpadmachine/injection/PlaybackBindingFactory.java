@@ -26,7 +26,7 @@ public final class PlaybackBindingFactory implements dagger.internal.Factory<Ban
 	}
 
 	public BannerSource createInstance() {
-		return dagger.internal.Preconditions.checkNotNull(module.bindPlaybackController(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+		return dagger.internal.Preconditions.checkNotNull(module.bindBannerSource(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
 	public static dagger.internal.Factory<BannerSource> create(

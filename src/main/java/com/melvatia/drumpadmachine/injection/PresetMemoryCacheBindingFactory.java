@@ -31,7 +31,7 @@ public final class PresetMemoryCacheBindingFactory implements Factory {
 
   public PresetCache provide() {
     // A null from the module throws NullPointerException here, so callers never receive null.
-    return Preconditions.checkNotNull(module.bindExportRepository(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.bindPresetMemoryCache(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<PresetCache> create(RepositoryBindingModule module,

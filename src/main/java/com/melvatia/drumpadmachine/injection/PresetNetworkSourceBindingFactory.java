@@ -31,7 +31,7 @@ public final class PresetNetworkSourceBindingFactory implements Factory {
   }
 
   public PresetNetworkSource provide() {
-    return Preconditions.checkNotNull(module.bindShareRepository(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.bindPresetNetworkSource(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<PresetNetworkSource> create(

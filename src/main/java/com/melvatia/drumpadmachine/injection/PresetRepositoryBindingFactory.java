@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Factory that gets a PresetRepository from the module's bindPresetStore, passing a PresetManager
+ * Factory that gets a PresetRepository from the module's bindPresetRepository, passing a PresetManager
  * from the provider.
  */
 public final class PresetRepositoryBindingFactory implements Factory {
@@ -32,7 +32,7 @@ public final class PresetRepositoryBindingFactory implements Factory {
   public PresetRepository provide() {
     // Throws NullPointerException if the module returns null. No result is stored, so every call
     // binds again.
-    return Preconditions.checkNotNull(module.bindPresetStore(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.bindPresetRepository(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<PresetRepository> create(RepositoryBindingModule module,

@@ -5,7 +5,7 @@ import com.melvatia.drumpadmachine.datasource.bundled.PresetSource;
 
 /**
  * Produces the PresetSource that PresetListLoader reads bundled presets from. Each get resolves a
- * BundledPresetSource and returns it through bindPlaybackRepository without keeping it.
+ * BundledPresetSource and returns it through bindPresetSource without keeping it.
  */
 public final class RepositoryBindingFactory implements dagger.internal.Factory<PresetSource> {
 
@@ -25,7 +25,7 @@ public final class RepositoryBindingFactory implements dagger.internal.Factory<P
     }
 
     public PresetSource createInstance() {
-        return dagger.internal.Preconditions.checkNotNull(module.bindPlaybackRepository(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.bindPresetSource(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static dagger.internal.Factory<PresetSource> create(

@@ -18,17 +18,17 @@ import javax.inject.Singleton;
  */
 public class RepositoryBindingModule {
     @Singleton
-    PresetRepository bindPresetStore(PresetManager service) {
+    PresetRepository bindPresetRepository(PresetManager service) {
         return service;
     }
 
     @Singleton
-    PresetSource bindPlaybackRepository(BundledPresetSource repository) {
+    PresetSource bindPresetSource(BundledPresetSource repository) {
         return repository;
     }
 
     @Singleton
-    PresetCache bindSequencerRepository(FilePresetCache repository) {
+    PresetCache bindFilePresetCache(FilePresetCache repository) {
         return repository;
     }
 
@@ -37,12 +37,12 @@ public class RepositoryBindingModule {
      * sources and by PresetListLoader.
      */
     @Singleton
-    com.melvatia.drumpadmachine.cache.PresetCache bindExportRepository(PresetMemoryCache repository) {
+    com.melvatia.drumpadmachine.cache.PresetCache bindPresetMemoryCache(PresetMemoryCache repository) {
         return repository;
     }
 
     @Singleton
-    PresetNetworkSource bindShareRepository(PresetNetworkLoader repository) {
+    PresetNetworkSource bindPresetNetworkSource(PresetNetworkLoader repository) {
         return repository;
     }
 }

@@ -25,7 +25,7 @@ public final class SequencerBindingFactory implements dagger.internal.Factory<Ba
 	}
 
 	public BannerCache createInstance() {
-		return dagger.internal.Preconditions.checkNotNull(module.bindSequencerBinding(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+		return dagger.internal.Preconditions.checkNotNull(module.bindFileBannerCache(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
 	public static dagger.internal.Factory<BannerCache> create(

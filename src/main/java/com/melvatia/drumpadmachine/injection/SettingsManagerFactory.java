@@ -5,7 +5,7 @@ import com.melvatia.drumpadmachine.session.SessionTimer;
 
 /**
  * Each get resolves a DefaultSessionTimer from the supplied provider and returns it as
- * SessionTimer through bindSettingsManager. Nothing is stored here; AppComponentImpl passes this
+ * SessionTimer through bindSessionTimer. Nothing is stored here; AppComponentImpl passes this
  * factory to a.a.a_2.a.
  */
 public final class SettingsManagerFactory implements dagger.internal.Factory<SessionTimer> {
@@ -26,7 +26,7 @@ public final class SettingsManagerFactory implements dagger.internal.Factory<Ses
     }
 
     public SessionTimer createInstance() {
-        return dagger.internal.Preconditions.checkNotNull(module.bindSettingsManager(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.bindSessionTimer(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static dagger.internal.Factory<SessionTimer> create(

@@ -5,7 +5,7 @@ import com.melvatia.drumpadmachine.session.SessionSettings;
 
 /**
  * Each get resolves a DefaultSessionSettings and returns it as SessionSettings through
- * bindSettingsStore. Nothing is stored here. The result feeds both loaders, billing and
+ * bindSessionSettings. Nothing is stored here. The result feeds both loaders, billing and
  * PresetManager, and AppComponentImpl passes this factory to a.a.a_2.a.
  */
 public final class SettingsStoreFactory implements dagger.internal.Factory<SessionSettings> {
@@ -26,7 +26,7 @@ public final class SettingsStoreFactory implements dagger.internal.Factory<Sessi
     }
 
     public SessionSettings createInstance() {
-        return dagger.internal.Preconditions.checkNotNull(module.bindSettingsStore(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(module.bindSessionSettings(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static dagger.internal.Factory<SessionSettings> create(

@@ -25,7 +25,7 @@ public final class ShareBindingFactory implements dagger.internal.Factory<Banner
 	}
 
 	public BannerNetworkSource createInstance() {
-		return dagger.internal.Preconditions.checkNotNull(module.bindShareSource(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+		return dagger.internal.Preconditions.checkNotNull(module.bindBannerNetworkSource(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
 	public static dagger.internal.Factory<BannerNetworkSource> create(

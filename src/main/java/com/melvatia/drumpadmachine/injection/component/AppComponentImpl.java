@@ -230,7 +230,7 @@ public final class AppComponentImpl implements AppComponent {
         this.databaseProvider = dagger.internal.DoubleCheck.provider(
                 DatabaseFactory.create(builder.databaseModule, contextProvider));
 
-        // TaskRunner is backed by ThreadPoolTaskRunner through AppModule.bindNetworkClient.
+        // TaskRunner is backed by ThreadPoolTaskRunner through AppModule.bindTaskRunner.
         this.networkProvider = dagger.internal.DoubleCheck.provider(
                 NetworkClientFactory.create(
                         builder.appModule, TaskRunnerFactory.getInstance()));
