@@ -5,7 +5,7 @@ import com.melvatia.drumpadmachine.billing.DefaultBillingManager;
 
 /**
  * Each get resolves a DefaultBillingManager and returns it as BillingManager through
- * bindConfigStore. Nothing is kept here; AppComponentImpl passes this factory to a.a.a_2.a before
+ * bindConfigStore. Nothing is kept here; AppComponentImpl passes this factory to DoubleCheck.provider before
  * injecting.
  */
 public final class ConfigStoreFactory implements dagger.internal.Factory<BillingManager> {

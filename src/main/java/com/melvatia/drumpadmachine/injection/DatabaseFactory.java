@@ -6,7 +6,7 @@ import com.melvatia.drumpadmachine.storage.DPMDataBase;
 
 /**
  * Each get resolves a Context and calls provideDatabase again, with no DPMDataBase kept here.
- * AppComponentImpl passes this factory to a.a.a_2.a before use.
+ * AppComponentImpl passes this factory to DoubleCheck.provider before use.
  */
 public final class DatabaseFactory implements dagger.internal.Factory<DPMDataBase> {
 

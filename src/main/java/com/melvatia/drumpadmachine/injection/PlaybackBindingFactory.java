@@ -5,7 +5,7 @@ import com.melvatia.drumpadmachine.datasource.bundled.BundledBannerSource;
 
 /**
  * Each get resolves a BundledBannerSource and returns it as BannerSource. Nothing is stored here;
- * AppComponentImpl passes this factory to a.a.a_2.a, and the result goes to BannerInfoLoader.
+ * AppComponentImpl passes this factory to DoubleCheck.provider, and the result goes to BannerInfoLoader.
  */
 public final class PlaybackBindingFactory implements dagger.internal.Factory<BannerSource> {
 

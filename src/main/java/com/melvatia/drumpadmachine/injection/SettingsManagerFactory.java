@@ -6,7 +6,7 @@ import com.melvatia.drumpadmachine.session.SessionTimer;
 /**
  * Each get resolves a DefaultSessionTimer from the supplied provider and returns it as
  * SessionTimer through bindSessionTimer. Nothing is stored here; AppComponentImpl passes this
- * factory to a.a.a_2.a.
+ * factory to DoubleCheck.provider.
  */
 public final class SettingsManagerFactory implements dagger.internal.Factory<SessionTimer> {
 

@@ -6,7 +6,7 @@ import com.melvatia.drumpadmachine.session.SessionSettings;
 /**
  * Each get resolves a DefaultSessionSettings and returns it as SessionSettings through
  * bindSessionSettings. Nothing is stored here. The result feeds both loaders, billing and
- * PresetManager, and AppComponentImpl passes this factory to a.a.a_2.a.
+ * PresetManager, and AppComponentImpl passes this factory to DoubleCheck.provider.
  */
 public final class SettingsStoreFactory implements dagger.internal.Factory<SessionSettings> {
 
