@@ -4,7 +4,7 @@ import com.melvatia.drumpadmachine.banners.BannerInfoLoader;
 import com.melvatia.drumpadmachine.banners.BannerInfoSource;
 
 /**
- * Supplies bannerProvider, the BannerInfoSource given to the application. Each get resolves a
+ * Supplies bannerInfoSourceProvider, the BannerInfoSource given to the application. Each get resolves a
  * BannerInfoLoader from the provider and returns it as BannerInfoSource without storing it.
  */
 public final class BannerBindingFactory implements dagger.internal.Factory<BannerInfoSource> {

@@ -65,50 +65,49 @@ import com.google.gson.Gson;
 
 /**
  * Fields hold one provider per binding. They are assembled in initialize and read in
- * injectApplication. Field names do not follow their types: for example, exportRepositoryProvider
- * supplies PresetCache and configProvider supplies BillingManager. Trace a dependency by its type,
- * not its field name.
+ * injectApplication. Field names follow their types, except that configStoreProvider supplies
+ * DefaultBillingManager and configProvider supplies BillingManager.
  */
 public final class AppComponentImpl implements AppComponent {
 
     private javax.inject.Provider<Context> contextProvider;
 
-    private javax.inject.Provider<DefaultSessionSettings> settingsStoreProvider;
+    private javax.inject.Provider<DefaultSessionSettings> defaultSessionSettingsProvider;
 
     private javax.inject.Provider<SessionSettings>
-            settingsPreferencesProvider;
+            sessionSettingsProvider;
 
     private javax.inject.Provider<Gson> gsonProvider;
 
     private javax.inject.Provider<PresetCache>
-            exportRepositoryProvider;
+            presetMemoryCacheProvider;
 
     private javax.inject.Provider<BundledPresetSource>
-            playbackRepositoryProvider;
+            bundledPresetSourceProvider;
 
     private javax.inject.Provider<PresetSource>
-            playbackServiceProvider;
+            presetSourceProvider;
 
     private javax.inject.Provider<FilePresetCache>
-            sequencerRepositoryProvider;
+            filePresetCacheProvider;
 
     private javax.inject.Provider<com.melvatia.drumpadmachine.datasource.file.PresetCache>
-            sequencerServiceProvider;
+            presetFileCacheProvider;
 
     private javax.inject.Provider<PresetNetworkLoader>
-            shareRepositoryProvider;
+            presetNetworkLoaderProvider;
 
     private javax.inject.Provider<PresetNetworkSource>
-            shareServiceProvider;
+            presetNetworkSourceProvider;
 
     private javax.inject.Provider<PresetListLoader>
-            eventHandlerProvider;
+            presetListLoaderProvider;
 
     private javax.inject.Provider<DPMDataBase> databaseProvider;
 
-    private javax.inject.Provider<TaskRunner> networkProvider;
+    private javax.inject.Provider<TaskRunner> taskRunnerProvider;
 
-    private javax.inject.Provider<PresetManager> presetStoreProvider;
+    private javax.inject.Provider<PresetManager> presetManagerProvider;
 
     private javax.inject.Provider<PresetRepository>
             presetRepositoryProvider;
@@ -124,33 +123,33 @@ public final class AppComponentImpl implements AppComponent {
      */
     private AppModule appModule;
 
-    private javax.inject.Provider<DefaultSessionTimer> settingsManagerProvider;
+    private javax.inject.Provider<DefaultSessionTimer> defaultSessionTimerProvider;
 
     private javax.inject.Provider<SessionTimer>
-            settingsProvider;
+            sessionTimerProvider;
 
-    private javax.inject.Provider<com.melvatia.drumpadmachine.cache.BannerCache> exportServiceProvider;
+    private javax.inject.Provider<com.melvatia.drumpadmachine.cache.BannerCache> bannerMemoryCacheProvider;
 
     private javax.inject.Provider<BundledBannerSource>
-            playbackControllerProvider;
+            bundledBannerSourceProvider;
 
     private javax.inject.Provider<BannerSource>
-            playbackControllerBindingProvider;
-
-    private javax.inject.Provider<FileBannerCache>
-            sequencerControllerProvider;
-
-    private javax.inject.Provider<BannerCache>
-            sequencerBindingProvider;
-
-    private javax.inject.Provider<BannerNetworkLoader> storeProvider;
-
-    private javax.inject.Provider<BannerNetworkSource> shareProvider;
-
-    private javax.inject.Provider<BannerInfoLoader>
             bannerSourceProvider;
 
-    private javax.inject.Provider<BannerInfoSource> bannerProvider;
+    private javax.inject.Provider<FileBannerCache>
+            fileBannerCacheProvider;
+
+    private javax.inject.Provider<BannerCache>
+            bannerFileCacheProvider;
+
+    private javax.inject.Provider<BannerNetworkLoader> bannerNetworkLoaderProvider;
+
+    private javax.inject.Provider<BannerNetworkSource> bannerNetworkSourceProvider;
+
+    private javax.inject.Provider<BannerInfoLoader>
+            bannerInfoLoaderProvider;
+
+    private javax.inject.Provider<BannerInfoSource> bannerInfoSourceProvider;
 
     /**
      * All wiring happens in the constructor, so a component is fully assembled before inject can
@@ -175,130 +174,130 @@ public final class AppComponentImpl implements AppComponent {
         // Nearly every source below takes this provider, so it is built first.
         this.contextProvider = ContextFactory.create(builder.appModule);
 
-        this.settingsStoreProvider = com.melvatia.drumpadmachine.session.SessionSettingsFactory.create(contextProvider);
+        this.defaultSessionSettingsProvider = com.melvatia.drumpadmachine.session.SessionSettingsFactory.create(contextProvider);
 
-        this.settingsPreferencesProvider =
-                dagger.internal.DoubleCheck.provider(SettingsStoreFactory.create(builder.appModule, settingsStoreProvider));
+        this.sessionSettingsProvider =
+                dagger.internal.DoubleCheck.provider(SettingsStoreFactory.create(builder.appModule, defaultSessionSettingsProvider));
 
         this.gsonProvider = GsonFactory.create(builder.appModule);
 
         // This PresetCache provider goes to the bundled, file and network preset sources and to
         // PresetListLoader. All of them receive the same provider object.
-        this.exportRepositoryProvider = dagger.internal.DoubleCheck.provider(
+        this.presetMemoryCacheProvider = dagger.internal.DoubleCheck.provider(
                 PresetMemoryCacheBindingFactory.create(
                         builder.repositoryBindingModule,
                         com.melvatia.drumpadmachine.cache.PresetMemoryCacheFactory.asFactory()));
 
         // Takes contextProvider, gsonProvider and the shared cache provider, so all three must
         // already be set.
-        this.playbackRepositoryProvider = BundledPresetSourceFactory.create(
-                        contextProvider, gsonProvider, exportRepositoryProvider);
+        this.bundledPresetSourceProvider = BundledPresetSourceFactory.create(
+                        contextProvider, gsonProvider, presetMemoryCacheProvider);
 
-        this.playbackServiceProvider = dagger.internal.DoubleCheck.provider(
+        this.presetSourceProvider = dagger.internal.DoubleCheck.provider(
                 RepositoryBindingFactory.create(
-                        builder.repositoryBindingModule, playbackRepositoryProvider));
+                        builder.repositoryBindingModule, bundledPresetSourceProvider));
 
-        this.sequencerRepositoryProvider = FilePresetCacheFactory.create(
-                        gsonProvider, contextProvider, exportRepositoryProvider);
+        this.filePresetCacheProvider = FilePresetCacheFactory.create(
+                        gsonProvider, contextProvider, presetMemoryCacheProvider);
 
-        this.sequencerServiceProvider = dagger.internal.DoubleCheck.provider(
+        this.presetFileCacheProvider = dagger.internal.DoubleCheck.provider(
                 FilePresetCacheBindingFactory.create(
-                        builder.repositoryBindingModule, sequencerRepositoryProvider));
+                        builder.repositoryBindingModule, filePresetCacheProvider));
 
-        // Takes sequencerServiceProvider (PresetStorage), which is why that provider is built just
+        // Takes presetFileCacheProvider, which is why that provider is built just
         // above.
-        this.shareRepositoryProvider = PresetNetworkLoaderFactory.newInstance(
+        this.presetNetworkLoaderProvider = PresetNetworkLoaderFactory.newInstance(
                         contextProvider,
                         gsonProvider,
-                        exportRepositoryProvider,
-                        sequencerServiceProvider);
+                        presetMemoryCacheProvider,
+                        presetFileCacheProvider);
 
-        this.shareServiceProvider = dagger.internal.DoubleCheck.provider(
+        this.presetNetworkSourceProvider = dagger.internal.DoubleCheck.provider(
                 PresetNetworkSourceBindingFactory.create(
-                        builder.repositoryBindingModule, shareRepositoryProvider));
+                        builder.repositoryBindingModule, presetNetworkLoaderProvider));
 
-        // Only consumed by presetStoreProvider. The PresetListLoader handed to the application is
+        // Only consumed by presetManagerProvider. The PresetListLoader handed to the application is
         // constructed separately in injectApplication.
-        this.eventHandlerProvider = PresetListLoaderFactory.create(
-                        playbackServiceProvider,
-                        exportRepositoryProvider,
-                        sequencerServiceProvider,
-                        shareServiceProvider,
-                        settingsPreferencesProvider);
+        this.presetListLoaderProvider = PresetListLoaderFactory.create(
+                        presetSourceProvider,
+                        presetMemoryCacheProvider,
+                        presetFileCacheProvider,
+                        presetNetworkSourceProvider,
+                        sessionSettingsProvider);
 
         // The database depends only on DatabaseModule and the context.
         this.databaseProvider = dagger.internal.DoubleCheck.provider(
                 DatabaseFactory.create(builder.databaseModule, contextProvider));
 
         // TaskRunner is backed by ThreadPoolTaskRunner through AppModule.bindTaskRunner.
-        this.networkProvider = dagger.internal.DoubleCheck.provider(
+        this.taskRunnerProvider = dagger.internal.DoubleCheck.provider(
                 NetworkClientFactory.create(
                         builder.appModule, TaskRunnerFactory.getInstance()));
 
         // PresetManager takes settings, the list loader, Gson, the database and the executor, so
         // it must come after all of them.
-        this.presetStoreProvider = PresetRepositoryFactory.create(
+        this.presetManagerProvider = PresetRepositoryFactory.create(
                         contextProvider,
-                        settingsPreferencesProvider,
-                        eventHandlerProvider,
+                        sessionSettingsProvider,
+                        presetListLoaderProvider,
                         gsonProvider,
                         databaseProvider,
-                        networkProvider);
+                        taskRunnerProvider);
 
         this.presetRepositoryProvider = dagger.internal.DoubleCheck.provider(
-                PresetRepositoryBindingFactory.create(builder.repositoryBindingModule, presetStoreProvider));
+                PresetRepositoryBindingFactory.create(builder.repositoryBindingModule, presetManagerProvider));
 
-        // DefaultBillingManager also reads session settings, so settingsPreferencesProvider must
+        // DefaultBillingManager also reads session settings, so sessionSettingsProvider must
         // be set first.
-        this.configStoreProvider = BillingManagerFactory.create(contextProvider, settingsPreferencesProvider);
+        this.configStoreProvider = BillingManagerFactory.create(contextProvider, sessionSettingsProvider);
 
         this.configProvider = dagger.internal.DoubleCheck.provider(ConfigStoreFactory.create(builder.appModule, configStoreProvider));
 
         this.appModule = builder.appModule;
 
-        this.settingsManagerProvider = com.melvatia.drumpadmachine.session.SessionTimerFactory.create(contextProvider);
+        this.defaultSessionTimerProvider = com.melvatia.drumpadmachine.session.SessionTimerFactory.create(contextProvider);
 
-        this.settingsProvider = dagger.internal.DoubleCheck.provider(
-                SettingsManagerFactory.create(builder.appModule, settingsManagerProvider));
+        this.sessionTimerProvider = dagger.internal.DoubleCheck.provider(
+                SettingsManagerFactory.create(builder.appModule, defaultSessionTimerProvider));
 
         // The banner graph mirrors the preset graph above. One BannerCache provider goes to the
         // bundled, file and network banner sources and to BannerInfoLoader.
-        this.exportServiceProvider = dagger.internal.DoubleCheck.provider(
+        this.bannerMemoryCacheProvider = dagger.internal.DoubleCheck.provider(
                 ExportBindingFactory.create(
                         builder.featureBindingModule,
                         BannerMemoryCacheFactory.asFactory()));
 
-        this.playbackControllerProvider = BundledBannerSourceFactory.create(contextProvider, gsonProvider, exportServiceProvider);
+        this.bundledBannerSourceProvider = BundledBannerSourceFactory.create(contextProvider, gsonProvider, bannerMemoryCacheProvider);
 
-        this.playbackControllerBindingProvider = dagger.internal.DoubleCheck.provider(
-                PlaybackBindingFactory.create(builder.featureBindingModule, playbackControllerProvider));
+        this.bannerSourceProvider = dagger.internal.DoubleCheck.provider(
+                PlaybackBindingFactory.create(builder.featureBindingModule, bundledBannerSourceProvider));
 
-        this.sequencerControllerProvider = FileBannerCacheFactory.create(gsonProvider, contextProvider, exportServiceProvider);
+        this.fileBannerCacheProvider = FileBannerCacheFactory.create(gsonProvider, contextProvider, bannerMemoryCacheProvider);
 
-        this.sequencerBindingProvider = dagger.internal.DoubleCheck.provider(
-                SequencerBindingFactory.create(builder.featureBindingModule, sequencerControllerProvider));
+        this.bannerFileCacheProvider = dagger.internal.DoubleCheck.provider(
+                SequencerBindingFactory.create(builder.featureBindingModule, fileBannerCacheProvider));
 
-        // Takes sequencerBindingProvider (BannerStorage) from the statement just above.
-        this.storeProvider = BannerNetworkLoaderFactory.newInstance(
+        // Takes bannerFileCacheProvider from the statement just above.
+        this.bannerNetworkLoaderProvider = BannerNetworkLoaderFactory.newInstance(
                 contextProvider,
                 gsonProvider,
-                exportServiceProvider,
-                sequencerBindingProvider);
+                bannerMemoryCacheProvider,
+                bannerFileCacheProvider);
 
-        this.shareProvider = dagger.internal.DoubleCheck.provider(
-                ShareBindingFactory.create(builder.featureBindingModule, storeProvider));
+        this.bannerNetworkSourceProvider = dagger.internal.DoubleCheck.provider(
+                ShareBindingFactory.create(builder.featureBindingModule, bannerNetworkLoaderProvider));
 
-        // Also takes settingsPreferencesProvider, like PresetListLoaderFactory, so settings are
+        // Also takes sessionSettingsProvider, like PresetListLoaderFactory, so settings are
         // wired before both loaders.
-        this.bannerSourceProvider = com.melvatia.drumpadmachine.banners.BannerInfoLoaderFactory.create(
-                playbackControllerBindingProvider,
-                exportServiceProvider,
-                sequencerBindingProvider,
-                shareProvider,
-                settingsPreferencesProvider);
+        this.bannerInfoLoaderProvider = com.melvatia.drumpadmachine.banners.BannerInfoLoaderFactory.create(
+                bannerSourceProvider,
+                bannerMemoryCacheProvider,
+                bannerFileCacheProvider,
+                bannerNetworkSourceProvider,
+                sessionSettingsProvider);
 
-        this.bannerProvider = dagger.internal.DoubleCheck.provider(
-                BannerBindingFactory.create(builder.featureBindingModule, bannerSourceProvider));
+        this.bannerInfoSourceProvider = dagger.internal.DoubleCheck.provider(
+                BannerBindingFactory.create(builder.featureBindingModule, bannerInfoLoaderProvider));
     }
 
     @Override
@@ -307,20 +306,20 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     /**
-     * Each setter calls get on its provider at this point. settingsPreferencesProvider.get() runs
+     * Each setter calls get on its provider at this point. sessionSettingsProvider.get() runs
      * twice: once for the session settings and once for the new PresetListLoader.
      */
     private DrumPadMachineApplication injectApplication(DrumPadMachineApplication instance) {
-        ApplicationInjector.setAppPreferences(instance, settingsPreferencesProvider.get());
+        ApplicationInjector.setAppPreferences(instance, sessionSettingsProvider.get());
         ApplicationInjector.setPresetManager(instance, presetRepositoryProvider.get());
         // Every inject call constructs a new PresetListLoader from the same five providers that
-        // eventHandlerProvider uses.
+        // presetListLoaderProvider uses.
         ApplicationInjector.setPresetsConfigLoader(instance, new PresetListLoader(
-                playbackServiceProvider.get(),
-                exportRepositoryProvider.get(),
-                sequencerServiceProvider.get(),
-                shareServiceProvider.get(),
-                settingsPreferencesProvider.get()));
+                presetSourceProvider.get(),
+                presetMemoryCacheProvider.get(),
+                presetFileCacheProvider.get(),
+                presetNetworkSourceProvider.get(),
+                sessionSettingsProvider.get()));
         ApplicationInjector.setSubscriptionManager(instance, configProvider.get());
         // Built straight from AppModule, with the context taken from provideContext. Every inject
         // call therefore creates a new Retrofit and a new PresetApi.
@@ -331,9 +330,9 @@ public final class AppComponentImpl implements AppComponent {
                         "Cannot return null from a non-@Nullable @Provides method")),
                 "Cannot return null from a non-@Nullable @Provides method"));
         ApplicationInjector.setDatabase(instance, databaseProvider.get());
-        ApplicationInjector.setAppExecutor(instance, networkProvider.get());
-        ApplicationInjector.setStartupHelper(instance, settingsProvider.get());
-        ApplicationInjector.setBannerManager(instance, bannerProvider.get());
+        ApplicationInjector.setAppExecutor(instance, taskRunnerProvider.get());
+        ApplicationInjector.setStartupHelper(instance, sessionTimerProvider.get());
+        ApplicationInjector.setBannerManager(instance, bannerInfoSourceProvider.get());
         return instance;
     }
 
