@@ -20,23 +20,23 @@ import javax.inject.Inject;
 public class BannerInfoLoader implements BannerInfoSource {
   protected static final String TAG = PresetListLoader.class.getSimpleName();
 
-  private BannerSource bannerApi;
-  private BannerCache presetStorage;
-  private com.melvatia.drumpadmachine.datasource.file.BannerCache sampleStorage;
-  private BannerNetworkSource settingsStorage;
-  private final SessionSettings networkMonitor;
+  private BannerSource bundledBannerSource;
+  private BannerCache bannerCache;
+  private com.melvatia.drumpadmachine.datasource.file.BannerCache fileBannerCache;
+  private BannerNetworkSource bannerNetworkSource;
+  private final SessionSettings connectivityChecker;
 
   @Inject
-  public BannerInfoLoader(BannerSource bannerApi,
-                          BannerCache presetStorage,
-                          com.melvatia.drumpadmachine.datasource.file.BannerCache sampleStorage,
-                          BannerNetworkSource settingsStorage,
-                          SessionSettings networkMonitor) {
-    this.bannerApi = bannerApi;
-    this.presetStorage = presetStorage;
-    this.sampleStorage = sampleStorage;
-    this.settingsStorage = settingsStorage;
-    this.networkMonitor = networkMonitor;
+  public BannerInfoLoader(BannerSource bundledBannerSource,
+                          BannerCache bannerCache,
+                          com.melvatia.drumpadmachine.datasource.file.BannerCache fileBannerCache,
+                          BannerNetworkSource bannerNetworkSource,
+                          SessionSettings connectivityChecker) {
+    this.bundledBannerSource = bundledBannerSource;
+    this.bannerCache = bannerCache;
+    this.fileBannerCache = fileBannerCache;
+    this.bannerNetworkSource = bannerNetworkSource;
+    this.connectivityChecker = connectivityChecker;
   }
 
   @Override
@@ -45,10 +45,10 @@ public class BannerInfoLoader implements BannerInfoSource {
     io.reactivex.subjects.ReplaySubject<BannerInfoListDTO> result = io.reactivex.subjects.ReplaySubject.create();
     // When offline, result completes at once with no item, so callers must handle an empty
     // completion.
-    if (networkMonitor.isNetworkAvailable()) {
+    if (connectivityChecker.isNetworkAvailable()) {
       debug(TAG, "Request updates from network");
       // Each item, error and completion from the network request is passed on to result.
-      settingsStorage.observe()
+      bannerNetworkSource.observe()
           .take(1L)
           .subscribeOn(io.reactivex.schedulers.Schedulers.io())
           .subscribe(
@@ -70,19 +70,19 @@ public class BannerInfoLoader implements BannerInfoSource {
   /**
    * Logs the error first, then forwards the same throwable to result.
    */
-  private void publishError(io.reactivex.subjects.ReplaySubject<BannerInfoListDTO> result, Throwable e1) throws Exception {
-    logError(e1);
-    result.onError(e1);
+  private void publishError(io.reactivex.subjects.ReplaySubject<BannerInfoListDTO> result, Throwable error) throws Exception {
+    logError(error);
+    result.onError(error);
   }
 
   private static void publishComplete(io.reactivex.subjects.ReplaySubject<BannerInfoListDTO> result) throws Exception {
     result.onComplete();
   }
 
-  private void logError(Throwable e1) {
+  private void logError(Throwable error) {
     logException(
         TAG,
-        String.format("Unhandled error while loading presets info: %s", e1.getMessage()),
-        e1);
+        String.format("Unhandled error while loading presets info: %s", error.getMessage()),
+        error);
   }
 }

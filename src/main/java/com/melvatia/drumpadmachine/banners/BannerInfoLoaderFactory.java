@@ -13,26 +13,26 @@ import javax.inject.Provider;
  * Factory that builds a new BannerInfoLoader on every provide() call and keeps no instance.
  */
 public final class BannerInfoLoaderFactory implements Factory {
-  private final Provider<BannerSource> apiProvider;
+  private final Provider<BannerSource> bundledBannerSourceProvider;
 
-  private final Provider<BannerCache> presetStorageProvider;
+  private final Provider<BannerCache> bannerCacheProvider;
 
-  private final Provider<com.melvatia.drumpadmachine.datasource.file.BannerCache> sampleStorageProvider;
+  private final Provider<com.melvatia.drumpadmachine.datasource.file.BannerCache> fileBannerCacheProvider;
 
-  private final Provider<BannerNetworkSource> settingsStorageProvider;
+  private final Provider<BannerNetworkSource> bannerNetworkSourceProvider;
 
-  private final Provider<SessionSettings> networkMonitorProvider;
+  private final Provider<SessionSettings> connectivityCheckerProvider;
 
-  public BannerInfoLoaderFactory(Provider<BannerSource> apiProvider,
-      Provider<BannerCache> presetStorageProvider,
-      Provider<com.melvatia.drumpadmachine.datasource.file.BannerCache> sampleStorageProvider,
-      Provider<BannerNetworkSource> settingsStorageProvider,
-      Provider<SessionSettings> networkMonitorProvider) {
-    this.apiProvider = apiProvider;
-    this.presetStorageProvider = presetStorageProvider;
-    this.sampleStorageProvider = sampleStorageProvider;
-    this.settingsStorageProvider = settingsStorageProvider;
-    this.networkMonitorProvider = networkMonitorProvider;
+  public BannerInfoLoaderFactory(Provider<BannerSource> bundledBannerSourceProvider,
+      Provider<BannerCache> bannerCacheProvider,
+      Provider<com.melvatia.drumpadmachine.datasource.file.BannerCache> fileBannerCacheProvider,
+      Provider<BannerNetworkSource> bannerNetworkSourceProvider,
+      Provider<SessionSettings> connectivityCheckerProvider) {
+    this.bundledBannerSourceProvider = bundledBannerSourceProvider;
+    this.bannerCacheProvider = bannerCacheProvider;
+    this.fileBannerCacheProvider = fileBannerCacheProvider;
+    this.bannerNetworkSourceProvider = bannerNetworkSourceProvider;
+    this.connectivityCheckerProvider = connectivityCheckerProvider;
   }
 
   @Override
@@ -43,15 +43,15 @@ public final class BannerInfoLoaderFactory implements Factory {
   public BannerInfoLoader provide() {
     // Providers are read left to right in constructor order. Each type is distinct, so a swapped
     // argument fails to compile.
-    return new BannerInfoLoader(apiProvider.get(), presetStorageProvider.get(), sampleStorageProvider.get(), settingsStorageProvider.get(), networkMonitorProvider.get());
+    return new BannerInfoLoader(bundledBannerSourceProvider.get(), bannerCacheProvider.get(), fileBannerCacheProvider.get(), bannerNetworkSourceProvider.get(), connectivityCheckerProvider.get());
   }
 
-  public static Factory<BannerInfoLoader> create(Provider<BannerSource> apiProvider,
-      Provider<BannerCache> presetStorageProvider,
-      Provider<com.melvatia.drumpadmachine.datasource.file.BannerCache> sampleStorageProvider,
-      Provider<BannerNetworkSource> settingsStorageProvider,
-      Provider<SessionSettings> networkMonitorProvider) {
+  public static Factory<BannerInfoLoader> create(Provider<BannerSource> bundledBannerSourceProvider,
+      Provider<BannerCache> bannerCacheProvider,
+      Provider<com.melvatia.drumpadmachine.datasource.file.BannerCache> fileBannerCacheProvider,
+      Provider<BannerNetworkSource> bannerNetworkSourceProvider,
+      Provider<SessionSettings> connectivityCheckerProvider) {
     // create only stores the providers, and none is resolved until provide().
-    return new BannerInfoLoaderFactory(apiProvider, presetStorageProvider, sampleStorageProvider, settingsStorageProvider, networkMonitorProvider);
+    return new BannerInfoLoaderFactory(bundledBannerSourceProvider, bannerCacheProvider, fileBannerCacheProvider, bannerNetworkSourceProvider, connectivityCheckerProvider);
   }
 }
