@@ -47,8 +47,8 @@ public class BannerPagerAdapter extends PagerAdapter {
     TextView label = view.findViewById(R.id.banner_label);
     MaterialButton btn = view.findViewById(R.id.banner_action);
     ImageView background = view.findViewById(R.id.banner_bg);
-    ImageView prefix = view.findViewById(R.id.banner_image);
-    ImageView sec_prefix = view.findViewById(R.id.banner_badge);
+    ImageView image = view.findViewById(R.id.banner_image);
+    ImageView badge = view.findViewById(R.id.banner_badge);
     // The type must be non-null because a String switch throws on null. Any type other than
     // "new-pack" or "notifications" gets the upgrade banner.
     switch (banner.getType()) {
@@ -58,15 +58,15 @@ public class BannerPagerAdapter extends PagerAdapter {
         btn.setIconResource(R.drawable.banner_unlock_icon);
         btn.setOnClickListener(v -> onUnlockClicked(container, v));
         background.setImageResource(R.drawable.banner_new_pack_bg);
-        prefix.setImageResource(R.drawable.banner_new_pack_image);
-        sec_prefix.setImageResource(R.drawable.banner_new_pack_badge);
+        image.setImageResource(R.drawable.banner_new_pack_image);
+        badge.setImageResource(R.drawable.banner_new_pack_badge);
         break;
       case "notifications":
         label.setText(R.string.stayTunedForUpdates);
         btn.setText(R.string.turnOn);
         background.setImageResource(R.drawable.banner_notifications_bg);
-        prefix.setImageResource(R.drawable.banner_notifications_image);
-        sec_prefix.setImageResource(R.drawable.banner_notifications_badge);
+        image.setImageResource(R.drawable.banner_notifications_image);
+        badge.setImageResource(R.drawable.banner_notifications_badge);
         btn.setOnClickListener(BannerPagerAdapter::onTurnOnClicked);
         break;
       default: {
@@ -74,8 +74,8 @@ public class BannerPagerAdapter extends PagerAdapter {
         btn.setText(R.string.upgrade);
         btn.setOnClickListener(v -> onUpgradeClicked(container, v));
         background.setImageResource(R.drawable.banner_upgrade_bg);
-        prefix.setImageResource(R.drawable.banner_upgrade_image);
-        sec_prefix.setImageResource(R.drawable.banner_upgrade_badge);
+        image.setImageResource(R.drawable.banner_upgrade_image);
+        badge.setImageResource(R.drawable.banner_upgrade_badge);
       }
     }
     container.addView(view);

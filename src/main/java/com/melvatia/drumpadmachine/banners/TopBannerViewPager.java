@@ -73,7 +73,7 @@ public class TopBannerViewPager extends ViewPager {
         setCurrentItem(finalNewPosition, true);
       }
 
-    }, 6000, 6000);
+    }, intervalMillis, intervalMillis);
   }
 
   // Swaps the pager's private scroller and interpolator fields through reflection
@@ -86,8 +86,8 @@ public class TopBannerViewPager extends ViewPager {
 
       // The new scroller reuses the pager's current interpolator. If either field is absent, the
       // pager keeps its own scroller.
-      FixedDurationScroller mScroller = new FixedDurationScroller(getContext(), (Interpolator) interpolator.get(this));
-      scroller.set(this, mScroller);
+      FixedDurationScroller fixedDurationScroller = new FixedDurationScroller(getContext(), (Interpolator) interpolator.get(this));
+      scroller.set(this, fixedDurationScroller);
     } catch (NoSuchFieldException | IllegalAccessException e) {
     }
   }
