@@ -38,11 +38,10 @@ public class BannerNetworkLoader implements BannerNetworkSource {
     private final com.melvatia.drumpadmachine.datasource.file.BannerCache localSource;
 
     @Inject
-    public BannerNetworkLoader(Context context, Gson gson, BannerCache presetCache, com.melvatia.drumpadmachine.datasource.file.BannerCache localSource) {
+    public BannerNetworkLoader(Context context, Gson gson, BannerCache bannerCache, com.melvatia.drumpadmachine.datasource.file.BannerCache localSource) {
         this.gson = gson;
         this.context = context;
-        // The parameter named presetCache is the in-memory banner cache.
-        this.bannerCache = presetCache;
+        this.bannerCache = bannerCache;
         this.localSource = localSource;
     }
 
@@ -69,34 +68,34 @@ public class BannerNetworkLoader implements BannerNetworkSource {
         try {
 
             URL url = new URL(ApiUrls.getBannersUrl());
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
             // The stored ETag makes the request conditional
             SharedPreferences sharedPref = context.getSharedPreferences("prefs", 0);
             // The tag lives in the "prefs" file (mode 0, private to the app) under a
             // banner-specific key.
-            c.setRequestProperty("If-None-Match", sharedPref.getString("PRESET_E_TAG_BANNER_1", ""));
+            connection.setRequestProperty("If-None-Match", sharedPref.getString("PRESET_E_TAG_BANNER_1", ""));
             // Because Accept-Encoding is set by hand, the body is decompressed below instead of by
             // the connection.
-            c.setRequestProperty("Accept-Encoding","gzip");
-            c.setRequestMethod("GET");
+            connection.setRequestProperty("Accept-Encoding","gzip");
+            connection.setRequestMethod("GET");
 
             // 30 s to connect, then up to 60 s between reads.
-            c.setConnectTimeout(30_000);
-            c.setReadTimeout(60_000);
+            connection.setConnectTimeout(30_000);
+            connection.setReadTimeout(60_000);
 
-            int responseCode = c.getResponseCode();
+            int responseCode = connection.getResponseCode();
 
             // Only 200 is parsed; any other code, including 304 for an unchanged ETag, ends in an
             // IOException.
             if (responseCode == 200) {
-                String encoding = c.getContentEncoding();
+                String encoding = connection.getContentEncoding();
 
                 // Decompress only when the server says the body is exactly "gzip".
                 if (encoding != null && encoding.equals("gzip"))  {
-                    is =  new GZIPInputStream(c.getInputStream());
+                    is =  new GZIPInputStream(connection.getInputStream());
                 } else {
-                    is = c.getInputStream();
+                    is = connection.getInputStream();
                 }
 
                 Logger2.debug(TAG, String.format("Using target url: %s", url.toString()));
@@ -107,7 +106,7 @@ public class BannerNetworkLoader implements BannerNetworkSource {
 
                 // The ETag is stored only after parsing succeeds, so a body that fails to parse
                 // leaves the old tag in place.
-                String tag = c.getHeaderField("ETag");
+                String tag = connection.getHeaderField("ETag");
 
                 // A missing or empty ETag keeps the previously stored one.
                 if (!TextUtils.isEmpty(tag)) {
@@ -116,13 +115,13 @@ public class BannerNetworkLoader implements BannerNetworkSource {
                     prefsEditor.apply();
                 }
 
-                c.disconnect();
+                connection.disconnect();
 
                 return model;
             } else {
                 String errorMessage = String.format("Invalid response code from server: %s", responseCode);
                 Logger2.debug(TAG, errorMessage);
-                c.disconnect();
+                connection.disconnect();
                 throw new IOException(errorMessage);
             }
 

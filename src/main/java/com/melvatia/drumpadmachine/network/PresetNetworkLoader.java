@@ -66,33 +66,33 @@ public class PresetNetworkLoader implements PresetNetworkSource {
             Logger2.debug(TAG, String.format("Config URL is: %s", configUrl));
 
             URL url = new URL(configUrl);
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
             // The stored ETag makes the request conditional
             SharedPreferences sharedPref = context.getSharedPreferences("prefs", 0);
             // The tag lives in the "prefs" file (mode 0, private to the app) under
             // "PRESET_E_TAG1".
-            c.setRequestProperty("If-None-Match", sharedPref.getString("PRESET_E_TAG1", ""));
+            connection.setRequestProperty("If-None-Match", sharedPref.getString("PRESET_E_TAG1", ""));
             // Because Accept-Encoding is set by hand, the body is decompressed below instead of by
             // the connection.
-            c.setRequestProperty("Accept-Encoding","gzip");
-            c.setRequestMethod("GET");
+            connection.setRequestProperty("Accept-Encoding","gzip");
+            connection.setRequestMethod("GET");
 
             // 30 s to connect, then up to 60 s between reads.
-            c.setConnectTimeout(30_000);
-            c.setReadTimeout(60_000);
+            connection.setConnectTimeout(30_000);
+            connection.setReadTimeout(60_000);
 
-            int responseCode = c.getResponseCode();
+            int responseCode = connection.getResponseCode();
 
             // Only 200 is parsed; any other code, including 304 for an unchanged ETag, ends in an
             // IOException.
             if (responseCode == 200) {
-                String encoding = c.getContentEncoding();
+                String encoding = connection.getContentEncoding();
 
                 if (encoding != null && encoding.equals("gzip"))  {
-                    is =  new GZIPInputStream(c.getInputStream());
+                    is =  new GZIPInputStream(connection.getInputStream());
                 } else {
-                    is = c.getInputStream();
+                    is = connection.getInputStream();
                 }
 
                 Logger2.debug(TAG, String.format("Using target url: %s", url.toString()));
@@ -103,7 +103,7 @@ public class PresetNetworkLoader implements PresetNetworkSource {
 
                 // The ETag is stored only after parsing succeeds, so a body that fails to parse
                 // leaves the old tag in place.
-                String tag = c.getHeaderField("ETag");
+                String tag = connection.getHeaderField("ETag");
 
                 // A missing or empty ETag keeps the previously stored one.
                 if (!TextUtils.isEmpty(tag)) {
@@ -115,7 +115,7 @@ public class PresetNetworkLoader implements PresetNetworkSource {
             } else {
                 String errorMessage = String.format("Invalid response code from server: %s", responseCode);
                 Logger2.debug(TAG, errorMessage);
-                c.disconnect();
+                connection.disconnect();
                 throw new IOException(errorMessage);
             }
 
