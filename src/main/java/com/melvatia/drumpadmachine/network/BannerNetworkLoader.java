@@ -71,8 +71,8 @@ public class BannerNetworkLoader implements BannerNetworkSource {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
             // The stored ETag makes the request conditional
-            SharedPreferences sharedPref = context.getSharedPreferences("prefs", 0);
-            // The tag lives in the "prefs" file (mode 0, private to the app) under a
+            SharedPreferences sharedPref = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+            // The tag lives in the "prefs" file (private to the app) under a
             // banner-specific key.
             connection.setRequestProperty("If-None-Match", sharedPref.getString("PRESET_E_TAG_BANNER_1", ""));
             // Because Accept-Encoding is set by hand, the body is decompressed below instead of by
@@ -88,7 +88,7 @@ public class BannerNetworkLoader implements BannerNetworkSource {
 
             // Only 200 is parsed; any other code, including 304 for an unchanged ETag, ends in an
             // IOException.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 String encoding = connection.getContentEncoding();
 
                 // Decompress only when the server says the body is exactly "gzip".

@@ -69,8 +69,8 @@ public class PresetNetworkLoader implements PresetNetworkSource {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
             // The stored ETag makes the request conditional
-            SharedPreferences sharedPref = context.getSharedPreferences("prefs", 0);
-            // The tag lives in the "prefs" file (mode 0, private to the app) under
+            SharedPreferences sharedPref = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+            // The tag lives in the "prefs" file (private to the app) under
             // "PRESET_E_TAG1".
             connection.setRequestProperty("If-None-Match", sharedPref.getString("PRESET_E_TAG1", ""));
             // Because Accept-Encoding is set by hand, the body is decompressed below instead of by
@@ -86,7 +86,7 @@ public class PresetNetworkLoader implements PresetNetworkSource {
 
             // Only 200 is parsed; any other code, including 304 for an unchanged ETag, ends in an
             // IOException.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 String encoding = connection.getContentEncoding();
 
                 if (encoding != null && encoding.equals("gzip"))  {
