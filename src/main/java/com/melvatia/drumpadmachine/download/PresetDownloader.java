@@ -271,17 +271,17 @@ public class PresetDownloader {
     }
 
     private void sendEvent(final String event, final Map<String, String> params) {
-        List<Analytics.AnalyticsParams> config = new ArrayList<>();
+        List<Analytics.AnalyticsParams> paramList = new ArrayList<>();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 Analytics.AnalyticsParams param = Analytics.AnalyticsParams.of(entry.getKey(), entry.getValue());
-                config.add(param);
+                paramList.add(param);
             }
         }
         // The array is sized exactly, so toArray fills it rather than allocating another.
-        Analytics.AnalyticsParams[] ar = new Analytics.AnalyticsParams[config.size()];
-        config.toArray(ar);
-        Analytics.logEvent(event, ar);
+        Analytics.AnalyticsParams[] paramArray = new Analytics.AnalyticsParams[paramList.size()];
+        paramList.toArray(paramArray);
+        Analytics.logEvent(event, paramArray);
     }
 
     public interface DownloadListener {
