@@ -72,10 +72,10 @@ public class ConsentManager {
     private final static int[] retryDelays = {3, 7, 15};
 
     private final Application appContext;
-    private final ConsentStringParser cmpLogger;
+    private final ConsentStringParser consentStringParser;
     private final ConsentPrefs consentStorage;
-    private final ConsentAnalytics consentRepository;
-    private final NetworkClient webConfig;
+    private final ConsentAnalytics consentAnalytics;
+    private final NetworkClient networkClient;
 
     private volatile static ConsentManager instance;
 
@@ -122,14 +122,14 @@ public class ConsentManager {
         // Legacy terms are written into storage before ConsentAnalytics or any subscription reads
         // it.
         LegacyTermsReader.readLegacyTerms(c, consentStorage);
-        consentRepository = new ConsentAnalytics(consentStorage);
+        consentAnalytics = new ConsentAnalytics(consentStorage);
 
-        webConfig = new NetworkClient(c, "modules-consent");
+        networkClient = new NetworkClient(c, "modules-consent");
 
-        cmpLogger = new ConsentStringParser(c);
+        consentStringParser = new ConsentStringParser(c);
 
-        // Must come after webConfig and cmpLogger are assigned, because the consent pipeline
-        // started here uses them.
+        // Must come after networkClient and consentStringParser are assigned, because the consent
+        // pipeline started here uses them.
         subscribeToConsentState();
         registerLifecycle();
 
@@ -186,7 +186,7 @@ public class ConsentManager {
         consentStorage.setConsentDate(System.currentTimeMillis());
         consentStorage.setConsentState(value);
         // Fires for every accepted update, including repeats of the same value.
-        consentRepository.trackAgreeClicked();
+        consentAnalytics.trackAgreeClicked();
     }
 
     /**
@@ -199,10 +199,10 @@ public class ConsentManager {
     }
 
     /**
-     * Return Consent Analytics Repo
+     * Return Consent Analytics
      */
-    public ConsentAnalytics getConsentRepository() {
-        return consentRepository;
+    public ConsentAnalytics getConsentAnalytics() {
+        return consentAnalytics;
     }
 
     /**
@@ -295,7 +295,7 @@ public class ConsentManager {
         } else if (gdprState == -1) {
             cmpStatus = GdprStatus.CMPGDPRDisabled;
         }
-        cmpLogger.setSubjectToGdpr(cmpStatus);
+        consentStringParser.setSubjectToGdpr(cmpStatus);
     }
 
     /**
@@ -305,7 +305,7 @@ public class ConsentManager {
         final int gdprState = consentStorage.getGdprState().blockingFirst();
         // termsJson may be null. It is parsed only when the GDPR state is 1.
         if (gdprState == 1) {
-            cmpLogger.parse(termsJson);
+            consentStringParser.parse(termsJson);
         }
     }
 
@@ -339,7 +339,7 @@ public class ConsentManager {
 
         // isNetworkAvailable() is read once, when the chain is built. The check continues only
         // when that flag and observeGdprApplies are both true. Errors are only printed.
-        Single.just(webConfig.isNetworkAvailable())
+        Single.just(networkClient.isNetworkAvailable())
                 .filter((Predicate<Boolean>) b -> isEnabled(b))
                 .flatMapSingle((Function<Boolean, SingleSource<Boolean>>) b -> getGdprState(b))
                 .filter((Predicate<Boolean>) gdprApplies -> isTrue(gdprApplies))
@@ -380,7 +380,7 @@ public class ConsentManager {
         // true, so only the server can produce false.
         if (!TextUtils.isEmpty(country) && gdprCountries.contains(country)) {
             ConsentLog.info("Country detected: " + country + " -> GDPRApplies");
-        } else if (webConfig.isNetworkAvailable()) {
+        } else if (networkClient.isNetworkAvailable()) {
             return checkGdprApplies();
         }
 
@@ -520,7 +520,7 @@ public class ConsentManager {
 
         // Network availability is read once, when the chain is built. The reply body goes to the
         // CMP parser before the sent flag is stored.
-        consentSendRequest = Single.just(webConfig.isNetworkAvailable())
+        consentSendRequest = Single.just(networkClient.isNetworkAvailable())
                 .filter((Predicate<Boolean>) network -> isConsentSendAllowed(network))
                 .toSingle()
                 .flatMap((Function<Boolean, SingleSource<HashMap<String, String>>>) network -> buildConsentRequest(network))
@@ -551,7 +551,7 @@ public class ConsentManager {
     @SuppressWarnings("unused")
     private SingleSource<String> sendConsentRequest(HashMap paramMap)
             throws Exception {
-        return new ConsentRequester(appContext, webConfig.getClient()).requestConsentString(paramMap);
+        return new ConsentRequester(appContext, networkClient.getClient()).requestConsentString(paramMap);
     }
 
     private void onConsentSent(String body) throws Exception {

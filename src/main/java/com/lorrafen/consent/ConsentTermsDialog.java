@@ -122,7 +122,7 @@ public class ConsentTermsDialog extends DialogFragment implements View.OnClickLi
         }
 
         this.analytics = ConsentManager.getInstance()
-                .getConsentRepository();
+                .getConsentAnalytics();
         this.prefs = ConsentManager.getInstance()
                 .getConsentStorage();
 
