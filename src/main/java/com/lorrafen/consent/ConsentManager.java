@@ -98,14 +98,14 @@ public class ConsentManager {
      * Init singleton instance at first time. Then just return it.
      */
     @NonNull
-    public static ConsentManager getInstance(@NonNull Context c) {
+    public static ConsentManager getInstance(@NonNull Context context) {
         // Double-checked locking; instance is volatile so other threads see a fully built object.
         if (instance == null) {
             synchronized (ConsentManager.class) {
                 if (instance == null) {
-                    // c is checked and used only on first creation; later calls ignore it.
-                    Objects.requireNonNull(c);
-                    instance = new ConsentManager(c);
+                    // context is checked and used only on first creation; later calls ignore it.
+                    Objects.requireNonNull(context);
+                    instance = new ConsentManager(context);
                 }
             }
         }
@@ -115,18 +115,18 @@ public class ConsentManager {
     /**
      * Use {@link #getInstance} via singleton
      */
-    private ConsentManager(@NonNull Context c) {
-        appContext = (Application) c.getApplicationContext();
+    private ConsentManager(@NonNull Context context) {
+        appContext = (Application) context.getApplicationContext();
 
-        consentStorage = new ConsentPrefs(c);
+        consentStorage = new ConsentPrefs(context);
         // Legacy terms are written into storage before ConsentAnalytics or any subscription reads
         // it.
-        LegacyTermsReader.readLegacyTerms(c, consentStorage);
+        LegacyTermsReader.readLegacyTerms(context, consentStorage);
         consentAnalytics = new ConsentAnalytics(consentStorage);
 
-        networkClient = new NetworkClient(c, "modules-consent");
+        networkClient = new NetworkClient(context, "modules-consent");
 
-        consentStringParser = new ConsentStringParser(c);
+        consentStringParser = new ConsentStringParser(context);
 
         // Must come after networkClient and consentStringParser are assigned, because the consent
         // pipeline started here uses them.
@@ -158,7 +158,7 @@ public class ConsentManager {
         return value >= 101;
     }
 
-    private Single<Boolean> observeGdprApplies() {
+    private Single<Boolean> observeConsentAccepted() {
         return consentStorage.getConsentState()
                 .map(value -> isConsentBasic(value))
                 .first(Boolean.valueOf(false));
@@ -213,31 +213,29 @@ public class ConsentManager {
     }
 
     public Observable<Integer> acquireConsent(FragmentActivity activity) {
-        // Results reach evaluateTerms by position, whatever the lambda names say: the second is
-        // isTermsDialogActive and the fourth is observeTermsDialog.
         return Single.zip(
-                observeGdprApplies(),
-                isTermsDialogActive(activity),
+                observeConsentAccepted(),
+                isActiveWithoutTermsDialog(activity),
                 fetchGdprState(),
-                observeTermsDialog(activity),
-                (gdprApplies, finishedActivity, gdprState, dialogDismissed)
-                        -> evaluateTerms(activity, gdprApplies, finishedActivity, gdprState, dialogDismissed))
-                .flatMapObservable(b -> awaitConsent(b))
+                hasNoOwnTermsDialog(activity),
+                (consentAccepted, activeWithoutDialog, gdprState, noOwnDialog)
+                        -> evaluateTerms(activity, consentAccepted, activeWithoutDialog, gdprState, noOwnDialog))
+                .flatMapObservable(shouldAwait -> awaitConsent(shouldAwait))
                 .doOnDispose(() -> dismissTermsDialog());
     }
 
     @NonNull
-    private Boolean evaluateTerms(FragmentActivity activity, Boolean gdprApplies, Boolean dialogActive, Integer gdprState, Boolean consentAwaited) {
-        // gdprApplies here comes from observeGdprApplies, which is true once consent is 101 or
+    private Boolean evaluateTerms(FragmentActivity activity, Boolean consentAccepted, Boolean activeWithoutDialog, Integer gdprState, Boolean noOwnDialog) {
+        // consentAccepted comes from observeConsentAccepted, which is true once consent is 101 or
         // more.
-        if (gdprApplies) {
+        if (consentAccepted) {
             ConsentLog.config("Terms is consented. Ignore showGDPR");
             return true;
         }
 
         // The dialog opens only when consent is below 101 and both flags are true. The result is
         // true in every case.
-        if (dialogActive && consentAwaited) {
+        if (activeWithoutDialog && noOwnDialog) {
             showTermsDialog(activity, gdprState);
         }
         return true;
@@ -265,11 +263,11 @@ public class ConsentManager {
     private Single<Integer> fetchGdprState() {
         // The remote result is mapped to 1 or -1 and saved.
         return fetchGdprAppliesRemote()
-                .map(gdpr -> toGdprState(gdpr))
+                .map(gdprApplies -> toGdprState(gdprApplies))
                 .doOnSuccess(gdprState -> saveGdprState(gdprState));
     }
 
-    private Single<Boolean> isTermsDialogActive(FragmentActivity activity) {
+    private Single<Boolean> isActiveWithoutTermsDialog(FragmentActivity activity) {
         // The lookup uses ConsentTermsDialog's simple class name, so renaming the class changes
         // what is matched.
         return FragmentUtils.isActiveWithoutFragment(activity, ConsentTermsDialog.class.getSimpleName());
@@ -301,11 +299,11 @@ public class ConsentManager {
     /**
      * Pass the server response to the CMP parser when GDPR applies
      */
-    private void trackTermsEvent(@Nullable String termsJson) {
+    private void parseConsentString(@Nullable String consentString) {
         final int gdprState = consentStorage.getGdprState().blockingFirst();
-        // termsJson may be null. It is parsed only when the GDPR state is 1.
+        // consentString may be null. It is parsed only when the GDPR state is 1.
         if (gdprState == 1) {
-            consentStringParser.parse(termsJson);
+            consentStringParser.parse(consentString);
         }
     }
 
@@ -316,14 +314,14 @@ public class ConsentManager {
         // The subscription is not stored, so nothing here ever disposes it.
         LifecycleManager.observeSessionsGlobal()
                 .flatMap(SessionInfo::observeState)
-                .filter((Predicate<Integer>) event -> isConsentBasicValue(event))
+                .filter((Predicate<Integer>) event -> isSessionStarted(event))
                 .doOnNext((Consumer<Integer>) event -> onLifecycleSession(event))
                 .subscribe();
     }
 
-    private static boolean isConsentBasicValue(Integer consentValue) throws Exception {
-        // Matches exactly 101, unlike isConsentBasic, which also accepts 102.
-        return consentValue == 101;
+    private static boolean isSessionStarted(Integer sessionState) throws Exception {
+        // 101 is the session's started state (SessionRecord.STATE_STARTED).
+        return sessionState == 101;
     }
 
     @SuppressLint("CheckResult")
@@ -338,31 +336,31 @@ public class ConsentManager {
         ConsentLog.config("Session started");
 
         // isNetworkAvailable() is read once, when the chain is built. The check continues only
-        // when that flag and observeGdprApplies are both true. Errors are only printed.
+        // when that flag and observeConsentAccepted are both true. Errors are only printed.
         Single.just(networkClient.isNetworkAvailable())
-                .filter((Predicate<Boolean>) b -> isEnabled(b))
-                .flatMapSingle((Function<Boolean, SingleSource<Boolean>>) b -> getGdprState(b))
-                .filter((Predicate<Boolean>) gdprApplies -> isTrue(gdprApplies))
-                .flatMapSingle((Function<Boolean, SingleSource<Boolean>>) gdprApplies -> checkGdprOnSession(gdprApplies))
-                .map(isConsented -> toGdprState(isConsented))
+                .filter((Predicate<Boolean>) networkAvailable -> isEnabled(networkAvailable))
+                .flatMapSingle((Function<Boolean, SingleSource<Boolean>>) networkAvailable -> getConsentAccepted(networkAvailable))
+                .filter((Predicate<Boolean>) consentAccepted -> isTrue(consentAccepted))
+                .flatMapSingle((Function<Boolean, SingleSource<Boolean>>) consentAccepted -> checkGdprOnSession(consentAccepted))
+                .map(gdprApplies -> toGdprState(gdprApplies))
                 .onErrorReturnItem(0)
                 .doOnSuccess(newGdpr -> saveGdprState(newGdpr))
                 .doOnError((Consumer<Throwable>) Throwable::printStackTrace)
                 .subscribe();
     }
 
-    private static boolean isEnabled(Boolean gdprApplies) throws Exception {
-        return gdprApplies;
+    private static boolean isEnabled(Boolean networkAvailable) throws Exception {
+        return networkAvailable;
     }
 
     @SuppressWarnings("unused")
-    private SingleSource<Boolean> getGdprState(Boolean enabled) throws Exception {
-        return observeGdprApplies();
+    private SingleSource<Boolean> getConsentAccepted(Boolean networkAvailable) throws Exception {
+        return observeConsentAccepted();
     }
 
     @SuppressWarnings("unused")
-    private static boolean isTrue(Boolean gdprApplies) throws Exception {
-        return gdprApplies;
+    private static boolean isTrue(Boolean consentAccepted) throws Exception {
+        return consentAccepted;
     }
 
     private SingleSource<Boolean> checkGdprOnSession(Boolean requestNeed) throws Exception {
@@ -426,7 +424,7 @@ public class ConsentManager {
                 .map(ApiUrls::getGdprUrl)
                 .filter((Predicate<String>) url -> !TextUtils.isEmpty(url))
                 .toSingle()
-                .flatMap((Function<String, SingleSource<Boolean>>) installUrl -> checkGdprFromUrl(installUrl))
+                .flatMap((Function<String, SingleSource<Boolean>>) gdprUrl -> checkGdprFromUrl(gdprUrl))
                 .doOnError(e -> logGdprCheckError(e))
                 .onErrorReturnItem(true)
                 .compose(RxTransformers.singleTransformer());
@@ -452,7 +450,7 @@ public class ConsentManager {
         consentStorage.getConsentState()
                 .onErrorReturnItem(Integer.valueOf(100))
                 .filter((Predicate<Integer>) s -> isTermsAccepted(s))
-                .flatMap(s -> loadConsent(s))
+                .flatMap(s -> observeConsentSent(s))
                 .filter((Predicate<Boolean>) sent -> shouldSendConsent(sent))
                 .doOnNext((Consumer<Boolean>) sent -> sendConsent(sent))
                 .onErrorReturnItem(Boolean.valueOf(false))
@@ -464,7 +462,7 @@ public class ConsentManager {
     }
 
     @SuppressWarnings("unused")
-    private ObservableSource loadConsent(Integer termsAccepted) throws Exception {
+    private ObservableSource observeConsentSent(Integer consentState) throws Exception {
         return consentStorage.getConsentSent();
     }
 
@@ -526,7 +524,7 @@ public class ConsentManager {
                 .flatMap((Function<Boolean, SingleSource<HashMap<String, String>>>) network -> buildConsentRequest(network))
                 .flatMap((Function<HashMap<String, String>, SingleSource<String>>) data -> sendConsentRequest(data))
                 .compose(RxTransformers.singleTransformer())
-                .doOnSuccess(body -> trackTermsEvent(body))
+                .doOnSuccess(body -> parseConsentString(body))
                 .doOnSuccess(body -> onConsentSent(body))
                 .doOnError(e -> onConsentSendError(e))
                 .retryWhen(new RetryWithDelay(retryDelays) {
@@ -571,10 +569,10 @@ public class ConsentManager {
         activity.finish();
     }
 
-    private int toGdprState(boolean consented) {
+    private int toGdprState(boolean gdprApplies) {
         final int gdprState;
         // Never returns 0, so a fetched result never leaves the state UNKNOWN.
-        if (consented) {
+        if (gdprApplies) {
             gdprState = 1;
         } else {
             gdprState = -1;
@@ -585,7 +583,7 @@ public class ConsentManager {
     /**
      * True while this manager shows no terms dialog of its own.
      */
-    private Single<Boolean> observeTermsDialog(FragmentActivity activity) {
+    private Single<Boolean> hasNoOwnTermsDialog(FragmentActivity activity) {
         return Single.fromCallable(() -> termsDialog == null);
     }
 
