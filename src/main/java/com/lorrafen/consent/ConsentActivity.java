@@ -2,9 +2,6 @@ package com.lorrafen.consent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
-
 import com.lorrafen.consent.c.ConsentLog;
 
 import java.util.concurrent.TimeUnit;
@@ -24,10 +21,10 @@ public abstract class ConsentActivity extends AppCompatActivity {
         // go to logConsentError.
         consentSubscription = ConsentManager.getInstance()
                 .acquireConsent(this)
-                .filter((Predicate<Integer>) ConsentActivity::isConsentAccepted)
+                .filter(ConsentActivity::isConsentAccepted)
                 .delay(1L, TimeUnit.SECONDS)
-                .doOnNext((Consumer<Integer>) this::onConsentStateChanged)
-                .doOnError((Consumer<Throwable>) ConsentActivity::logConsentError)
+                .doOnNext(this::onConsentStateChanged)
+                .doOnError(ConsentActivity::logConsentError)
                 .subscribe();
     }
 

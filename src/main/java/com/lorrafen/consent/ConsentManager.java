@@ -15,7 +15,6 @@ import androidx.annotation.WorkerThread;
 import androidx.fragment.app.FragmentActivity;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -161,7 +160,7 @@ public class ConsentManager {
     private Single<Boolean> observeConsentAccepted() {
         return consentStorage.getConsentState()
                 .map(value -> isConsentBasic(value))
-                .first(Boolean.valueOf(false));
+                .first(false);
     }
 
     /**
@@ -314,8 +313,8 @@ public class ConsentManager {
         // The subscription is not stored, so nothing here ever disposes it.
         LifecycleManager.observeSessionsGlobal()
                 .flatMap(SessionInfo::observeState)
-                .filter((Predicate<Integer>) event -> isSessionStarted(event))
-                .doOnNext((Consumer<Integer>) event -> onLifecycleSession(event))
+                .filter(event -> isSessionStarted(event))
+                .doOnNext(event -> onLifecycleSession(event))
                 .subscribe();
     }
 
@@ -338,14 +337,14 @@ public class ConsentManager {
         // isNetworkAvailable() is read once, when the chain is built. The check continues only
         // when that flag and observeConsentAccepted are both true. Errors are only printed.
         Single.just(networkClient.isNetworkAvailable())
-                .filter((Predicate<Boolean>) networkAvailable -> isEnabled(networkAvailable))
-                .flatMapSingle((Function<Boolean, SingleSource<Boolean>>) networkAvailable -> getConsentAccepted(networkAvailable))
-                .filter((Predicate<Boolean>) consentAccepted -> isTrue(consentAccepted))
-                .flatMapSingle((Function<Boolean, SingleSource<Boolean>>) consentAccepted -> checkGdprOnSession(consentAccepted))
+                .filter(networkAvailable -> isEnabled(networkAvailable))
+                .flatMapSingle(networkAvailable -> getConsentAccepted(networkAvailable))
+                .filter(consentAccepted -> isTrue(consentAccepted))
+                .flatMapSingle(consentAccepted -> checkGdprOnSession(consentAccepted))
                 .map(gdprApplies -> toGdprState(gdprApplies))
                 .onErrorReturnItem(0)
                 .doOnSuccess(newGdpr -> saveGdprState(newGdpr))
-                .doOnError((Consumer<Throwable>) Throwable::printStackTrace)
+                .doOnError(Throwable::printStackTrace)
                 .subscribe();
     }
 
@@ -409,7 +408,7 @@ public class ConsentManager {
 
         ConsentLog.error("API response: " + conn.getResponseCode());
         // Any status other than 200 leaves applies true.
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             // A missing or non-integer header defaults to 1, so it counts as applies. Any other
             // integer, for example 0, means not applies.
             applies = conn.getHeaderFieldInt("gdpr-applies", 1) == 1;
@@ -422,9 +421,9 @@ public class ConsentManager {
         // The predicate screens out empty URLs before checkGdprFromUrl runs. Errors are logged.
         return Single.just(appContext)
                 .map(ApiUrls::getGdprUrl)
-                .filter((Predicate<String>) url -> !TextUtils.isEmpty(url))
+                .filter(url -> !TextUtils.isEmpty(url))
                 .toSingle()
-                .flatMap((Function<String, SingleSource<Boolean>>) gdprUrl -> checkGdprFromUrl(gdprUrl))
+                .flatMap(gdprUrl -> checkGdprFromUrl(gdprUrl))
                 .doOnError(e -> logGdprCheckError(e))
                 .onErrorReturnItem(true)
                 .compose(RxTransformers.singleTransformer());
@@ -448,12 +447,12 @@ public class ConsentManager {
         // Consent is sent only once the state reaches 101 or more and the stored sent flag is
         // false.
         consentStorage.getConsentState()
-                .onErrorReturnItem(Integer.valueOf(100))
-                .filter((Predicate<Integer>) s -> isTermsAccepted(s))
+                .onErrorReturnItem(100)
+                .filter(s -> isTermsAccepted(s))
                 .flatMap(s -> observeConsentSent(s))
                 .filter((Predicate<Boolean>) sent -> shouldSendConsent(sent))
                 .doOnNext((Consumer<Boolean>) sent -> sendConsent(sent))
-                .onErrorReturnItem(Boolean.valueOf(false))
+                .onErrorReturnItem(false)
                 .subscribe();
     }
 
@@ -519,10 +518,10 @@ public class ConsentManager {
         // Network availability is read once, when the chain is built. The reply body goes to the
         // CMP parser before the sent flag is stored.
         consentSendRequest = Single.just(networkClient.isNetworkAvailable())
-                .filter((Predicate<Boolean>) network -> isConsentSendAllowed(network))
+                .filter(network -> isConsentSendAllowed(network))
                 .toSingle()
-                .flatMap((Function<Boolean, SingleSource<HashMap<String, String>>>) network -> buildConsentRequest(network))
-                .flatMap((Function<HashMap<String, String>, SingleSource<String>>) data -> sendConsentRequest(data))
+                .flatMap(network -> buildConsentRequest(network))
+                .flatMap(data -> sendConsentRequest(data))
                 .compose(RxTransformers.singleTransformer())
                 .doOnSuccess(body -> parseConsentString(body))
                 .doOnSuccess(body -> onConsentSent(body))

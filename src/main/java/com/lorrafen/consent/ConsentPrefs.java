@@ -2,7 +2,6 @@ package com.lorrafen.consent;
 
 import android.content.Context;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
 import com.lorrafen.prefs.PreferencesStorage;
@@ -68,7 +67,7 @@ public class ConsentPrefs extends PreferencesStorage {
         // 1500 gives 4500.
         getConsentUiTotalDuration().take(1L)
                 .map(oldDuration -> sumDurations(duration, oldDuration))
-                .doOnNext((Consumer<Long>) this::saveUiDuration)
+                .doOnNext(this::saveUiDuration)
                 .subscribe();
     }
 

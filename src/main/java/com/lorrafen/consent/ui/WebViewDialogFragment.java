@@ -61,7 +61,7 @@ public class WebViewDialogFragment extends DialogFragment implements View.OnClic
 
         inflatedLayout.findViewById(ConsentResources.Id.btnCloseCross).setOnClickListener(this);
 
-        WebView webview = (WebView) inflatedLayout.findViewById(ConsentResources.Id.webview);
+        WebView webview = inflatedLayout.findViewById(ConsentResources.Id.webview);
         // Fixes text zoom at 100% so the page does not scale with the system font size.
         webview.getSettings().setTextZoom(100);
         webview.getSettings().setJavaScriptEnabled(true);
