@@ -71,8 +71,7 @@ public class ConsentStringParser {
             return;
         }
         // Bits 156-171 hold a 16-bit vendor count, so maxVendorId is 0..65535.
-        maxVendorId = parseBinary
-                (bitString.substring(156, 172));
+        maxVendorId = parseBinary(bitString.substring(156, 172));
         char maxVendorEncodingType = bitString.charAt(172);
         // The 24 purpose bits at 132-155 are kept as a '0'/'1' string. They are set before the
         // vendor checks, so they are saved even if the vendor section is short.
@@ -167,10 +166,10 @@ public class ConsentStringParser {
             }
         }
 
-        for (int cv = 1; cv <= maxVendorId; cv++) {
+        for (int vendorId = 1; vendorId <= maxVendorId; vendorId++) {
             // List.contains scans linearly, so the cost grows with maxVendorId times the number of
             // listed ids.
-            if (confirmedVendors.contains(cv)) {
+            if (confirmedVendors.contains(vendorId)) {
                 vendorConsents += vendorEntries.getDefaultConsent() == '0' ? "1" : "0";
             } else {
                 vendorConsents += vendorEntries.getDefaultConsent() == '0' ? "0" : "1";

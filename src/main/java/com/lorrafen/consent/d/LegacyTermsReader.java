@@ -14,7 +14,7 @@ import java.io.File;
 public final class LegacyTermsReader {
 
     private static final String KEY_TERMS_USER_RESPOND = "terms_user_respond";
-    private static final String KEY_TERMS_RESPOND_DATA = "terms_respond_date";
+    private static final String KEY_TERMS_RESPOND_DATE = "terms_respond_date";
     private static final String KEY_TERMS_RESPOND_SENT = "terms_respond_sent";
     private static final String KEY_TERMS_GDPR_APPLIES = "gdpr_applies";
     private static final String KEY_TERMS_IS_SHOWN = "terms_shown";
@@ -31,7 +31,7 @@ public final class LegacyTermsReader {
         // Date, sent flag and state are copied only if the user responded. The gdpr_applies flag
         // selects state 102, otherwise 101.
         if (legacyTermsAccepted) {
-            prefs.setConsentDate(legacyTermsPrefs.getLong(KEY_TERMS_RESPOND_DATA, 0));
+            prefs.setConsentDate(legacyTermsPrefs.getLong(KEY_TERMS_RESPOND_DATE, 0));
             prefs.setConsentSent(legacyTermsPrefs.getBoolean(KEY_TERMS_RESPOND_SENT, false));
             if (legacyTermsPrefs.getBoolean(KEY_TERMS_GDPR_APPLIES, false)) {
                 prefs.setConsentState(102);
