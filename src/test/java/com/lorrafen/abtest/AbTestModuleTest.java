@@ -4,7 +4,7 @@ import com.lorrafen.Modules;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-
+import android.content.Context;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +31,7 @@ public class AbTestModuleTest {
 
         module.setGroup("ab_test_content", "ab_test_content_out");
         assertEquals("ab_test_content_out", module.observeGroup("ab_test_content").blockingFirst());
-        assertEquals("{\"ab_test_content\":\"ab_test_content_out\"}", app.getSharedPreferences("com.lorrafen.ads.SETTINGS", 0)
+        assertEquals("{\"ab_test_content\":\"ab_test_content_out\"}", app.getSharedPreferences("com.lorrafen.ads.SETTINGS", Context.MODE_PRIVATE)
                 .getString("current_ab_groups", null));
     }
 }
