@@ -290,10 +290,10 @@ public class ConsentTermsDialog extends DialogFragment implements View.OnClickLi
 
         // Page text was just replaced from resources, so the spans must be rebuilt after every
         // page change.
-        linkifyText(messageView, this::toggleDetails);
+        linkifyText(messageView, this::showDetailsPage);
     }
 
-    private void toggleDetails(View view) {
+    private void showDetailsPage(View view) {
         // Page 0 leads to details page 2. Every other state, including 2, leads to 3.
         if (pageState == 0) {
             pageState = 2;
