@@ -8,7 +8,7 @@ import io.reactivex.Single;
 public final class FirebaseConfigSource {
 
     public static Single<String> fetchConfig() {
-        return Single.create(new _$$Lambda$a$b5_OmFelAcjMNgJWoCdwhgkX7rA())
-                .retryWhen(new FirebaseRemoteConfigLoader$1(3, 7, 15));
+        return Single.create(new FetchAndActivateOnSubscribe())
+                .retryWhen(new FirebaseConfigRetry(3, 7, 15));
     }
 }

@@ -6,13 +6,13 @@ import com.lorrafen.rx.RetryWithDelay;
 /**
  * Only logs each wait; the delays given to the constructor set the retry schedule.
  */
-final class FirebaseRemoteConfigLoader$1 extends RetryWithDelay {
-   FirebaseRemoteConfigLoader$1(int... delays) {
+final class FirebaseConfigRetry extends RetryWithDelay {
+   FirebaseConfigRetry(int... delays) {
       super(delays);
    }
 
    @Override
    public void onRetry(int seconds) {
-      ConfigLogger.info("FirebaseRemoteConfig: Retry in %d(s)", new Object[]{seconds});
+      ConfigLogger.info("FirebaseRemoteConfig: Retry in %d(s)", seconds);
    }
 }

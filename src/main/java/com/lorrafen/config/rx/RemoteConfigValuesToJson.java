@@ -13,10 +13,10 @@ import java.util.Map;
  * instances.
  * Turns the remote config values into one JSON object of strings.
  */
-public final class _$$Lambda$a$zI1NiKwqGA57PI6vCz5IkLdRKZ4 implements Function<Map<String, FirebaseRemoteConfigValue>, String> {
-   public static final _$$Lambda$a$zI1NiKwqGA57PI6vCz5IkLdRKZ4 INSTANCE = new _$$Lambda$a$zI1NiKwqGA57PI6vCz5IkLdRKZ4();
+public final class RemoteConfigValuesToJson implements Function<Map<String, FirebaseRemoteConfigValue>, String> {
+   public static final RemoteConfigValuesToJson INSTANCE = new RemoteConfigValuesToJson();
 
-   private _$$Lambda$a$zI1NiKwqGA57PI6vCz5IkLdRKZ4() {
+   private RemoteConfigValuesToJson() {
    }
 
    @Override

@@ -8,9 +8,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 /**
  * Asks Firebase to fetch and activate the remote config; the listener hands the result to the emitter.
  */
-public final class _$$Lambda$a$b5_OmFelAcjMNgJWoCdwhgkX7rA implements SingleOnSubscribe<String> {
+public final class FetchAndActivateOnSubscribe implements SingleOnSubscribe<String> {
    @Override
    public final void subscribe(SingleEmitter<String> emitter) {
-      FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(new _$$Lambda$a$wOhDTLNP5rZIBtlQN1xluMOKCos(emitter));
+      FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(new FetchCompleteListener(emitter));
    }
 }
