@@ -4,8 +4,6 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
@@ -27,12 +25,12 @@ import org.json.JSONObject;
  * payload made by buildParams.
  */
 public class ConfigRequests extends BaseRequest {
-    private final ConfigStorage config;
+    private final ConfigStorage configStorage;
     private final DeviceInfoSerializer deviceInfoSerializer;
 
-    public ConfigRequests(@NonNull Context context, @NonNull NetworkClient client, @NonNull ConfigStorage config) {
+    public ConfigRequests(@NonNull Context context, @NonNull NetworkClient client, @NonNull ConfigStorage configStorage) {
         super(context, client);
-        this.config = config;
+        this.configStorage = configStorage;
         deviceInfoSerializer = new DeviceInfoSerializer(new DeviceInfo(context));
     }
 
@@ -41,13 +39,13 @@ public class ConfigRequests extends BaseRequest {
         // and then retried with retryDelays. JSONObject::new throws JSONException on malformed
         // text. The raw string, not the parsed object, is what saveConfig stores.
         return checkInternet()
-                .flatMap((Function<Boolean, SingleSource<HashMap<String, String>>>) b -> requestConfigPayload(b))
+                .flatMap(online -> requestConfigPayload(online))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .flatMap((Function<HashMap<String, String>, SingleSource<String>>) payload -> buildRequest(payload))
-                .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) disposable -> logConfigSend(disposable))
-                .doOnSuccess(s -> logConfigComplete(s))
-                .doOnSuccess((Consumer<String>) JSONObject::new)
-                .doOnSuccess(s -> saveConfig(s))
+                .flatMap(payload -> buildRequest(payload))
+                .doOnSubscribe(disposable -> logConfigSend(disposable))
+                .doOnSuccess(response -> logConfigComplete(response))
+                .doOnSuccess(JSONObject::new)
+                .doOnSuccess(response -> saveConfig(response))
                 .doOnError(e -> logConfigError(e))
                 .retryWhen(new RetryWithDelay(retryDelays) {
                     @Override
@@ -59,7 +57,7 @@ public class ConfigRequests extends BaseRequest {
     }
 
     @SuppressWarnings("unused")
-    private SingleSource<HashMap<String, String>> requestConfigPayload(Boolean enabled) throws Exception {
+    private SingleSource<HashMap<String, String>> requestConfigPayload(Boolean online) throws Exception {
         // The connectivity flag is ignored; the payload is always the "config" params.
         return buildParams("config");
     }
@@ -70,14 +68,14 @@ public class ConfigRequests extends BaseRequest {
     }
 
     @SuppressWarnings("unused")
-    private static void logConfigComplete(String s) throws Exception {
+    private static void logConfigComplete(String response) throws Exception {
         // The whole response body goes to the debug log.
-        ConfigLogger.debug("ConfigRequest: complete " + s);
+        ConfigLogger.debug("ConfigRequest: complete " + response);
     }
 
     @SuppressWarnings("unused")
-    private void saveConfig(String s) throws Exception {
-        config.saveConfigWithVersion(s, true);
+    private void saveConfig(String response) throws Exception {
+        configStorage.saveConfigWithVersion(response, true);
     }
 
     @SuppressWarnings("unused")
@@ -89,11 +87,11 @@ public class ConfigRequests extends BaseRequest {
         // Unlike the other requests, this one starts from the constant "adid" with no internet
         // check.
         return Single.just("adid")
-                .flatMap((Function<String, SingleSource<HashMap<String, String>>>) usage -> buildParams(usage))
+                .flatMap(usage -> buildParams(usage))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .flatMap((Function<HashMap<String, String>, SingleSource<String>>) payload -> sendRequest(payload))
-                .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) disposable -> logAdidSend(disposable))
-                .doOnSuccess(s -> logAdidComplete(s))
+                .flatMap(payload -> sendRequest(payload))
+                .doOnSubscribe(disposable -> logAdidSend(disposable))
+                .doOnSuccess(response -> logAdidComplete(response))
                 .doOnError(e -> logAdidError(e))
                 .retryWhen(new RetryWithDelay(retryDelays) {
                     @Override
@@ -117,7 +115,7 @@ public class ConfigRequests extends BaseRequest {
     }
 
     @SuppressWarnings("unused")
-    private static void logAdidComplete(String s) throws Exception {
+    private static void logAdidComplete(String response) throws Exception {
         ConfigLogger.debug("AdidRequest: completed");
     }
 
@@ -129,11 +127,11 @@ public class ConfigRequests extends BaseRequest {
     public io.reactivex.Completable requestCrossPromoConfig() {
         // The reply is passed to saveCrossPromoConfig as is, with no JSON check first.
         return checkInternet()
-                .flatMap((Function<Boolean, SingleSource<HashMap<String, String>>>) b -> requestPromoPayload(b))
+                .flatMap(online -> requestPromoPayload(online))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .flatMap((Function<HashMap<String, String>, SingleSource<String>>) payload -> buildRequest(payload))
-                .doOnSuccess(s -> logCrossPromoComplete(s))
-                .doOnSuccess((Consumer<String>) config::saveCrossPromoConfig)
+                .flatMap(payload -> buildRequest(payload))
+                .doOnSuccess(response -> logCrossPromoComplete(response))
+                .doOnSuccess(configStorage::saveCrossPromoConfig)
                 .doOnError(e -> logCrossPromoError(e))
                 .retryWhen(new RetryWithDelay(retryDelays) {
                     @Override
@@ -145,13 +143,13 @@ public class ConfigRequests extends BaseRequest {
     }
 
     @SuppressWarnings("unused")
-    private SingleSource<HashMap<String, String>> requestPromoPayload(Boolean enabled) throws Exception {
+    private SingleSource<HashMap<String, String>> requestPromoPayload(Boolean online) throws Exception {
         return buildParams("promo");
     }
 
     @SuppressWarnings("unused")
-    private static void logCrossPromoComplete(String s) throws Exception {
-        ConfigLogger.debug("CrossPromoConfigRequest: complete " + s);
+    private static void logCrossPromoComplete(String response) throws Exception {
+        ConfigLogger.debug("CrossPromoConfigRequest: complete " + response);
     }
 
     @SuppressWarnings("unused")
@@ -166,14 +164,14 @@ public class ConfigRequests extends BaseRequest {
                 .sendWithParams(payload);
     }
 
-    public io.reactivex.Completable requestFirebaseConfig(@NonNull String server) {
+    public io.reactivex.Completable requestFirebaseConfig(@NonNull String firebaseConfig) {
         // The response is neither logged on success nor stored here; only errors are logged before
         // a retry.
         return checkInternet()
-                .flatMap((Function<Boolean, SingleSource<HashMap<String, String>>>) b -> throwIfOffline(b))
-                .map(payload -> addFirebaseKey(server, payload))
+                .flatMap(online -> requestFirebasePayload(online))
+                .map(payload -> addFirebaseKey(firebaseConfig, payload))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .flatMap((Function<HashMap<String, String>, SingleSource<String>>) payload -> buildRequest(payload))
+                .flatMap(payload -> buildRequest(payload))
                 .doOnError(e -> logFirebaseError(e))
                 .retryWhen(new RetryWithDelay(retryDelays) {
                     @Override
@@ -185,16 +183,16 @@ public class ConfigRequests extends BaseRequest {
     }
 
     @SuppressWarnings("unused")
-    private SingleSource<HashMap<String, String>> throwIfOffline(Boolean enabled) throws Exception {
+    private SingleSource<HashMap<String, String>> requestFirebasePayload(Boolean online) throws Exception {
         // Ignores the Boolean and only builds the "firebase_config" params.
         return buildParams("firebase_config");
     }
 
     @SuppressWarnings("unused")
-    private static HashMap<String, String> addFirebaseKey(@NonNull String server, @NonNull HashMap<String, String> payload) throws Exception {
+    private static HashMap<String, String> addFirebaseKey(@NonNull String firebaseConfig, @NonNull HashMap<String, String> payload) throws Exception {
         // HashMap.put replaces any value already under "firebase_config". The map is changed in
         // place and the same instance is returned.
-        payload.put("firebase_config", server);
+        payload.put("firebase_config", firebaseConfig);
         return payload;
     }
 
