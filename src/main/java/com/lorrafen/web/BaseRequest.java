@@ -23,10 +23,10 @@ public class BaseRequest {
 
     protected Single<Boolean> checkInternet() {
         return Single.just(client.isNetworkAvailable())
-                .doOnSuccess(BaseRequest::throwIfOffline);
+                .doOnSuccess(BaseRequest::warnIfOffline);
     }
 
-    private static void throwIfOffline(Boolean isOnline) throws Exception {
+    private static void warnIfOffline(Boolean isOnline) throws Exception {
         if (!isOnline) {
             Logger2.warn("No Internet connection");
         }

@@ -70,7 +70,7 @@ public class DeviceInfo {
         // excludes daylight saving, so summer time does not shift it.
         utcOffset = (TimeZone.getDefault().getRawOffset() * 1.0f) / 3600000;
 
-        prepareEventManager();
+        observeIdentifiers();
 
         packageName = context.getPackageName();
     }
@@ -79,11 +79,11 @@ public class DeviceInfo {
      * The values returned by the subscription chains are discarded, hence the lint suppression.
      */
     @SuppressLint("CheckResult")
-    private void prepareEventManager() {
+    private void observeIdentifiers() {
         // googleAdId, instanceId and adid are set whenever IdentityProvider delivers them. Until
         // then their getters return null.
         subscribeGoogleAdIdObserver();
-        subscribeGoogleAdObserverObserver();
+        subscribeGoogleAdObserver();
         subscribeFirebaseIdObserver();
         subscribeAdjustIdObserver();
         // Unlike the other identifiers, androidId is read synchronously.
@@ -96,7 +96,7 @@ public class DeviceInfo {
                 .subscribe();
     }
 
-    private void subscribeGoogleAdObserverObserver() {
+    private void subscribeGoogleAdObserver() {
         IdentityProvider.getInstance().observeGoogleAd()
                 .doOnSuccess(googleAd -> checkGoogleAdId(googleAd))
                 .subscribe();
