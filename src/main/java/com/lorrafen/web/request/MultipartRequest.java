@@ -4,7 +4,6 @@ import android.content.Context;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
-import io.reactivex.SingleOnSubscribe;
 
 import com.lorrafen.web.ApiUrls;
 import com.lorrafen.web.log.Logger2;
@@ -37,7 +36,7 @@ public class MultipartRequest extends ApiRequest {
 
     @Override
     public Single<String> sendWithParams(HashMap<String, String> params) {
-        return Single.create((SingleOnSubscribe<String>) emitter ->
+        return Single.create(emitter ->
                 executeMultipart(params, emitter));
     }
 

@@ -2,7 +2,6 @@ package com.lorrafen.web.request;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
-import io.reactivex.SingleOnSubscribe;
 
 import com.lorrafen.web.log.Logger2;
 
@@ -23,7 +22,7 @@ public class SimpleRequest extends ApiRequest {
 
     @Override
     public Single<Response> send() {
-        return Single.create((SingleOnSubscribe<Response>) emitter ->
+        return Single.create(emitter ->
                 executeSimple(emitter));
     }
 
