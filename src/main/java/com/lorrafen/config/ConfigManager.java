@@ -291,14 +291,14 @@ public class ConfigManager {
 
         // This chain is not added to disposables, so clearDisposables does not reach it.
         FirebaseConfigSource.fetchConfig() //Try to get from firebase
-                .doOnSuccess(firebaseConfig -> saveFirebaseSyncTime(loadStart, firebaseConfig))
+                .doOnSuccess(firebaseConfig -> trackFirebaseConfigLoaded(loadStart, firebaseConfig))
                 .flatMapCompletable((Function<String, CompletableSource>) configFetcher::requestFirebaseConfig) //Send config from Firebase
                 .doOnError(this::logFirebaseSyncError)
                 .onErrorComplete()
                 .subscribe();
     }
 
-    private void saveFirebaseSyncTime(long loadStart, String firebaseConfig) throws Exception {
+    private void trackFirebaseConfigLoaded(long loadStart, String firebaseConfig) throws Exception {
         //Register time of loading Firebase remote config
         loadTracker.trackFirebaseConfigLoaded(loadStart);
     }
@@ -318,7 +318,7 @@ public class ConfigManager {
         // cross-promo steps.
         return configFetcher.requestConfig()
                 .doOnComplete(this::markConfigUpdated) //Completed successfully
-                .doOnComplete(this::saveConfigRequestTime) //Register time of loading config
+                .doOnComplete(this::trackConfigLoaded) //Register time of loading config
                 .doOnComplete(this::sendAdid) //Then send adid
                 .doOnComplete(this::updateCrossPromo) //Then request CrossPromo config
                 .doOnError(this::logConfigUpdateFailed);
@@ -329,7 +329,7 @@ public class ConfigManager {
         configUpdatedThisSession = true;
     }
 
-    private void saveConfigRequestTime() throws Exception {
+    private void trackConfigLoaded() throws Exception {
         loadTracker.trackConfigLoaded(configRequestTime);
     }
 
@@ -373,7 +373,7 @@ public class ConfigManager {
         // Kept so the check above can look at this request on the next call.
         crossPromoDisposable =
                 configFetcher.requestCrossPromoConfig()
-                        .doOnComplete(this::saveCrossPromoTime)
+                        .doOnComplete(this::trackCrossPromoConfigLoaded)
                         .doOnError(this::logCrossPromoUpdateFailed)
                         .subscribe();
 
@@ -381,7 +381,7 @@ public class ConfigManager {
         disposables.add(crossPromoDisposable);
     }
 
-    private void saveCrossPromoTime() throws Exception {
+    private void trackCrossPromoConfigLoaded() throws Exception {
         loadTracker.trackCrossPromoConfigLoaded(crossPromoRequestTime);
     }
 
