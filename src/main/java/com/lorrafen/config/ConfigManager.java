@@ -5,9 +5,6 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.CompletableSource;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -157,7 +154,7 @@ public class ConfigManager {
         loadDefaultConfig();
 
         // Consent values of 101 and above count as granted.
-        ConsentManager.observeConsentState().filter((Predicate<Integer>) consent -> consent >= 101) //Has consent
+        ConsentManager.observeConsentState().filter(consent -> consent >= 101) //Has consent
                 .take(1L) //Only once
                 .ignoreElements()
                 .doOnComplete(this::onConsentGranted)
@@ -193,7 +190,7 @@ public class ConfigManager {
     private void loadDefaultConfig() {
         //Observe empty config
         configStorage.observeConfig()
-                .filter((Predicate<String>) TextUtils::isEmpty)
+                .filter(TextUtils::isEmpty)
                 .take(1L) //Once
                 .firstElement() //Map to Maybe
                 .flatMapCompletable(s -> readDefaultConfig(s)) //Load from assets
@@ -292,7 +289,7 @@ public class ConfigManager {
         // This chain is not added to disposables, so clearDisposables does not reach it.
         FirebaseConfigSource.fetchConfig() //Try to get from firebase
                 .doOnSuccess(firebaseConfig -> trackFirebaseConfigLoaded(loadStart, firebaseConfig))
-                .flatMapCompletable((Function<String, CompletableSource>) configFetcher::requestFirebaseConfig) //Send config from Firebase
+                .flatMapCompletable(configFetcher::requestFirebaseConfig) //Send config from Firebase
                 .doOnError(this::logFirebaseSyncError)
                 .onErrorComplete()
                 .subscribe();
@@ -402,7 +399,7 @@ public class ConfigManager {
         // throttle still applies.
         LifecycleManager.observeSessionChanges()
                 .flatMap(SessionInfo::observeState) //Session state
-                .filter((Predicate<Integer>) status -> status == 101) //Only new
+                .filter(status -> status == 101) //Only new
                 .doOnNext(this::logNewSession) //Session change
                 .doOnNext(this::resetConfigUpdatedFlag) //Reset update flag
                 .doOnNext(this::requestConfigOnSession) //Request config on session start
@@ -435,7 +432,7 @@ public class ConfigManager {
 
         // State 100 is handled as background. This subscription is not in disposables itself.
         LifecycleManager.observeAppState()
-                .filter((Predicate<Integer>) status -> status == 100)
+                .filter(status -> status == 100)
                 .doOnNext(this::logAppInBackground)
                 .doOnNext(this::clearDisposables)
                 .subscribe();
@@ -465,7 +462,7 @@ public class ConfigManager {
         networkClient.observeNetworkState()
                 .skip(1L) //Skip first state emission
                 .doOnNext(this::logConnectivityChanged)
-                .filter((Predicate<Integer>) state -> state == 101)
+                .filter(state -> state == 101)
                 .doOnNext(this::requestConfigOnReconnect)
                 .doOnError(this::logConnectivityError)
                 .subscribe();
@@ -513,9 +510,9 @@ public class ConfigManager {
         // The shared Gson is rebuilt first. The returned stream skips empty config and parses with
         // whichever Gson is current when a value arrives.
         return configStorage.observeConfig()
-                .filter((Predicate<String>) s -> !TextUtils.isEmpty(s))
+                .filter(s -> !TextUtils.isEmpty(s))
                 .flatMap(s -> this.<T>parseConfig(type, s))
-                .doOnNext((Consumer<Object>) config -> logConfigSent(type, config))
+                .doOnNext(config -> logConfigSent(type, config))
                 .doOnError(this::logConfigParseError);
     }
 
@@ -579,9 +576,9 @@ public class ConfigManager {
 
         // Uses the same shared Gson as registerConfigAdapter but observes the cross-promo key.
         return configStorage.observeCrossPromoConfig()
-                .filter((Predicate<String>) s -> !TextUtils.isEmpty(s))
+                .filter(s -> !TextUtils.isEmpty(s))
                 .flatMap(s -> this.<T>parseCrossPromoConfig(type, s))
-                .doOnNext((Consumer<Object>) config -> logCrossPromoSent(type, config))
+                .doOnNext(config -> logCrossPromoSent(type, config))
                 .doOnError(this::logCrossPromoParseError);
     }
 
