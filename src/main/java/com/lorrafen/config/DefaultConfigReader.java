@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
-import io.reactivex.functions.Predicate;
 import io.reactivex.Single;
 
 import com.crashlytics.android.Crashlytics;
@@ -90,7 +89,7 @@ class DefaultConfigReader {
         return
                 //Check default config availability
                 Single.just(assetPath)
-                        .filter((Predicate<String>) this::assetExists) //Check default config exists
+                        .filter(this::assetExists) //Check default config exists
                         .toSingle()
                         .map(this::readConfigContent) //Load default config from assets
                         .map(this::decodeHex)
