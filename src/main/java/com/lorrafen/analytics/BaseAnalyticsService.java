@@ -61,16 +61,16 @@ public abstract class BaseAnalyticsService implements AnalyticsSink {
                 .subscribe();
     }
 
-    private static boolean isConsentGranted(Integer integer) throws Exception {
+    private static boolean isConsentGranted(Integer consentState) throws Exception {
         // Values of 101 and above count as granted, e.g. 100 is filtered out.
-        return integer >= 101;
+        return consentState >= 101;
     }
 
     /**
      * The consent value itself is not used; it only selects primarySubject as the source of events
      * to send.
      */
-    private ObservableSource<Event> gateEvents(Integer integer) throws Exception {
+    private ObservableSource<Event> gateEvents(Integer consentState) throws Exception {
         return primarySubject;
     }
 

@@ -54,12 +54,12 @@ final class AdjustEventMap {
 
         for (org.apache.commons.csv.CSVRecord record : records) {
             String name = record.get(CsvColumn.NAME);
-            String eventLevel = record.get(CsvColumn.KEY);
+            String key = record.get(CsvColumn.KEY);
             String adjustToken = debugMode ? record.get(CsvColumn.ADJUST_TOKEN) :
                     record.get(CsvColumn.ADJUST_TOKEN_REL);
 
             // A later row with the same name replaces the earlier one.
-            entries.put(name, new AdjustEntry(name, eventLevel, adjustToken));
+            entries.put(name, new AdjustEntry(name, key, adjustToken));
         }
         inputStream.close();
     }

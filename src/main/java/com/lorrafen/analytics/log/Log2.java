@@ -62,11 +62,11 @@ public class Log2 {
         log(Level.SEVERE, message, e);
     }
 
-    private static void attachHandler(Logger thisLog, Handler handler) {
-        Handler[] hs = thisLog.getHandlers();
+    private static void attachHandler(Logger logger, Handler handler) {
+        Handler[] handlers = logger.getHandlers();
         // Adding the same handler again is skipped, so repeated attaching never duplicates output.
-        for (Handler h : hs) if (h.equals(handler)) return;
-        thisLog.addHandler(handler);
+        for (Handler h : handlers) if (h.equals(handler)) return;
+        logger.addHandler(handler);
     }
 
     private static final class LogcatHandler extends Handler {
