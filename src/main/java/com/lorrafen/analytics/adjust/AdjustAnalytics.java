@@ -5,8 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import io.reactivex.functions.Consumer;
-
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.lorrafen.analytics.BaseAnalyticsService;
@@ -31,8 +29,8 @@ public class AdjustAnalytics extends BaseAnalyticsService {
         // fills.
         eventMap = new AdjustEventMap(context, "sdk/analytics_events.csv");
         eventMap.observeEvents()
-                .doOnComplete((io.reactivex.functions.Action) subscriptions::onComplete)
-                .doOnError((Consumer<Throwable>) subscriptions::onError)
+                .doOnComplete(subscriptions::onComplete)
+                .doOnError(subscriptions::onError)
                 .subscribe();
     }
 

@@ -2,8 +2,6 @@ package com.lorrafen.analytics.adjust;
 
 import android.content.Context;
 
-import io.reactivex.functions.Consumer;
-
 import com.lorrafen.rx.RxTransformers;
 import com.lorrafen.util.AppInfo;
 
@@ -35,8 +33,8 @@ final class AdjustEventMap {
         // observeEvents returns.
         io.reactivex.Completable.fromAction(() -> this.loadEvents())
                 .compose(RxTransformers.completableTransformer())
-                .doOnComplete((io.reactivex.functions.Action) eventsSubject::onComplete)
-                .doOnError((Consumer<Throwable>) eventsSubject::onError)
+                .doOnComplete(eventsSubject::onComplete)
+                .doOnError(eventsSubject::onError)
                 .subscribe();
     }
 

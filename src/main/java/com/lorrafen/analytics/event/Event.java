@@ -238,7 +238,7 @@ public class Event {
 
             // Written last, so it overrides any seq_num the caller put; every build advances the
             // counter, even on a reused Builder.
-            Event.Builder.this.putParam(EventParam.seq_num, sequence.incrementAndGet());
+            putParam(EventParam.seq_num, sequence.incrementAndGet());
 
             // The read-only set is a view over the builder's own set, so a later setServices on
             // the same builder changes it.

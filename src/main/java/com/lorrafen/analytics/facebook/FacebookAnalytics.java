@@ -2,7 +2,6 @@ package com.lorrafen.analytics.facebook;
 
 import android.content.Context;
 
-import io.reactivex.functions.Predicate;
 import io.reactivex.Observable;
 
 import com.lorrafen.analytics.BaseAnalyticsService;
@@ -26,8 +25,8 @@ public class FacebookAnalytics extends BaseAnalyticsService {
 
         //facebook sdk initializes automatically, poll every 500 ms until it reports being initialized
         Observable.interval(500L, TimeUnit.MILLISECONDS)
-                .startWith((long) 0).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .filter((Predicate<Long>) t -> isSdkInitialized(t)).take(1L).ignoreElements()
+                .startWith(0L).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(t -> isSdkInitialized(t)).take(1L).ignoreElements()
                 .doOnComplete(this::subscribeEvents).subscribe();
     }
 
