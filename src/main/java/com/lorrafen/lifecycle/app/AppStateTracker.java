@@ -5,8 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Pair;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.Observable;
 
@@ -44,9 +42,9 @@ public class AppStateTracker implements AppStateSource {
 
         activityTracker
                 .observeActivityEvents()
-                .filter((Predicate<Pair<Integer, Activity>>) pair ->
+                .filter(pair ->
                         !activityTracker.isChangingConfigurations())
-                .doOnNext((Consumer<Pair<Integer, Activity>>) pair ->
+                .doOnNext(pair ->
                         onActivityEvent(activityTracker, pair))
                 .subscribe();
     }

@@ -12,7 +12,6 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.Callable;
 
 /**
  * Wraps one receiver registration. dispose() unregisters it, and isDisposed() reports true once dispose() has run.
@@ -21,7 +20,7 @@ public class BroadcastObservable implements io.reactivex.disposables.Disposable,
 
     public static Observable<Intent> fromBroadcast(Context context, IntentFilter filter) {
         // Each call of the lambda builds a new BroadcastObservable, with its own receiver.
-        return Observable.defer((Callable<ObservableSource<? extends Intent>>) () -> createSource(context, filter));
+        return Observable.defer(() -> createSource(context, filter));
     }
 
     private static ObservableSource createSource(Context context, IntentFilter filter) throws Exception {

@@ -13,8 +13,6 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.util.Pair;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.Observable;
 
@@ -79,9 +77,9 @@ public class SessionTracker implements Handler.Callback, SessionProvider {
 
         return BroadcastObservable
                 .fromBroadcast(context, filter)
-                .filter((Predicate<Intent>) intent ->
+                .filter(intent ->
                         hasActivities(activityTracker, intent))
-                .doOnNext((Consumer<Intent>) intent ->
+                .doOnNext(intent ->
                         onScreenEvent(activityTracker, intent));
     }
 
@@ -111,7 +109,7 @@ public class SessionTracker implements Handler.Callback, SessionProvider {
         screenSubscription = screenEvents.subscribe();
         activityTracker
                 .observeActivityEvents()
-                .doOnNext((Consumer<Pair<Integer, Activity>>) pair ->
+                .doOnNext(pair ->
                         onActivityEvent(activityTracker, pair))
                 .subscribe();
     }
