@@ -136,7 +136,7 @@ public class CrossPromoManager implements SessionListener {
 
         // Only foreground count value 101 passes the filter. Each time it does, the last selected
         // campaign is reported.
-        LifecycleManager.observeForegroundCountGlobal()
+        LifecycleManager.observeAppStateGlobal()
                 .filter((Predicate<Integer>) CrossPromoManager::isShowEvent)
                 .doOnNext((Consumer<Integer>) this::onShowRequested)
                 .subscribe();

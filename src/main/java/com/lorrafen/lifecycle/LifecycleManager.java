@@ -56,7 +56,7 @@ public final class LifecycleManager {
         return appStateTracker.observeState();
     }
 
-    public static Observable<Integer> observeForegroundCountGlobal() {
+    public static Observable<Integer> observeAppStateGlobal() {
         return observeAppState();
     }
 
