@@ -17,8 +17,8 @@ public class RetryWithDelay implements Function<Flowable<Throwable>, Flowable<?>
     private int attempt;
 
     @Override
-    public Flowable<?> apply(Flowable<Throwable> o) throws Exception {
-        return retryWhen(o);
+    public Flowable<?> apply(Flowable<Throwable> attempts) throws Exception {
+        return retryWhen(attempts);
     }
 
     public RetryWithDelay(int... delays) {
@@ -27,7 +27,7 @@ public class RetryWithDelay implements Function<Flowable<Throwable>, Flowable<?>
     }
 
     public Flowable<?> retryWhen(Flowable<Throwable> attempts) {
-        return attempts.flatMap((Function) ((Function<Throwable, org.reactivestreams.Publisher>) error -> {
+        return attempts.flatMap(error -> {
             // With delays {1, 5}, the first two errors get 1 and 5 seconds. The third error, or
             // any error when delays is empty, takes the else branch.
             if (attempt < delays.length) {
@@ -38,7 +38,7 @@ public class RetryWithDelay implements Function<Flowable<Throwable>, Flowable<?>
             } else {
                 return Flowable.error(error);
             }
-        }));
+        });
     }
 
     /**
