@@ -516,14 +516,14 @@ public class ConfigManager {
                 .doOnError(this::logConfigParseError);
     }
 
-    private <T> ObservableSource<T> parseConfig(Type type, String s) throws Exception {
+    private <T> ObservableSource<T> parseConfig(Type type, String config) throws Exception {
         // Read into a local once, so the null check and fromJson use the same instance while
         // addTypeAdapter may replace the field.
         Gson gson = this.gson;
         if (gson == null) {
             throw new IllegalStateException("No Gson instance");
         }
-        return Observable.just((T) gson.fromJson(s, type));
+        return Observable.just((T) gson.fromJson(config, type));
     }
 
     /**
