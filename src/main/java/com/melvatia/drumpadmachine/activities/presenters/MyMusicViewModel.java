@@ -47,9 +47,9 @@ public class MyMusicViewModel extends ViewModel {
 
         repository.loadMyMusic()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(emojis->{
+                .subscribe(myMusicList->{
 
-                    filterMyMusic(manager, emojis);
+                    filterMyMusic(manager, myMusicList);
 
                 }, RxErrorHandler::handleError);
 
@@ -60,9 +60,9 @@ public class MyMusicViewModel extends ViewModel {
      * getCurrentPresetId(). For example, with a count of 12, an item with id 12 stays even when all
      * three flags are false.
      */
-    private void filterMyMusic(PresetRepository manager, List emojis) throws Exception {
+    private void filterMyMusic(PresetRepository manager, List myMusicList) throws Exception {
 
-        List<MyMusicDTO> allMyMusic = emojis;
+        List<MyMusicDTO> allMyMusic = myMusicList;
         // Sized to the full list because at most every item survives.
         List<MyMusicDTO> filtered = new ArrayList<>(allMyMusic.size());
 

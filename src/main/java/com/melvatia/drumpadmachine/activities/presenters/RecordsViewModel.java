@@ -59,24 +59,24 @@ public class RecordsViewModel extends ViewModel {
 
             Context ctx = DrumPadMachineApplication.getInstance();
 
-            File file = new File(AppUtils.getStoragePath(ctx.getResources().getString(R.string.records_folder)));
+            File recordsFolder = new File(AppUtils.getStoragePath(ctx.getResources().getString(R.string.records_folder)));
 
-            if (file.exists()) {
+            if (recordsFolder.exists()) {
                 // One retriever is reused for every file and released after the loop.
-                MediaMetadataRetriever r = new MediaMetadataRetriever();
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
-                for (File f : file.listFiles()) {
+                for (File f : recordsFolder.listFiles()) {
 
                     // Subfolders are skipped, so only files directly in the records folder are
                     // listed.
                     if (f != null && !f.isDirectory()) {
 
-                        long duration = readRecordLength(r, f);
+                        long duration = readRecordLength(retriever, f);
                         recordsList.add(RecordInfoDTO.fromFile(f, duration));
                     }
                 }
 
-                r.release();
+                retriever.release();
             }
 
         } catch (Exception e) {
@@ -90,13 +90,13 @@ public class RecordsViewModel extends ViewModel {
      * Returns the duration in milliseconds, or 0 when the file can't be opened or has no parseable
      * duration, such as when the metadata is missing.
      */
-    private long readRecordLength(MediaMetadataRetriever r, File f) {
+    private long readRecordLength(MediaMetadataRetriever retriever, File f) {
 
         long duration = 0;
 
         try {
-            r.setDataSource(f.getAbsolutePath());
-            String durationString = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.setDataSource(f.getAbsolutePath());
+            String durationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             duration = Long.parseLong(durationString);
         } catch (Exception e) {
             Logger2.logException(TAG, String.format("Can't parse record length due reason %s", e.getMessage()), e);
