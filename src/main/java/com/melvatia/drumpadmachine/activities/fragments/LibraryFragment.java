@@ -422,7 +422,7 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
         }
     }
 
-    // Slides and fades in the search bar and badge of the page that becomes current
+    // Slides and fades in the banner image and badge of the page that becomes current
     static class BannerPageTransformer implements ViewPager.PageTransformer {
 
         private float direction = 1f;
@@ -431,11 +431,11 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
         /**
          * These are static, so each new transformer overwrites the values seen by every instance.
          */
-        static int searchBarOffset;
-        static int searchBadgeOffset;
+        static int bannerImageOffset;
+        static int bannerBadgeOffset;
 
-        ValueAnimator searchBarAnimator;
-        ValueAnimator searchBadgeAnimator;
+        ValueAnimator bannerImageAnimator;
+        ValueAnimator bannerBadgeAnimator;
 
         ValueAnimator fadeAnimator;
 
@@ -443,16 +443,16 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
             super();
             this.context = context;
 
-            searchBarOffset = CommonUtils.dpToPx(-50, this.context);
-            searchBarAnimator = ValueAnimator.ofInt(searchBarOffset, 0);
-            searchBarAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-            searchBarAnimator.setDuration(800);
+            bannerImageOffset = CommonUtils.dpToPx(-50, this.context);
+            bannerImageAnimator = ValueAnimator.ofInt(bannerImageOffset, 0);
+            bannerImageAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+            bannerImageAnimator.setDuration(800);
 
-            searchBadgeOffset = CommonUtils.dpToPx(-200, this.context);
+            bannerBadgeOffset = CommonUtils.dpToPx(-200, this.context);
 
-            searchBadgeAnimator = ValueAnimator.ofInt(searchBadgeOffset, 0);
-            searchBadgeAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-            searchBadgeAnimator.setDuration(800);
+            bannerBadgeAnimator = ValueAnimator.ofInt(bannerBadgeOffset, 0);
+            bannerBadgeAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+            bannerBadgeAnimator.setDuration(800);
 
             fadeAnimator = ValueAnimator.ofFloat(0, 1);
             fadeAnimator.setDuration(450);
@@ -467,56 +467,56 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
                 direction = (0.5 < position) ? 1 : -1;
             }
 
-            final View searchBar = view.findViewById(R.id.banner_image);
-            final View searchBadge = view.findViewById(R.id.banner_badge);
+            final View bannerImage = view.findViewById(R.id.banner_image);
+            final View bannerBadge = view.findViewById(R.id.banner_badge);
 
             if (Math.abs(position) < 0.0001f) {
 
                 // The animators are shared by every page this transformer handles. Old listeners
                 // are dropped first so that only the views of the page that just settled are
                 // moved.
-                searchBarAnimator.removeAllUpdateListeners();
-                searchBarAnimator.cancel();
-                searchBarAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                bannerImageAnimator.removeAllUpdateListeners();
+                bannerImageAnimator.cancel();
+                bannerImageAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         // Direction is read on each frame, so a change during the 800 ms run flips
                         // the remaining motion.
-                        searchBar.setTranslationX((int) animation.getAnimatedValue() * direction);
+                        bannerImage.setTranslationX((int) animation.getAnimatedValue() * direction);
                     }
                 });
-                searchBarAnimator.start();
+                bannerImageAnimator.start();
 
-                searchBadgeAnimator.removeAllUpdateListeners();
-                searchBadgeAnimator.cancel();
-                searchBadgeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                bannerBadgeAnimator.removeAllUpdateListeners();
+                bannerBadgeAnimator.cancel();
+                bannerBadgeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        searchBadge.setTranslationX((int) animation.getAnimatedValue() * direction);
+                        bannerBadge.setTranslationX((int) animation.getAnimatedValue() * direction);
                     }
                 });
-                searchBadgeAnimator.start();
+                bannerBadgeAnimator.start();
 
                 fadeAnimator.cancel();
                 fadeAnimator.removeAllUpdateListeners();
                 fadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        searchBar.setAlpha((float) animation.getAnimatedValue());
-                        searchBadge.setAlpha((float) animation.getAnimatedValue());
+                        bannerImage.setAlpha((float) animation.getAnimatedValue());
+                        bannerBadge.setAlpha((float) animation.getAnimatedValue());
                     }
                 });
                 fadeAnimator.start();
             }
 
             // A page one step away is hidden and pushed back to its start offset, so it animates
-            // in again the next time it settles. With direction 1, the bar sits at -50 dp and the
+            // in again the next time it settles. With direction 1, the image sits at -50 dp and the
             // badge at -200 dp.
             if (Math.abs(Math.abs(position) - 1) < 0.0001f) {
-                searchBar.setAlpha(0);
-                searchBadge.setAlpha(0);
-                searchBar.setTranslationX(searchBarOffset * direction);
-                searchBadge.setTranslationX(searchBadgeOffset * direction);
+                bannerImage.setAlpha(0);
+                bannerBadge.setAlpha(0);
+                bannerImage.setTranslationX(bannerImageOffset * direction);
+                bannerBadge.setTranslationX(bannerBadgeOffset * direction);
             }
         }
     }
