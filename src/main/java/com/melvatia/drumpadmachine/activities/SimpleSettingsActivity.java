@@ -45,11 +45,11 @@ public class SimpleSettingsActivity extends AppCompatActivity {
         backBtn.setVisibility(View.VISIBLE);
         backBtn.setOnClickListener(this::onBackClick);
 
-        TextView title =(TextView) findViewById(R.id.label);
+        TextView title = findViewById(R.id.label);
         title.setText(R.string.settings);
 
         SharedPreferences appPreferences = DrumPadMachineApplication.getPrefs();
-        Switch switchB = (Switch) findViewById(R.id.settings_auto_lock);
+        Switch switchB = findViewById(R.id.settings_auto_lock);
         // An unset auto-lock preference shows as off. Auto-clean below defaults to on, so the two
         // defaults differ.
         switchB.setChecked(appPreferences.getBoolean("prefs_auto_lock", false));
@@ -58,15 +58,15 @@ public class SimpleSettingsActivity extends AppCompatActivity {
 
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root), this::onApplyInsets);
 
-        switchB = (Switch) findViewById(R.id.settings_auto_clean);
+        switchB = findViewById(R.id.settings_auto_clean);
         switchB.setChecked(appPreferences.getBoolean("prefs_auto_clean", true));
         switchB.setOnCheckedChangeListener(((buttonView, isChecked) -> saveAutoClean(appPreferences, buttonView, isChecked))
         );
 
         debugSection = findViewById(R.id.debug_section);
-        premiumAccess = (Switch) findViewById(R.id.premium_access);
-        premiumAccessControl = (CheckBox) findViewById(R.id.premium_access_control);
-        simulateAnrButton = (Button) findViewById(R.id.simulate_anr);
+        premiumAccess = findViewById(R.id.premium_access);
+        premiumAccessControl = findViewById(R.id.premium_access_control);
+        simulateAnrButton = findViewById(R.id.simulate_anr);
 
         // The debug views are looked up but the section is hidden on every creation of this
         // screen.

@@ -46,7 +46,7 @@ public class SplashActivity extends ConsentActivity {
 
         if (handlePushIntent(getIntent())) {
             finish();
-        } else if (((Integer) ConsentManager.getInstance().observeConsentValue().blockingFirst()).intValue() >= 101) {
+        } else if (ConsentManager.getInstance().observeConsentValue().blockingFirst() >= 101) {
             onConsentAcquired();
         }
     }
@@ -62,7 +62,7 @@ public class SplashActivity extends ConsentActivity {
 
         // The push path needs one of the two push extras and a consent value other than 100.
         // Otherwise the launch counts as manual.
-        if (intent != null && (intent.hasExtra("SplashActivity.extra_from_push") || intent.hasExtra("action")) && ((Integer) ConsentManager.getInstance().observeConsentValue().blockingFirst()).intValue() != 100)
+        if (intent != null && (intent.hasExtra("SplashActivity.extra_from_push") || intent.hasExtra("action")) && ConsentManager.getInstance().observeConsentValue().blockingFirst() != 100)
         {
             if (intent.hasExtra("action")) {
                 Logger2.debug(logTag, "Remote push action exist");

@@ -75,10 +75,10 @@ public class AlertDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView title = (TextView) view.findViewById(R.id.header);
+        TextView title = view.findViewById(R.id.header);
         title.setText(getArguments().getInt("AlertDialogFragment.title_res"));
 
-        TextView msg = (TextView) view.findViewById(R.id.message);
+        TextView msg = view.findViewById(R.id.message);
         msg.setText(getArguments().getInt("AlertDialogFragment.message_res"));
 
         view.findViewById(R.id.buttonOK).setOnClickListener(new View.OnClickListener() {

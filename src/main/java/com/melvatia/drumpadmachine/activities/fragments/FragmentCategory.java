@@ -113,7 +113,7 @@ public class FragmentCategory extends Fragment {
 
         if(activity != null) {
 
-            ((FragmentActivity) activity).getSupportFragmentManager().popBackStack(FragmentCategory.TAG, 1);
+            activity.getSupportFragmentManager().popBackStack(FragmentCategory.TAG, 1);
         }
     }
 

@@ -30,7 +30,7 @@ public class FragmentStuff extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_stuff, container, false);
-        mLabel = (TextView) view.findViewById(R.id.stuff_label);
+        mLabel = view.findViewById(R.id.stuff_label);
         // Falls back to "STUFF" when the argument is absent; getArguments() must be non-null,
         // which newInstance guarantees.
         mLabel.setText(getArguments().getString("FragmentStuff.name", "STUFF"));

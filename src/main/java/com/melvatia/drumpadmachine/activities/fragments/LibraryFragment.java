@@ -100,8 +100,8 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_library, container, false);
-        listView = (LinearListView) rootView.findViewById(android.R.id.list);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        listView = rootView.findViewById(android.R.id.list);
+        progressBar = rootView.findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
 
         viewModel = ViewModelProviders.of(this, new CategoriesViewModelFactory()).get(CategoriesViewModel.class);
@@ -230,9 +230,9 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
             CategoryInfoDTO item = getItem(position);
 
             ((TextView)convertView.findViewById(android.R.id.text1)).setText(item.getTitle());
-            ((TextView) convertView.findViewById(R.id.see_all)).setOnClickListener((v)->onSeeAllClicked(item, v));
+            convertView.findViewById(R.id.see_all).setOnClickListener((v)->onSeeAllClicked(item, v));
 
-            RecyclerView list = (RecyclerView)convertView.findViewById(R.id.category_list);
+            RecyclerView list = convertView.findViewById(R.id.category_list);
 
             // The horizontal preset list is set up only once per inflated row; its presets are
             // set on every call, like the title.
@@ -264,7 +264,7 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
                 int childCount = listView.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     View convertView = listView.getChildAt(i);
-                    RecyclerView list = (RecyclerView) convertView.findViewById(R.id.category_list);
+                    RecyclerView list = convertView.findViewById(R.id.category_list);
                     if (list != null && list.getAdapter() instanceof PresetListAdapter){
                         list.getAdapter().notifyDataSetChanged();
                     }
@@ -283,7 +283,7 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
                 int childCount = listView.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     View convertView = listView.getChildAt(i);
-                    RecyclerView list = (RecyclerView) convertView.findViewById(R.id.category_list);
+                    RecyclerView list = convertView.findViewById(R.id.category_list);
                     if (list != null && list.getAdapter() instanceof PresetListAdapter){
                         final String category = ((PresetListAdapter)list.getAdapter()).getCategory();
                         list.setAdapter(new PresetListAdapter<>(category, DrumPadMachineApplication.getInstance().getPresetManager().getPresetsInCategory(category), PresetCardItemHolder.class));
@@ -303,7 +303,7 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
                 int childCount = listView.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     View convertView = listView.getChildAt(i);
-                    RecyclerView list = (RecyclerView) convertView.findViewById(R.id.category_list);
+                    RecyclerView list = convertView.findViewById(R.id.category_list);
                     if (list != null && list.getAdapter() instanceof PresetListAdapter) {
                         PresetListAdapter adapter = ((PresetListAdapter) list.getAdapter());
                         int childrenCount = adapter.getItemCount();
@@ -369,14 +369,14 @@ public class LibraryFragment extends androidx.fragment.app.Fragment {
         }
 
         View scrollerContainer = rootView.findViewById(R.id.feed_banners);
-        PageIndicatorView indicator = (PageIndicatorView)rootView.findViewById(R.id.view_pager_indicator);
+        PageIndicatorView indicator = rootView.findViewById(R.id.view_pager_indicator);
         // The indicator appears only for two or more banners. INVISIBLE keeps its layout space.
         indicator.setVisibility(banners.size() > 1 ? View.VISIBLE : View.INVISIBLE);
 
         if (banners.size() != 0) {
             Logger2.debug(TAG, String.format(Locale.US, "Init scroller with %d banners", banners.size()));
 
-            TopBannerViewPager bannerViewPager = (TopBannerViewPager) rootView.findViewById(R.id.banner_view_pager);
+            TopBannerViewPager bannerViewPager = rootView.findViewById(R.id.banner_view_pager);
 
             androidx.viewpager.widget.PagerAdapter adapter = bannerViewPager.getAdapter();
             boolean needUpdateDataSource = true;

@@ -53,13 +53,13 @@ public class MoreFragment extends androidx.fragment.app.Fragment {
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.fragment_more, container, false);
       ((TextView)view.findViewById(R.id.label)).setText(R.string.tabMore);
-      this.supportCountView = (TextView)view.findViewById(R.id.support_item_count);
+      this.supportCountView = view.findViewById(R.id.support_item_count);
       // supportCountView must be assigned first, because setSupportCount writes to it straight
       // away.
       this.setSupportCount(DrumPadMachineApplication.getInstance().getAppPreferences().getSupportCount());
       this.bannerContainer = view.findViewById(R.id.more_banner_container);
       this.bannerSection = view.findViewById(R.id.banner_section);
-      this.bannerImage = (ImageView)view.findViewById(R.id.bannerImage);
+      this.bannerImage = view.findViewById(R.id.bannerImage);
 
       RequestOptions requestOptions = (new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().skipMemoryCache(true).dontAnimate();
       com.bumptech.glide.Glide.with(inflater.getContext())

@@ -105,8 +105,8 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
         }
 
         //find all the views
-        musicList = (RecyclerView) rootView.findViewById(R.id.list);
-        recordsList = (RecyclerView) rootView.findViewById(R.id.records_list);
+        musicList = rootView.findViewById(R.id.list);
+        recordsList = rootView.findViewById(R.id.records_list);
 
         addRecordsButton = rootView.findViewById(R.id.add_records);
 
@@ -671,10 +671,10 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
 
         public MyMusicViewHolder(View view) {
             super(view);
-            pictureView = (ImageView) view.findViewById(R.id.pic);
-            labelView = (TextView) view.findViewById(R.id.label);
-            dateView = (TextView) view.findViewById(R.id.date);
-            contextMenuButton = (ImageView) view.findViewById(R.id.context_menu);
+            pictureView = view.findViewById(R.id.pic);
+            labelView = view.findViewById(R.id.label);
+            dateView = view.findViewById(R.id.date);
+            contextMenuButton = view.findViewById(R.id.context_menu);
         }
 
         public void bind(MyMusicDTO preset) {

@@ -86,12 +86,12 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_records, container, false);
-        TextView label = (TextView) view.findViewById(R.id.label);
+        TextView label = view.findViewById(R.id.label);
         label.setText(R.string.myRecords);
-        ImageView back = (ImageView) view.findViewById(R.id.back_btn);
+        ImageView back = view.findViewById(R.id.back_btn);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(v -> onBackClicked(v));
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         LinearLayoutManager linearLayoutManager;
         // A true boolean resource gives a two-column grid; otherwise a single vertical list. Both
         // use the same dimension for spacing.
@@ -103,7 +103,7 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
             int spacing = (int) getResources().getDimension(R.dimen.list_spacing);
             recyclerView.addItemDecoration(new LinearSpacingItemDecoration(spacing, spacing, 0, 0, 1));
         }
-        addButton = (AppCompatImageView) view.findViewById(R.id.add_records);
+        addButton = view.findViewById(R.id.add_records);
         addButton.setOnClickListener(v -> onAddRecordsClicked(v));
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
@@ -519,13 +519,13 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
 
             public RecordViewHolder(View itemView, EqualizerProgress.BitmapCache resCache) {
                 super(itemView);
-                titleView = (TextView) itemView.findViewById(R.id.label);
-                dateView = (TextView) itemView.findViewById(R.id.date);
-                durationView = (TextView) itemView.findViewById(R.id.duration);
-                overlayView = (EqualizerProgress) itemView.findViewById(R.id.equalizer);
+                titleView = itemView.findViewById(R.id.label);
+                dateView = itemView.findViewById(R.id.date);
+                durationView = itemView.findViewById(R.id.duration);
+                overlayView = itemView.findViewById(R.id.equalizer);
                 overlayView.setResourceHandler(resCache);
-                playButton = (ImageView) itemView.findViewById(R.id.play);
-                menuButton = (ImageView) itemView.findViewById(R.id.context_menu);
+                playButton = itemView.findViewById(R.id.play);
+                menuButton = itemView.findViewById(R.id.context_menu);
             }
 
             public void bind(RecordInfoDTO dto, int position, List<Object> payloads) {

@@ -38,17 +38,17 @@ class PresetCardItemHolder extends RecyclerView.ViewHolder {
 
         super(view);
 
-        title = (TextView) view.findViewById(R.id.title);
+        title = view.findViewById(R.id.title);
 
-        author = (TextView) view.findViewById(R.id.author);
+        author = view.findViewById(R.id.author);
 
-        pic = (AsyncImageView) view.findViewById(com.drumpad.machine.maker.R.id.pic);
+        pic = view.findViewById(R.id.pic);
 
-        newIndicator = view.findViewById(com.drumpad.machine.maker.R.id.newIndicator);
+        newIndicator = view.findViewById(R.id.newIndicator);
 
-        priceIndicator = view.findViewById(com.drumpad.machine.maker.R.id.priceIndicator);
+        priceIndicator = view.findViewById(R.id.priceIndicator);
 
-        picContainer = view.findViewById(com.drumpad.machine.maker.R.id.picContainer);
+        picContainer = view.findViewById(R.id.picContainer);
 
         root = view;
     }
