@@ -14,6 +14,7 @@ import androidx.annotation.Keep;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -113,7 +114,7 @@ public class FragmentCategory extends Fragment {
 
         if(activity != null) {
 
-            activity.getSupportFragmentManager().popBackStack(FragmentCategory.TAG, 1);
+            activity.getSupportFragmentManager().popBackStack(FragmentCategory.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 

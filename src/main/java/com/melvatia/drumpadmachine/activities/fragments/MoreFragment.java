@@ -101,8 +101,8 @@ public class MoreFragment extends androidx.fragment.app.Fragment {
       // Both lowercase and uppercase prefixes are accepted, and an empty language code never shows
       // the link.
       if (!TextUtils.isEmpty(locale.getLanguage()) && (locale.getLanguage().startsWith("ru") || locale.getLanguage().startsWith("RU") || locale.getLanguage().startsWith("be") || locale.getLanguage().startsWith("BE") || locale.getLanguage().startsWith("kk") || locale.getLanguage().startsWith("KK") || locale.getLanguage().startsWith("by") || locale.getLanguage().startsWith("BY") || locale.getLanguage().startsWith("kz") || locale.getLanguage().startsWith("KZ") || locale.getLanguage().startsWith("az") || locale.getLanguage().startsWith("AZ"))) {
-         // 0 is View.VISIBLE. Without this match the view keeps the visibility set in the layout.
-         view.findViewById(R.id.id_social_vk).setVisibility(0);
+         // Without this match the view keeps the visibility set in the layout.
+         view.findViewById(R.id.id_social_vk).setVisibility(View.VISIBLE);
       }
 
       // Every emitted subscription state re-runs the banner update. The Integer value itself is
@@ -218,7 +218,7 @@ public class MoreFragment extends androidx.fragment.app.Fragment {
    private void setSupportCount(int count) {
       DrumPadMachineApplication.getInstance().getAppPreferences().setSupportCount(count);
       if (count > 0) {
-         this.supportCountView.setVisibility(0);
+         this.supportCountView.setVisibility(View.VISIBLE);
          TextView countView = this.supportCountView;
          // Concatenation turns the int into badge text, so 5 becomes "5".
          StringBuilder text = new StringBuilder();
@@ -226,7 +226,7 @@ public class MoreFragment extends androidx.fragment.app.Fragment {
          text.append(count);
          countView.setText(text.toString());
       } else {
-         this.supportCountView.setVisibility(8);
+         this.supportCountView.setVisibility(View.GONE);
       }
 
    }

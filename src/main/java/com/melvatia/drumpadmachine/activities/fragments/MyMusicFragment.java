@@ -202,7 +202,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
                 }
                 else {
                     //request permission
-                    requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 10987);
+                    requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, MyRecordsFragment.REQUEST_PERMISSION_WRITE);
                 }
             }
         }
@@ -320,7 +320,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
 
     private void requestStoragePermission(DialogInterface dialog, int which) {
         //request permission
-        requestPermissions(new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10987);
+        requestPermissions(new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE}, MyRecordsFragment.REQUEST_PERMISSION_WRITE);
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
@@ -370,9 +370,9 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // 10987 is the request code used by both permission request paths in this class. Any other
-        // code is ignored here.
-        if (requestCode == 10987) {
+        // REQUEST_PERMISSION_WRITE is the request code used by both permission request paths in this
+        // class. Any other code is ignored here.
+        if (requestCode == MyRecordsFragment.REQUEST_PERMISSION_WRITE) {
             // Only the first permission entry is checked, because both requests ask for exactly
             // one permission.
             if (permissions.length > 0 && grantResults.length > 0 &&

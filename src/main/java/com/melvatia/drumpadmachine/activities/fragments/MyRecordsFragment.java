@@ -31,6 +31,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.FileProvider;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -71,7 +72,7 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
     /**
      * Only results carrying this request code trigger a reload in onRequestPermissionsResult.
      */
-    private static final int REQUEST_PERMISSION_WRITE = 10987;
+    static final int REQUEST_PERMISSION_WRITE = 10987;
     RecordsViewModel viewModel;
     private View progressView;
     private RecyclerView recyclerView;
@@ -134,7 +135,7 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
     private void onBackClicked(View view) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            activity.getSupportFragmentManager().popBackStack(FRAGMENT_TAG, 1);
+            activity.getSupportFragmentManager().popBackStack(FRAGMENT_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
