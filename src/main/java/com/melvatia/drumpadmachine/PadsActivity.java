@@ -1016,7 +1016,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancelled() {
                 // Cancelling falls back to the selected preset, and finishes if there is none.
                 PresetInfoDTO preset = presets().getPreset(presets().getDefaultPresetId());
                 if (preset != null) {

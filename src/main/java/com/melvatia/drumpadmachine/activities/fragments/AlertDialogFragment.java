@@ -49,12 +49,12 @@ public class AlertDialogFragment extends DialogFragment {
     /**
      * With no listener set, the outcome is silently dropped.
      */
-    private void notifyListener(boolean doicontinue) {
+    private void notifyListener(boolean confirmed) {
         if (listener != null) {
-            if (doicontinue) {
+            if (confirmed) {
                 listener.onConfirm();
             } else {
-                listener.onCancel2();
+                listener.onCancelled();
             }
         }
     }
@@ -67,8 +67,7 @@ public class AlertDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.section_alert_popup, container);
-        return view;
+        return inflater.inflate(R.layout.section_alert_popup, container);
     }
 
     @Override
@@ -85,7 +84,7 @@ public class AlertDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // Must be set before the dialog closes, because onDismiss reads it to choose
-                // between onConfirm and onCancel2.
+                // between onConfirm and onCancelled.
                 confirmed = true;
                 dismiss();
             }
@@ -159,6 +158,6 @@ public class AlertDialogFragment extends DialogFragment {
     public interface AlertDialogListener {
 
         void onConfirm();
-        void onCancel2();
+        void onCancelled();
     }
 }
