@@ -472,7 +472,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
 
         final Snackbar snackbar = Snackbar.make(coordinatorLayout,
                 getString(R.string.remove_pack_title, presetInfoDTO.getTitle()), Snackbar.LENGTH_LONG)
-                .setAction(R.string.undo, (view) -> queueRemoval(taskRunner, presetRepository, presetInfoDTO, view));
+                .setAction(R.string.undo, (view) -> queueRestore(taskRunner, presetRepository, presetInfoDTO, view));
         CommonUtils.styleSnackbar(snackbar);
         snackbar.show();
 
@@ -487,12 +487,12 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
         }, 5000);
     }
 
-    private void queueRemoval(@NonNull TaskRunner taskRunner, @NonNull PresetRepository presetRepository,
+    private void queueRestore(@NonNull TaskRunner taskRunner, @NonNull PresetRepository presetRepository,
                               @NonNull PresetInfoDTO presetInfoDTO, View view) {
-        taskRunner.executeSerially(() -> removePreset(presetRepository, presetInfoDTO));
+        taskRunner.executeSerially(() -> restorePreset(presetRepository, presetInfoDTO));
     }
 
-    private void removePreset(@NonNull PresetRepository presetRepository, @NonNull PresetInfoDTO presetInfoDTO) {
+    private void restorePreset(@NonNull PresetRepository presetRepository, @NonNull PresetInfoDTO presetInfoDTO) {
         // The undo action cancels the pending delayed refresh. The music list is then refreshed
         // only when restorePresetFromTrash reports true for the preset.
         if (undoTimer != null) {
@@ -523,8 +523,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        View transitionView = getView();
-        ViewCompat.setTranslationZ(transitionView, 0f);
+        ViewCompat.setTranslationZ(getView(), 0f);
     }
 
     @Override
