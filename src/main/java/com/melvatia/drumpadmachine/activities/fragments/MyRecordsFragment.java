@@ -305,11 +305,11 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
                     ActivityShareHelper.prepareForShare(activity);
                     // The authority string must match the FileProvider declared for the app, or
                     // getUriForFile throws.
-                    Uri photoURI = FileProvider.getUriForFile(activity,
+                    Uri recordUri = FileProvider.getUriForFile(activity,
                             "com.drumpad.machine.maker.provider", new File(path).getAbsoluteFile());
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, recordUri);
                     shareIntent.setType("audio/*");
                     // When no app can receive the share, the exception is logged and the item
                     // still counts as handled.
@@ -343,14 +343,12 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
         } else {
             filename = displayName;
         }
-        File f = new File(path);
-        File newFile = new File(f.getParent(), filename);
+        File recordFile = new File(path);
+        File newFile = new File(recordFile.getParent(), filename);
         if (newFile.exists()) {
             AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-            final File finalF = f;
-            final File finalNewFile = newFile;
             alert.setTitle(R.string.overwrite).setMessage(R.string.file_already_exists)
-                    .setPositiveButton(R.string.yes, (dialog, which1) -> moveRecordFile(finalF, finalNewFile, viewModel, dialog, which1))
+                    .setPositiveButton(R.string.yes, (dialog, which1) -> moveRecordFile(recordFile, newFile, viewModel, dialog, which1))
                     .setNegativeButton(R.string.no, (dialog, which1) -> cancelDialog(dialog, which1))
                     .setOnCancelListener(dialog -> cancelDialogOnCancel(dialogInterface, dialog));
             // AlertDialog.Builder.setOnDismissListener exists only from API 17, hence the version
@@ -360,7 +358,7 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
             }
             alert.show();
         } else {
-            f.renameTo(newFile);
+            recordFile.renameTo(newFile);
             try {
                 viewModel.loadRecords();
             } catch (Exception ignore) {
@@ -372,9 +370,9 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
     /**
      * Runs when overwrite is confirmed: renames onto the existing target name, then reloads.
      */
-    private static void moveRecordFile(File f, File newFile, RecordsViewModel viewModel,
-                                       DialogInterface dialog, int which1) {
-        f.renameTo(newFile);
+    private static void moveRecordFile(File recordFile, File newFile, RecordsViewModel viewModel,
+                                       DialogInterface dialog, int which) {
+        recordFile.renameTo(newFile);
         try {
             viewModel.loadRecords();
         } catch (Exception ignore) {
@@ -382,11 +380,11 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
         }
     }
 
-    private static void cancelDialog(DialogInterface dialog, int which1) {
+    private static void cancelDialog(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 
-    private static void cancelDialogOnCancel(DialogInterface dialogInterface, DialogInterface dialog1) {
+    private static void cancelDialogOnCancel(DialogInterface dialogInterface, DialogInterface dialog) {
         dialogInterface.cancel();
     }
 
@@ -398,7 +396,7 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
         dialog.cancel();
     }
 
-    private static void restoreSoftInputMode(AlertDialog alertDialog, DialogInterface d) {
+    private static void restoreSoftInputMode(AlertDialog alertDialog, DialogInterface dialog) {
         alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
@@ -445,7 +443,7 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
     static class RecordsAdapter extends RecyclerView.Adapter implements MediaPlayer.OnCompletionListener,
             MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
         private List<RecordInfoDTO> records = new ArrayList<>();
-        private EqualizerProgress.BitmapCache equalizerHandler = new EqualizerProgress.BitmapCache();
+        private EqualizerProgress.BitmapCache equalizerCache = new EqualizerProgress.BitmapCache();
         private RecordInfoDTO playingRecord = null;
         private MediaPlayer player;
         private boolean prepared;
@@ -485,7 +483,7 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
         public RecordViewHolder createRecordHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.section_myrecords_item,
                     parent, false);
-            return new RecordViewHolder(view, equalizerHandler);
+            return new RecordViewHolder(view, equalizerCache);
         }
 
         public void bindRecordHolder(RecordViewHolder holder, int position) {
@@ -701,10 +699,10 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
          */
         public String formatDuration(long duration) {
             int h = (int) (duration / 3600000);
-            int hm = (int) (duration % 3600000);
-            int m = hm / 60000;
-            int mh = hm % 60000;
-            int s = mh / 1000;
+            int msInHour = (int) (duration % 3600000);
+            int m = msInHour / 60000;
+            int msInMinute = msInHour % 60000;
+            int s = msInMinute / 1000;
             String result = h > 0 ? "" + h + ":" : "";
             if (m < 10) {
                 result += "0" + m;
