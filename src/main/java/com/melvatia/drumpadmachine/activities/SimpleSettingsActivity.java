@@ -49,18 +49,18 @@ public class SimpleSettingsActivity extends AppCompatActivity {
         title.setText(R.string.settings);
 
         SharedPreferences appPreferences = DrumPadMachineApplication.getPrefs();
-        Switch switchB = findViewById(R.id.settings_auto_lock);
+        Switch settingSwitch = findViewById(R.id.settings_auto_lock);
         // An unset auto-lock preference shows as off. Auto-clean below defaults to on, so the two
         // defaults differ.
-        switchB.setChecked(appPreferences.getBoolean("prefs_auto_lock", false));
-        switchB.setOnCheckedChangeListener(((buttonView, isChecked) -> saveAutoLock(appPreferences, buttonView, isChecked))
+        settingSwitch.setChecked(appPreferences.getBoolean("prefs_auto_lock", false));
+        settingSwitch.setOnCheckedChangeListener(((buttonView, isChecked) -> saveAutoLock(appPreferences, buttonView, isChecked))
         );
 
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root), this::onApplyInsets);
 
-        switchB = findViewById(R.id.settings_auto_clean);
-        switchB.setChecked(appPreferences.getBoolean("prefs_auto_clean", true));
-        switchB.setOnCheckedChangeListener(((buttonView, isChecked) -> saveAutoClean(appPreferences, buttonView, isChecked))
+        settingSwitch = findViewById(R.id.settings_auto_clean);
+        settingSwitch.setChecked(appPreferences.getBoolean("prefs_auto_clean", true));
+        settingSwitch.setOnCheckedChangeListener(((buttonView, isChecked) -> saveAutoClean(appPreferences, buttonView, isChecked))
         );
 
         debugSection = findViewById(R.id.debug_section);
