@@ -34,16 +34,12 @@ import zendesk.support.guide.HelpCenterActivity;
 import zendesk.support.request.RequestActivity;
 
 public class MoreFragment extends androidx.fragment.app.Fragment {
-   private static final String LOG_TAG;
+   private static final String LOG_TAG = "c";
    View bannerContainer;
    View bannerSection;
    ImageView bannerImage;
    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
    TextView supportCountView;
-
-   static {
-      LOG_TAG = "c";
-   }
 
    public static MoreFragment newInstance() {
       return new MoreFragment();
@@ -188,7 +184,7 @@ public class MoreFragment extends androidx.fragment.app.Fragment {
                      // The count is the number of distinct request keys. For example, updates on 3
                      // requests show "3" even if one request has several replies.
                      int count = updates.getRequestUpdates().keySet().size();
-                     Logger2.debug(MoreFragment.LOG_TAG, String.format("Zendesk request updated, count = %s", new Object[]{count}));
+                     Logger2.debug(MoreFragment.LOG_TAG, String.format("Zendesk request updated, count = %s", count));
                      MoreFragment.this.setSupportCount(count);
                   } else {
                      MoreFragment.this.setSupportCount(0);
@@ -219,12 +215,8 @@ public class MoreFragment extends androidx.fragment.app.Fragment {
       DrumPadMachineApplication.getInstance().getAppPreferences().setSupportCount(count);
       if (count > 0) {
          this.supportCountView.setVisibility(View.VISIBLE);
-         TextView countView = this.supportCountView;
          // Concatenation turns the int into badge text, so 5 becomes "5".
-         StringBuilder text = new StringBuilder();
-         text.append("");
-         text.append(count);
-         countView.setText(text.toString());
+         this.supportCountView.setText("" + count);
       } else {
          this.supportCountView.setVisibility(View.GONE);
       }
