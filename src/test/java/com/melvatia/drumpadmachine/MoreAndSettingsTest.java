@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -75,7 +76,7 @@ public class MoreAndSettingsTest {
         }
         presets.updatePresetState(2, true, presets.getPreset(2).getVersion());
         long now = System.currentTimeMillis();
-        app.getSharedPreferences("recs", 0).edit().putString("1", "" + now).putString("2", "" + (now - 60_000)).commit();
+        app.getSharedPreferences("recs", Context.MODE_PRIVATE).edit().putString("1", "" + now).putString("2", "" + (now - 60_000)).commit();
         presets.setCurrentPresetId(3); // 3 is the current pack
 
         Method deleteOldPacks = PresetManager.class.getDeclaredMethod("deleteOldPacks", int.class, long.class);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ public class MyMusicTest {
     public void playedPackIsListedRemovedToTheTrashAndRestoredByUndo() throws Exception {
         DrumPadMachineApplication app = DrumPadMachineApplication.getInstance();
         PresetRepository presets = app.getPresetManager();
-        app.getSharedPreferences("recs", 0).edit().putString("1", "" + (System.currentTimeMillis() - 1000)).commit();
+        app.getSharedPreferences("recs", Context.MODE_PRIVATE).edit().putString("1", "" + (System.currentTimeMillis() - 1000)).commit();
         presets.setCurrentPresetId(3); // makes 3 the current pack: the current one can't be removed
         assertTrue(Await.until(() -> presets.hasValidDownload(1))); // the bundled pack is extracted at start
         File pack = new File(AppUtils.getDownloadDir(app, "1"));
