@@ -781,9 +781,9 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         }
         List<SoundBtn> soundButtons = getSoundButtons();
         for (SoundBtn btn : soundButtons) {
-            // After the engine reset, each button is told its pad started so it can redraw. The
+            // After the engine reset, each button is told its pad stopped so it can redraw. The
             // stop button is then hidden.
-            btn.onPadStarted(btn.getGroup(), btn.getSample());
+            btn.onPadStopped(btn.getGroup(), btn.getSample());
         }
         mStop.setVisibility(View.INVISIBLE);
         ActivityShareHelper.showInterstitial("interstitial_pads_stopped");
@@ -1112,13 +1112,13 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
     }
 
     @Override
-    public void onPadStarted(int group, int sample) {
+    public void onPadStopped(int group, int sample) {
         // Update stop button after a short delay
         mStop.postDelayed(PadsActivity.this::updateStopButton, 200);
     }
 
     /**
-     * Called 200 ms after a pad starts, so the count reflects button state at that point rather
+     * Called 200 ms after a pad stops, so the count reflects button state at that point rather
      * than at the event.
      */
     private void updateStopButton() {
@@ -1130,7 +1130,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
     }
 
     @Override
-    public void onPadStopped(int group, int sample) {
+    public void onLoopTick(int group, int sample) {
 
     }
 

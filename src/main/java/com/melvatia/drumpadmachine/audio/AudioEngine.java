@@ -10,13 +10,13 @@ import com.melvatia.drumpadmachine.storage.dto.PresetInfoDTO;
 public interface AudioEngine {
 
     /**
-     * For shot and start events PdEngine passes a slot id from getPresetForPad (-1 if none) as the
-     * first argument, but for stop events it passes the pad number.
+     * For shot and stop events PdEngine passes the group from getGroupForPad (-1 if none) as the
+     * first argument, but for tick events it passes the column number of the receiver.
      */
     interface EngineListener {
-        void onShotLength(int line, int number, long length);
-        void onPadStarted(int line, int number);
-        void onPadStopped(int line, int number);
+        void onShotLength(int group, int sample, long length);
+        void onPadStopped(int group, int sample);
+        void onLoopTick(int group, int step);
         void onRecordSaved(String path);
         void onSamplesLoaded();
     }
@@ -28,12 +28,12 @@ public interface AudioEngine {
     void addListener(EngineListener listener);
     void removeListener(EngineListener listener);
 
-    void setPlayColumn(int column, int length, boolean setForAllColumns);
-    void stopColumn(int column, int length);
-    void setPadActive(int column, int number);
+    void setPlayColumn(int column, int sample, boolean loop);
+    void stopColumn(int column, int sample);
+    void setPadStopped(int column, int sample);
 
     void setEffectPosition(int effectIndex, float x, float y);
-    void setEffectGroup(int number, int group, boolean isAlternate);
+    void addPadToGroup(int group, int pad, boolean loop);
 
     void enableEffectPad(int number, int column);
     void disableEffectPad(int number, int column);

@@ -41,26 +41,26 @@ public abstract class BaseAudioEngine implements AudioEngine {
     /**
      * Callbacks run on the caller's thread while the list lock is held.
      */
-    protected void notifyShotLength(int engineId, int number, long currentTime) {
+    protected void notifyShotLength(int group, int sample, long length) {
         synchronized (listeners) {
             for (EngineListener listener : listeners) {
-                listener.onShotLength(engineId, number, currentTime);
+                listener.onShotLength(group, sample, length);
             }
         }
     }
 
-    protected void notifyPadStarted(int engineId, int number) {
+    protected void notifyPadStopped(int group, int sample) {
         synchronized (listeners) {
             for (EngineListener listener : listeners) {
-                listener.onPadStarted(engineId, number);
+                listener.onPadStopped(group, sample);
             }
         }
     }
 
-    protected void notifyPadStopped(int engineId, int number) {
+    protected void notifyLoopTick(int group, int step) {
         synchronized (listeners) {
             for (EngineListener listener : listeners) {
-                listener.onPadStopped(engineId, number);
+                listener.onLoopTick(group, step);
             }
         }
     }
@@ -88,24 +88,24 @@ public abstract class BaseAudioEngine implements AudioEngine {
     }
 
     @Override
-    public void setEffectGroup(int number, int group, boolean isAlternate) {
-        EffectSlot oldSlot = getSlot(number, isAlternate);
-        oldSlot.pads.add(group);
+    public void addPadToGroup(int group, int pad, boolean loop) {
+        EffectSlot slot = getSlot(group, loop);
+        slot.pads.add(pad);
     }
 
-    private EffectSlot getSlot(int number, boolean isAlternate){
-        EffectSlot slot = slots.get(number);
+    private EffectSlot getSlot(int group, boolean loop){
+        EffectSlot slot = slots.get(group);
         if (slot == null) {
             slot = new EffectSlot();
-            slot.id = number;
-            slot.group = isAlternate;
-            slots.append(number, slot);
+            slot.id = group;
+            slot.loop = loop;
+            slots.append(group, slot);
         }
         return slot;
     }
 
-    // returns the id of the slot containing the pad, or -1
-    protected int getPresetForPad(int pad) {
+    // returns the group of the slot containing the pad, or -1
+    protected int getGroupForPad(int pad) {
         // SparseArray iterates in ascending key order, so a pad in several slots maps to the
         // lowest id.
         for (int i = 0; i < slots.size(); i++) {
@@ -119,7 +119,7 @@ public abstract class BaseAudioEngine implements AudioEngine {
 
     private class EffectSlot {
         int id;
-        boolean group;
+        boolean loop;
         HashSet pads = new HashSet(4);
     }
 

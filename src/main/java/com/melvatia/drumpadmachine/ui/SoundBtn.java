@@ -63,7 +63,7 @@ public class SoundBtn extends FrameLayout implements AudioEngine.EngineListener 
     /**
      * progressing runs from a shot's start until the progress animator ends or is cancelled.
      * selected marks the loop pad the engine last picked in its group. stopping is true only while
-     * onPadStarted cancels animators.
+     * onPadStopped cancels animators.
      */
     private boolean progressing;
     private boolean selected = false;
@@ -311,7 +311,7 @@ public class SoundBtn extends FrameLayout implements AudioEngine.EngineListener 
     private void onProgressFinished() {
         if (player != null && !stopping) {
             // notify the player unless the progress was cancelled by a stop
-            player.setPadActive(group, sample);
+            player.setPadStopped(group, sample);
         }
     }
 
@@ -326,7 +326,7 @@ public class SoundBtn extends FrameLayout implements AudioEngine.EngineListener 
 
         this.player = player;
         this.player.addListener(this);
-        this.player.setEffectGroup(getGroup(), getSample(), isLoop());
+        this.player.addPadToGroup(getGroup(), getSample(), isLoop());
     }
 
     /**
@@ -620,7 +620,7 @@ public class SoundBtn extends FrameLayout implements AudioEngine.EngineListener 
         // stop the progress animation if it is currently running
         if (progressAnimator.isRunning()) {
             // Cancelling runs the reset listener with stopping false, so the engine gets
-            // setPadActive before the restart.
+            // setPadStopped before the restart.
             progressAnimator.cancel();
         }
 
@@ -657,7 +657,7 @@ public class SoundBtn extends FrameLayout implements AudioEngine.EngineListener 
      * Matches on sample only, not group. A loop pad is deselected. A one-shot stops its animators.
      */
     @Override
-    public void onPadStarted(int group, int sample) {
+    public void onPadStopped(int group, int sample) {
         // if it's the same sound stop animation immediately
         if (this.sample != sample ) {
             return;
@@ -686,7 +686,7 @@ public class SoundBtn extends FrameLayout implements AudioEngine.EngineListener 
             textColorAnimator.cancel();
         }
         // Cancel listeners run synchronously, so clearing this only after all the cancels keeps
-        // onProgressFinished from calling setPadActive.
+        // onProgressFinished from calling setPadStopped.
         stopping = false;
     }
 
@@ -697,17 +697,17 @@ public class SoundBtn extends FrameLayout implements AudioEngine.EngineListener 
 
     /**
      * Used as a beat tick for the selected loop pad of this group. It turns the indicator 45° per
-     * sample value, e.g. 3 gives 135°, and 0..7 covers a full turn. Then it restarts the blink.
+     * step value, e.g. 3 gives 135°, and 0..7 covers a full turn. Then it restarts the blink.
      */
     @Override
-    public void onPadStopped(int group, int sample) {
+    public void onLoopTick(int group, int step) {
         if (group != getGroup())
             return;
 
         if (!selected)
             return;
 
-        infinityImage.setRotation(sample * 45);
+        infinityImage.setRotation(step * 45);
 
         if (tickAnimator != null) {
             tickAnimator.cancel();

@@ -136,23 +136,23 @@ public class PdEngine extends PdEngineBase {
                     if ("ss".equalsIgnoreCase(symbol)) {
                         // The float is truncated toward zero to get the pad number.
                         int number = (int) x;
-                        notifyShotLength(getPresetForPad(number), number, -1);
+                        notifyShotLength(getGroupForPad(number), number, -1);
                     }
-                    // st = shot started
+                    // st = shot stopped
                     if ("st".equalsIgnoreCase(symbol)) {
                         int number = (int) x;
-                        notifyPadStarted(getPresetForPad(number), number);
+                        notifyPadStopped(getGroupForPad(number), number);
                     }
 
-                    // 8bitN carries a value for pad N (1 to 12)
+                    // 8bitN carries a value for column N (1 to 12)
                     if(symbol.startsWith("8bit")) {
-                        // "8bit7" gives pad 7. A suffix that doesn't parse yields -1 and is
+                        // "8bit7" gives column 7. A suffix that doesn't parse yields -1 and is
                         // ignored.
-                        int pad = CommonUtils.parseIntOrDefault(symbol.replace("8bit", ""), -1);
-                        if (pad >= 0) {
-                            // Unlike ss and st, the first argument here is the pad number, and the
+                        int column = CommonUtils.parseIntOrDefault(symbol.replace("8bit", ""), -1);
+                        if (column >= 0) {
+                            // Unlike ss and st, the first argument here is the column number, and the
                             // rounded value is the second.
-                            notifyPadStopped(pad, Math.round(x));
+                            notifyLoopTick(column, Math.round(x));
                         }
                     }
                 }
@@ -192,7 +192,7 @@ public class PdEngine extends PdEngineBase {
                         // Truncated to int and then widened, e.g. 1234.7 becomes 1234.
                         long length = (long) (int) ((Float)args[0]).floatValue();
 
-                        notifyShotLength(getPresetForPad((int) number), (int) number, length);
+                        notifyShotLength(getGroupForPad((int) number), (int) number, length);
                     }
                 }
 
@@ -292,28 +292,28 @@ public class PdEngine extends PdEngineBase {
     }
 
     @Override
-    public void setEffectGroup(int number, int group, boolean isAlternate) {
-        super.setEffectGroup(number, group, isAlternate);
+    public void addPadToGroup(int group, int pad, boolean loop) {
+        super.addPadToGroup(group, pad, loop);
     }
 
     @Override
-    public void setPlayColumn(int column, int length, boolean setForAllColumns) {
-        if (setForAllColumns && !sequencerStarted) {
+    public void setPlayColumn(int column, int sample, boolean loop) {
+        if (loop && !sequencerStarted) {
             sequencerStarted = true;
         }
-        // Column 3 with length 16 sends 16 to "playCol3".
-        sendFloat(String.format("playCol%s", column), length);
+        // Column 3 with sample 16 sends 16 to "playCol3".
+        sendFloat(String.format("playCol%s", column), sample);
     }
 
     @Override
-    public void stopColumn(int column, int length) {
-        sendFloat(String.format("stopCol%s", column), length);
+    public void stopColumn(int column, int sample) {
+        sendFloat(String.format("stopCol%s", column), sample);
     }
 
     @Override
-    public void setPadActive(int column, int number) {
+    public void setPadStopped(int column, int sample) {
         // Nothing goes to pd. Listeners get the column as the first argument.
-        notifyPadStarted(column, number);
+        notifyPadStopped(column, sample);
     }
 
     @Override
