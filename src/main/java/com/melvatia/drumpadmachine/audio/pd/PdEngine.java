@@ -320,22 +320,22 @@ public class PdEngine extends PdEngineBase {
     public boolean startRecording(String dest) {
         try {
 
-            File textDir = new File(dest, "temp");
-            if (!sendSymbol("docfolder", textDir.getAbsolutePath())) return false;
-            PdBase.addToSearchPath(textDir.getAbsolutePath());
+            File tempDir = new File(dest, "temp");
+            if (!sendSymbol("docfolder", tempDir.getAbsolutePath())) return false;
+            PdBase.addToSearchPath(tempDir.getAbsolutePath());
 
-            if (!textDir.exists()) {
-                if (!textDir.mkdirs()) return false;
+            if (!tempDir.exists()) {
+                if (!tempDir.mkdirs()) return false;
             }
 
-            File sampleFile = new File(textDir, "11.wav");
+            File recordFile = new File(tempDir, "11.wav");
             // A leftover 11.wav is removed first. If it can't be deleted, recording does not
             // start.
-            if(sampleFile.exists() && !sampleFile.delete()) return false;
+            if(recordFile.exists() && !recordFile.delete()) return false;
 
 
             // This path is what listeners get when the patch bangs "recordsaved".
-            recordPath = sampleFile.getAbsolutePath();
+            recordPath = recordFile.getAbsolutePath();
 
             if (!sendList("startaudiorecord", 1))
                 return false;
