@@ -120,7 +120,7 @@ public class SoundBtn extends FrameLayout implements AudioEngine.EngineListener 
                         setLoop(a.getBoolean(attr, loop));
                         break;
                     case 2: // sample
-                        setSample(a.getInt(2, sample));
+                        setSample(a.getInt(attr, sample));
                         break;
                     case 3: // text
                         CharSequence t = a.getText(attr);
@@ -286,7 +286,6 @@ public class SoundBtn extends FrameLayout implements AudioEngine.EngineListener 
 
         infinityImage = findViewById(R.id.progress_infinity);
         infinityImage.setVisibility(isLoop() ? View.VISIBLE : View.INVISIBLE);
-        infinityImage = findViewById(R.id.progress_infinity);
 
         // In the layout editor stoppedDrawable stays null and the label shows ids instead of the
         // title.
@@ -456,8 +455,8 @@ public class SoundBtn extends FrameLayout implements AudioEngine.EngineListener 
         final int width = MeasureSpec.getSize(widthMeasureSpec);
         final int height = MeasureSpec.getSize(heightMeasureSpec);
 
-        final int largeSize = (int) getContext().getResources().getDimensionPixelSize(R.dimen.indicator_large_size);
-        final int smallSize = (int) getContext().getResources().getDimensionPixelSize(R.dimen.indicator_small_size);
+        final int largeSize = getContext().getResources().getDimensionPixelSize(R.dimen.indicator_large_size);
+        final int smallSize = getContext().getResources().getDimensionPixelSize(R.dimen.indicator_small_size);
 
         // check for the available free space: if the there is not enough place for the indicator, layout it smaller
         boolean smallLayout = (((height / 2) - getPaddingBottom() - getPaddingTop()) < largeSize);
