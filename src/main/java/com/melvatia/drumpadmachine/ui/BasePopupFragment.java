@@ -35,7 +35,7 @@ public abstract class BasePopupFragment extends DialogFragment {
                              Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater.inflate(getLayoutId(), container, false);
 
-        Button btnOK = (Button) root.findViewById(R.id.btn_ok);
+        Button btnOK = root.findViewById(R.id.btn_ok);
         btnOK.setText(getArguments().getInt("BasePopupFragment.btnText"));
 
         // A listener set after onCreateView is not applied. Without one, the button dismisses the
@@ -76,12 +76,12 @@ public abstract class BasePopupFragment extends DialogFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Returning true for the back-key release consumes it before the dialog handles it, so
         // back does not cancel the popup; the button is the way to close it.
-        dialog.setOnKeyListener((di, i, keyEvent) -> isBackKey(di, i, keyEvent));
+        dialog.setOnKeyListener((di, keyCode, keyEvent) -> isBackKey(di, keyCode, keyEvent));
         return dialog;
     }
 
-    private static boolean isBackKey(DialogInterface di, int i, KeyEvent keyEvent) {
-        return i == android.view.KeyEvent.KEYCODE_BACK
+    private static boolean isBackKey(DialogInterface di, int keyCode, KeyEvent keyEvent) {
+        return keyCode == android.view.KeyEvent.KEYCODE_BACK
                 && keyEvent.getAction() == KeyEvent.ACTION_UP;
     }
 }

@@ -24,12 +24,12 @@ public class HtmlPopupFragment extends  BasePopupFragment{
         // Super inflates popup_html and wires the button. The layout must hold a WebView with id
         // privacy_policy_web_view.
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        WebView mWebView = (WebView) v.findViewById(R.id.privacy_policy_web_view);
+        WebView webView = v.findViewById(R.id.privacy_policy_web_view);
         // JavaScript is enabled only when the flag is true; otherwise the WebView default applies.
         if (getArguments().getBoolean("HTMLPopupFragment.enableJS", false)){
-            mWebView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setJavaScriptEnabled(true);
         }
-        mWebView.loadUrl(getArguments().getString("HTMLPopupFragment.htmlUrl"));
+        webView.loadUrl(getArguments().getString("HTMLPopupFragment.htmlUrl"));
         return v;
     }
 
