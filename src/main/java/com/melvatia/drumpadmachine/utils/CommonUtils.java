@@ -140,9 +140,9 @@ public class CommonUtils {
           }
         })
         .into(view);
-    } catch (Exception ignore) {
+    } catch (Exception ex) {
       if (callback != null) {
-        callback.onComplite(false, ignore);
+        callback.onComplite(false, ex);
       }
 
     }
@@ -158,8 +158,8 @@ public class CommonUtils {
    */
   public static double roundToStep(double value, double step) {
     if (step > 0) {
-      double r = 1 / step;
-      value = Math.round(value * r)/r;
+      double reciprocal = 1 / step;
+      value = Math.round(value * reciprocal)/reciprocal;
     }
     return value;
   }
