@@ -176,7 +176,7 @@ public class CommonUtils {
 
     // The version check comes first because NotificationChannel exists only from API 26. A channel
     // not created yet counts as enabled.
-    return Build.VERSION.SDK_INT < 26 || !isChannelDisabled("com.drumpad.machine.maker");
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.O || !isChannelDisabled("com.drumpad.machine.maker");
   }
 
   private static boolean isChannelDisabled(String channelId) {
@@ -270,7 +270,7 @@ public class CommonUtils {
 
       snackbarView.setBackgroundResource(R.drawable.snack_bg);
 
-      // The cast assumes CoordinatorLayout.e params. Any other type throws and ends in the catch
+      // The cast assumes CoordinatorLayout.LayoutParams. Any other type throws and ends in the catch
       // below.
       CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams)snackbarView.getLayoutParams();
       int defPadding = dpToPx(8, context);
