@@ -94,8 +94,8 @@ public class FXTouchPanel extends SurfaceView implements SurfaceHolder.Callback 
     /**
      * Clamps to [paddingStart, width - paddingEnd]. The lower bound is checked first.
      */
-    public int clampX(float ax) {
-        int x = (int) ax;
+    public int clampX(float rawX) {
+        int x = (int) rawX;
         int maxX = getWidth() - getPaddingEnd();
         int minX = getPaddingStart();
         if (x < minX) {
@@ -106,8 +106,8 @@ public class FXTouchPanel extends SurfaceView implements SurfaceHolder.Callback 
         return x;
     }
 
-    public int clampY(float y2) {
-        int y = (int) y2;
+    public int clampY(float rawY) {
+        int y = (int) rawY;
         int maxY = getHeight() - getPaddingBottom();
         int minY = getPaddingTop();
         if (y < minY) {

@@ -7,24 +7,24 @@ import java.util.Comparator;
 public class PresetOrderComparator implements Comparator<PresetInfoDTO> {
 
   @Override
-  public int compare(PresetInfoDTO le, PresetInfoDTO re) {
-    return compareByOrder(le, re);
+  public int compare(PresetInfoDTO left, PresetInfoDTO right) {
+    return compareByOrder(left, right);
   }
 
   /**
    * Higher orderBy comes first, for example 5 before 2. Nulls sort last, and two nulls are equal.
    */
-  public int compareByOrder(PresetInfoDTO le, PresetInfoDTO re) {
-    if (le == null) {
-      return re == null ? 0 : 1;
+  public int compareByOrder(PresetInfoDTO left, PresetInfoDTO right) {
+    if (left == null) {
+      return right == null ? 0 : 1;
     }
 
-    if (re == null) {
+    if (right == null) {
       return -1;
     }
 
     int inverseFactor = -1;
     // Integer.compare returns -1, 0 or 1, so negating it cannot overflow.
-    return inverseFactor * Integer.compare(le.getOrderBy(), re.getOrderBy());
+    return inverseFactor * Integer.compare(left.getOrderBy(), right.getOrderBy());
   }
 }
