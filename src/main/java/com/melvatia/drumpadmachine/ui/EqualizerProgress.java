@@ -32,7 +32,7 @@ public class EqualizerProgress extends AppCompatImageView {
     Rect progressBounds = new Rect();
 
     /**
-     * Views may share one cache through setResourceHandler. A cached bitmap is reused only when
+     * Views may share one cache through setBitmapCache. A cached bitmap is reused only when
      * the requested size matches exactly.
      */
     BitmapCache bitmapCache = new BitmapCache();
@@ -54,8 +54,8 @@ public class EqualizerProgress extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setResourceHandler(BitmapCache handler) {
-        bitmapCache = handler;
+    public void setBitmapCache(BitmapCache bitmapCache) {
+        this.bitmapCache = bitmapCache;
     }
 
     @Override

@@ -522,7 +522,7 @@ public class MyRecordsFragment extends androidx.fragment.app.Fragment {
                 dateView = itemView.findViewById(R.id.date);
                 durationView = itemView.findViewById(R.id.duration);
                 overlayView = itemView.findViewById(R.id.equalizer);
-                overlayView.setResourceHandler(resCache);
+                overlayView.setBitmapCache(resCache);
                 playButton = itemView.findViewById(R.id.play);
                 menuButton = itemView.findViewById(R.id.context_menu);
             }
