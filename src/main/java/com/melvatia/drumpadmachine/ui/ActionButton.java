@@ -42,7 +42,7 @@ public class ActionButton extends AppCompatImageButton {
     private void readAttributes(AttributeSet attrs) {
         if(attrs!=null) {
             TypedArray buttonAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.ActionButton);
-            actionUrl = buttonAttributes.getString(0);
+            actionUrl = buttonAttributes.getString(R.styleable.ActionButton_actionUrl);
             // The TypedArray must be recycled after reading and not used again.
             buttonAttributes.recycle();
             setupClickListener();

@@ -70,9 +70,8 @@ public class GroupFxControl extends LinearLayout implements Checkable {
             for (int i = 0; i < typedArray.getIndexCount(); i++) {
                 final int attr = typedArray.getIndex(i);
                 switch (attr) {
-                    // Index 0 of the SoundBtn styleable is the group. If the attribute is absent,
-                    // group stays 0 and no colour is set here.
-                    case 0:
+                    // If the group attribute is absent, group stays 0 and no colour is set here.
+                    case R.styleable.SoundBtn_group:
                         group = typedArray.getInt(attr, -1);
                         // update text color
                         setTextColor(GroupColors.colorForGroup(group));

@@ -8,6 +8,7 @@ import android.widget.Checkable;
 import android.widget.LinearLayout;
 
 import com.melvatia.drumpadmachine.AppStyleables;
+import com.drumpad.machine.maker.R;
 
 /**
  * Checkable group container whose checked state only affects drawable state.
@@ -45,7 +46,7 @@ public class GroupPanel extends LinearLayout implements Checkable {
             for (int i = 0; i < typedArray.getIndexCount(); i++) {
                 final int attr = typedArray.getIndex(i);
                 switch (attr) {
-                    case 0:
+                    case R.styleable.SoundBtn_group:
                         group = typedArray.getInt(attr, -1);
                         break;
                     default:

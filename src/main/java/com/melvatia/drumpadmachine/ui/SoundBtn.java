@@ -108,21 +108,21 @@ public class SoundBtn extends FrameLayout implements AudioEngine.EngineListener 
         if (attrs != null) {
             final TypedArray a = getContext().obtainStyledAttributes(attrs, AppStyleables.SoundBtnAttrs.SoundBtn);
             int attr;
-            // Only attributes present in XML are visited. The case numbers are positions in the
-            // SoundBtnAttrs.SoundBtn array and must follow its order.
+            // Only attributes present in XML are visited. The case labels are positions in the
+            // SoundBtnAttrs.SoundBtn array.
             for (int i = 0; i < a.getIndexCount(); ++i) {
                 attr = a.getIndex(i);
                 switch (attr) {
-                    case 0: // group
+                    case R.styleable.SoundBtn_group:
                         setGroup(a.getInt(attr, group));
                         break;
-                    case 1: // loop
+                    case R.styleable.SoundBtn_loop:
                         setLoop(a.getBoolean(attr, loop));
                         break;
-                    case 2: // sample
+                    case R.styleable.SoundBtn_sample:
                         setSample(a.getInt(attr, sample));
                         break;
-                    case 3: // text
+                    case R.styleable.SoundBtn_text:
                         CharSequence t = a.getText(attr);
                         // A missing or empty text gives "", so the title from XML is never null.
                         setTitle(TextUtils.isEmpty(t) ? "" : t.toString());
