@@ -497,16 +497,11 @@ public class SoundBtn extends FrameLayout implements AudioEngine.EngineListener 
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        final int paddingLeft = getPaddingLeft();
-        final int paddingRight = right - left - getPaddingRight();
-        final int paddingTop = getPaddingTop();
-        final int paddingBottom = bottom - top - getPaddingBottom();
-
         // define available layout space
-        final int availableTop = paddingTop;
-        final int availableBottom = paddingBottom;
-        final int availableLeft = paddingLeft;
-        final int availableRight = paddingRight;
+        final int availableTop = getPaddingTop();
+        final int availableBottom = bottom - top - getPaddingBottom();
+        final int availableLeft = getPaddingLeft();
+        final int availableRight = right - left - getPaddingRight();
 
         // layout the progress container or infinity image
         View indicator = isLoop() ? infinityImage : progressContainer;
