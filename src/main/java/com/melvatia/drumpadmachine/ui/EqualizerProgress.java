@@ -81,8 +81,8 @@ public class EqualizerProgress extends AppCompatImageView {
             // bounds.left is 0, so the width becomes w. Each new progress width builds a new
             // progress bitmap.
             progressBounds.right = w;
-            Bitmap progress = bitmapCache.getProgressBitmap(progressBounds.width(), progressBounds.height());
-            canvas.drawBitmap(progress, progressBounds, progressBounds, paint);
+            Bitmap progressBitmap = bitmapCache.getProgressBitmap(progressBounds.width(), progressBounds.height());
+            canvas.drawBitmap(progressBitmap, progressBounds, progressBounds, paint);
         }
     }
 
@@ -184,8 +184,8 @@ public class EqualizerProgress extends AppCompatImageView {
         }
 
         private Bitmap composeBitmap(int overlayResId, int width, int height) {
-            Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(b);
+            Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(result);
 
             // The nested calls set the same bounds values again, so the shared rect is still right
             // when used below. This is not safe to call from several threads at once.
@@ -200,7 +200,7 @@ public class EqualizerProgress extends AppCompatImageView {
             // SRC_IN keeps overlay pixels only where the track has alpha, so the overlay takes the
             // track's shape.
             canvas.drawBitmap(overlay, bounds, bounds, maskPaint);
-            return b;
+            return result;
         }
 
         private Bitmap drawableToBitmap (Drawable drawable) {

@@ -25,8 +25,8 @@ class GroupSavedState extends View.BaseSavedState {
         }
 
         @Override
-        public GroupSavedState[] newArray(int i) {
-            return newStateArray(i);
+        public GroupSavedState[] newArray(int size) {
+            return newStateArray(size);
         }
 
         @SuppressWarnings("unused")
