@@ -26,7 +26,6 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         spacingBottom = spacing;
         spacingRight = spacing;
         spacingTop = spacing;
-        spacingRight = spacing;
         spacingLeft = spacing;
         this.includeEdge = includeEdge;
     }
