@@ -543,7 +543,7 @@ public class SoundBtn extends FrameLayout implements AudioEngine.EngineListener 
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void drawableHotspotChanged(float x, float y) {
         super.drawableHotspotChanged(x, y);
         if (foregroundDrawable != null) {
