@@ -19,55 +19,51 @@ public final class ApplicationInjector
      * Each setter writes one field of the application directly. Nothing checks for null or
      * prevents replacing a value that is already set.
      */
-    public static void setAppPreferences( DrumPadMachineApplication activity, SessionSettings appPreferences )
+    public static void setAppPreferences( DrumPadMachineApplication application, SessionSettings appPreferences )
     {
-        activity.appPreferences = appPreferences;
+        application.appPreferences = appPreferences;
     }
 
     public static void setPresetManager(
-            DrumPadMachineApplication activity, PresetRepository presetManager )
+            DrumPadMachineApplication application, PresetRepository presetManager )
     {
-        activity.presetManager = presetManager;
+        application.presetManager = presetManager;
     }
 
     public static void setPresetsConfigLoader(
-            DrumPadMachineApplication activity, PresetListLoader presetLoader )
+            DrumPadMachineApplication application, PresetListLoader presetLoader )
     {
-        activity.presetsConfigLoader = presetLoader;
+        application.presetsConfigLoader = presetLoader;
     }
 
-    /**
-     * This stores a BillingManager in subscriptionManager. setBillingManager below stores a
-     * PresetApi in billingManager.
-     */
     public static void setSubscriptionManager(
-            DrumPadMachineApplication activity, BillingManager subscriptionManager )
+            DrumPadMachineApplication application, BillingManager subscriptionManager )
     {
-        activity.subscriptionManager = subscriptionManager;
+        application.subscriptionManager = subscriptionManager;
     }
 
-    public static void setBillingManager( DrumPadMachineApplication activity, PresetApi billingManager )
+    public static void setPresetApi( DrumPadMachineApplication application, PresetApi presetApi )
     {
-        activity.billingManager = billingManager;
+        application.presetApi = presetApi;
     }
 
-    public static void setDatabase( DrumPadMachineApplication activity, DPMDataBase database )
+    public static void setDatabase( DrumPadMachineApplication application, DPMDataBase database )
     {
-        activity.database = database;
+        application.database = database;
     }
 
-    public static void setAppExecutor( DrumPadMachineApplication activity, TaskRunner executor )
+    public static void setAppExecutor( DrumPadMachineApplication application, TaskRunner executor )
     {
-        activity.appExecutor = executor;
+        application.appExecutor = executor;
     }
 
-    public static void setStartupHelper( DrumPadMachineApplication activity, SessionTimer startupHelper )
+    public static void setSessionTimer( DrumPadMachineApplication application, SessionTimer sessionTimer )
     {
-        activity.startupHelper = startupHelper;
+        application.sessionTimer = sessionTimer;
     }
 
-    public static void setBannerManager( DrumPadMachineApplication activity, BannerInfoSource bm )
+    public static void setBannerManager( DrumPadMachineApplication application, BannerInfoSource bannerManager )
     {
-        activity.bannerManager = bm;
+        application.bannerManager = bannerManager;
     }
 }

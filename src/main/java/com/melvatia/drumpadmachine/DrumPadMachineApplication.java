@@ -76,13 +76,13 @@ public class DrumPadMachineApplication extends ModuleApplication {
     @Inject
     BillingManager subscriptionManager;
     @Inject
-    PresetApi billingManager;
+    PresetApi presetApi;
     @Inject
     DPMDataBase database;
     @Inject
     TaskRunner appExecutor;
     @Inject
-    SessionTimer startupHelper;
+    SessionTimer sessionTimer;
     @Inject
     BannerInfoSource bannerManager;
 
@@ -113,7 +113,7 @@ public class DrumPadMachineApplication extends ModuleApplication {
 
         initialized = true;
 
-        appExecutor.executeConcurrently(() -> showDownloadPopup());
+        appExecutor.executeConcurrently(() -> extractInternalPresetIfNeeded());
         com.lorrafen.rx.RxErrorHandler.setDefaultErrorHandler(RxErrorHandler::handleError);
         registerReceiver(new NetworkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         initServices();
@@ -186,7 +186,7 @@ public class DrumPadMachineApplication extends ModuleApplication {
     /**
      * Extracts the bundled preset only when the selected index is not a favourite.
      */
-    private void showDownloadPopup() {
+    private void extractInternalPresetIfNeeded() {
         if (!presetManager.hasValidDownload(presetManager.getDefaultPresetId())) {
             DownloadingPresetPopup.extractInternalPreset();
         }
@@ -215,7 +215,7 @@ public class DrumPadMachineApplication extends ModuleApplication {
      */
     private void initZendesk() {
         appPreferences.setNetworkAvailable(true);
-        startupHelper.reset();
+        sessionTimer.reset();
         Zendesk.INSTANCE.init(this, getString(R.string.zendesk_url),
                 getString(R.string.zendesk_app_id), getString(R.string.zendesk_client_id));
         setZendeskIdentity("", "");
@@ -287,8 +287,8 @@ public class DrumPadMachineApplication extends ModuleApplication {
         return subscriptionManager;
     }
 
-    public PresetApi getBillingManager() {
-        return billingManager;
+    public PresetApi getPresetApi() {
+        return presetApi;
     }
 
     public DPMDataBase getDatabase() {
@@ -299,8 +299,8 @@ public class DrumPadMachineApplication extends ModuleApplication {
         return appExecutor;
     }
 
-    public SessionTimer getStartupHelper() {
-        return startupHelper;
+    public SessionTimer getSessionTimer() {
+        return sessionTimer;
     }
 
     /**

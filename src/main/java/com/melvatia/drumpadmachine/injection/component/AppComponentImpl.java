@@ -323,7 +323,7 @@ public final class AppComponentImpl implements AppComponent {
         ApplicationInjector.setSubscriptionManager(instance, configProvider.get());
         // Built straight from AppModule, with the context taken from provideContext. Every inject
         // call therefore creates a new Retrofit and a new PresetApi.
-        ApplicationInjector.setBillingManager(instance, dagger.internal.Preconditions.checkNotNull(appModule.provideApi(
+        ApplicationInjector.setPresetApi(instance, dagger.internal.Preconditions.checkNotNull(appModule.provideApi(
                 dagger.internal.Preconditions.checkNotNull(appModule.provideRetrofit(
                         dagger.internal.Preconditions.checkNotNull(appModule.provideContext(),
                                 "Cannot return null from a non-@Nullable @Provides method")),
@@ -331,7 +331,7 @@ public final class AppComponentImpl implements AppComponent {
                 "Cannot return null from a non-@Nullable @Provides method"));
         ApplicationInjector.setDatabase(instance, databaseProvider.get());
         ApplicationInjector.setAppExecutor(instance, taskRunnerProvider.get());
-        ApplicationInjector.setStartupHelper(instance, sessionTimerProvider.get());
+        ApplicationInjector.setSessionTimer(instance, sessionTimerProvider.get());
         ApplicationInjector.setBannerManager(instance, bannerInfoSourceProvider.get());
         return instance;
     }
