@@ -12,9 +12,6 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
-
 import com.melvatia.drumpadmachine.banners.BannerInfoSource;
 import com.melvatia.drumpadmachine.billing.BillingManager;
 import com.melvatia.drumpadmachine.config.ExtendedParams;
@@ -100,7 +97,6 @@ public class DrumPadMachineApplication extends ModuleApplication {
     protected void initModules() {
         //Save application instance
         instance = this;
-        final DrumPadMachineApplication application = this;
 
         // Build the dependency graph and inject this application
         appComponent = AppComponentImpl.builder().build();
@@ -124,7 +120,7 @@ public class DrumPadMachineApplication extends ModuleApplication {
         // applyRemoteConfig.
         ConfigManager.getInstance()
                 .registerConfigAdapter(ExtendedParams.class, new ExtendedParamsDeserializer(ExtendedParams.class))
-                .doOnNext((Consumer<ExtendedParams>) params -> application.applyRemoteConfig(params))
+                .doOnNext(params -> applyRemoteConfig(params))
                 .subscribe();
 
 
@@ -227,14 +223,13 @@ public class DrumPadMachineApplication extends ModuleApplication {
      * applyContentGroup; any error falls back to "ab_test_content_out".
      */
     private void requestAbTestContentGroup() {
-        final DrumPadMachineApplication application = this;
         Logger2.debug(TAG, "AB content test: requesting content group from module");
         AbTestModule.getInstance().observeGroup("ab_test_content")
-                .filter((Predicate<String>) s -> !TextUtils.isEmpty(s))
+                .filter(s -> !TextUtils.isEmpty(s))
                 .take(1L).timeout(3L, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.schedulers.Schedulers.computation())
-                .doOnNext((Consumer<String>) s -> application.applyContentGroup(s))
-                .doOnError((Consumer<Throwable>) error -> application.onContentGroupFailed(error))
+                .doOnNext(s -> applyContentGroup(s))
+                .doOnError(error -> onContentGroupFailed(error))
                 .subscribe();
     }
 
