@@ -128,7 +128,7 @@ public class DrumPadMachineApplication extends ModuleApplication {
         // session so the next start has something to compare against.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(value = Lifecycle.Event.ON_START)
-            public void startForegraund() {
+            public void startForeground() {
                 Logger2.verbose(TAG, "App started from background");
                 // load_type is one-shot. It is read, defaulted to "altTab" when empty, then
                 // cleared, so a later start with no fresh placement reports altTab.
