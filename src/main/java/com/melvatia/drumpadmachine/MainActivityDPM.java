@@ -144,7 +144,7 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
                 .commit();
     }
 
-    public void showMainFragment() {
+    public void showMyRecords() {
         getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
@@ -392,7 +392,7 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
         }
     }
 
-    private void downloadInBackground(final String fname, final String key, final int code) {
+    private void processInBackground(final String fname, final String key, final int code) {
         // Parsing the file and writing prefs happen on a new thread, off the thread that calls the
         // listener.
         new Thread(() -> processDownloadedFile(code, fname, key)).start();
@@ -400,7 +400,7 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
 
     private void downloadBannersFile(String url, String filename, final String key) {
         FileDownloadTask.DownloadListener listener =
-                code -> downloadInBackground(filename, key, code);
+                code -> processInBackground(filename, key, code);
 
         // With no network nothing is downloaded, and the key keeps its previous value.
         if (AppUtils.isNetworkAvailable(this)) {
@@ -430,7 +430,7 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
                     prefsEditor.remove(key);
                 }
                 prefsEditor.apply();
-            } catch (JSONException | IOException e1) {
+            } catch (JSONException | IOException e) {
             }
         }
     }

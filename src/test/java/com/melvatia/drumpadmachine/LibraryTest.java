@@ -103,7 +103,7 @@ public class LibraryTest {
         assertEquals("Electronic", label.getText().toString());
         assertTrue(Await.until(() -> grid.getAdapter() != null));
         assertEquals(presets.getPresetsInCategory("Electronic").size(), grid.getAdapter().getItemCount());
-        activity.showMainFragment(); // My records over the category, and back: the grid still follows the presets
+        activity.showMyRecords(); // My records over the category, and back: the grid still follows the presets
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.back_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();

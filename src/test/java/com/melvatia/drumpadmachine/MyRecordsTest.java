@@ -53,7 +53,7 @@ public class MyRecordsTest {
         });
 
         MainActivityDPM main = Robolectric.buildActivity(MainActivityDPM.class).setup().get();
-        main.showMainFragment(); // what the My music tab's "My records" section opens
+        main.showMyRecords(); // what the My music tab's "My records" section opens
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = main.findViewById(R.id.list);
         assertTrue(Await.until(() -> list.getChildCount() == 2));

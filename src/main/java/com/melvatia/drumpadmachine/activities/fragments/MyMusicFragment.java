@@ -363,7 +363,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
     private void onSectionClick(View v) {
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivityDPM) {
-            ((MainActivityDPM) activity).showMainFragment();
+            ((MainActivityDPM) activity).showMyRecords();
         }
     }
 
