@@ -20,7 +20,6 @@ import androidx.core.view.ViewCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -48,7 +47,7 @@ import com.sina.ZAndroidSDK;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.List;
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -127,7 +126,7 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        SharedPreferences prefs = getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
         if ((prefs.getBoolean("dontshowagain", false) || prefs.getBoolean("click_later", false))) {
             super.onBackPressed();
         } else {
@@ -309,11 +308,11 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
 
         disposables.add(DrumPadMachineApplication.getInstance().getPresetManager().observePresets()
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<List<PresetInfoDTO>>) presets -> updateSoundBar()));
+                .subscribe(presets -> updateSoundBar()));
 
         disposables.add(DrumPadMachineApplication.getInstance().getAppPreferences().observeChanges()
-                .filter((Predicate<String>) setting -> setting.equals("ISessionSettings.SETT_BANNER_IN_LIBRARY_ENABLED"))
-                .subscribe((Consumer<String>) value -> updateBannerVisibility()));
+                .filter(setting -> setting.equals("ISessionSettings.SETT_BANNER_IN_LIBRARY_ENABLED"))
+                .subscribe(value -> updateBannerVisibility()));
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -408,14 +407,13 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
                     new FileDownloadTask(getApplicationContext(), url,
                             getFilesDir() + "/" + filename, true, listener);
 
-            Void[] params = new Void[0];
-            downloadTask.execute(params);
+            downloadTask.execute();
         }
     }
 
     private void processDownloadedFile(int code, String fname, String key) {
         // Only HTTP 200 is processed; any other code leaves the key untouched.
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             JSONArray array;
             try (FileInputStream fileInputStream = new FileInputStream(new File(getFilesDir() + "/" + fname))) {
                 array = new JSONArray(AppUtils.readStream(fileInputStream));
