@@ -911,12 +911,12 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
             }
             // Not logged until the first-launch subscription sync has written its marker.
             if (DrumPadMachineApplication.getPrefs().contains(CommonUtils.subscriptionsKey)) {
-                String placementB = DrumPadMachineApplication.getInstance().getAppPreferences().getPlacement("pads");
+                String padsPlacement = DrumPadMachineApplication.getInstance().getAppPreferences().getPlacement("pads");
                 Analytics.logEvent("preset_opened",
                         Analytics.AnalyticsParams.of("preset_id", "" + currentPreset.getId()),
                         Analytics.AnalyticsParams.of("type", presets().isPresetEnabled(currentPreset.getId()) ? "free" : "premium"),
                         Analytics.AnalyticsParams.of("status", presetStatus),
-                        Analytics.AnalyticsParams.of("placement", TextUtils.isEmpty(placementB) ? "library" : placementB));
+                        Analytics.AnalyticsParams.of("placement", TextUtils.isEmpty(padsPlacement) ? "library" : padsPlacement));
 
                 // Pairs this event with the single preset_closed logged in onStop.
                 presetOpened = true;
@@ -1040,19 +1040,19 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         // One engine per activity. setPlayer registers this activity as listener, and the effects
         // manager is bound to that same engine.
         if (player == null) {
-            PdEngine PdEngine = new PdEngine(this);
-            setPlayer(PdEngine);
-            player = PdEngine;
+            PdEngine engine = new PdEngine(this);
+            setPlayer(engine);
+            player = engine;
             fxController = new EffectsManager(player);
         }
     }
 
-    private void setPlayer(AudioEngine PdEngine) {
+    private void setPlayer(AudioEngine engine) {
         if (player != null) {
             player.release();
         }
 
-        player = PdEngine;
+        player = engine;
         player.addListener(this);
     }
 
@@ -1288,8 +1288,8 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         try {
             Gson gson = new GsonBuilder().create();
 
-            final SharedPreferences recs = getSharedPreferences("scene_state", MODE_PRIVATE);
-            recs.edit().putString("" + currentPreset.getId(), gson.toJson(sceneState)).apply();
+            final SharedPreferences sceneStates = getSharedPreferences("scene_state", MODE_PRIVATE);
+            sceneStates.edit().putString("" + currentPreset.getId(), gson.toJson(sceneState)).apply();
 
         } catch (Exception e) {
             Logger2.error(TAG, String.format("Can't save scene settings for preset due reason: %s",
@@ -1304,8 +1304,8 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
      */
     private void restoreSceneState() {
         try {
-            final SharedPreferences recs = getSharedPreferences("scene_state", MODE_PRIVATE);
-            String data = recs.getString("" + currentPreset.getId(), "");
+            final SharedPreferences sceneStates = getSharedPreferences("scene_state", MODE_PRIVATE);
+            String data = sceneStates.getString("" + currentPreset.getId(), "");
             Gson gson = new GsonBuilder().create();
             SceneState sceneState = gson.fromJson(data, SceneState.class);
             if (sceneState.sceneB) {
