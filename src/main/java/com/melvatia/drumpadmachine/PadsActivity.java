@@ -331,10 +331,10 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
 
             // Load both scenes into container
             getLayoutInflater().inflate(com.drumpad.machine.maker.R.layout.gp_scene_panel_a, sceneFlipper);
-            panelA = (ViewGroup) sceneFlipper.getChildAt(0);
+            panelA = sceneFlipper.getChildAt(0);
 
             getLayoutInflater().inflate(com.drumpad.machine.maker.R.layout.gp_scene_panel_b, sceneFlipper);
-            panelB = (ViewGroup) sceneFlipper.getChildAt(1);
+            panelB = sceneFlipper.getChildAt(1);
         }
 
         mTutorial.setVisibility(View.GONE);
