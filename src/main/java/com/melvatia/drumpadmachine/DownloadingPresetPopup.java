@@ -154,8 +154,7 @@ public class DownloadingPresetPopup extends FragmentActivity
             PresetInfoDTO data = DrumPadMachineApplication.getInstance().getPresetManager().getPreset(presetId);
             if (data == null) return;
             startDownload();
-            ImageView image = mCover;
-            CommonUtils.loadCover(data, image, image.getHeight(), image.getWidth(), R.drawable.no_cover_large, null);
+            CommonUtils.loadCover(data, mCover, mCover.getHeight(), mCover.getWidth(), R.drawable.no_cover_large, null);
         }
     }
 
@@ -488,7 +487,7 @@ public class DownloadingPresetPopup extends FragmentActivity
         {
             // Extracted samples fill the last 20 points. With 48 samples and 24 done: 24 * 100 /
             // 48 = 50, times 0.2 is 10, so 90% and 900 on the bar.
-            int transformed = Math.round(80.0f) + Math.round(progress * 100.0f / samplesAmount * 0.19999999f);
+            int transformed = 80 + Math.round(progress * 100.0f / samplesAmount * 0.19999999f);
             downloadProgressBar.setProgress(transformed * 10);
             percent.setText(String.format(Locale.getDefault(), "%d%%", transformed));
         }
