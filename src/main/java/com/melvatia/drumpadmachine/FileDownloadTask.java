@@ -78,7 +78,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void>
         OutputStream out = null;
         InputStream in = null;
         HttpURLConnection connection = null;
-        String eTag = null;
+        String eTagKey = null;
 
         try {
 
@@ -88,8 +88,8 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void>
             if( useEtag ) {
                 // Stored per destination as the local path plus "_etag", so each file keeps its
                 // own tag.
-                eTag = localPath + "_etag";
-                String oldETag = storage.getString( eTag, "" );
+                eTagKey = localPath + "_etag";
+                String oldETag = storage.getString( eTagKey, "" );
                 connection.setRequestProperty( "If-None-Match", oldETag );
             }
 
@@ -113,25 +113,25 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void>
                     in = connection.getInputStream();
                 }
                 byte buffer[] = new byte[10240];
-                int rd;
+                int bytesRead;
 
                 // Save as a temp file
                 String tmpPath = localPath + "_new";
                 out = new FileOutputStream( tmpPath );
-                while( (rd = in.read( buffer )) != -1 ) {
-                    out.write( buffer, 0, rd );
+                while( (bytesRead = in.read( buffer )) != -1 ) {
+                    out.write( buffer, 0, bytesRead );
                 }
                 out.close();
 
                 // Rename
-                File lf = new File( localPath );
+                File localFile = new File( localPath );
                 // The old file is deleted first, because the rename needs the destination name
                 // free.
-                if( lf.exists() ) {
-                    lf.delete();
+                if( localFile.exists() ) {
+                    localFile.delete();
                 }
-                File nf = new File( tmpPath );
-                nf.renameTo( lf );
+                File tmpFile = new File( tmpPath );
+                tmpFile.renameTo( localFile );
 
                 // The new ETag is saved only after a complete download, so a failed attempt does
                 // not make the next request send a matching tag.
@@ -139,7 +139,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void>
                     String newETag = connection.getHeaderField( "ETag" );
                     if( newETag != null ) {
                         SharedPreferences.Editor editor = storage.edit();
-                        editor.putString( eTag, newETag );
+                        editor.putString( eTagKey, newETag );
                         editor.apply();
                     }
                 }
