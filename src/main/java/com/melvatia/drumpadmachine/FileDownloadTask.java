@@ -74,7 +74,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void>
      */
     public static int downloadFile( URL url, Context ctx, boolean useEtag, String localPath )
     {
-        int responseCode = 500; // error
+        int responseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
         OutputStream out = null;
         InputStream in = null;
         HttpURLConnection connection = null;
