@@ -125,7 +125,7 @@ public abstract class AppUtils
                                   boolean showCancelButton, int activityRequest, Bundle extraValues )
     {
         Context ctx;
-        // Only an Activity or a c_2 is accepted here. Any other object shows nothing.
+        // Only an Activity or a Fragment is accepted here. Any other object shows nothing.
         if( o instanceof Activity )
             ctx = (Activity)o;
         else if( o instanceof androidx.fragment.app.Fragment)
@@ -179,7 +179,7 @@ public abstract class AppUtils
             popupIntent.putExtra( "cancelButtonText", cancelButton );
         popupIntent.putExtra( "showCancelButton", showCancelButton );
         popupIntent.putExtra( "extraValues", extraValues );
-        // A result comes back only when started from an Activity or c_2. From a plain Context the
+        // A result comes back only when started from an Activity or Fragment. From a plain Context the
         // request code is ignored, and the new-task flag is required.
         if( activityRequest != -1 ) {
             if( o instanceof Activity )
