@@ -120,16 +120,16 @@ public abstract class AppUtils
                 clarificationResId, okId, cancelId, showCancelButton, activityRequest, null );
     }
 
-    public static void showPopup( Object o, int headerResId, int textResId,
+    public static void showPopup( Object host, int headerResId, int textResId,
                                   int clarificationResId, int okId, int cancelId,
                                   boolean showCancelButton, int activityRequest, Bundle extraValues )
     {
         Context ctx;
         // Only an Activity or a Fragment is accepted here. Any other object shows nothing.
-        if( o instanceof Activity )
-            ctx = (Activity)o;
-        else if( o instanceof androidx.fragment.app.Fragment)
-            ctx = ((androidx.fragment.app.Fragment)o).getActivity();
+        if( host instanceof Activity )
+            ctx = (Activity)host;
+        else if( host instanceof androidx.fragment.app.Fragment)
+            ctx = ((androidx.fragment.app.Fragment)host).getActivity();
         else
             return;
 
@@ -148,11 +148,11 @@ public abstract class AppUtils
         if( cancelId != 0 && cancelId != -1 )
             cancel = res.getString( cancelId );
 
-        showPopupWithText( o, header, message, clarification, ok, cancel,
+        showPopupWithText( host, header, message, clarification, ok, cancel,
                 showCancelButton, activityRequest, extraValues, R.layout.popup_message );
     }
 
-    static void showPopupWithText( Object o, String header, String message, String clarification,
+    static void showPopupWithText( Object host, String header, String message, String clarification,
                                   String okButton, String cancelButton,
                                   boolean showCancelButton, int activityRequest,
                                   Bundle extraValues, int layout )
@@ -160,10 +160,10 @@ public abstract class AppUtils
         Context ctx;
         // Any Context is accepted here, including non-activity ones, which need
         // FLAG_ACTIVITY_NEW_TASK below.
-        if( o  instanceof Context )
-            ctx = (Context)o;
-        else if( o instanceof androidx.fragment.app.Fragment)
-            ctx = ((androidx.fragment.app.Fragment)o).getActivity();
+        if( host  instanceof Context )
+            ctx = (Context)host;
+        else if( host instanceof androidx.fragment.app.Fragment)
+            ctx = ((androidx.fragment.app.Fragment)host).getActivity();
         else
             return;
 
@@ -182,36 +182,36 @@ public abstract class AppUtils
         // A result comes back only when started from an Activity or Fragment. From a plain Context the
         // request code is ignored, and the new-task flag is required.
         if( activityRequest != -1 ) {
-            if( o instanceof Activity )
-                ((Activity) o).startActivityForResult( popupIntent, activityRequest );
-            else if( o instanceof androidx.fragment.app.Fragment)
-                ((androidx.fragment.app.Fragment) o).startActivityForResult( popupIntent, activityRequest );
+            if( host instanceof Activity )
+                ((Activity) host).startActivityForResult( popupIntent, activityRequest );
+            else if( host instanceof androidx.fragment.app.Fragment)
+                ((androidx.fragment.app.Fragment) host).startActivityForResult( popupIntent, activityRequest );
             else {
                 popupIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
                 ctx.startActivity( popupIntent );
             }
         }
         else {
-            if( !(o instanceof Activity) && !(o instanceof androidx.fragment.app.Fragment) )
+            if( !(host instanceof Activity) && !(host instanceof androidx.fragment.app.Fragment) )
                 popupIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
             ctx.startActivity( popupIntent );
         }
     }
 
-    public static AlertDialog showWaitDialog( Activity a, int waitTextResId, boolean cancelable,
+    public static AlertDialog showWaitDialog( Activity activity, int waitTextResId, boolean cancelable,
                                               CancelCallback cancelCallback )
     {
-        String waitHeader = a.getResources().getString( waitTextResId );
+        String waitHeader = activity.getResources().getString( waitTextResId );
 
-        return showWaitDialog( a, waitHeader, cancelable, cancelCallback );
+        return showWaitDialog( activity, waitHeader, cancelable, cancelCallback );
     }
 
-    static AlertDialog showWaitDialog( Activity a, String waitText, boolean cancelable,
+    static AlertDialog showWaitDialog( Activity activity, String waitText, boolean cancelable,
                                        CancelCallback cancelCallback)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder( a );
+        AlertDialog.Builder builder = new AlertDialog.Builder( activity );
 
-        ViewGroup vg = (ViewGroup)a.getLayoutInflater().inflate( R.layout.dialog_wait_status, null );
+        ViewGroup vg = (ViewGroup)activity.getLayoutInflater().inflate( R.layout.dialog_wait_status, null );
         builder.setView( vg );
         if( waitText != null ) {
             TextView header = (TextView)vg.findViewById( R.id.header );
