@@ -214,11 +214,11 @@ public abstract class AppUtils
         ViewGroup vg = (ViewGroup)activity.getLayoutInflater().inflate( R.layout.dialog_wait_status, null );
         builder.setView( vg );
         if( waitText != null ) {
-            TextView header = (TextView)vg.findViewById( R.id.header );
+            TextView header = vg.findViewById( R.id.header );
             header.setText( waitText );
         }
         builder.setCancelable( cancelable );
-        View cancelButton = (View)vg.findViewById( R.id.cancel );
+        View cancelButton = vg.findViewById( R.id.cancel );
         AlertDialog alertDialog = builder.create();
         // The window background is transparent, so only the inflated layout's own background
         // shows.

@@ -34,10 +34,10 @@ public class PopupMessage extends Activity
         // or the setText calls below fail.
         setContentView( bundle.getInt( "layout", R.layout.popup_message ) );
 
-        TextView header = (TextView)findViewById( R.id.header );
+        TextView header = findViewById( R.id.header );
         header.setText( bundle.getString( "header" ) );
 
-        TextView message = (TextView)findViewById( R.id.message );
+        TextView message = findViewById( R.id.message );
         message.setText( bundle.getString( "message" ) );
 
         String buttonText = bundle.getString( "okButtonText" );
@@ -58,7 +58,7 @@ public class PopupMessage extends Activity
         }
 
         String msg = bundle.getString( "clarificationMessage" );
-        TextView clarification = (TextView)findViewById( R.id.clarificationMessage );
+        TextView clarification = findViewById( R.id.clarificationMessage );
         // With no clarification text the view is removed so it takes no space. With text, the
         // layout must contain the view.
         if( msg == null ) {
