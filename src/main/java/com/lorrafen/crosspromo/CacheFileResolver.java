@@ -62,7 +62,7 @@ public class CacheFileResolver {
      * @param response webResponse instance
      * @return cache-call instance
      */
-    Single<String> readResponse(Response response) {
+    Single<String> saveResponse(Response response) {
         // The file is named from the url first requested, before any redirect: the same key that
         // isCached and clearCampaignFiles resolve.
         Response first = response;

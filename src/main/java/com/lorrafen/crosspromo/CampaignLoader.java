@@ -340,7 +340,7 @@ class CampaignLoader implements SessionListener {
      */
     private Single<String> downloadCampaignData(String url) {
         CrossPromoLog.info("Downloading CrossPromo data: %s", url);
-        return downloader.downloadFile(url).flatMap((Function<Response, SingleSource<? extends String>>) cache::readResponse);
+        return downloader.downloadFile(url).flatMap((Function<Response, SingleSource<? extends String>>) cache::saveResponse);
     }
 
     /**
