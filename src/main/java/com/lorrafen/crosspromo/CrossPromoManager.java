@@ -134,11 +134,11 @@ public class CrossPromoManager implements SessionListener {
             add(presenter);
         }};
 
-        // Only foreground count value 101 passes the filter. Each time it does, the last selected
+        // Only the foreground state 101 passes the filter. Each time it does, the last selected
         // campaign is reported.
         LifecycleManager.observeAppStateGlobal()
-                .filter((Predicate<Integer>) CrossPromoManager::isShowEvent)
-                .doOnNext((Consumer<Integer>) this::onShowRequested)
+                .filter((Predicate<Integer>) CrossPromoManager::isForeground)
+                .doOnNext((Consumer<Integer>) this::onForeground)
                 .subscribe();
 
         // Only sessions in state 101 pass the filter and reach onNewSession. Errors are logged,
@@ -174,22 +174,22 @@ public class CrossPromoManager implements SessionListener {
     /**
      * Filter-method for distinguish current event.
      *
-     * @param foregroundCount lifecycle event code
-     * @return true if it's a showing event
+     * @param appState app state code
+     * @return true if the app came to the foreground
      */
-    private static boolean isShowEvent(Integer foregroundCount) throws Exception {
-        final boolean isForeground = foregroundCount == 101;
+    private static boolean isForeground(Integer appState) throws Exception {
+        final boolean isForeground = appState == 101;
         return isForeground;
     }
 
     /**
-     * Event-point representing current show request.
+     * Event-point representing the app's return to the foreground.
      *
-     * @param foregroundCount lifecycle event code
+     * @param appState app state code
      */
-    private void onShowRequested(Integer foregroundCount) throws Exception {
-        // The count value is not used; passing the filter is the only trigger.
-        preloadCurrent();
+    private void onForeground(Integer appState) throws Exception {
+        // The state value is not used; passing the filter is the only trigger.
+        trackMissClick();
     }
 
     /**
@@ -263,7 +263,7 @@ public class CrossPromoManager implements SessionListener {
         }
 
         // The selection is stored even when it is null, so a failed selection also clears the
-        // campaign that preloadCurrent would report.
+        // campaign that trackMissClick would report.
         campaign = campaignProvider.getSessionProvider().getCampaignForSession(session.getId());
 
         if (campaign == null) {
@@ -285,7 +285,7 @@ public class CrossPromoManager implements SessionListener {
     /**
      * Reports the currently selected campaign to analytics.
      */
-    private void preloadCurrent() {
+    private void trackMissClick() {
         // Nothing is reported until show has selected a campaign.
         if (campaign == null) {
             return;
