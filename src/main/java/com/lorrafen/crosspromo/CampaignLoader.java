@@ -60,7 +60,7 @@ class CampaignLoader implements SessionListener {
     /**
      * Campaign selector.
      */
-    private final CampaignSelector campaignProvider;
+    private final CampaignSelector campaignSelector;
     /**
      * Adapter used to parse the crosspromo config.
      */
@@ -78,14 +78,14 @@ class CampaignLoader implements SessionListener {
      * @param cache            write/read cache file methods
      * @param downloader       campaign data downloader
      * @param session          current session info
-     * @param campaignProvider campaign selector
+     * @param campaignSelector campaign selector
      */
     CampaignLoader(Context context,
                    ConfigManager configProvider,
                    CacheFileResolver cache,
                    CampaignDownloader downloader,
                    SessionInfo session,
-                   CampaignSelector campaignProvider) {
+                   CampaignSelector campaignSelector) {
         this.context = context;
         this.session = session;
         this.configProvider = configProvider;
@@ -96,7 +96,7 @@ class CampaignLoader implements SessionListener {
         this.downloader = downloader;
         configAdapter = new CrossPromoConfigAdapterV1();
         configSubject = io.reactivex.subjects.BehaviorSubject.createDefault(config);
-        this.campaignProvider = campaignProvider;
+        this.campaignSelector = campaignSelector;
         // Subscribes last, because config callbacks read the campaign selector, the cache and the
         // subject set above.
         subscribeToConfig();
@@ -193,7 +193,7 @@ class CampaignLoader implements SessionListener {
      * @param newConfig received config
      */
     private void storeCampaigns(CrossPromoConfig newConfig) throws Exception {
-        campaignProvider.configure(newConfig);
+        campaignSelector.configure(newConfig);
     }
 
     /**
@@ -239,7 +239,7 @@ class CampaignLoader implements SessionListener {
 
         // Only campaigns whose app is missing or unknown, and which have cache files, are kept.
         // Each of their cache urls is downloaded only if no local file exists yet.
-        return Observable.fromIterable(campaignProvider.selectCampaigns(config, sessionId))
+        return Observable.fromIterable(campaignSelector.selectCampaigns(config, sessionId))
                 .filter((Predicate<Campaign>) this::needsCaching)
                 .filter((Predicate<Campaign>) Campaign::hasCacheFiles)
                 .flatMapIterable(Campaign::getCacheUrls)

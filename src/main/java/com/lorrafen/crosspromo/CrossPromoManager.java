@@ -54,7 +54,7 @@ public class CrossPromoManager implements SessionListener {
     /**
      * Helper used to collect and send all analytics-related info
      */
-    private final AnalyticsTracker repository;
+    private final AnalyticsTracker analyticsTracker;
 
     /**
      * Network client, also used to check network availability
@@ -69,7 +69,7 @@ public class CrossPromoManager implements SessionListener {
     /**
      * Campaign selector
      */
-    private final CampaignSelector campaignProvider;
+    private final CampaignSelector campaignSelector;
 
     /**
      * Listeners for any session-related events.
@@ -96,11 +96,11 @@ public class CrossPromoManager implements SessionListener {
     private CrossPromoManager(Context context) {
         CacheFileResolver cache = new CacheFileResolver(context);
         CrossPromoPrefs impressionRepository = new CrossPromoPrefs(context);
-        repository = new AnalyticsTracker(impressionRepository);
+        analyticsTracker = new AnalyticsTracker(impressionRepository);
 
         webClient = new NetworkClient(context, "modules-crosspromo");
         CampaignDownloader downloader = new CampaignDownloader(context, webClient);
-        campaignProvider = new CampaignSelector(context, impressionRepository);
+        campaignSelector = new CampaignSelector(context, impressionRepository);
 
         configLoader = new CampaignLoader(
                 context,
@@ -108,12 +108,12 @@ public class CrossPromoManager implements SessionListener {
                 cache,
                 downloader,
                 session,
-                campaignProvider);
+                campaignSelector);
 
-        ImpressionTracker tracker = new ImpressionTracker(repository, downloader);
+        ImpressionTracker tracker = new ImpressionTracker(analyticsTracker, downloader);
         presenter = new PromoPresenter(
                 tracker,
-                repository,
+                analyticsTracker,
                 events,
                 impressionRepository,
                 cache,
@@ -264,7 +264,7 @@ public class CrossPromoManager implements SessionListener {
 
         // The selection is stored even when it is null, so a failed selection also clears the
         // campaign that trackMissClick would report.
-        campaign = campaignProvider.getSessionProvider().getCampaignForSession(session.getId());
+        campaign = campaignSelector.getSessionProvider().getCampaignForSession(session.getId());
 
         if (campaign == null) {
             return false;
@@ -291,7 +291,7 @@ public class CrossPromoManager implements SessionListener {
             return;
         }
 
-        repository.trackMissClick(campaign);
+        analyticsTracker.trackMissClick(campaign);
     }
 
     /**

@@ -34,7 +34,7 @@ public class PromoPresenter implements SessionListener {
     /**
      * Analytics tracker of campaign events.
      */
-    private final AnalyticsTracker repository;
+    private final AnalyticsTracker analyticsTracker;
 
     private final io.reactivex.subjects.PublishSubject<Integer> events;
 
@@ -73,17 +73,17 @@ public class PromoPresenter implements SessionListener {
      * with the given helpers and create the renderers.
      *
      * @param tracker    impression and redirect tracker
-     * @param repository analytics tracker of campaign events
+     * @param analyticsTracker analytics tracker of campaign events
      */
     PromoPresenter(final ImpressionTracker tracker,
-                   final AnalyticsTracker repository,
+                   final AnalyticsTracker analyticsTracker,
                    io.reactivex.subjects.PublishSubject<Integer> events,
                    CrossPromoPrefs impressions,
                    CacheFileResolver cache,
                    SessionInfo session) {
         this.tracker = tracker;
         this.session = session;
-        this.repository = repository;
+        this.analyticsTracker = analyticsTracker;
         this.events = events;
         this.impressions = impressions;
         this.cache = cache;
@@ -216,7 +216,7 @@ public class PromoPresenter implements SessionListener {
      */
     public void onImpression(Campaign campaign) {
         CrossPromoLog.verbose("onImpression");
-        repository.trackShow(campaign);
+        analyticsTracker.trackShow(campaign);
 
         tracker.trackImpression(campaign);
         // impression event code
@@ -242,7 +242,7 @@ public class PromoPresenter implements SessionListener {
      */
     public void onClick(Campaign campaign) {
         CrossPromoLog.verbose("onClick");
-        repository.trackClick(campaign);
+        analyticsTracker.trackClick(campaign);
 
         // The link is opened only after the redirect tracking produces it. Tracking errors are
         // logged and no link is opened.
@@ -275,7 +275,7 @@ public class PromoPresenter implements SessionListener {
      */
     public void onClose(Campaign campaign) {
         CrossPromoLog.verbose("onClose");
-        repository.trackClose(campaign);
+        analyticsTracker.trackClose(campaign);
         // close event code
         events.onNext(102);
     }
