@@ -2,7 +2,6 @@ package com.lorrafen.crosspromo;
 
 import android.content.Context;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 
@@ -126,7 +125,7 @@ public class CacheFileResolver {
         // Each cache url is mapped to its local path, logged and deleted.
         return Observable.fromIterable(campaign.getCacheUrls())
                 .map(this::getPath)
-                .doOnNext((Consumer<String>) CacheFileResolver::logRemoved)
+                .doOnNext(CacheFileResolver::logRemoved)
                 .flatMapCompletable(FileUtils::deleteFileAsync);
     }
 

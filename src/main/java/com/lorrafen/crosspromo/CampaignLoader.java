@@ -2,12 +2,8 @@ package com.lorrafen.crosspromo;
 
 import android.content.Context;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.Observable;
 import io.reactivex.Single;
-import io.reactivex.SingleSource;
 
 import com.lorrafen.config.ConfigManager;
 import com.lorrafen.crosspromo.provider.CampaignSelector;
@@ -21,8 +17,6 @@ import com.lorrafen.util.AppInfo;
 import com.lorrafen.util.StringUtils;
 
 import java.util.ArrayList;
-
-import okhttp3.Response;
 
 /**
  * Class responsible for campaign loading
@@ -108,9 +102,9 @@ class CampaignLoader implements SessionListener {
     private void subscribeToConfig() {
         configProvider.registerCrossPromoAdapter(CrossPromoConfig.class, configAdapter)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-                .filter((Predicate<CrossPromoConfig>) this::shouldApplyConfig)
+                .filter(this::shouldApplyConfig)
                 .flatMapCompletable(this::applyConfigChanges)
-                .doOnError((Consumer<Throwable>) CampaignLoader::logConfigUpdateError)
+                .doOnError(CampaignLoader::logConfigUpdateError)
                 .onErrorComplete()
                 .subscribe();
     }
@@ -240,10 +234,10 @@ class CampaignLoader implements SessionListener {
         // Only campaigns whose app is missing or unknown, and which have cache files, are kept.
         // Each of their cache urls is downloaded only if no local file exists yet.
         return Observable.fromIterable(campaignSelector.selectCampaigns(config, sessionId))
-                .filter((Predicate<Campaign>) this::needsCaching)
-                .filter((Predicate<Campaign>) Campaign::hasCacheFiles)
+                .filter(this::needsCaching)
+                .filter(Campaign::hasCacheFiles)
                 .flatMapIterable(Campaign::getCacheUrls)
-                .filter((Predicate<String>) this::isNotCached)
+                .filter(this::isNotCached)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMapSingle(this::downloadCampaignData, true)
                 .toList()
@@ -280,10 +274,10 @@ class CampaignLoader implements SessionListener {
         // Membership uses Campaign equality. A campaign that compares equal to one in the fresh
         // list keeps its files. Clearing errors are logged and don't stop the config update.
         return Observable.fromIterable(staleCampaigns)
-                .filter((Predicate<Campaign>) c -> !freshCampaigns.contains(c))
+                .filter(c -> !freshCampaigns.contains(c))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .flatMapCompletable((Function<Campaign, io.reactivex.CompletableSource>) cache::clearCampaignFiles)
-                .doOnError((Consumer<Throwable>) CampaignLoader::logClearError)
+                .flatMapCompletable(cache::clearCampaignFiles)
+                .doOnError(CampaignLoader::logClearError)
                 .onErrorComplete();
     }
 
@@ -309,8 +303,8 @@ class CampaignLoader implements SessionListener {
 
         return Observable.fromIterable(obsoleteCampaigns)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .flatMapCompletable((Function<Campaign, io.reactivex.CompletableSource>) cache::clearCampaignFiles)
-                .doOnError((Consumer<Throwable>) CampaignLoader::logClearCampaignsError);
+                .flatMapCompletable(cache::clearCampaignFiles)
+                .doOnError(CampaignLoader::logClearCampaignsError);
     }
 
     /**
@@ -340,7 +334,7 @@ class CampaignLoader implements SessionListener {
      */
     private Single<String> downloadCampaignData(String url) {
         CrossPromoLog.info("Downloading CrossPromo data: %s", url);
-        return downloader.downloadFile(url).flatMap((Function<Response, SingleSource<? extends String>>) cache::saveResponse);
+        return downloader.downloadFile(url).flatMap(cache::saveResponse);
     }
 
     /**
@@ -353,7 +347,7 @@ class CampaignLoader implements SessionListener {
             io.reactivex.Completable.mergeArray(
                     clearCampaigns(config.getMainCampaigns().getCampaigns()),
                     clearCampaigns(config.getExtraCampaigns().getCampaigns())
-            ).doOnError((Consumer<Throwable>) CampaignLoader::logCacheClearError)
+            ).doOnError(CampaignLoader::logCacheClearError)
                     .onErrorComplete()
                     .doOnComplete(() -> storeAfterClear(newConfig))
                     .subscribe();
@@ -383,8 +377,8 @@ class CampaignLoader implements SessionListener {
         // Uses the stored config, so calls made before any remote config arrives work from the
         // default one. Failures are only logged.
         preloadCampaigns(config)
-                .doOnError((Consumer<Throwable>) CampaignLoader::logPreCacheError)
-                .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) CampaignLoader::logCachingStart)
+                .doOnError(CampaignLoader::logPreCacheError)
+                .doOnSubscribe(CampaignLoader::logCachingStart)
                 .onErrorComplete()
                 .subscribe();
     }

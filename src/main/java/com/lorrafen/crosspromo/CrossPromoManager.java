@@ -5,8 +5,6 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 import io.reactivex.Observable;
 
 import com.lorrafen.config.ConfigManager;
@@ -64,7 +62,7 @@ public class CrossPromoManager implements SessionListener {
     /**
      * Used in every session-number related calculations and checks
      */
-    private SessionInfo session = (SessionInfo) LifecycleManager.observeSessionsGlobal().blockingFirst();
+    private SessionInfo session = LifecycleManager.observeSessionsGlobal().blockingFirst();
 
     /**
      * Campaign selector
@@ -122,8 +120,8 @@ public class CrossPromoManager implements SessionListener {
         // Keeps the module's enabled flag in step with every config the loader publishes, starting
         // with the default one the loader is seeded with.
         configLoader.observeConfig()
-                .doOnNext((Consumer<CrossPromoConfig>) this::onConfigUpdated)
-                .doOnError((Consumer<Throwable>) CrossPromoManager::logConfigError)
+                .doOnNext(this::onConfigUpdated)
+                .doOnError(CrossPromoManager::logConfigError)
                 .subscribe();
 
         // Order matters: the manager stores the new session first, then the loader and the
@@ -137,16 +135,16 @@ public class CrossPromoManager implements SessionListener {
         // Only the foreground state 101 passes the filter. Each time it does, the last selected
         // campaign is reported.
         LifecycleManager.observeAppStateGlobal()
-                .filter((Predicate<Integer>) CrossPromoManager::isForeground)
-                .doOnNext((Consumer<Integer>) this::onForeground)
+                .filter(CrossPromoManager::isForeground)
+                .doOnNext(this::onForeground)
                 .subscribe();
 
         // Only sessions in state 101 pass the filter and reach onNewSession. Errors are logged,
         // not rethrown.
         LifecycleManager.observeSessionsGlobal()
-                .filter((Predicate<SessionInfo>) CrossPromoManager::isSessionRunning)
-                .doOnNext((Consumer<SessionInfo>) this::onNewSession)
-                .doOnError((Consumer<Throwable>) CrossPromoManager::logSessionError)
+                .filter(CrossPromoManager::isSessionRunning)
+                .doOnNext(this::onNewSession)
+                .doOnError(CrossPromoManager::logSessionError)
                 .retry(5L)
                 .subscribe();
     }
@@ -178,8 +176,7 @@ public class CrossPromoManager implements SessionListener {
      * @return true if the app came to the foreground
      */
     private static boolean isForeground(Integer appState) throws Exception {
-        final boolean isForeground = appState == 101;
-        return isForeground;
+        return appState == 101;
     }
 
     /**

@@ -3,7 +3,6 @@ package com.lorrafen.crosspromo;
 import android.content.Context;
 import android.text.TextUtils;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
 import com.lorrafen.crosspromo.log.CrossPromoLog;
@@ -72,7 +71,7 @@ public class CrossPromoPrefs extends PreferencesStorage {
         observeInt(key, 0)
                 .take(1L)
                 .map(impressions -> impressions + 1)
-                .doOnNext((Consumer<Integer>) impressions -> saveImpressions(key, impressions))
+                .doOnNext(impressions -> saveImpressions(key, impressions))
                 .subscribe();
     }
 

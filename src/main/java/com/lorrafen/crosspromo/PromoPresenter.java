@@ -247,8 +247,8 @@ public class PromoPresenter implements SessionListener {
         // The link is opened only after the redirect tracking produces it. Tracking errors are
         // logged and no link is opened.
         tracker.trackRedirect(campaign)
-                .doOnSuccess((io.reactivex.functions.Consumer<String>) PromoPresenter::logTrackingLink)
-                .doOnSuccess((io.reactivex.functions.Consumer<String>) this::openLink)
+                .doOnSuccess(PromoPresenter::logTrackingLink)
+                .doOnSuccess(this::openLink)
                 .doOnError(PromoPresenter::logClickTrackingError)
                 .onErrorReturnItem("")
                 .subscribe();

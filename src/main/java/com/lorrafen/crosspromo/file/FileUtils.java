@@ -4,8 +4,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import io.reactivex.Completable;
-import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.Single;
 
 import com.lorrafen.crosspromo.log.CrossPromoLog;
@@ -93,8 +91,8 @@ public final class FileUtils {
                 ? Completable.complete()
                 : Single.just(path)
                 .map(File::new)
-                .filter((Predicate<File>) File::exists)
-                .map((Function<File, Boolean>) File::delete)
+                .filter(File::exists)
+                .map(File::delete)
                 .ignoreElement();
     }
 

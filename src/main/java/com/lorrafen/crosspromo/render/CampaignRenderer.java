@@ -7,8 +7,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import io.reactivex.Completable;
 import io.reactivex.functions.Action;
-import io.reactivex.functions.Consumer;
-import io.reactivex.CompletableOnSubscribe;
 
 import com.lorrafen.crosspromo.log.CrossPromoLog;
 import com.lorrafen.crosspromo.model.Campaign;
@@ -35,18 +33,18 @@ public abstract class CampaignRenderer {
         // is logged instead of reaching the caller.
         runAsync(() -> {
             dialog.show(transaction, dialog.getClass().getSimpleName());
-        }).doOnError((Consumer<Throwable>) e -> CrossPromoLog.error("Error on CampaignRenderer", e)).onErrorComplete().subscribe();
+        }).doOnError(e -> CrossPromoLog.error("Error on CampaignRenderer", e)).onErrorComplete().subscribe();
     }
 
     private Completable runAsync(final Action action) {
-        return Completable.create((CompletableOnSubscribe) emitter -> {
+        return Completable.create(emitter -> {
             try {
                 action.run();
             } catch (Exception ex) {
                 emitter.onError(ex);
             }
             emitter.onComplete();
-        }).doOnError((Consumer<Throwable>) e -> CrossPromoLog.error("Error on CampaignRenderer", e));
+        }).doOnError(e -> CrossPromoLog.error("Error on CampaignRenderer", e));
     }
 
 }
