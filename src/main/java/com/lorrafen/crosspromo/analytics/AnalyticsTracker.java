@@ -99,9 +99,9 @@ public class AnalyticsTracker {
     }
 
     /**
-     * trackStatusValue is the HTTP code, or -1 together with error -1 when the request failed.
+     * statusCode is the HTTP code, or -1 together with error -1 when the request failed.
      */
-    public void trackStatus(Campaign campaign, int trackStatusValue, int error) {
+    public void trackStatus(Campaign campaign, int statusCode, int errorCode) {
         if (TextUtils.isEmpty(campaign.getId())) {
             return;
         }
@@ -109,8 +109,8 @@ public class AnalyticsTracker {
                 .putParam(EventParam.id, campaign.getId())
                 .putParam(EventParam.app, campaign.getApp())
                 .putParam(EventParam.count, String.valueOf(settings.getImpressions(campaign.getId()).blockingFirst()))
-                .putParam(EventParam.statusCode, String.valueOf(trackStatusValue))
-                .putParam(EventParam.errorCode, String.valueOf(error))
+                .putParam(EventParam.statusCode, String.valueOf(statusCode))
+                .putParam(EventParam.errorCode, String.valueOf(errorCode))
                 .build()
                 .sendTo(analytics);
     }

@@ -113,14 +113,14 @@ public class CrossPromoDialog extends ImmersiveCampaignDialog {
         closeButton.setOnClickListener(this);
     }
 
-    private Bitmap loadBitmap(String androidHttpImageUrl) {
+    private Bitmap loadBitmap(String imageUrl) {
         final Context context = getContext();
         // Returns null when detached or when the file cannot be decoded, since decodeFile returns
         // null on failure. Setting a null bitmap leaves the view empty.
         if (context == null) return null;
 
         // Only the cache path derived from the URL is read. Nothing is downloaded here.
-        final String path = CacheFileResolver.getCachePath(context, androidHttpImageUrl);
+        final String path = CacheFileResolver.getCachePath(context, imageUrl);
         Bitmap bitmap;
         try {
             bitmap = BitmapFactory.decodeFile(path);
