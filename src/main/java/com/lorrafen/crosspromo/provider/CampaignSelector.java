@@ -40,7 +40,7 @@ public class CampaignSelector {
     }
 
     // Sorted by key, so campaigns come out in the order their next sessions arrive.
-    ConcurrentSkipListMap<Integer, Campaign> campaignGroups = new ConcurrentSkipListMap<>();
+    ConcurrentSkipListMap<Integer, Campaign> campaignsBySession = new ConcurrentSkipListMap<>();
 
     if (config.isSessionEnabled()) {
       int quota = 0;
@@ -51,32 +51,32 @@ public class CampaignSelector {
         if (!campaign.isActive()) continue;
         int session = SessionCampaignProvider.getNextSession(campaign, sessionNumber);
         // One campaign per next-session value; later campaigns in config order lose.
-        if (campaignGroups.containsKey(session)) continue;
-        boolean add = false;
+        if (campaignsBySession.containsKey(session)) continue;
+        boolean skip = false;
         // A campaign whose next session is on an already chosen campaign's schedule is skipped but
         // still uses one quota slot.
-        for (Campaign camp : campaignGroups.values()) {
-          add = camp.isScheduled(session);
-          if (add) {
+        for (Campaign chosen : campaignsBySession.values()) {
+          skip = chosen.isScheduled(session);
+          if (skip) {
             quota++;
             break;
           }
         }
-        if (add) continue;
-        campaignGroups.putIfAbsent(session, campaign);
+        if (skip) continue;
+        campaignsBySession.putIfAbsent(session, campaign);
         quota++;
       }
     }
 
     // The fallback campaign always goes last.
-    ArrayList<Campaign> campaignArray = new ArrayList<>(campaignGroups.values());
+    ArrayList<Campaign> campaigns = new ArrayList<>(campaignsBySession.values());
     if (config.isFallbackEnabled()) {
       Campaign campaign = fallbackProvider.getCampaign();
       if (campaign != null) {
-        campaignArray.add(campaign);
+        campaigns.add(campaign);
       }
     }
-    return campaignArray;
+    return campaigns;
   }
 
 

@@ -25,28 +25,28 @@ public class StoredCampaignProvider extends BaseCampaignProvider {
     if (config == null) return null;
     if (!config.isEnabled()) return null;
     if (!config.isStoreEnabled()) return null;
-    TreeMap<String, Integer> eligible = loadState(config, settings.getRewardedImpressions());
+    TreeMap<String, Integer> weights = loadState(config, settings.getRewardedImpressions());
 
     // With any -1 present, only -1 campaigns qualify; otherwise weights up to 0 do. Ids missing
     // from the map count as -1.
-    int checkValue = 0;
-    if (eligible.containsValue(-1)) {
-      checkValue = -1;
+    int maxWeight = 0;
+    if (weights.containsValue(-1)) {
+      maxWeight = -1;
     }
     // Config order decides which qualifying campaign is returned.
     for (Campaign campaign : config.getCampaigns()) {
       if (StringUtils.isEmpty(campaign.getId())) continue;
 
-      if (getStoredValue(eligible, campaign.getId()) <= checkValue) {
+      if (getStoredValue(weights, campaign.getId()) <= maxWeight) {
         return campaign;
       }
     }
     return null;
   }
 
-  private int getStoredValue(TreeMap<String, Integer> eligible, String campaignId) {
-    Integer integer = eligible.get(campaignId);
-    return integer != null ? integer : -1;
+  private int getStoredValue(TreeMap<String, Integer> weights, String campaignId) {
+    Integer weight = weights.get(campaignId);
+    return weight != null ? weight : -1;
   }
 
   StoredCampaignProvider(Context context, CrossPromoPrefs settings) {
@@ -56,49 +56,49 @@ public class StoredCampaignProvider extends BaseCampaignProvider {
   /**
    * Method to load map (package name, weight) from a stored json string
    *
-   * @param eligibleStr Json to parse
+   * @param weightsJson Json to parse
    * @param config      to retrive campaign list
    * @return map with loaded weights
    */
-  private TreeMap<String, Integer> loadState(CampaignGroup config, String eligibleStr) {
+  private TreeMap<String, Integer> loadState(CampaignGroup config, String weightsJson) {
     Type type = new TypeToken<TreeMap<String, Integer>>() {
     }.getType();
-    TreeMap<String, Integer> eligible = gson.fromJson(eligibleStr, type);
+    TreeMap<String, Integer> weights = gson.fromJson(weightsJson, type);
     // A null parse result starts from an empty map.
-    if (eligible == null) {
-      eligible = new TreeMap<>();
+    if (weights == null) {
+      weights = new TreeMap<>();
     }
 
     // Every configured campaign gets an entry, -1 when it was not stored before.
     for (Campaign campaign : config.getCampaigns()) {
-      if (!eligible.containsKey(campaign.getId())) {
-        eligible.put(campaign.getId(), -1);
+      if (!weights.containsKey(campaign.getId())) {
+        weights.put(campaign.getId(), -1);
       }
     }
     // Eligible campaigns become 1 on every load; all others keep their stored weight.
-    for (String id : eligible.keySet()) {
-      Integer stored = eligible.get(id);
+    for (String id : weights.keySet()) {
+      Integer stored = weights.get(id);
       Campaign campaign = config.findCampaign(id);
       if (campaign != null && isEligible(campaign)) {
-        eligible.put(id, 1);
-      } else if (eligible.containsKey(id)) { // restore weight
-        eligible.put(id, stored);
+        weights.put(id, 1);
+      } else if (weights.containsKey(id)) { // restore weight
+        weights.put(id, stored);
       }
     }
 
     // when no weight is 0 or -1, reset the non-eligible campaigns to 0
-    if (!eligible.containsValue(0) && !eligible.containsValue(-1)) {
-      for (String id : eligible.keySet()) {
+    if (!weights.containsValue(0) && !weights.containsValue(-1)) {
+      for (String id : weights.keySet()) {
         Campaign campaign = config.findCampaign(id);
         // E.g. stored {a:1, b:1} with only a's app installed: there is no 0 or -1, so b becomes 0
         // and is the one returned.
         if (campaign == null || isEligible(campaign)) {
           continue;
         }
-        eligible.put(id, 0);
+        weights.put(id, 0);
       }
     }
-    return eligible;
+    return weights;
   }
 
 }
