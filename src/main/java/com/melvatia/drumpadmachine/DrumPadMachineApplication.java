@@ -147,7 +147,7 @@ public class DrumPadMachineApplication extends ModuleApplication {
                     // also restarts its 30-minute throttle.
                     getPrefs().edit().putLong("presets-config-last-check", System.currentTimeMillis()).apply();
                     bannerManager.load();
-                    appExecutor.executeConcurrently(() -> refreshPresets());
+                    appExecutor.executeConcurrently(() -> cleanupDownloads());
                     // The logged count is the value before the increment. The first session logs
                     // "1" and stores 2.
                     int sessionCount = getPrefs().getInt("prefs_session_count", 1);
@@ -165,7 +165,7 @@ public class DrumPadMachineApplication extends ModuleApplication {
                 }
             }
 
-            private void refreshPresets() {
+            private void cleanupDownloads() {
                 getPresetManager().cleanupDownloads();
             }
 
@@ -180,7 +180,7 @@ public class DrumPadMachineApplication extends ModuleApplication {
     }
 
     /**
-     * Extracts the bundled preset only when the selected index is not a favourite.
+     * Extracts the bundled preset only when the default preset has no valid download.
      */
     private void extractInternalPresetIfNeeded() {
         if (!presetManager.hasValidDownload(presetManager.getDefaultPresetId())) {

@@ -77,9 +77,9 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
     FrameLayout mBanner;
 
     /**
-     * Acts only for the preset recorded through setAttempts, so a download finishing for any other
-     * preset is ignored. On success with a favourite preset it opens the pads and resets attempts
-     * to -1, so a repeated broadcast for the same id does nothing.
+     * Acts only for the preset recorded through setPendingPresetId, so a download finishing for any other
+     * preset is ignored. On success with a validly downloaded preset it opens the pads and resets the pending
+     * preset id to -1, so a repeated broadcast for the same id does nothing.
      */
     private BroadcastReceiver presetDownloadReceiver = new BroadcastReceiver() {
         @Override
@@ -93,7 +93,7 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
             }
             boolean success = intent.getBooleanExtra("resultSuccess", false);
             //Do not interrupt if we're already download something else
-            if (DrumPadMachineApplication.getInstance().getAppPreferences().getAttempts() != info.getId()) {
+            if (DrumPadMachineApplication.getInstance().getAppPreferences().getPendingPresetId() != info.getId()) {
                 return;
             }
             if (success && getPresetManager().hasValidDownload(info.getId())) {
@@ -104,7 +104,7 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
                     DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("pads", "library");
                 }
                 PadsActivity.launch(MainActivityDPM.this, info.getId(), true);
-                DrumPadMachineApplication.getInstance().getAppPreferences().setAttempts(-1);
+                DrumPadMachineApplication.getInstance().getAppPreferences().setPendingPresetId(-1);
             }
         }
     };
@@ -371,7 +371,7 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private void openPreset(PresetInfoDTO presetInfoDTO) {
-        // An active or enabled preset opens the pads if it is a favourite, or the download popup
+        // An active or enabled preset opens the pads if it has a valid download, or the download popup
         // otherwise. Any other preset shows PresetPopup.
         if (getPresetManager().isPresetActive(presetInfoDTO.getId())
                 || getPresetManager().isPresetEnabled(presetInfoDTO.getId())) {
@@ -384,7 +384,7 @@ public class MainActivityDPM extends androidx.appcompat.app.AppCompatActivity {
                 DownloadingPresetPopup.showWithTransition(MainActivityDPM.this, presetInfoDTO.getId(), true, null);
                 // Recording the id lets presetDownloadReceiver open this preset once its download
                 // finishes.
-                DrumPadMachineApplication.getInstance().getAppPreferences().setAttempts(presetInfoDTO.getId());
+                DrumPadMachineApplication.getInstance().getAppPreferences().setPendingPresetId(presetInfoDTO.getId());
             }
         } else {
             PresetPopup.show(this, presetInfoDTO, null);

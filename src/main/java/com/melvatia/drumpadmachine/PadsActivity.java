@@ -296,7 +296,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
         Logger2.debug("L" + TAG, String.format("Try to load preset with id='%s'", preset.getId()));
 
         PresetRepository presets = DrumPadMachineApplication.getInstance().getPresetManager();
-        // Only a preset that is both favorite and active is loaded straight into the engine.
+        // Only a preset that is both validly downloaded and active is loaded straight into the engine.
         // Everything else goes through the download popup.
         if (presets.hasValidDownload(preset.getId()) && presets.isPresetActive(preset.getId())) {
             if (reload) {
@@ -1130,7 +1130,7 @@ public class PadsActivity extends AppCompatActivity implements AudioEngine.Engin
     }
 
     @Override
-    public void onLoopTick(int group, int sample) {
+    public void onLoopTick(int group, int step) {
 
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Looper;
@@ -114,13 +115,13 @@ public class PadsTest {
         ((DialogFragment) error.get().getSupportFragmentManager().findFragmentByTag("alert_dialog")).getDialog().cancel();
         assertTrue(Await.until(() -> sent().contains("bpm=120.0")));
         assertEquals(1, Collections.frequency(sent(), "loadsamples"));
-        app.getSharedPreferences("fxs", 0).edit().clear().commit();
+        app.getSharedPreferences("fxs", Context.MODE_PRIVATE).edit().clear().commit();
         error.pause().stop();
-        assertEquals(Collections.singleton("1"), app.getSharedPreferences("fxs", 0).getAll().keySet());
+        assertEquals(Collections.singleton("1"), app.getSharedPreferences("fxs", Context.MODE_PRIVATE).getAll().keySet());
 
         // a saved state without the filter turns an active filter off in the engine too
         error.get().fxController.setEffectActive(0, true);
-        app.getSharedPreferences("fxs", 0).edit().putString("2", "{\"c\":{\"1\":false}}").commit();
+        app.getSharedPreferences("fxs", Context.MODE_PRIVATE).edit().putString("2", "{\"c\":{\"1\":false}}").commit();
         ShadowLog.clear();
         error.get().fxController.loadEffects(2);
         assertTrue(sent().contains("activefilter=0.0"));

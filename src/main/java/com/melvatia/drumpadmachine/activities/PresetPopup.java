@@ -123,7 +123,7 @@ public class PresetPopup extends FragmentActivity {
             PadsActivity.launch(this, preset, true);
         } else {
             DownloadingPresetPopup.showWithTransition(this, preset.getId(), true, null);
-            DrumPadMachineApplication.getInstance().getAppPreferences().setAttempts(preset.getId());
+            DrumPadMachineApplication.getInstance().getAppPreferences().setPendingPresetId(preset.getId());
         }
         finish();
     }

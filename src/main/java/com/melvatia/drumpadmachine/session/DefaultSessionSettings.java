@@ -34,7 +34,7 @@ public class DefaultSessionSettings implements SessionSettings {
     private boolean localPushEnabled = false;
     private boolean bannerInLibraryEnabled = false;
     private io.reactivex.subjects.Subject<String> stateSubject = io.reactivex.subjects.PublishSubject.create();
-    private int attempts = -1;
+    private int pendingPresetId = -1;
     private boolean consentGiven = false;
     private int supportCount = 0;
 
@@ -254,13 +254,13 @@ public class DefaultSessionSettings implements SessionSettings {
     }
 
     @Override
-    public void setAttempts(int attempts) {
-        this.attempts = attempts;
+    public void setPendingPresetId(int presetId) {
+        this.pendingPresetId = presetId;
     }
 
     @Override
-    public int getAttempts() {
-        return this.attempts;
+    public int getPendingPresetId() {
+        return this.pendingPresetId;
     }
 
     @Override

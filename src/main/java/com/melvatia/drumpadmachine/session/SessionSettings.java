@@ -68,9 +68,9 @@ public interface SessionSettings {
     //Subscribe
     Observable<String> observeChanges();
 
-    void setAttempts(int attempts);
+    void setPendingPresetId(int presetId);
 
-    int getAttempts();
+    int getPendingPresetId();
 
     boolean isConsentGiven();
 

@@ -710,7 +710,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
             DrumPadMachineApplication application = DrumPadMachineApplication.getInstance();
             application.getAppPreferences().setPlacement("pre_selected", "mymusic");
             // The preset opens when the user is premium or the preset is enabled or active.
-            // Favorites go straight to the pads. Others show the download popup and remember the
+            // Valid downloads go straight to the pads. Others show the download popup and remember the
             // request. Everything else shows the preset popup.
             if (application.getAppPreferences().isPremium() ||
                     application.getPresetManager().isPresetEnabled(preset.getId()) ||
@@ -723,7 +723,7 @@ public class MyMusicFragment extends androidx.fragment.app.Fragment {
                     DrumPadMachineApplication.getInstance().getAppPreferences().setPlacement("downloads", "mymusic");
                     DownloadingPresetPopup.showWithTransition(getActivity(), preset.getId(), false, pictureView);
                     //save active request
-                    DrumPadMachineApplication.getInstance().getAppPreferences().setAttempts(preset.getId());
+                    DrumPadMachineApplication.getInstance().getAppPreferences().setPendingPresetId(preset.getId());
                 }
             }
             else {

@@ -96,7 +96,7 @@ class PresetCardItemHolder extends RecyclerView.ViewHolder {
 
             newIndicator.setVisibility(View.GONE);
 
-            // Presets that are already usable open the pads directly when they are favorites;
+            // Presets that are already usable open the pads directly when they have a valid download;
             // otherwise they start the download.
             if(getPresetManager().isPresetActive(item.getId()) || getPresetManager().isPresetEnabled(item.getId())) {
 
@@ -111,7 +111,7 @@ class PresetCardItemHolder extends RecyclerView.ViewHolder {
                     priceIndicator.setVisibility(View.GONE);
 
                     // Recorded after the popup opens, and only on the download path.
-                    DrumPadMachineApplication.getInstance().getAppPreferences().setAttempts(item.getId());
+                    DrumPadMachineApplication.getInstance().getAppPreferences().setPendingPresetId(item.getId());
                 }
 
             } else {

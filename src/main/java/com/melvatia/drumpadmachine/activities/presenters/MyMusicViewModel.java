@@ -57,7 +57,7 @@ public class MyMusicViewModel extends ViewModel {
 
     /**
      * Keeps an item if its preset is enabled, active or custom, or if its id equals
-     * getCurrentPresetId(). For example, with a count of 12, an item with id 12 stays even when all
+     * getCurrentPresetId(). For example, with a current preset id of 12, an item with id 12 stays even when all
      * three flags are false.
      */
     private void filterMyMusic(PresetRepository manager, List myMusicList) throws Exception {
